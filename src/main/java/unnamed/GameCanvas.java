@@ -1,0 +1,411 @@
+package unnamed;
+
+import com.kelen.main.GMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas that owns the game thread. Each pass of run() advances the current GameController by one
+ * 100 ms frame and then repaints, so every timer below that counts down by 100 is measured in
+ * milliseconds.
+ */
+public final class GameCanvas extends Canvas implements Runnable, 回调 {
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
+    private GameController 游戏状态机;
+
+    public GameCanvas() {
+        setFullScreenMode(true);
+    }
+
+    public final void start2() {
+        // Must be cleared before the thread starts, or run() would see the old stop flag and exit
+        // at once.
+        ScreenSize.stopRequested = false;
+        new Thread(this).start();
+        GameScreen.loadRecord();
+    }
+
+    protected final void paint(Graphics g) {
+        GameController 扑街状态机 = 游戏状态机;
+        // ready is set by hideNotify and cleared by the next key press. While it is set, only the
+        // resume prompt is drawn and run() skips all game logic.
+        if(游戏状态机.ready){
+            g.setColor(0);
+            g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+            g.setColor(0xffffff);
+            // Anchor 65 is HCENTER | BASELINE.
+            g.drawString("按任意键继续", ScreenSize.width >> 1, ScreenSize.height >> 1, 65);
+        } else{
+            switch (扑街状态机.mode) {
+                case 1:
+                    if (扑街状态机.currentScreen != null) {
+                        if (扑街状态机.hasEvent) {
+                            // The index is advanced before it is read and stops at length - 1, so
+                            // it never runs past the offset table. The last offset is still
+                            // applied on the frame that ends the shake.
+                            if (扑街状态机.eventTimer < 扑街状态机.shakeOffsets[扑街状态机.eventCode].length - 1) {
+                                扑街状态机.eventTimer++;
+                            } else {
+                                扑街状态机.hasEvent = false;
+                            }
+                            // shift the whole screen by the current shake offset
+                            g.translate(扑街状态机.shakeOffsets[扑街状态机.eventCode][扑街状态机.eventTimer][0], 扑街状态机.shakeOffsets[扑街状态机.eventCode][扑街状态机.eventTimer][1]);
+                        }
+                        扑街状态机.currentScreen.paint(g);
+                        if (扑街状态机.saveScreen.flashActive) {
+                            g.setColor(扑街状态机.saveScreen.flashColor);
+                            g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                        }
+                        if (扑街状态机.saveScreen.showBanner) {
+                            扑街状态机.saveScreen.bannerSprite.animator.绘制精灵动画(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                            扑街状态机.saveScreen.bannerText.draw(g, ScreenSize.width / 20, 248, 0xffffff, 0);
+                        }
+                        if (扑街状态机.saveScreen.showDialog) {
+                            扑街状态机.saveScreen.dialogSprite.animator.绘制精灵动画(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                            // Subtraction binds tighter than the shift, so the text is centred
+                            // vertically in a 31 px band starting at y = 94.
+                            扑街状态机.saveScreen.dialogScroller.draw(g, ScreenSize.width / 20, 94 + (31 - 扑街状态机.saveScreen.dialogScroller.height >> 1), 0xffffff, 0);
+                        }
+                        // The flash is drawn only when timer / 100 is even. Because timer drops by
+                        // 100 per paint, it shows on every other frame, e.g. 500 → frames at 500,
+                        // 300 and 100. Script step 21 waits for dirty to clear.
+                        if (扑街状态机.dirty) {
+                            if (扑街状态机.timer / 100 % 2 == 0) {
+                                g.setColor(扑街状态机.slot);
+                                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                            }
+                            扑街状态机.timer -= 100;
+                            if(扑街状态机.timer <= 0) {
+                                扑街状态机.dirty = false;
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    g.setColor(0);
+                    g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                    int y = ScreenSize.height / 3;
+                    g.setFont(Fonts.font);
+                    if (扑街状态机.textBox == null){
+                        扑街状态机.textBox = new TextScroller();
+                    }
+
+                    扑街状态机.textBox.drawShadowed(g, 扑街状态机.progress + "%", ScreenSize.width >> 1, y, 65, Fonts.font);
+
+                    y += Fonts.font.getHeight() + 8;
+                    扑街状态机.textBox.drawShadowed(g, "加载中...", ScreenSize.width >> 1, y, 65, Fonts.font);
+
+                    y += (ScreenSize.height >> 2);
+                    扑街状态机.textBox.drawShadowed(g, "小提示", ScreenSize.width >> 1, y, 65, Fonts.font);
+
+                    y += 4;
+                    // The tip text is whatever the scroller already holds. It is created empty on
+                    // the first loading frame.
+                    扑街状态机.textBox.draw(g, 0, y, 0xffffff, 0);
+                    break;
+            }
+        }
+        // Memory readout is drawn over every frame, including the pause prompt.
+        g.setColor(0xff0000);
+
+        g.drawString("剩余内存:" + Runtime.getRuntime().freeMemory(),0,0,20);
+        g.drawString("总内存:" + Runtime.getRuntime().totalMemory(),0,20,20);
+    }
+
+    public final void run() {
+        while (!ScreenSize.stopRequested) {
+            System.currentTimeMillis();
+            // Frame deadline. The busy-wait at the end holds each pass to at least 100 ms.
+            long time2 = (System.currentTimeMillis() + (100L));
+            GameController 扑街状态机 = 游戏状态机;
+
+            if (!扑街状态机.ready) {
+                switch (扑街状态机.mode) {
+                    case 2:
+                        // The reset runs only on the frame where progress is exactly 2. It starts
+                        // up to 9 checkpoints spaced about 10 percent apart.
+                        if (扑街状态机.progress == 2) {
+                            扑街状态机.releaseResources();
+                            扑街状态机.maxProgress = MathUtil.randomRange(9, 11);
+                            扑街状态机.level = 1;
+                        }
+                        // level goes no higher than 9. Each checkpoint reached re-inits the
+                        // current screen if it has an overlay.
+                        if (扑街状态机.level <= 8 && 扑街状态机.progress >= 扑街状态机.maxProgress) {
+                            GameController 八秒 = 扑街状态机;
+                            if (扑街状态机.currentScreen != null && 八秒.overlay) {
+                                八秒.currentScreen.init();
+                            }
+                            扑街状态机.level++;
+                            扑街状态机.maxProgress += MathUtil.randomRange(9, 11);
+                        }
+                        // Checked before progress grows, so the frame showing the final value is
+                        // painted before the switch to mode 1.
+                        if (扑街状态机.progress == 扑街状态机.targetProgress) {
+                            扑街状态机.mode = 1;
+                            break;
+                        }
+                        if (扑街状态机.progress < 扑街状态机.targetProgress) {
+                            扑街状态机.progress += MathUtil.randomRange(3, 5);
+                            // Steps of 3 to 5 are clamped so progress lands exactly on
+                            // targetProgress and the equality check above can fire.
+                            if (扑街状态机.progress > 扑街状态机.targetProgress) {
+                                扑街状态机.progress = 扑街状态机.targetProgress;
+                            }
+                        }
+                        break;
+                    case 1:
+                        KeyInput.poll();
+                        if (扑街状态机.saveScreen != null) {
+                            if (扑街状态机.saveScreen.stepDone) {
+                                扑街状态机.saveScreen.finishStep();
+                            }
+                            鉴定管理器 鉴定管理器 = 扑街状态机.helpScreen;
+                            switch (鉴定管理器.controller.saveScreen.stepMode) {
+                                case 9: {
+                                    鉴定管理器 天卦 = 鉴定管理器;
+                                    if (鉴定管理器.controller.saveScreen.busy) {
+                                        天卦.controller.saveScreen.actor.animator.update();
+                                        // Actor 40001 is animated in step with an actor on frame
+                                        // 40000.
+                                        if (天卦.controller.saveScreen.actor.frame == 40000) {
+                                            GameScreen.actors.findById(40001).animator.update();
+                                        }
+                                    }
+                                    // An animation looping forever (loops == -1) does not block
+                                    // the script. A finite one holds the step until it finishes.
+                                    if (天卦.controller.saveScreen.actor.animator.loops != -1 && !天卦.controller.saveScreen.actor.animator.finished) {
+                                        break;
+                                    }
+                                    天卦.controller.saveScreen.stepDone = true;
+                                    break;
+                                }
+                                case 11: {
+                                    鉴定管理器 天卦 = 鉴定管理器;
+                                    if (鉴定管理器.controller.saveScreen.actor.path != null) {
+                                        // Pixel position to tile cell. The actor has reached a
+                                        // path node when both cells match the node.
+                                        int currentX = 天卦.controller.saveScreen.actor.posX / GameScreen.tileMap.tileWidth;
+                                        int currentY = 天卦.controller.saveScreen.actor.posY / GameScreen.tileMap.tileHeight;
+                                        if (currentX == 天卦.controller.saveScreen.actor.path.tileX && currentY == 天卦.controller.saveScreen.actor.path.tileY) {
+                                            天卦.controller.saveScreen.actor.path = 天卦.controller.saveScreen.actor.path.next;
+                                            if (天卦.controller.saveScreen.actor.path == null) {
+                                                // Leaves stepDone unset this frame. The next frame
+                                                // sees path == null and runs the idle fallback
+                                                // below.
+                                                break;
+                                            }
+                                        }
+                                        if (天卦.controller.saveScreen.busy) {
+                                            天卦.controller.saveScreen.actor.animator.update();
+                                            // Velocity is 12-bit fixed point, where 4096 = 1.0.
+                                            // With width 16 and animFrame 4096 the actor moves 16
+                                            // px that frame. It moves only while busy.
+                                            天卦.controller.saveScreen.actor.translate(天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.animFrame >> 12, 天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.animTick >> 12);
+                                        }
+                                        // Walk actions are 4 down, 5 up, 6 left and 7 right, each
+                                        // with its matching velocity. A new direction is set after
+                                        // this frame's move, so it takes effect next frame. If the
+                                        // node differs on both axes, the direction is left as it
+                                        // was.
+                                        if (currentX == 天卦.controller.saveScreen.actor.path.tileX) {
+                                            if (currentY < 天卦.controller.saveScreen.actor.path.tileY) {
+                                                if(天卦.controller.saveScreen.actor.animator.actionIndex != 4) {
+                                                    天卦.controller.saveScreen.actor.animator.play(4, -1);
+                                                    天卦.controller.saveScreen.actor.animFrame = 0;
+                                                    天卦.controller.saveScreen.actor.animTick = 4096;
+                                                }
+                                                break;
+                                            }
+                                            if (currentY > 天卦.controller.saveScreen.actor.path.tileY && 天卦.controller.saveScreen.actor.animator.actionIndex != 5) {
+                                                天卦.controller.saveScreen.actor.animator.play(5, -1);
+                                                天卦.controller.saveScreen.actor.animFrame = 0;
+                                                天卦.controller.saveScreen.actor.animTick = -4096;
+                                            }
+                                            break;
+                                        } else if (currentY == 天卦.controller.saveScreen.actor.path.tileY) {
+                                            if (currentX < 天卦.controller.saveScreen.actor.path.tileX) {
+                                                if (天卦.controller.saveScreen.actor.animator.actionIndex != 7) {
+                                                    天卦.controller.saveScreen.actor.animator.play(7, -1);
+                                                    天卦.controller.saveScreen.actor.animFrame = 4096;
+                                                    天卦.controller.saveScreen.actor.animTick = 0;
+                                                }
+                                                break;
+                                            }
+                                            if (currentX > 天卦.controller.saveScreen.actor.path.tileX && 天卦.controller.saveScreen.actor.animator.actionIndex != 6) {
+                                                天卦.controller.saveScreen.actor.animator.play(6, -1);
+                                                天卦.controller.saveScreen.actor.animFrame = -4096;
+                                                天卦.controller.saveScreen.actor.animTick = 0;
+                                            }
+                                        }
+                                        break;
+                                    }
+                                    // path finished: fall back to the matching idle action
+                                    Sprite 八度狂暴 = 天卦.controller.saveScreen.actor;
+                                    // actionIndex % 4 maps walk actions 4..7 to idle actions 0..3.
+                                    八度狂暴.animator.play(八度狂暴.animator.actionIndex % 4, -1);
+                                    天卦.controller.saveScreen.stepDone = true;
+                                    break;
+                                }
+                                case 13: {
+                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    if (鉴定管理器.controller.saveScreen.waitTimer > 0) {
+                                        跨时代的作品.controller.saveScreen.waitTimer -= 100;
+                                        if (跨时代的作品.controller.saveScreen.waitTimer <= 0) {
+                                            跨时代的作品.controller.saveScreen.waitTimer = 0;
+                                            跨时代的作品.controller.saveScreen.stepDone = true;
+                                        }
+                                    }
+
+                                    break;
+                                }
+                                case 14: {
+                                    if (KeyInput.consumeConfirm()) {
+                                        鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                        // x is the first visible line. Confirm turns one page
+                                        // until the last page is showing, then a further confirm
+                                        // closes the banner.
+                                        if (鉴定管理器.controller.saveScreen.bannerText.x + 鉴定管理器.controller.saveScreen.bannerText.linesPerPage < 鉴定管理器.controller.saveScreen.bannerText.lineCount) {
+                                            跨时代的作品.controller.saveScreen.bannerText.scrollBy(跨时代的作品.controller.saveScreen.bannerText.linesPerPage);
+                                        } else {
+                                            跨时代的作品.controller.saveScreen.showBanner = false;
+                                            跨时代的作品.controller.saveScreen.stepDone = true;
+                                        }
+                                    }
+
+                                    break;
+                                }
+                                case 15: {
+                                    if (KeyInput.consumeConfirm()) {
+                                        鉴定管理器 史诗巨作 = 鉴定管理器;
+                                        鉴定管理器.controller.saveScreen.showDialog = false;
+                                        史诗巨作.controller.saveScreen.stepDone = true;
+                                    }
+
+                                    break;
+                                }
+                                case 21: {
+                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    if (!鉴定管理器.controller.dirty) {
+                                        跨时代的作品.controller.saveScreen.stepDone = true;
+                                    }
+
+                                    break;
+                                }
+                                case 22: {
+                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    // hasEvent is cleared by paint when the shake ends, so this
+                                    // step waits for the screen shake to finish.
+                                    if (!鉴定管理器.controller.hasEvent) {
+                                        跨时代的作品.controller.saveScreen.stepDone = true;
+                                    }
+
+                                    break;
+                                }
+                                case 23: {
+                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    if (鉴定管理器.controller.saveScreen.fadeTimer > 0) {
+                                        跨时代的作品.controller.saveScreen.fadeTimer -= 100;
+                                        if (跨时代的作品.controller.saveScreen.fadeTimer <= 0) {
+                                            跨时代的作品.controller.saveScreen.flashActive = false;
+                                            跨时代的作品.controller.saveScreen.stepDone = true;
+                                        }
+                                    }
+
+                                    break;
+                                }
+                            }
+
+                            // Only the queue head is shown. Once its scroller finishes, it is
+                            // removed and hidden, and the next entry is loaded on the following
+                            // frame.
+                            if (鉴定管理器.controller.saveScreen.dialogQueue.size() > 0) {
+                                if (鉴定管理器.controller.saveScreen.showDialog) {
+                                    if (鉴定管理器.controller.saveScreen.dialogScroller.finished) {
+                                        鉴定管理器.controller.saveScreen.dialogQueue.removeElementAt(0);
+                                        鉴定管理器.controller.saveScreen.showDialog = false;
+                                    }
+            
+                                } else {
+                                    // 9/10 of the screen wide. Together with the x = width / 20
+                                    // used in paint, this leaves a 5% margin on each side, e.g. 12
+                                    // px and 216 px on a 240 px screen.
+                                    鉴定管理器.controller.saveScreen.dialogScroller.setText(鉴定管理器.controller.saveScreen.dialogQueue.elementAt(0).toString(), Fonts.font, 9 * ScreenSize.width / 10, Fonts.font.getHeight(), 5, false);
+                                    鉴定管理器.controller.saveScreen.showDialog = true;
+                                }
+                            }
+                            
+                            if(扑街状态机.saveScreen.clearKeys){
+                                KeyInput.releaseAll();
+                            }
+
+                            // This break leaves the mode switch, so the current screen does not
+                            // update while a script step holds the game.
+                            if (扑街状态机.saveScreen.busy){
+                                break;
+                            }
+                        }
+                        if (扑街状态机.currentScreen != null) {
+                            扑街状态机.currentScreen.update();
+                        }
+                        break;
+                }
+            }
+
+            repaint();
+            serviceRepaints();
+
+            // busy-wait until the 100 ms frame is over
+            while (System.currentTimeMillis() < time2){
+            }
+
+            System.currentTimeMillis();
+        }
+
+        // Exiting the loop is the only way the game ends from this thread.
+        GMidlet.instance.exitGame();
+    }
+
+    protected final void hideNotify() {
+        super.hideNotify();
+        GameController 扑街状态机;
+        (扑街状态机 = this.游戏状态机).ready = true;
+        // Resources are dropped on hide only when releaseOnHide is set. keyPressed re-inits them
+        // under the same condition.
+        if (扑街状态机.taskQueue != null && ScreenSize.releaseOnHide) {
+            扑街状态机.taskQueue.release();
+        }
+
+        // Clears held keys so nothing stays pressed after the app returns.
+        KeyInput.releaseAll();
+    }
+
+    protected final void showNotify() {
+        super.showNotify();
+    }
+
+    protected final void keyPressed(int keyCode) {
+        GameController 扑街状态机;
+        // The first key after a pause only resumes the game. It is not passed on to KeyInput.
+        if ((扑街状态机 = this.游戏状态机).ready) {
+            (扑街状态机 = this.游戏状态机).ready = false;
+            if (扑街状态机.taskQueue != null && ScreenSize.releaseOnHide) {
+                扑街状态机.taskQueue.init();
+            }
+
+            return;
+        }
+
+        KeyInput.press(keyCode);
+    }
+
+    protected final void keyReleased(int keyCode) {
+        KeyInput.release(keyCode);
+    }
+
+    public final void setState(GameController gameState) {
+        this.游戏状态机 = gameState;
+    }
+}

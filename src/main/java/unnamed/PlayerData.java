@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * A single shared instance; building it loads the map file.
+ */
+public final class PlayerData {
+	public int selectedIndex; /** 当前选中的任务序号 */
+
+	public int lastSelected = 0; /** 最后一次选择的大于 0 的序号 */
+
+	public int maxCount;
+
+	public int count;
+
+	public String label;
+
+	public Rect equipment;
+
+    public Rect accessory;
+	
+	public int activeItemId; /** 采集任务的物品编号 */
+
+	public int tier;
+
+	public int stock;
+
+	private static PlayerData instance; /** 单例 */
+
+	private PlayerData() {
+		instance = this;
+		GutMapLoader.loadMapFile();
+	}
+
+	public static PlayerData getInstance() {
+		if (instance == null) {
+			return new PlayerData();
+		}
+		return instance;
+	}
+
+	/**
+	 * lastSelected only changes for values above 0, so selecting 0 keeps the previous one.
+	 */
+	public final void setSelected(int selectedIndex){
+		if(selectedIndex>0){
+			this.lastSelected = selectedIndex;
+		}
+		this.selectedIndex = selectedIndex;
+	}
+}

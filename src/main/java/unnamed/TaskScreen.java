@@ -1,0 +1,314 @@
+package unnamed;
+
+import com.kelen.main.GMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Task board. Slot 0 holds the current level's main task and slots 1 to 4 hold side tasks from
+ * that level's table. State 0 is the list and state 1 the detail view. subState 1 means a task has
+ * started and the screen is waiting for its queued scenes.
+ */
+public final class TaskScreen implements Screen {
+    private GameController parent;
+    private static MenuCanvas battleCanvas;
+    private byte state = 0;
+    private static int maxLevel = 7;
+    public static int level = 1;
+    private static int taskId = 0;
+    public static boolean pendingAdvance = false;
+
+    private Animation uiPanel;
+    private BitmapFont textRenderer = new BitmapFont();
+    private SpawnTable taskTable;
+    private String[] taskTypeNames = {"主线", "支线", "支线", "支线", "支线"};
+    private int[] taskIds = new int[5];
+    private int cursor = 0;
+    private TextBox taskPanel;
+    private final int panelY = 90 + Fonts.title.getHeight();
+    private final int panelHeight = 151 - 2 * Fonts.title.getHeight();
+    private static int subState = 0;
+
+    public TaskScreen(GameController controller) { this.parent = controller; }
+
+    public final void init() {
+        this.uiPanel = new Animation("/ui.bin", 13, -1);
+        this.taskPanel = new TextBox();
+        this.taskTable = SpawnTable.create();
+    }
+
+    public final void enter() {
+        subState = 0;
+        this.uiPanel.play(13, -1);
+        // A pending advance is applied only on entry and only below maxLevel (7). At the cap the
+        // flag stays set.
+        if (pendingAdvance && level < maxLevel) {
+            level++;
+            pendingAdvance = false;
+        }
+        // The main task id is level + 41, so level 1 gives 42 and level 7 gives 48, the ids
+        // handled in startTask. Entries are indexed by id - 1, which is why the level check reads
+        // entries[level + 40].
+        this.taskIds[0] = level + 41;
+        // Side tasks are four consecutive entries of this level's table, starting one past a
+        // random offset and wrapping. With length 6 and startIdx 4 the indices are 5, 0, 1, 2. A
+        // table shorter than four repeats ids.
+        int startIdx = MathUtil.randomBelow(this.taskTable.levelTasks[level - 1].length);
+        for (int i = 1; i < this.taskIds.length; i++) {
+            this.taskIds[i] = this.taskTable.levelTasks[level - 1][(i + startIdx) % this.taskTable.levelTasks[level - 1].length];
+        }
+        this.state = 0;
+        subState = 0;
+    }
+
+    public final void release() {
+        if (this.uiPanel != null) {
+            uiPanel.dispose();
+            this.uiPanel = null;
+        }
+    }
+
+    public final void update() {
+        String desc;
+        activation:
+        {
+            switch (this.state) {
+                case 0:  // 主线/支线列表选择
+                    if (KeyInput.pressed(6)) {
+                        this.parent.setScreen(this.parent.backpackScreen, false, false);
+                    } else if (KeyInput.up()) {
+                        cursor--;
+                        // The cursor wraps over the five slots: up from 0 goes to 4 and down from
+                        // 4 goes to 0.
+                        cursor = cursor < 0 ? 4 : cursor;
+                    } else if (KeyInput.down()) {
+                        cursor++;
+                        cursor = cursor > 4 ? 0 : cursor;
+                    } else if (KeyInput.pressed(5) || KeyInput.fire()) {
+                        // 检查等级限制
+                        if (cursor == 0 && GameScreen.player.level < SpawnTable.entries[level + 40].requiredLevel) {
+                            Director.push(Director.makeScene("/taskTip", null, false));
+                            return;
+                        }
+                        this.uiPanel.play(14, -1);
+                        desc = SpawnTable.taskDescription(this.taskIds[cursor]);
+                        int reward = 0;
+                        if (SpawnTable.taskType(this.taskIds[cursor]) == 0) {
+                            // Types 0 and 1 both use 5 + half the player level, so level 9 gives
+                            // 9. Other types keep 0.
+                            reward = 5 + (GameScreen.player.level >> 1);
+                        } else if (SpawnTable.taskType(this.taskIds[cursor]) == 1) {
+                            reward = 5 + (GameScreen.player.level >> 1);
+                        }
+                        String[] TASK_TYPES = {"猎杀", "讨伐", "收集"};
+                        String keyword = null;
+                        for (int i = 0; i < TASK_TYPES.length; i++) {
+                            if (desc.indexOf(TASK_TYPES[i]) >= 0) {
+                                keyword = TASK_TYPES[i];
+                                break;
+                            }
+                        }
+                        if (keyword != null) {
+                            // The count goes right after the first keyword found, in list order.
+                            // Each keyword is two characters long, hence + 2.
+                            desc = new StringBuffer(desc).insert(desc.indexOf(keyword) + 2, reward).toString();
+                        }
+                        String s1 = "任务奖励金钱：";
+                        String s2 = "任务奖励经验：";
+                        desc = desc + "\n\n" + s1 + SpawnTable.rewardGoldText(this.taskIds[cursor]) + "\n";
+                        desc = desc + s2 + this.taskTable.rewardExpText(this.taskIds[cursor]) + "\n";
+                        this.taskPanel.setText(desc, Fonts.body, 134, this.panelHeight, 1, false);
+                        this.state = 1;
+                    }
+                    break;
+
+                case 1:  // 任务详情查看
+                    // Once a task has started, input is ignored and the result check below is
+                    // skipped as well.
+                    if (subState == 1) break activation;
+                    else if (KeyInput.pressed(6)) {
+                        this.uiPanel.play(13, -1);
+                        state = 0;
+                    } else if (KeyInput.pressed(5) || KeyInput.fire()) {
+                        System.out.println("主线任务Id：" + this.taskIds[0]);
+                        // Without shopOpened and with taskCount above 0, the task does not start
+                        // here. A MenuCanvas takes the display with GameScreen.state 10, and its
+                        // result is polled on later updates.
+                        if (!GameScreen.shopOpened && GameScreen.taskCount > 0) {
+                            GameScreen.state = 10;
+                            battleCanvas = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 1, 4, Constants.menuItems[0], 4, 0, -21, -22, "A*3GGOT", "1");
+                            GMidlet.display.setCurrent(battleCanvas);
+                            battleCanvas.enter();
+                        } else {
+                            startTask();
+                        }
+                    }
+                    break;
+            }
+            // 处理 battleCanvas 返回的结果
+            if (GameScreen.state == 10 && MenuCanvas.lastResult != -1) {
+                if (MenuCanvas.lastResult == 2 || MenuCanvas.lastResult == 5) {
+                    GameScreen.shopOpened = true;
+                    GameScreen.saveRecord();
+                    startTask();
+                    System.out.println("zhengbanjihuo1111 = " + GameScreen.shopOpened);
+                } else {
+                    this.parent.playerScreen.release();
+                    this.parent.settings.release();
+                    this.parent.shopScreen.release();
+                    this.parent.backpackScreen.release();
+                    GameScreen.assetsLoaded = false;
+                    this.parent.setScreen(this.parent.stageScreen, true, true);
+                }
+            }
+        }
+        switch (this.state) {
+            case 0:
+                break;
+
+            case 1:
+                if (subState == 0) {
+                    // A finished panel has its flag cleared and is reset to 0.
+                    if (this.taskPanel.finished) {
+                        int mode = this.taskPanel.mode;
+                        this.taskPanel.finished = false;
+                        this.taskPanel.reset(0);
+                    }
+                } else if (subState == 1 && Director.pending.size() == 0) {
+                    this.parent.setScreen(this.parent.backpackScreen, false, true);
+                    GameScreen.state = 1;
+                    this.parent.backpackScreen.release();
+                }
+                break;
+        }
+    }
+
+    private static void drawBackground(Graphics g) {
+        g.setColor(12676653);
+        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+    }
+
+    public final void paint(Graphics g) {
+        // Nothing is drawn after a task starts, so the pushed scenes own the display.
+        if (subState == 1) {
+            return;
+        }
+        int y = 64;
+        switch (this.state) {
+            case 0:
+                if (this.uiPanel != null) {
+                    drawBackground(g);
+                    this.uiPanel.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                }
+                for (int i = 0; i < taskTypeNames.length; i++) {
+                    this.textRenderer.draw(g, taskTypeNames[i], 52, y + (i * 36));
+                    this.textRenderer.draw(g, SpawnTable.taskName(this.taskIds[i]), 98, y + (i * 36));
+                }
+                g.setColor(16776960);
+                // Rows are 36 px apart, as in the labels above. The two nested boxes start 10 px
+                // above the row text.
+                g.drawRect(37, 54 + (cursor * 36), 160, 34);
+                g.drawRect(36, 54 + (cursor * 36) - 1, 162, 36);
+                return;
+
+            case 1:  // 任务详情查看
+                if (this.uiPanel != null) {
+                    drawBackground(g);
+                    this.uiPanel.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                }
+                g.setColor(16777215);
+                String name = SpawnTable.taskName(this.taskIds[cursor]);
+                // The name is centred as charWidth * length, then shifted 6 px left.
+                this.textRenderer.draw(g, name, (ScreenSize.width - this.textRenderer.charWidth * name.length() >> 1) - 6, 57);
+                this.taskPanel.draw(g, 53, this.panelY, 16777215, 0);
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Sets up GameData for the selected task, chooses its map and start point, marks it done and
+     * sets subState 1.
+     */
+    private void startTask() {
+        taskId = this.taskIds[cursor];
+        GameData data = GameData.get();
+        data.start(taskId);
+        data.kind = SpawnTable.taskKind(taskId);
+        data.type = SpawnTable.taskType(taskId);
+
+        if (SpawnTable.taskType(taskId) == 0) {
+            // Type 0 takes goldReward as gold. Other types take the entry's expReward as gold.
+            data.rewardGold = SpawnTable.entries[taskId - 1].goldReward;
+            data.rewardExp = 5 + (GameScreen.player.level >> 1);
+        } else {
+            data.rewardGold = SpawnTable.entries[taskId - 1].expReward;
+            data.rewardExp = 5 + (GameScreen.player.level >> 1);
+            // If progress already reaches rewardExp, the task is cancelled with start(-1) and the
+            // screen returns to the backpack. In that case it is not marked done.
+            if (GameScreen.progress >= data.rewardExp) {
+                this.parent.stageScreen.game = 2;
+                data.start(-1);
+                GameScreen.state = 0;
+                this.parent.setScreen(this.parent.backpackScreen, false, true);
+                this.parent.backpackScreen.release();
+                return;
+            }
+        }
+
+        // Kind 0 uses a random map from the entry's map group, or no map when mapIndex is
+        // negative. It then starts in a random MapRegistry area on that map, and the end box is
+        // set to -1, -1 with zero size.
+        if (SpawnTable.taskKind(taskId) == 0) {
+            // 随机选取地图和起点
+            SpawnTable table = this.taskTable;
+            String mapName = null;
+            int mapIdx = SpawnTable.entries[taskId - 1].mapIndex;
+            if (mapIdx >= 0) {
+                mapName = table.mapNames[mapIdx][MathUtil.randomBelow(table.mapNames[mapIdx].length)];
+            }
+            data.mapName = mapName;
+
+            String stageName = data.mapName;
+            // zones has room for three areas per map name.
+            MapArea[] zones = new MapArea[3];
+            int zoneCount = 0;
+            for (int i = 0; i < MapRegistry.areas.length; i++) {
+                if ((MapRegistry.areas[i].mapName).equals(stageName)) {
+                    zones[zoneCount] = MapRegistry.areas[i];
+                    zoneCount++;
+                }
+            }
+            if (zoneCount <= 0) {
+                new Exception("mapName error!").printStackTrace();
+            }
+            int randIdx = MathUtil.randomBelow(zoneCount);
+            int[] coords = new int[]{zones[randIdx].x, zones[randIdx].y, zones[randIdx].layer};
+            data.startBox = new Box(coords[0], coords[1], 0, 0);
+            data.layer = coords[2];
+            data.endBox = new Box(-1, -1, 0, 0);
+        } else {
+            // 固定地图任务
+            MapLoader.taskIndex = 0;
+            StagePoint task = MapLoader.getCurrentTask(taskId);
+            data.mapName = task.name;
+            data.startBox = new Box(task.x, task.y, 0, 0);
+            data.endBox = new Box(task.endX, task.endY, task.endW, task.endH);
+
+            // Each main task id, 42 to 48, pushes its own scene. Side tasks push none.
+            switch (taskId) {
+                case 42: Director.push(Director.makeScene("/3", null, false)); break;
+                case 43: Director.push(Director.makeScene("/4", null, false)); break;
+                case 44: Director.push(Director.makeScene("/18", null, false)); break;
+                case 45: Director.push(Director.makeScene("/19", null, false)); break;
+                case 46: Director.push(Director.makeScene("/20", null, false)); break;
+                case 47: Director.push(Director.makeScene("/21", null, false)); break;
+                case 48: Director.push(Director.makeScene("/22", null, false)); break;
+            }
+        }
+        this.taskTable.markDone(taskId);
+        subState = 1;
+    }
+}
