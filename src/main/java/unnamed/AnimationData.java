@@ -12,23 +12,23 @@ public final class AnimationData {
   /**
    * One frame list per image. Each frame holds 4 ints.
    */
-  public int[][][] frames;
+  public short[][][] regions;
   
   /**
    * Indexed by action. Each box holds 5 ints, while the other box kinds hold 4.
    */
-  public int[][][] collisionBoxes;
+  public short[][][] parts;
   
   /**
    * Each point is an {x, y} pair.
    */
-  public int[][][] anchorPoints;
+  public short[][][] actions;
   
-  public int[][][] effectBoxes;
+  public short[][][] attackBoxes;
 
-  public int[][][] hurtBoxes;
+  public short[][][] hurtBoxes;
 
-  public int[][][] defendBoxes;
+  public short[][][] hitBoxes;
 
-  public int[][][] moveBoxes;
+  public short[][][] boxes;
 }

@@ -18,6 +18,8 @@ public final class Enemy extends Sprite {
 	public int freezeTimer = 0;
 	//ticks to wait after recovering
 	private int pauseTimer = 0;
+	//level, set to 1 by spawnAt
+	public int level;
 	public int poisonStacks = 0;
 	/**
 	 * -1 when no poison is running. It counts down by 100 per tick in the kind 7 and kind 9
@@ -127,7 +129,7 @@ public final class Enemy extends Sprite {
 
 		animator.draw( g, posX, posY, 20 );
 
-		if ( health > 0 ) {
+		if ( clipX > 0 ) {
 			int x = 0, y = 0;
 			int w = 0, h = 0, maxw = 0;
 			if ( kind <= 0x6 ) {
@@ -137,7 +139,7 @@ public final class Enemy extends Sprite {
 				y = posY - b.height - 5;
 				// The bar width is in proportion to health: 150 of 300 over 30 px gives 15 px. The
 				// outline always spans maxw.
-				w = MathUtil.divideRound( health * maxw, maxHealth );
+				w = MathUtil.divideRound( clipX * maxw, maxClipX );
 				h = 5;
 			} else if ( frame == 0x9c41 ) {
 				return;
@@ -153,7 +155,7 @@ public final class Enemy extends Sprite {
 					maxw = 70;
 					x = b.x + (b.width>>1) - 35;
 					y = (b != null ? b.y - 20 : 40) - 5;
-					w = MathUtil.divideRound( health * maxw, maxHealth );
+					w = MathUtil.divideRound( clipX * maxw, maxClipX );
 					h = 5;
 				}
 			} else {
@@ -161,7 +163,7 @@ public final class Enemy extends Sprite {
 				maxw = 70;
 				x = posX + b.x + (b.width>>1) - 35;
 				y = posY + b.y - 20 - 5;
-				w = MathUtil.divideRound( health * maxw, maxHealth );
+				w = MathUtil.divideRound( clipX * maxw, maxClipX );
 				h = 5;
 			}
 
@@ -175,7 +177,7 @@ public final class Enemy extends Sprite {
 	/**
 	 * With spawnAt's level 1, its state 50 and the table's offset 20, this gives 70.
 	 */
-	public final int getReach() { return ( level * state + reachOffset ); }
+	public final int getReach() { return ( level * state + boxH ); }
 
 	public final void spawnAt( int x, int y, int kind_ ) {
 		setPosition( x, y );
@@ -186,24 +188,24 @@ public final class Enemy extends Sprite {
 		level = 1;
 
 		if ( kind == 9 ) {
-			if ( GameScreen.mode == 4 )
-				baseHealth = 10000;
+			if ( GameScreen.state == 4 )
+				spawnX = 10000;
 			else
-				baseHealth = stats[kind][0];
+				spawnX = stats[kind][0];
 		}else
-			baseHealth = stats[kind][0];
+			spawnX = stats[kind][0];
 		// Health rises 5% per level: base 300 at level 1 gives 300 * 105 / 100 = 315. Kind 9 in
 		// mode 4 uses 10000 instead of the table value.
-		maxHealth = baseHealth * (100 + level * 5) / 100;
-		setClipX( maxHealth );
+		maxClipX = spawnX * (100 + level * 5) / 100;
+		setClipX( maxClipX );
 
-		scaleX = 100;
-		scaleY = 100;
-		setClipY( scaleY );
+		maxClipY = 100;
+		maxY = 100;
+		setClipY( maxY );
 
-		damage = stats[kind][1];
+		boxX = stats[kind][1];
 		speed = 15;
-		reachOffset = stats[kind][9];
+		boxH = stats[kind][9];
 
 		setExp( stats[kind][2] );
 		state = 50;
@@ -225,22 +227,22 @@ public final class Enemy extends Sprite {
 		}
 
 		//damage and push back the first player found when touching it
-		Layers containers = GameScreen.layers;
-		Layer l = containers.nodes.head;
+		EntityList containers = GameScreen.layers;
+		ListNode l = containers.active.head;
 		Player target;
 		Player player = null;
-		for ( Layer l2 = l; l2 != null; l = l2, l2 = l.next )  {
-		if ( l2.value instanceof Player ) player = (Player)l2.value;
+		for ( ListNode l2 = l; l2 != null; l = l2, l2 = l.next )  {
+		if ( l2.entity instanceof Player ) player = (Player)l2.entity;
 		else continue;
 
-		if ( !player.active && player.health > 0 ) {
+		if ( !player.active && player.clipX > 0 ) {
 			if ( hitsSprite( player ) ) {
 				// Damage grows 3% per level with integer division. Damage 10 at level 1 gives 10 *
 				// 103 / 100 = 10, and damage 200 gives 206.
-				int eff = damage * (100 + level * 3) / 100;
+				int eff = boxX * (100 + level * 3) / 100;
 				Box b = player.animator.getBounds();
 				FloatText.add( new FloatText( 1, player.posX - (b.width>>1), player.posY - b.height, eff ) );
-				player.setClipX( player.health - eff );
+				player.setClipX( player.clipX - eff );
 				target = GameScreen.player;
 				int hypot = 0;
 				// Pushes the player away along a unit vector in 4.12 fixed point: offset (30, 40)
@@ -253,9 +255,9 @@ public final class Enemy extends Sprite {
 					dx = 0; dy = 0;
 					dx = target.posX - posX; dy = target.posY - posY;
 					if ( -dy<=dx&&dx<=dy ) {
-						target.direction = (target.posY>=posY) ? 0x1 : 0x0;
+						target.health = (target.posY>=posY) ? 0x1 : 0x0;
 					} else if ( -dx<=dy&&dy<=dx ) {
-						target.direction = (target.posX>=posX) ? 0x2 : 0x3;
+						target.health = (target.posX>=posX) ? 0x2 : 0x3;
 					}
 				} else {
 					//same position: pick a direction from this enemy's facing
@@ -268,16 +270,16 @@ public final class Enemy extends Sprite {
 							switch ( direction ) {
 							case 0:
 								// 18 of 36 values gives an even chance between the two directions.
-								target.direction = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 2 : 1;
+								target.health = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 2 : 1;
 								break;
 							case 1:
-								target.direction = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 3 : 1;
+								target.health = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 3 : 1;
 								break;
 							case 2:
-								target.direction = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 2 : 0;
+								target.health = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 2 : 0;
 								break;
 							case 3:
-								target.direction = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 3 : 0;
+								target.health = ( MathUtil.randomBelow(0x24) < 0x12 ) ? 3 : 0;
 								break;
 							default:
 								break;
@@ -287,16 +289,16 @@ public final class Enemy extends Sprite {
 						case 0x5:
 							switch ( direction ) {
 							case 0:
-								target.direction = 1;
+								target.health = 1;
 								break;
 							case 1:
-								target.direction = 0;
+								target.health = 0;
 								break;
 							case 2:
-								target.direction = 3;
+								target.health = 3;
 								break;
 							case 3:
-								target.direction = 2;
+								target.health = 2;
 								break;
 							default:
 								break;
@@ -307,7 +309,7 @@ public final class Enemy extends Sprite {
 					}
 
 					// A direction outside 0..3 leaves the player's velocity unchanged.
-					switch(target.direction) {
+					switch(target.health) {
 						case 0x0: target.velocityX = 0; target.velocityY = 4096; break;
 						case 0x1: target.velocityX = 0; target.velocityY = -4096; break;
 						case 0x2: target.velocityX = -4096; target.velocityY = 0; break;
@@ -317,19 +319,19 @@ public final class Enemy extends Sprite {
 					}
 				}
 
-				if ( player.health <= 0 ) {
-					player.animator.play( 12 + player.direction, 1 );
+				if ( player.clipX <= 0 ) {
+					player.animator.play( 12 + player.health, 1 );
 				} else {
 					// Each hit adds 50. The third hit, at 150, resets the counters and plays
 					// action 12 + direction, as on death, instead of the hurt action 8 +
 					// direction.
-					player.attackTicks += 50;
-					if ( player.attackTicks >= 150 ) {
-						player.attackTicks = 0;
-						player.attackStep = 0;
-						player.animator.play( 12 + player.direction, 1 );
+					player.actionTicks += 50;
+					if ( player.actionTicks >= 150 ) {
+						player.actionTicks = 0;
+						player.cooldownTicks = 0;
+						player.animator.play( 12 + player.health, 1 );
 					} else
-						player.animator.play( 8 + player.direction, 1 );
+						player.animator.play( 8 + player.health, 1 );
 				}
 			}
 		}
@@ -376,7 +378,7 @@ public final class Enemy extends Sprite {
 				// Otherwise it never equals 0 and the reset below never runs.
 				freezeTimer -= 100;
 				if ( freezeTimer == 0 ) {
-					setClipX( maxHealth );
+					setClipX( maxClipX );
 					attacking = false;
 					engaged = false;
 					inRange = false;
@@ -464,31 +466,31 @@ public final class Enemy extends Sprite {
 			// When the hit animation ends at zero health, the enemy pays out and leaves. Otherwise
 			// it stands, stays attacking so it keeps chasing, and restarts freezeTimer.
 			case 27: if ( animator.finished ) {
-						if ( health <= 0 ) {
+						if ( clipX <= 0 ) {
 							//drop before leaving so the item appears here
 							dropReward();
 
 							if ( GameScreen.purchased ) {
 								FloatText.add( new FloatText( 3, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.animator.getBounds().height, "经验+" + GameScreen.player.getExpGain() + "x2") );
-								GameScreen.player.expAwarded = true;
+								GameScreen.player.levelUpPending = true;
 								// Experience is doubled by a shift when purchased is set.
-								// expAwarded is set in both branches.
+								// levelUpPending is set in both branches.
 								GameScreen.player.setExp( GameScreen.player.exp + (GameScreen.player.getExpGain()<<1) );
 							} else {
 								FloatText.add( new FloatText( 3, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.animator.getBounds().height, "经验+" + GameScreen.player.getExpGain()) );
-								GameScreen.player.expAwarded = true;
+								GameScreen.player.levelUpPending = true;
 								GameScreen.player.setExp( GameScreen.player.exp + GameScreen.player.getExpGain() );
 							}
-							if (GameScreen.task.kind == kind) GameScreen.killCount++;
+							if (PlayerData.getInstance().activeItemId == kind) GameScreen.killCount++;
 							++GameScreen.hitCount;
 
 							Sprite mon = new Monster( "/E00", 9, 1, posX, posY, posX, posY );
 							GameScreen.layers.add( mon );
 
-							// resetState() runs before removal from the layers, and one respawn
+							// reset() runs before removal from the layers, and one respawn
 							// timer of 4000 is queued per death.
-							resetState();
-							GameScreen.layers.remove(this);
+							reset();
+							GameScreen.layers.removeElement(this);
 
 							GameScreen.spawnTimers.addElement( new Integer( 4000 ) );
 						} else {
@@ -526,7 +528,7 @@ public final class Enemy extends Sprite {
 			if ( freezeTimer > 0 && !closeRange ) {
 				freezeTimer -= 100;
 				if ( freezeTimer == 0 ) {
-					setClipX( maxHealth );
+					setClipX( maxClipX );
 					attacking = false;
 					engaged = false;
 					inRange = false;
@@ -637,27 +639,27 @@ public final class Enemy extends Sprite {
 			case 25:
 			case 26:
 			case 27: if ( animator.finished ) {
-						if ( health <= 0 ) {
+						if ( clipX <= 0 ) {
 							//drop before leaving so the item appears here
 							dropReward();
 
 							if ( GameScreen.purchased ) {
 								FloatText.add( new FloatText( 3, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.animator.getBounds().height, "获得经验:" + GameScreen.player.getExpGain() + "x2") );
-								GameScreen.player.expAwarded = true;
+								GameScreen.player.levelUpPending = true;
 								GameScreen.player.setExp( GameScreen.player.exp + (GameScreen.player.getExpGain()<<1) );
 							} else {
 								FloatText.add( new FloatText( 3, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.animator.getBounds().height, "获得经验:" + GameScreen.player.getExpGain()) );
-								GameScreen.player.expAwarded = true;
+								GameScreen.player.levelUpPending = true;
 								GameScreen.player.setExp( GameScreen.player.exp + GameScreen.player.getExpGain() );
 							}
-							if (GameScreen.task.kind == kind) GameScreen.killCount++;
+							if (PlayerData.getInstance().activeItemId == kind) GameScreen.killCount++;
 							++GameScreen.hitCount;
 
 							Sprite mon = new Monster( "/E00", 9, 1, posX, posY, posX, posY );
 							GameScreen.layers.add( mon );
 
-							resetState();
-							GameScreen.layers.remove(this);
+							reset();
+							GameScreen.layers.removeElement(this);
 
 							GameScreen.spawnTimers.addElement( new Integer( 4000 ) );
 						} else {
@@ -690,7 +692,7 @@ public final class Enemy extends Sprite {
 	public final boolean hitsWall(int ox, int oy) {
 		// Element 0 of the frame map entry picks the box set. A frame without boxes never hits a
 		// wall.
-		short boxNo  = animator.data.frameMap[animator.actionIndex][animator.frame][0];
+		short boxNo  = animator.data.actions[animator.actionIndex][animator.frame][0];
 		if ( animator.data.boxes[boxNo] != null ) {
 			int bX = 0, bY = 0, bW = 0, bH = 0;
 			for ( int j = 0; j < animator.data.boxes[boxNo].length; j++ ) {
@@ -711,9 +713,9 @@ public final class Enemy extends Sprite {
 
 	//whether any trigger in the layers touches this enemy
 	public final boolean touchesTrigger() {
-		for ( Layer l2 = GameScreen.layers.nodes.head; l2 != null; l2 = l2.next )  {
+		for ( ListNode l2 = GameScreen.layers.active.head; l2 != null; l2 = l2.next )  {
 			// Triggers are tested against the current position, not the position being moved to.
-			if ( l2.value instanceof Trigger && l2.value.touches( this ) ) {
+			if ( l2.entity instanceof ItemEntity && l2.entity.hitsAny( this ) ) {
 				return true;
 			}
 		}
@@ -927,13 +929,13 @@ public final class Enemy extends Sprite {
 	private void dropReward() {
 		int kd;
 		// With no spawn table entries for the stage, the item is picked at random from
-		// frameSequence. Otherwise half the drops are the current GameData kind. The item's action
+		// frameSequence. Otherwise half the drops are the task's activeItemId. The item's action
 		// is its kind plus 18.
-		SpawnTable.refreshTable();
-		if ( SpawnTable.countFor( GameData.current().stage ) == 0 ) {
+		SpawnTable.getInstance();
+		if ( SpawnTable.getTaskType( PlayerData.getInstance().selectedIndex ) == 0 ) {
 			kd = GameScreen.frameSequence[ MathUtil.randomBelow( GameScreen.frameSequence.length ) ];
 		} else if ( MathUtil.randomBelow(100) < 50 ) {
-			kd = GameData.current().kind;
+			kd = PlayerData.getInstance().activeItemId;
 		} else {
 			kd = GameScreen.frameSequence[ MathUtil.randomBelow( GameScreen.frameSequence.length ) ];
 		}
@@ -943,7 +945,7 @@ public final class Enemy extends Sprite {
 	}
 
 	private void updateAlive() {
-		if ( health <= 0 ) {
+		if ( clipX <= 0 ) {
 			// While dead, four effects appear within 32 px every third tick. After 10 ticks the
 			// kill counts and the director is released, but only if the task is for this kind.
 			// Returning on every tick keeps the dead enemy from acting.
@@ -958,7 +960,7 @@ public final class Enemy extends Sprite {
 			}
 
 			if (idleTicks <= 10) return;
-			if ( GameScreen.task.kind == kind ) {
+			if ( PlayerData.getInstance().activeItemId == kind ) {
 				GameScreen.killCount++;
 
 				visible = false;
@@ -1011,9 +1013,9 @@ public final class Enemy extends Sprite {
 				if ( MathUtil.integerSqrt( posX, posY, GameScreen.player.posX, GameScreen.player.posY ) < 30 ) {
 				// Cornered means within 48 px of the left or right edge and also near the top (64)
 				// or bottom (32) edge.
-				if ( posX < 48 || posX > CameraFollowListener.totalWidth - 48 ) {
+				if ( posX < 48 || posX > TileMap.totalWidth - 48 ) {
 					//dive away when cornered at an edge
-					if ( posY < 64 || posY > CameraFollowListener.totalHeight - 32 ) {
+					if ( posY < 64 || posY > TileMap.totalHeight - 32 ) {
 						animator.play( 5, 1 );
 						retreating = true;
 						return;
@@ -1092,8 +1094,8 @@ public final class Enemy extends Sprite {
 						int py = GameScreen.player.posY < 60 ? 60 : (GameScreen.player.posY - 60);
 						if ( GameScreen.player.posX < 80 )
 							{ setPosition( GameScreen.player.posX+80, py ); edgeX = posX; }
-						else if ( GameScreen.player.posX > CameraFollowListener.totalWidth - 80 )
-							{ setPosition( GameScreen.player.posX-80, py ); edgeX = CameraFollowListener.totalWidth - posX; }
+						else if ( GameScreen.player.posX > TileMap.totalWidth - 80 )
+							{ setPosition( GameScreen.player.posX-80, py ); edgeX = TileMap.totalWidth - posX; }
 						else {
 							setPosition( MathUtil.randomBelow(100)<50 ? GameScreen.player.posX-80 : GameScreen.player.posX+80, py );
 							edgeX = 160;
@@ -1130,7 +1132,7 @@ public final class Enemy extends Sprite {
 	}
 
 	private void updateWander() {
-		if ( health <= 0 ) {
+		if ( clipX <= 0 ) {
 			if (++idleTicks % 3 == 0) {
 				for(int i = 0; i < 4; ++i) {
 					int x = MathUtil.randomRange(-40, 40) + posX,
@@ -1142,7 +1144,7 @@ public final class Enemy extends Sprite {
 			}
 
 			if (idleTicks <= 10) return;
-			if ( GameScreen.task.kind == kind ) {
+			if ( PlayerData.getInstance().activeItemId == kind ) {
 				GameScreen.killCount++;
 
 				visible = false;
@@ -1172,7 +1174,7 @@ public final class Enemy extends Sprite {
 			if ( freezeTimer > 0 && !closeRange ) {
 				freezeTimer -= 100;
 				if ( freezeTimer == 0 ) {
-					setClipX( maxHealth );
+					setClipX( maxClipX );
 					attacking = false;
 					engaged = true;
 					inRange = true;
@@ -1302,10 +1304,10 @@ public final class Enemy extends Sprite {
 		//head part: nothing to do here
 		if ( frame == 0x9c41 ) return;
 		//spawned parts play once and leave
-		if ( frame == 0x9c42 || frame == 0x9c43 ) { animator.advance(); if (animator.finished) {resetState(); GameScreen.layers.remove(this);} return; }
+		if ( frame == 0x9c42 || frame == 0x9c43 ) { animator.advance(); if (animator.finished) {reset(); GameScreen.layers.removeElement(this);} return; }
 
 		// The effects rise 10 to 60 px above the boss. On release the head part is hidden too.
-		if ( health <= 0 ) {
+		if ( clipX <= 0 ) {
 			if (++idleTicks % 3 == 0) {
 				for(int i = 0; i < 4; ++i) {
 					int x = MathUtil.randomRange(-60, 60) + posX,
@@ -1317,7 +1319,7 @@ public final class Enemy extends Sprite {
 			}
 
 			if (idleTicks <= 10) return;
-			if ( GameScreen.task.kind == kind ) {
+			if ( PlayerData.getInstance().activeItemId == kind ) {
 				GameScreen.killCount++;
 
 				visible = false;
@@ -1352,12 +1354,12 @@ public final class Enemy extends Sprite {
 
 						Sprite mon = new Enemy( "/F09", 14, 1 );
 						mon.setPosition( posX, posY );
-						mon.priority = 15;
+						mon.speed = 15;
 						mon.frame = 0x9c42;
-						if ( GameScreen.mode == 3 )
-							mon.damage = MathUtil.randomRange( 120, 200 );
+						if ( GameScreen.state == 3 )
+							mon.boxX = MathUtil.randomRange( 120, 200 );
 						else
-							mon.damage = MathUtil.randomRange( 400, 600 );
+							mon.boxX = MathUtil.randomRange( 400, 600 );
 						GameScreen.layers.add( mon );
 						break;
 					} else if (phase == 2 && animator.frame == 13) {
@@ -1367,12 +1369,12 @@ public final class Enemy extends Sprite {
 
 						Sprite mon = new Enemy( "/F09", 15, 1 );
 						mon.setPosition( posX, posY );
-						mon.priority = 15;
+						mon.speed = 15;
 						mon.frame = 0x9c43;
-						if ( GameScreen.mode == 3 )
-							mon.damage = MathUtil.randomRange( 120, 200 );
+						if ( GameScreen.state == 3 )
+							mon.boxX = MathUtil.randomRange( 120, 200 );
 						else
-							mon.damage = MathUtil.randomRange( 400, 600 );
+							mon.boxX = MathUtil.randomRange( 400, 600 );
 						GameScreen.layers.add( mon );
 						break;
 					} else if (phase == 3 && animator.frame == 6) {
@@ -1393,7 +1395,7 @@ public final class Enemy extends Sprite {
 				if ( animator.frame == 6 || animator.frame == 13 ) {
 					GameScreen.player.setY( GameScreen.player.posY-21 );
 					GameScreen.game.setEvent( 1 );
-					GameScreen.titleFrame.play( (GameScreen.titleFrame.actionIndex+1 < GameScreen.titleFrame.data.frameMap.length) ? GameScreen.titleFrame.actionIndex+1 : 0, -1 );
+					GameScreen.titleFrame.play( (GameScreen.titleFrame.actionIndex+1 < GameScreen.titleFrame.data.actions.length) ? GameScreen.titleFrame.actionIndex+1 : 0, -1 );
 				}
 				if (animator.frame == 13) {
 					freezeTimer++;

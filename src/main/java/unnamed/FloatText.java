@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 //  FloatText
 //  Floating numbers or labels that rise for a few frames and then
 //  vanish. Kinds 0..2 draw digits from the /n_<kind> glyph atlas;
-//  kind 3 draws a text label through a TextBox.
+//  kind 3 draws a text label through a TextScroller.
 // ============================================================
 public final class FloatText {
 
@@ -22,7 +22,7 @@ public final class FloatText {
     private Image glyphs;
     private int glyphWidth, glyphHeight;
     private String label;
-    private TextBox labelPanel;
+    private TextScroller labelPanel;
 
     public FloatText(int kind, int centerX, int y, int value) {
         this.kind = kind;
@@ -38,7 +38,7 @@ public final class FloatText {
             case 2: atlasId = 2; break;
             default: break;
         }
-        glyphs = ImageLoader.openResource("/n_" + atlasId);
+        glyphs = ImageLoader.load("/n_" + atlasId);
         // The atlas holds ten digit glyphs side by side, so a 120-px-wide image gives 12-px
         // glyphs.
         glyphWidth = glyphs.getWidth() / 10;
@@ -53,7 +53,7 @@ public final class FloatText {
         phase = 0;
         label = text;
         // The label is centred on startX. A 40-px-wide label at 100 starts at 80.
-        posX = startX - (Fonts.labelFont.stringWidth(text) >> 1);
+        posX = startX - (Fonts.font.stringWidth(text) >> 1);
     }
 
     public static void releaseAll() {
@@ -79,13 +79,13 @@ public final class FloatText {
                     g.drawImage(t.glyphs, t.posX + d * t.glyphWidth - t.shape[d] * t.glyphWidth, t.posY, 0);
                 }
             } else {
-                g.setClip(t.posX - 1, t.posY - 1, Fonts.labelFont.stringWidth(t.label) + 2,
-                        Fonts.labelFont.getHeight() + 2);
-                // The TextBox is created the first time the label is drawn.
+                g.setClip(t.posX - 1, t.posY - 1, Fonts.font.stringWidth(t.label) + 2,
+                        Fonts.font.getHeight() + 2);
+                // The TextScroller is created the first time the label is drawn.
                 if (t.labelPanel == null) {
-                    t.labelPanel = new TextBox();
+                    t.labelPanel = new TextScroller();
                 }
-                t.labelPanel.drawColoredLine(g, t.label, t.posX, t.posY, 16777215, 75926, 0, Fonts.labelFont);
+                t.labelPanel.drawColoredLine(g, t.label, t.posX, t.posY, 16777215, 75926, 0, Fonts.font);
             }
 
             // Rise for lifeSpan frames, then release and remove.

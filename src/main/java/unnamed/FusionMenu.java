@@ -74,7 +74,7 @@ public final class FusionMenu implements Screen
                     this.context.setScreen(this.context.backpackScreen, false, false);
                     break;
                 }
-                if (KeyInput.isPressed(5) || KeyInput.isConfirmPressed()) {
+                if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                     this.showConfirm();
                     this.state = 1;
                     break;
@@ -82,7 +82,7 @@ public final class FusionMenu implements Screen
                 // Moving up or down keeps selected == scrollOffset + cursorRow, with cursorRow in
                 // 0..3 and scrollOffset in 0..recipes.length-4. The window scrolls only when the
                 // cursor is already on its top or bottom row.
-                if (KeyInput.isUpPressed()) {
+                if (KeyInput.isUp()) {
                     if (this.selected > 0) {
                         --this.selected;
                         if (this.cursorRow == 0 && this.scrollOffset > 0) {
@@ -97,7 +97,7 @@ public final class FusionMenu implements Screen
                     this.showRecipeInfo();
                     break;
                 }
-                if (KeyInput.isDownPressed()) {
+                if (KeyInput.isDown()) {
                     if (this.selected < this.recipes.length - 1) {
                         ++this.selected;
                         if (this.cursorRow == 3 && this.scrollOffset < this.recipes.length - 4) {
@@ -118,7 +118,7 @@ public final class FusionMenu implements Screen
                     this.state = 0;
                     break;
                 }
-                if (KeyInput.isPressed(5) || KeyInput.isConfirmPressed()) {
+                if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                     this.compose();
                     this.state = 2;
                     break;
@@ -126,7 +126,7 @@ public final class FusionMenu implements Screen
                 break;
             }
             case 2: {
-                if (KeyInput.isPressed(6) || KeyInput.isPressed(5) || KeyInput.isConfirmPressed()) {
+                if (KeyInput.isPressed(6) || KeyInput.isPressed(5) || KeyInput.isFire()) {
                     this.showRecipeInfo();
                     this.state = 0;
                     break;
@@ -167,7 +167,7 @@ public final class FusionMenu implements Screen
                     // Centred, then moved 6 pixels left; the shift applies after the multiply. For
                     // example, width 240, charWidth 12 and a 4-character name give 120 - 6 - 24 =
                     // 90.
-                    BitmapFont.drawText(graphics, name, (ScreenSize.width >> 1) - 6 - (this.font.charWidth * name.length() >> 1), 55 + 26 * (i - this.scrollOffset));
+                    BitmapFont.draw(graphics, name, (ScreenSize.width >> 1) - 6 - (this.font.charWidth * name.length() >> 1), 55 + 26 * (i - this.scrollOffset));
                 }
                 if (this.blinkOn) {
                     graphics.setColor(16776960);
@@ -198,10 +198,10 @@ public final class FusionMenu implements Screen
     
     public final void showRecipeInfo() {
         String info = "";
-        info += "\u653b\u51fb\u529b+"; String s2 = info + ItemData.getAttack(this.recipes[this.selected][0]); String s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u6cd5\u529b+"; s2 += s3; s2 += ItemData.getMagic(this.recipes[this.selected][0]); s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u751f\u547d+"; s2 += s3; s2 += ItemData.getHealth(this.recipes[this.selected][0]); s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u66b4\u51fb\u7387+"; s2 += s3; s2 += ItemData.getCrit(this.recipes[this.selected][0]); s3 = s2 + "%\n";
+        info += "\u653b\u51fb\u529b+"; String s2 = info + ItemData.getAttackBonus(this.recipes[this.selected][0]); String s3 = s2 + "%\n";
+        s2 = s3; s3 = "\u6cd5\u529b+"; s2 += s3; s2 += ItemData.getMagicBonus(this.recipes[this.selected][0]); s3 = s2 + "%\n";
+        s2 = s3; s3 = "\u751f\u547d+"; s2 += s3; s2 += ItemData.getLifeBonus(this.recipes[this.selected][0]); s3 = s2 + "%\n";
+        s2 = s3; s3 = "\u66b4\u51fb\u7387+"; s2 += s3; s2 += ItemData.getExtraBonus(this.recipes[this.selected][0]); s3 = s2 + "%\n";
         s2 = s3; s3 = "\u6280\u80fd\u7b49\u7ea7+"; s2 += s3; s2 += ItemData.getSkillLevel(this.recipes[this.selected][0]); s3 = s2 + "%\n";
         s2 = s3; s3 = "\u5408\u6210\u9700\u8981"; s2 += s3; s2 += this.recipes[this.selected][2]; s3 = s2 + "\u4e2a";
         s2 = s3; s3 = ItemData.getName(this.recipes[this.selected][1]); s2 += s3;
@@ -213,8 +213,8 @@ public final class FusionMenu implements Screen
         s3 = s2 + "\n\u5408\u6210\u8d39\u7528\uff1a";
         // The shown cost is the item cost divided by 10 and truncated, so 155 becomes 15. compose
         // charges exactly this amount.
-        s2 = s3; s3 = "" + (ItemData.getCost(this.recipes[this.selected][0]) / 10); s2 += s3; s3 = s2 + "\n";
-        s2 = s3; this.textBox.setText(s2, Fonts.normal, 135, 70, 1, false);
+        s2 = s3; s3 = "" + (ItemData.getPrice(this.recipes[this.selected][0]) / 10); s2 += s3; s3 = s2 + "\n";
+        s2 = s3; this.textBox.setText(s2, Fonts.font, 135, 70, 1, false);
     }
     
     private void showConfirm() {
@@ -225,23 +225,23 @@ public final class FusionMenu implements Screen
             s2 = s3; s3 = ItemData.getName(this.recipes[this.selected][3]); s2 += s3;
         }
         s3 = s2 + "\uff0c\u9700\u82b1\u8d39\u91d1\u94b1\uff1a";
-        s2 = s3; s3 = "" + (ItemData.getCost(this.recipes[this.selected][0]) / 10); s2 += s3;
+        s2 = s3; s3 = "" + (ItemData.getPrice(this.recipes[this.selected][0]) / 10); s2 += s3;
         s3 = s2 + "\uff0c\u786e\u5b9a\u8981\u5408\u6210\u5417\uff1f";
-        s2 = s3; this.textBox.setText(s2, Fonts.normal, 86, 62, 1, false);
+        s2 = s3; this.textBox.setText(s2, Fonts.font, 86, 62, 1, false);
     }
     
     private void compose() {
         String s = null;
         // Money is checked before materials, so when both are short only the money branch sets the
         // message.
-        if (GameMenuScreen.getMoney() >= ItemData.getCost(this.recipes[this.selected][0]) / 10) {
+        if (GameMenuScreen.getMoney() >= ItemData.getPrice(this.recipes[this.selected][0]) / 10) {
             // A second-material id of -1 skips its count check. Ids are cast to byte, so they must
             // stay within -128..127.
             if (GameMenuScreen.getItemCount((byte)this.recipes[this.selected][1]) >= this.recipes[this.selected][2] && (this.recipes[this.selected][3] <= -1 || GameMenuScreen.getItemCount((byte)this.recipes[this.selected][3]) >= this.recipes[this.selected][4])) {
                 // Money and inventory change only after both checks pass. The result is added
                 // before the materials are removed.
                 this.context.inventory.addItem((byte)this.recipes[this.selected][0], 1);
-                GameMenuScreen.setMoney(GameMenuScreen.getMoney() - ItemData.getCost(this.recipes[this.selected][0]) / 10);
+                GameMenuScreen.setMoney(GameMenuScreen.getMoney() - ItemData.getPrice(this.recipes[this.selected][0]) / 10);
                 this.context.inventory.removeItem((byte)this.recipes[this.selected][1], this.recipes[this.selected][2]);
                 if (this.recipes[this.selected][3] > -1) {
                     this.context.inventory.removeItem((byte)this.recipes[this.selected][3], this.recipes[this.selected][4]);
@@ -258,7 +258,7 @@ public final class FusionMenu implements Screen
         else {
             s = "\u91d1\u94b1\u4e0d\u8db3\uff01";
         }
-        this.textBox.setText(s, Fonts.normal, 86, 62, 1, false);
+        this.textBox.setText(s, Fonts.font, 86, 62, 1, false);
     }
     
     /**

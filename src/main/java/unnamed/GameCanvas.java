@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * 100 ms frame and then repaints, so every timer below that counts down by 100 is measured in
  * milliseconds.
  */
-public final class GameCanvas extends Canvas implements Runnable, 回调 {
+public final class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     private GameController 游戏状态机;
@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
     public final void start2() {
         // Must be cleared before the thread starts, or run() would see the old stop flag and exit
         // at once.
-        ScreenSize.stopRequested = false;
+        ScreenSize.exitRequested = false;
         new Thread(this).start();
         GameScreen.loadRecord();
     }
@@ -59,11 +59,11 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                         }
                         if (扑街状态机.saveScreen.showBanner) {
-                            扑街状态机.saveScreen.bannerSprite.animator.绘制精灵动画(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                            扑街状态机.saveScreen.bannerSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                             扑街状态机.saveScreen.bannerText.draw(g, ScreenSize.width / 20, 248, 0xffffff, 0);
                         }
                         if (扑街状态机.saveScreen.showDialog) {
-                            扑街状态机.saveScreen.dialogSprite.animator.绘制精灵动画(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                            扑街状态机.saveScreen.dialogSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                             // Subtraction binds tighter than the shift, so the text is centred
                             // vertically in a 31 px band starting at y = 94.
                             扑街状态机.saveScreen.dialogScroller.draw(g, ScreenSize.width / 20, 94 + (31 - 扑街状态机.saveScreen.dialogScroller.height >> 1), 0xffffff, 0);
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
     }
 
     public final void run() {
-        while (!ScreenSize.stopRequested) {
+        while (!ScreenSize.exitRequested) {
             System.currentTimeMillis();
             // Frame deadline. The busy-wait at the end holds each pass to at least 100 ms.
             long time2 = (System.currentTimeMillis() + (100L));
@@ -162,16 +162,16 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                             if (扑街状态机.saveScreen.stepDone) {
                                 扑街状态机.saveScreen.finishStep();
                             }
-                            鉴定管理器 鉴定管理器 = 扑街状态机.helpScreen;
+                            HelpScreen 鉴定管理器 = 扑街状态机.helpScreen;
                             switch (鉴定管理器.controller.saveScreen.stepMode) {
                                 case 9: {
-                                    鉴定管理器 天卦 = 鉴定管理器;
+                                    HelpScreen 天卦 = 鉴定管理器;
                                     if (鉴定管理器.controller.saveScreen.busy) {
-                                        天卦.controller.saveScreen.actor.animator.update();
+                                        天卦.controller.saveScreen.actor.animator.advance();
                                         // Actor 40001 is animated in step with an actor on frame
                                         // 40000.
                                         if (天卦.controller.saveScreen.actor.frame == 40000) {
-                                            GameScreen.actors.findById(40001).animator.update();
+                                            GameScreen.layers.find(40001).animator.advance();
                                         }
                                     }
                                     // An animation looping forever (loops == -1) does not block
@@ -183,14 +183,14 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                     break;
                                 }
                                 case 11: {
-                                    鉴定管理器 天卦 = 鉴定管理器;
+                                    HelpScreen 天卦 = 鉴定管理器;
                                     if (鉴定管理器.controller.saveScreen.actor.path != null) {
                                         // Pixel position to tile cell. The actor has reached a
                                         // path node when both cells match the node.
                                         int currentX = 天卦.controller.saveScreen.actor.posX / GameScreen.tileMap.tileWidth;
                                         int currentY = 天卦.controller.saveScreen.actor.posY / GameScreen.tileMap.tileHeight;
-                                        if (currentX == 天卦.controller.saveScreen.actor.path.tileX && currentY == 天卦.controller.saveScreen.actor.path.tileY) {
-                                            天卦.controller.saveScreen.actor.path = 天卦.controller.saveScreen.actor.path.next;
+                                        if (currentX == 天卦.controller.saveScreen.actor.path.x && currentY == 天卦.controller.saveScreen.actor.path.y) {
+                                            天卦.controller.saveScreen.actor.path = 天卦.controller.saveScreen.actor.path.parent;
                                             if (天卦.controller.saveScreen.actor.path == null) {
                                                 // Leaves stepDone unset this frame. The next frame
                                                 // sees path == null and runs the idle fallback
@@ -199,45 +199,45 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                             }
                                         }
                                         if (天卦.controller.saveScreen.busy) {
-                                            天卦.controller.saveScreen.actor.animator.update();
+                                            天卦.controller.saveScreen.actor.animator.advance();
                                             // Velocity is 12-bit fixed point, where 4096 = 1.0.
-                                            // With width 16 and animFrame 4096 the actor moves 16
+                                            // With width 16 and velocityX 4096 the actor moves 16
                                             // px that frame. It moves only while busy.
-                                            天卦.controller.saveScreen.actor.translate(天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.animFrame >> 12, 天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.animTick >> 12);
+                                            天卦.controller.saveScreen.actor.translate(天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.velocityX >> 12, 天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.velocityY >> 12);
                                         }
                                         // Walk actions are 4 down, 5 up, 6 left and 7 right, each
                                         // with its matching velocity. A new direction is set after
                                         // this frame's move, so it takes effect next frame. If the
                                         // node differs on both axes, the direction is left as it
                                         // was.
-                                        if (currentX == 天卦.controller.saveScreen.actor.path.tileX) {
-                                            if (currentY < 天卦.controller.saveScreen.actor.path.tileY) {
+                                        if (currentX == 天卦.controller.saveScreen.actor.path.x) {
+                                            if (currentY < 天卦.controller.saveScreen.actor.path.y) {
                                                 if(天卦.controller.saveScreen.actor.animator.actionIndex != 4) {
                                                     天卦.controller.saveScreen.actor.animator.play(4, -1);
-                                                    天卦.controller.saveScreen.actor.animFrame = 0;
-                                                    天卦.controller.saveScreen.actor.animTick = 4096;
+                                                    天卦.controller.saveScreen.actor.velocityX = 0;
+                                                    天卦.controller.saveScreen.actor.velocityY = 4096;
                                                 }
                                                 break;
                                             }
-                                            if (currentY > 天卦.controller.saveScreen.actor.path.tileY && 天卦.controller.saveScreen.actor.animator.actionIndex != 5) {
+                                            if (currentY > 天卦.controller.saveScreen.actor.path.y && 天卦.controller.saveScreen.actor.animator.actionIndex != 5) {
                                                 天卦.controller.saveScreen.actor.animator.play(5, -1);
-                                                天卦.controller.saveScreen.actor.animFrame = 0;
-                                                天卦.controller.saveScreen.actor.animTick = -4096;
+                                                天卦.controller.saveScreen.actor.velocityX = 0;
+                                                天卦.controller.saveScreen.actor.velocityY = -4096;
                                             }
                                             break;
-                                        } else if (currentY == 天卦.controller.saveScreen.actor.path.tileY) {
-                                            if (currentX < 天卦.controller.saveScreen.actor.path.tileX) {
+                                        } else if (currentY == 天卦.controller.saveScreen.actor.path.y) {
+                                            if (currentX < 天卦.controller.saveScreen.actor.path.x) {
                                                 if (天卦.controller.saveScreen.actor.animator.actionIndex != 7) {
                                                     天卦.controller.saveScreen.actor.animator.play(7, -1);
-                                                    天卦.controller.saveScreen.actor.animFrame = 4096;
-                                                    天卦.controller.saveScreen.actor.animTick = 0;
+                                                    天卦.controller.saveScreen.actor.velocityX = 4096;
+                                                    天卦.controller.saveScreen.actor.velocityY = 0;
                                                 }
                                                 break;
                                             }
-                                            if (currentX > 天卦.controller.saveScreen.actor.path.tileX && 天卦.controller.saveScreen.actor.animator.actionIndex != 6) {
+                                            if (currentX > 天卦.controller.saveScreen.actor.path.x && 天卦.controller.saveScreen.actor.animator.actionIndex != 6) {
                                                 天卦.controller.saveScreen.actor.animator.play(6, -1);
-                                                天卦.controller.saveScreen.actor.animFrame = -4096;
-                                                天卦.controller.saveScreen.actor.animTick = 0;
+                                                天卦.controller.saveScreen.actor.velocityX = -4096;
+                                                天卦.controller.saveScreen.actor.velocityY = 0;
                                             }
                                         }
                                         break;
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                     break;
                                 }
                                 case 13: {
-                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    HelpScreen 跨时代的作品 = 鉴定管理器;
                                     if (鉴定管理器.controller.saveScreen.waitTimer > 0) {
                                         跨时代的作品.controller.saveScreen.waitTimer -= 100;
                                         if (跨时代的作品.controller.saveScreen.waitTimer <= 0) {
@@ -262,12 +262,12 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                     break;
                                 }
                                 case 14: {
-                                    if (KeyInput.consumeConfirm()) {
-                                        鉴定管理器 跨时代的作品 = 鉴定管理器;
-                                        // x is the first visible line. Confirm turns one page
+                                    if (KeyInput.isFire()) {
+                                        HelpScreen 跨时代的作品 = 鉴定管理器;
+                                        // firstLine is the first visible line. Confirm turns one page
                                         // until the last page is showing, then a further confirm
                                         // closes the banner.
-                                        if (鉴定管理器.controller.saveScreen.bannerText.x + 鉴定管理器.controller.saveScreen.bannerText.linesPerPage < 鉴定管理器.controller.saveScreen.bannerText.lineCount) {
+                                        if (鉴定管理器.controller.saveScreen.bannerText.firstLine + 鉴定管理器.controller.saveScreen.bannerText.linesPerPage < 鉴定管理器.controller.saveScreen.bannerText.lineCount) {
                                             跨时代的作品.controller.saveScreen.bannerText.scrollBy(跨时代的作品.controller.saveScreen.bannerText.linesPerPage);
                                         } else {
                                             跨时代的作品.controller.saveScreen.showBanner = false;
@@ -278,8 +278,8 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                     break;
                                 }
                                 case 15: {
-                                    if (KeyInput.consumeConfirm()) {
-                                        鉴定管理器 史诗巨作 = 鉴定管理器;
+                                    if (KeyInput.isFire()) {
+                                        HelpScreen 史诗巨作 = 鉴定管理器;
                                         鉴定管理器.controller.saveScreen.showDialog = false;
                                         史诗巨作.controller.saveScreen.stepDone = true;
                                     }
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                     break;
                                 }
                                 case 21: {
-                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    HelpScreen 跨时代的作品 = 鉴定管理器;
                                     if (!鉴定管理器.controller.dirty) {
                                         跨时代的作品.controller.saveScreen.stepDone = true;
                                     }
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                     break;
                                 }
                                 case 22: {
-                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    HelpScreen 跨时代的作品 = 鉴定管理器;
                                     // hasEvent is cleared by paint when the shake ends, so this
                                     // step waits for the screen shake to finish.
                                     if (!鉴定管理器.controller.hasEvent) {
@@ -305,7 +305,7 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                     break;
                                 }
                                 case 23: {
-                                    鉴定管理器 跨时代的作品 = 鉴定管理器;
+                                    HelpScreen 跨时代的作品 = 鉴定管理器;
                                     if (鉴定管理器.controller.saveScreen.fadeTimer > 0) {
                                         跨时代的作品.controller.saveScreen.fadeTimer -= 100;
                                         if (跨时代的作品.controller.saveScreen.fadeTimer <= 0) {
@@ -337,8 +337,8 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
                                 }
                             }
                             
-                            if(扑街状态机.saveScreen.clearKeys){
-                                KeyInput.releaseAll();
+                            if(扑街状态机.saveScreen.paused){
+                                KeyInput.clear();
                             }
 
                             // This break leaves the mode switch, so the current screen does not
@@ -372,14 +372,14 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
         super.hideNotify();
         GameController 扑街状态机;
         (扑街状态机 = this.游戏状态机).ready = true;
-        // Resources are dropped on hide only when releaseOnHide is set. keyPressed re-inits them
+        // Resources are stopped on hide only when sound is on. keyPressed re-inits them
         // under the same condition.
-        if (扑街状态机.taskQueue != null && ScreenSize.releaseOnHide) {
-            扑街状态机.taskQueue.release();
+        if (扑街状态机.taskQueue != null && ScreenSize.soundOn) {
+            扑街状态机.taskQueue.stop();
         }
 
         // Clears held keys so nothing stays pressed after the app returns.
-        KeyInput.releaseAll();
+        KeyInput.clear();
     }
 
     protected final void showNotify() {
@@ -391,8 +391,8 @@ public final class GameCanvas extends Canvas implements Runnable, 回调 {
         // The first key after a pause only resumes the game. It is not passed on to KeyInput.
         if ((扑街状态机 = this.游戏状态机).ready) {
             (扑街状态机 = this.游戏状态机).ready = false;
-            if (扑街状态机.taskQueue != null && ScreenSize.releaseOnHide) {
-                扑街状态机.taskQueue.init();
+            if (扑街状态机.taskQueue != null && ScreenSize.soundOn) {
+                扑街状态机.taskQueue.start();
             }
 
             return;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class GameController {
-    public GameCanvas2 canvas;
+    public GameCanvas canvas;
     public boolean ready;
     public int mode;
     private boolean fading;
@@ -16,8 +16,8 @@ public final class GameController {
     public boolean hasEvent;
     public int eventCode;
     public int[][][] shakeOffsets;
-    public int speed;
     public int progress;
+    public int targetProgress;
     public int maxProgress;
     public int level;
     public TextScroller textBox;
@@ -25,8 +25,8 @@ public final class GameController {
     
     private SplashScreen firstScreen;
     public MenuScreen stageScreen;
-    public ShopScreen shopScreen;
-    public TaskScreen taskScreen;
+    public ShopScreen playerScreen;
+    public TaskScreen shopScreen;
     public GameScreen backpackScreen;
     public GameMenuScreen inventory;
     public InlayMenu settings;
@@ -42,7 +42,7 @@ public final class GameController {
         this.hasEvent = false;
         // Two shake patterns of four steps each: vertical by ±4 pixels and horizontal by ±2.
         this.shakeOffsets = new int[][][] { new int[][] { { 0, -4 }, { 0, 4 }, { 0, -4 }, { 0, 4 } }, new int[][] { { -2, 0 }, { 2, 0 }, { -2, 0 }, { 2, 0 } } };
-        this.speed = 2;
+        this.progress = 2;
         this.level = 1;
         this.textBox = new TextScroller();
         this.tip = " ";
@@ -55,8 +55,8 @@ public final class GameController {
         this.inventory = GameMenuScreen.getInstance(this);
         // An existing InlayMenu instance is reused instead of creating a second one.
         this.settings = ((InlayMenu.instance == null) ? new InlayMenu(this) : InlayMenu.instance);
-        this.shopScreen = new ShopScreen(this);
-        this.taskScreen = new TaskScreen(this);
+        this.playerScreen = new ShopScreen(this);
+        this.shopScreen = new TaskScreen(this);
         this.fusionMenu = new FusionMenu(this);
         this.saveScreen = new Director(this);
         this.helpScreen = new HelpScreen(this);
@@ -90,15 +90,15 @@ public final class GameController {
         this.currentScreen = nextScreen;
         this.fading = fading;
         this.overlay = overlay;
-        // Both fading and overlay switches enter mode 2 with progress 100 and show a tip in the
+        // Both fading and overlay switches enter mode 2 with targetProgress 100 and show a tip in the
         // text box.
         if (fading || overlay) {
-            this.speed = 2;
-            this.progress = 100;
+            this.progress = 2;
+            this.targetProgress = 100;
             this.mode = 2;
             // The upper bound 3 must stay inside tips, which has four entries.
             this.tip = this.tips[MathUtil.randomRange(0, 3)];
-            this.textBox.setText(this.tip, Fonts.bold, ScreenSize.width, ScreenSize.height >> 1, 0, false);
+            this.textBox.setText(this.tip, Fonts.font, ScreenSize.width, ScreenSize.height >> 1, 0, false);
         }
         else {
             this.mode = 1;

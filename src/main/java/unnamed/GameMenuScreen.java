@@ -75,8 +75,8 @@ public final class GameMenuScreen implements Screen {
     /**
      * Both positions follow the line font height.
      */
-    private final int taskTextY = 90 + Fonts.lineFont.getHeight();
-    private final int taskHintY = 151 - 2 * Fonts.lineFont.getHeight();
+    private final int taskTextY = 90 + Fonts.font.getHeight();
+    private final int taskHintY = 151 - 2 * Fonts.font.getHeight();
     private int currentTaskId;
     private TextScroller headerPanel = new TextScroller();
     private static GameMenuScreen instance;
@@ -313,9 +313,9 @@ public final class GameMenuScreen implements Screen {
             statIcons[i] = new Animation("/I00.bin", 0);
         }
         footer = new Animation("/I00.bin", 36);
-        numberImage = ImageLoader.loadImage("/number1.png");
+        numberImage = ImageLoader.load("/number1.png");
         for (int i = 0; i < skillIcons.length; i++) {
-            skillIcons[i] = ImageLoader.loadImage("/skills" + (i + 1) + ".png");
+            skillIcons[i] = ImageLoader.load("/skills" + (i + 1) + ".png");
         }
         taskManager = SpawnTable.getInstance();
         messageBox = new TextScroller();
@@ -323,10 +323,10 @@ public final class GameMenuScreen implements Screen {
 
     // ================= 生命周期：进入、更新 =================
     public final void onEnter() {
-        GameData gameData;
+        PlayerData gameData;
         // The task ID is read once per entry, so the task page shows the task held when the menu
         // opened.
-        this.currentTaskId = (gameData = GameData.getInstance()).taskId;
+        this.currentTaskId = (gameData = PlayerData.getInstance()).selectedIndex;
         GameScreen.restoreInventory();
         // Every entry starts on the main menu with the first item highlighted. The other cursors
         // keep their values.
@@ -520,8 +520,8 @@ public final class GameMenuScreen implements Screen {
                                         // 1. 消耗物品
                                         this.removeItem((byte) itemId, 1);
                                         // 2. 立即增加 HP 和 MP
-                                        GameScreen.player.setHp(GameScreen.player.hp + ItemData.getHpPercent(itemId) * GameScreen.player.maxHp / 100);
-                                        GameScreen.player.setMp(GameScreen.player.mp + ItemData.getMpPercent(itemId) * GameScreen.player.maxMp / 100);
+                                        GameScreen.player.setClipX(GameScreen.player.clipX + ItemData.getLifeBonus(itemId) * GameScreen.player.maxClipX / 100);
+                                        GameScreen.player.setClipY(GameScreen.player.clipY + ItemData.getMagicBonus(itemId) * GameScreen.player.maxY / 100);
                                         // 3. 提示玩家成功
                                         this.messageBox.setText("使用成功！", Fonts.font, 136, 72, 1, false);
                                         this.uiSprite.play(41, -1);
@@ -625,7 +625,7 @@ public final class GameMenuScreen implements Screen {
                         case 0:
                             // The assignment flips the flag, and the test then sees the new value.
                             // Turning sound on starts the task queue; turning it off stops it.
-                            if (ScreenSize.soundEnabled = !ScreenSize.soundEnabled) {
+                            if (ScreenSize.soundOn = !ScreenSize.soundOn) {
                                 this.game.taskQueue.start();
                             } else {
                                 this.game.taskQueue.stop();
@@ -828,10 +828,10 @@ public final class GameMenuScreen implements Screen {
                 int[] playerStats = new int[4];
                 switch (this.tabIndex) {
                     case 0:
-                        playerStats[0] = GameScreen.player.attack;
-                        playerStats[1] = GameScreen.player.hp;
-                        playerStats[2] = GameScreen.player.mp;
-                        playerStats[3] = GameScreen.player.defense;
+                        playerStats[0] = GameScreen.player.direction;
+                        playerStats[1] = GameScreen.player.clipX;
+                        playerStats[2] = GameScreen.player.clipY;
+                        playerStats[3] = GameScreen.player.boxY;
                         break;
                     case 1:
                         playerStats[0] = 0;
@@ -840,7 +840,7 @@ public final class GameMenuScreen implements Screen {
                         playerStats[3] = 0;
                         break;
                     case 2:
-                        playerStats[0] = GameScreen.player.attack;
+                        playerStats[0] = GameScreen.player.direction;
                         playerStats[1] = 100;
                         playerStats[2] = 5;
                         playerStats[3] = 50;
@@ -870,7 +870,7 @@ public final class GameMenuScreen implements Screen {
                 if (this.currentTaskId <= 0) {
                     taskName = "无任务";
                 } else {
-                    taskName = SpawnTable.getTaskName(this.currentTaskId);
+                    taskName = SpawnTable.getTaskTitle(this.currentTaskId);
                 }
 
                 // Subtraction binds before the shift, so this is (width - text width) / 2. A width
@@ -952,8 +952,8 @@ public final class GameMenuScreen implements Screen {
                 }
 
                 TextDrawer.draw(g, this.numberImage, new StringBuffer().append(skillLevels[this.skillCursor]).append("").toString(), 110, 187, 20);
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(Player.calcSkillValue(skillBase, this.skillCursor, skillFactor)).append("").toString(), 110, 200, 20);
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(Player.calcSkillCost(this.skillCursor)).append("").toString(), 110, 215, 20);
+                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(Player.computeStat(skillBase, this.skillCursor, skillFactor)).append("").toString(), 110, 200, 20);
+                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(Player.computeItemBonus(this.skillCursor)).append("").toString(), 110, 215, 20);
                 break;
             case 1:
                 paintBackground(g);
@@ -977,7 +977,7 @@ public final class GameMenuScreen implements Screen {
         // matches settingsCursor's range of 0 to 3.
         for (int i = 1; i < this.systemMenuLabels.length; ++i) {
             if (i == 1) {
-                if (ScreenSize.soundEnabled) {
+                if (ScreenSize.soundOn) {
                     BitmapFont.draw(g, this.systemMenuLabels[0], ScreenSize.width - this.textFont.charWidth * this.systemMenuLabels[0].length() >> 1, 77);
                 } else {
                     BitmapFont.draw(g, this.systemMenuLabels[1], ScreenSize.width - this.textFont.charWidth * this.systemMenuLabels[1].length() >> 1, 77);
@@ -1063,14 +1063,14 @@ public final class GameMenuScreen implements Screen {
         if (this.currentTaskId <= 0) {
             this.messageBox.setText("还未接新任务！", Fonts.font, 134, this.taskHintY, 1, false);
         } else {
-            String text = SpawnTable.getTaskText(this.currentTaskId);
+            String text = SpawnTable.getTaskTarget(this.currentTaskId);
             int count = 0;
             if (SpawnTable.getTaskType(this.currentTaskId) == 0) {
                 // The target is 5 plus half the attack, rounded down, so attack 21 gives 15. Task
                 // types other than 0 and 1 insert 0.
-                count = 5 + (GameScreen.player.attack >> 1);
+                count = 5 + (GameScreen.player.direction >> 1);
             } else if (SpawnTable.getTaskType(this.currentTaskId) == 1) {
-                count = 5 + (GameScreen.player.attack >> 1);
+                count = 5 + (GameScreen.player.direction >> 1);
             }
 
             String[] keywords = new String[]{"猎杀", "讨伐", "收集"};
@@ -1090,8 +1090,8 @@ public final class GameMenuScreen implements Screen {
                 text = buffer.toString();
             }
 
-            detail = new StringBuffer(new StringBuffer().append(text).append("\n\n").toString()).append("任务奖励金钱：").append(SpawnTable.getRewardMoney(this.currentTaskId)).append("\n").toString();
-            detail = new StringBuffer().append(detail).append("任务奖励经验：").append(this.taskManager.getRewardExp(this.currentTaskId)).append("\n").toString();
+            detail = new StringBuffer(new StringBuffer().append(text).append("\n\n").toString()).append("任务奖励金钱：").append(SpawnTable.getTaskLevel(this.currentTaskId)).append("\n").toString();
+            detail = new StringBuffer().append(detail).append("任务奖励经验：").append(this.taskManager.getTaskCapacity(this.currentTaskId)).append("\n").toString();
             this.messageBox.setText(detail, Fonts.font, 134, this.taskHintY, 1, false);
         }
 
@@ -1183,7 +1183,7 @@ public final class GameMenuScreen implements Screen {
                   // 0, all before resources are released and the screen switches.
                   GameScreen.sendProgressData();
                   GameScreen.sendInventoryData();
-                  GameData.getInstance().setEvent(-2);
+                  PlayerData.getInstance().setSelected(-2);
 
                   this.game.backpackScreen.release();
 

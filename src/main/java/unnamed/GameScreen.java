@@ -49,7 +49,7 @@ public final class GameScreen implements Screen {
     private int cloudOffset = 0;
     private int cloudSpeed = 24;
 
-    public static GameData task;
+    public static PlayerData task;
     public static int killCount = 0;
     public static int hitCount = 0;
     public static int progress = 0;
@@ -258,7 +258,7 @@ public final class GameScreen implements Screen {
                         return;
                     case 6:
                         player = new Player("/D00", 0, -1);
-                        player.place(115, 228, 1, -1);
+                        player.setup(115, 228, 1, -1);
                         // Saved progress is restored only when the stage state says a battle has
                         // already run.
                         if (game.stageScreen.stageState >= 1) {
@@ -267,7 +267,7 @@ public final class GameScreen implements Screen {
                         }
                         layers.add(player);
                         // The camera follows whatever entity layers.find(10000) returns.
-                        viewport.followTo(layers.find(10000), false);
+                        viewport.setAnchor(layers.find(10000), false);
                         return;
                     case 7:
                         cloudImage = ImageLoader.load("/yun");
@@ -283,16 +283,16 @@ public final class GameScreen implements Screen {
                         // Rewards and result scripts are skipped while stageState is 1. The stage
                         // state then moves 0 to 3 or 1 to 2.
                         if (game.stageScreen.stageState != 1) {
-                            GameData data = GameData.current();
-                            System.out.println("任务ID:" + data.taskId + "任务计数：" + taskCount);
-                            if (data.taskId == -1) {
+                            PlayerData data = PlayerData.getInstance();
+                            System.out.println("任务ID:" + data.selectedIndex + "任务计数：" + taskCount);
+                            if (data.selectedIndex == -1) {
                                 // Each finished task with id -1 bumps taskCount and saves it. A
                                 // count of at least 1 unlocks the shop.
                                 taskCount++;
                                 saveRecord();
                             }
                             progress = 0;
-                            switch (data.taskId) {
+                            switch (data.selectedIndex) {
                                 case -2:
                                     Director.play(Director.load("/tishi3", player, false));
                                     MapLoader.taskIndex = 0;
@@ -300,9 +300,9 @@ public final class GameScreen implements Screen {
                                     sendInventoryData();
                                     break;
                                 case -1:
-                                    SpawnTable.current();
-                                    goldEarned = SpawnTable.goldOf(GameData.current().rewardId);
-                                    expEarned = SpawnTable.current().expOf(GameData.current().rewardId);
+                                    SpawnTable.getInstance();
+                                    goldEarned = SpawnTable.getTaskLevel(PlayerData.getInstance().lastSelected);
+                                    expEarned = SpawnTable.getInstance().getTaskCapacity(PlayerData.getInstance().lastSelected);
                                     System.out.println("获得金钱：" + goldEarned);
                                     // When purchased, gold is multiplied by 4 and exp by 2, so 150
                                     // gold is credited as 600.
@@ -334,11 +334,11 @@ public final class GameScreen implements Screen {
                             game.stageScreen.stageState = 2;
                         }
                         // The town task is queued as blocking. It is flushed at once only when
-                        // ScreenSize.vibrateOn is set.
+                        // ScreenSize.soundOn is set.
                         game.taskQueue.enqueue(StateCodes.town);
                         game.taskQueue.setBlocking(true);
-                        if (ScreenSize.vibrateOn) {
-                            game.taskQueue.flush();
+                        if (ScreenSize.soundOn) {
+                            game.taskQueue.start();
                         }
                         return;
                     default:
@@ -363,31 +363,31 @@ public final class GameScreen implements Screen {
                         }
                     case 3:
                         {
-                            task = GameData.current();
+                            task = PlayerData.getInstance();
                             // Kind 0 is a single scene. Kind 1 steps through MapLoader stages,
                             // where the first, middle and last stages place the player
                             // differently.
-                            if (task.kind == 0) {
-                                loadScene(task.sceneId);
-                                player.place(task.spawnArea.x, task.spawnArea.y, 43, 1);
+                            if (task.maxCount == 0) {
+                                loadScene(task.label);
+                                player.setup(task.equipment.x, task.equipment.y, 43, 1);
                                 cursor.setPosition(player.posX, player.posY);
                                 layers.add(cursor);
                                 for (int i = 0; i < taskTable.length; i++) {
-                                    if (taskTable[i][0].equals(task.sceneId)) {
+                                    if (taskTable[i][0].equals(task.label)) {
                                         taskTitle = taskTable[i][1];
                                         break;
                                     }
                                 }
                                 needsRefresh = false;
-                            } else if (task.kind == 1) {
-                                StagePoint stage1 = MapLoader.getCurrentTask(task.taskId);
+                            } else if (task.maxCount == 1) {
+                                StagePoint stage1 = MapLoader.getCurrentTask(task.selectedIndex);
                                 // The final stage of task 48 uses a blank screen-sized map. Its
                                 // /F09 pair (frames 40000 and 40001) starts hidden and unfrozen.
-                                if (task.taskId == 48 && MapLoader.taskIndex == MapLoader.countTasks(task.taskId) - 1) {
+                                if (task.selectedIndex == 48 && MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1) {
                                     titleFrame = new Animation("/X00", 1, -1);
                                     tileMap = new TileMap();
-                                    tileMap.scrollX = 0;
-                                    tileMap.scrollY = 0;
+                                    tileMap.posX = 0;
+                                    tileMap.posY = 0;
                                     TileMap.totalWidth = ScreenSize.width;
                                     TileMap.totalHeight = ScreenSize.height;
                                     tileMap.tileWidth = 16;
@@ -405,10 +405,10 @@ public final class GameScreen implements Screen {
                                     enemy2.visible = false;
                                     layers.add(enemy2);
                                 } else {
-                                    loadScene(stage1.id);
+                                    loadScene(stage1.name);
                                 }
                                 for (int i = 0; i < taskTable.length; i++) {
-                                    if (taskTable[i][0].equals(stage1.id)) {
+                                    if (taskTable[i][0].equals(stage1.name)) {
                                         taskTitle = taskTable[i][1];
                                         break;
                                     }
@@ -416,16 +416,16 @@ public final class GameScreen implements Screen {
                                 // The cursor is added only on the first stage. Later stages enable
                                 // timed spawns, except the last one, which plays a task script.
                                 if (MapLoader.taskIndex == 0) {
-                                    player.place(stage1.x, stage1.y, 43, 1);
+                                    player.setup(stage1.x, stage1.y, 43, 1);
                                     cursor.setPosition(player.posX, player.posY);
                                     layers.add(cursor);
                                     needsRefresh = false;
                                 } else {
                                     needsRefresh = true;
-                                    player.place(stage1.x, stage1.y, stage1.facing, -1);
-                                    if (MapLoader.taskIndex == MapLoader.countTasks(task.taskId) - 1) {
+                                    player.setup(stage1.x, stage1.y, stage1.facing, -1);
+                                    if (MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1) {
                                         needsRefresh = false;
-                                        switch (task.taskId) {
+                                        switch (task.selectedIndex) {
                                             case 42:
                                                 // Tasks 42, 44 and 45 raise every enemy's chase
                                                 // range to 2000 before their final script.
@@ -435,8 +435,8 @@ public final class GameScreen implements Screen {
                                                 Director.play(Director.load("/5", player, false));
                                                 break;
                                             case 43:
-                                                player.place(300, 300, stage1.facing, -1);
-                                                task.target = 1;
+                                                player.setup(300, 300, stage1.facing, -1);
+                                                task.tier = 1;
                                                 Director.play(Director.load("/7", player, false));
                                                 break;
                                             case 44:
@@ -452,15 +452,15 @@ public final class GameScreen implements Screen {
                                                 Director.play(Director.load("/15", player, false));
                                                 break;
                                             case 46:
-                                                task.target = 1;
+                                                task.tier = 1;
                                                 Director.play(Director.load("/9", player, false));
                                                 break;
                                             case 47:
-                                                task.target = 1;
+                                                task.tier = 1;
                                                 Director.play(Director.load("/11", player, false));
                                                 break;
                                             case 48:
-                                                task.target = 1;
+                                                task.tier = 1;
                                                 Director.play(Director.load("/17", player, false));
                                                 break;
                                             default:
@@ -469,7 +469,7 @@ public final class GameScreen implements Screen {
                                     }
                                 }
                             }
-                            viewport.followTo(player, false);
+                            viewport.setAnchor(player, false);
                             return;
                         }
                     case 4:
@@ -481,15 +481,15 @@ public final class GameScreen implements Screen {
                             compass.visible = true;
                             // For the final stages of tasks 43 and above, no extra enemies are
                             // preloaded and effects stays null.
-                            if (task.kind == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.taskId) - 1 && task.taskId >= 43) {
+                            if (task.maxCount == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1 && task.selectedIndex >= 43) {
                                 return;
                             }
-                            SpawnTable.current();
+                            SpawnTable.getInstance();
                             int[] spawns = new int[2];
                             // levels is indexed by taskId - 1, so taskId must be at least 1. A
                             // negative enemy id leaves that slot null.
-                            spawns[0] = SpawnTable.levels[task.taskId - 1].firstEnemy;
-                            spawns[1] = SpawnTable.levels[task.taskId - 1].secondEnemy;
+                            spawns[0] = SpawnTable.tasks[task.selectedIndex - 1].turns;
+                            spawns[1] = SpawnTable.tasks[task.selectedIndex - 1].stage;
                             effects = new Enemy[spawns.length];
                             for (int i = 0; i < effects.length; i++) {
                                 if (spawns[i] >= 0) {
@@ -510,7 +510,7 @@ public final class GameScreen implements Screen {
                             hudText = new TextScroller();
                             statusBar = new Animation("/UI01", 0, -1);
                             spawnTimers = new Vector(2, 2);
-                            game.inventory.refresh();
+                            game.inventory.onEnter();
                             return;
                         }
                     case 7:
@@ -537,13 +537,13 @@ public final class GameScreen implements Screen {
                             // Storing a Request of kind 2 is what later lets loadPlayerData and
                             // restoreInventory apply saved data.
                             Request request1 = new Request();
-                            request1.kind = 2;
+                            request1.value = 2;
                             new DataTransfer("USEDATA", request1).send(request1, 2);
                             game.stageScreen.stageState = 2;
                             game.taskQueue.enqueue(StateCodes.battle);
                             game.taskQueue.setBlocking(true);
-                            if (ScreenSize.vibrateOn) {
-                                game.taskQueue.flush();
+                            if (ScreenSize.soundOn) {
+                                game.taskQueue.start();
                             }
                             return;
                         }
@@ -566,7 +566,7 @@ public final class GameScreen implements Screen {
                     case 2:
                         {
                             layers = new EntityList(viewport);
-                            task = GameData.current();
+                            task = PlayerData.getInstance();
                             return;
                         }
                     case 3:
@@ -578,8 +578,8 @@ public final class GameScreen implements Screen {
                         {
                             layers = new EntityList(viewport);
                             tileMap = new TileMap();
-                            tileMap.scrollX = 0;
-                            tileMap.scrollY = 0;
+                            tileMap.posX = 0;
+                            tileMap.posY = 0;
                             TileMap.totalWidth = ScreenSize.width;
                             TileMap.totalHeight = ScreenSize.height;
                             tileMap.tileWidth = 16;
@@ -610,9 +610,9 @@ public final class GameScreen implements Screen {
                     case 6:
                         {
                             player = new Player("/D00", 0, -1);
-                            player.place(117, 272, 1, -1);
+                            player.setup(117, 272, 1, -1);
                             layers.add(player);
-                            viewport.followTo(player, false);
+                            viewport.setAnchor(player, false);
                             return;
                         }
                     case 7:
@@ -643,7 +643,7 @@ public final class GameScreen implements Screen {
                             dialogText = new TextScroller();
                             // The width is 7/10 of the screen. paint centres the block and draws
                             // it on black.
-                            dialogText.setText("\t一直以来，在格鲁吉亚王国，人类和怪物们和平的生活在一起。\n\t大约200年前，自称“伟大的暗黑魔龙”的家伙降临了格鲁吉亚，在它的魔力影响下，所有的怪物都变得狂暴，开始主动的攻击人类。格鲁吉亚王国陷入了一片慌乱中，人们期望着救世主的降临……\n\t英雄出现了，穿着黄金甲，手持圣剑的红发勇者挑战了魔龙，一场大战过后，魔龙和英雄双双消失，人们再度回复了和平的生活……", Fonts.main, 7 * ScreenSize.width / 10, ScreenSize.height >> 1, 2, false);
+                            dialogText.setText("\t一直以来，在格鲁吉亚王国，人类和怪物们和平的生活在一起。\n\t大约200年前，自称“伟大的暗黑魔龙”的家伙降临了格鲁吉亚，在它的魔力影响下，所有的怪物都变得狂暴，开始主动的攻击人类。格鲁吉亚王国陷入了一片慌乱中，人们期望着救世主的降临……\n\t英雄出现了，穿着黄金甲，手持圣剑的红发勇者挑战了魔龙，一场大战过后，魔龙和英雄双双消失，人们再度回复了和平的生活……", Fonts.font, 7 * ScreenSize.width / 10, ScreenSize.height >> 1, 2, false);
                             return;
                         }
                     default:
@@ -671,7 +671,7 @@ public final class GameScreen implements Screen {
                         {
                             cgSprite = new Animation("/CG", 0, -1);
                             dialogText = new TextScroller();
-                            dialogText.setText("凤凰号\t天马级飞空艇\n\t机身长220米，宽56米，重32吨，使用全新的碳钨钛合金制作，重量极轻，最高时速可达1500公里/小时。经过改造后的速度和机动性能十分惊人，在任何气候，任何地形都可来去自由。目前属于主角赏金猎人莉娜所有。", Fonts.main, 200, 50, 3, false);
+                            dialogText.setText("凤凰号\t天马级飞空艇\n\t机身长220米，宽56米，重32吨，使用全新的碳钨钛合金制作，重量极轻，最高时速可达1500公里/小时。经过改造后的速度和机动性能十分惊人，在任何气候，任何地形都可来去自由。目前属于主角赏金猎人莉娜所有。", Fonts.font, 200, 50, 3, false);
                             return;
                         }
                     default:
@@ -737,11 +737,11 @@ public final class GameScreen implements Screen {
         if (state == 4) {
             // The prologue ends when its text finishes or key 6 is pressed. Script "/1" then
             // starts the state 3 scene.
-            if (dialogText.finished || InputHandler.isPressed(6)) {
+            if (dialogText.finished || KeyInput.isPressed(6)) {
                 state = 3;
                 Director.play(Director.load("/1", player, false));
-                if (ScreenSize.vibrateOn) {
-                    game.taskQueue.flush();
+                if (ScreenSize.soundOn) {
+                    game.taskQueue.start();
                 }
             }
             return;
@@ -755,13 +755,13 @@ public final class GameScreen implements Screen {
             for (int i = 0; i < cloudPositions.length; i++) {
                 // Clouds drift 6 to 8 px per tick and birds 10 to 12. Both reappear at the right
                 // edge once fully off the left.
-                cloudPositions[i][0] -= RandomUtil.randomRange(6, 8);
+                cloudPositions[i][0] -= MathUtil.randomRange(6, 8);
                 if (cloudPositions[i][0] <= -yunImage1.getWidth()) {
                     cloudPositions[i][0] = ScreenSize.width;
                 }
             }
             for (int i = 0; i < birdPositions.length; i++) {
-                birdPositions[i][0] -= RandomUtil.randomRange(10, 12);
+                birdPositions[i][0] -= MathUtil.randomRange(10, 12);
                 if (birdPositions[i][0] <= -yunImage2.getWidth()) {
                     birdPositions[i][0] = ScreenSize.width;
                 }
@@ -779,7 +779,7 @@ public final class GameScreen implements Screen {
             // loadPlayerData only apply saved data while that slot holds kind 2.
             if (dialogText.finished) {
                 Request request1 = new Request();
-                request1.kind = 1;
+                request1.value = 1;
                 new DataTransfer("USEDATA", request1).send(request1, 2);
                 state = 0;
                 game.setScreen(game.backpackScreen, true, true);
@@ -798,10 +798,10 @@ public final class GameScreen implements Screen {
             case 1:
                 // When the buff timer runs out, the buff level shown by the combo counter is
                 // cleared.
-                if (player.buffTimer > 0) {
-                    player.buffTimer -= 100;
-                    if (player.buffTimer <= 0) {
-                        player.buffLevel = 0;
+                if (player.energy > 0) {
+                    player.energy -= 100;
+                    if (player.energy <= 0) {
+                        player.kills = 0;
                     }
                 }
                 if (countdown > 0) {
@@ -812,29 +812,29 @@ public final class GameScreen implements Screen {
                         countdown = 0;
                     }
                 }
-                if (task.kind == 0) {
-                    if (task.phase == 0) {
-                        if (killCount >= task.target) {
+                if (task.maxCount == 0) {
+                    if (task.count == 0) {
+                        if (killCount >= task.tier) {
                             sendProgressData();
                             sendInventoryData();
                             needsRefresh = false;
                             dialog.visible = true;
                             dialog.animator.play(2, 1);
-                            task.advance(-1);
+                            task.setSelected(-1);
                             state = 2;
                             break;
                         }
-                    } else if (progress >= task.target) {
+                    } else if (progress >= task.tier) {
                         sendProgressData();
                         sendInventoryData();
                         needsRefresh = false;
                         dialog.visible = true;
                         dialog.animator.play(2, 1);
-                        task.advance(-1);
+                        task.setSelected(-1);
                         state = 2;
                         break;
                     }
-                } else if (task.kind == 1 && (MapLoader.taskIndex == MapLoader.countTasks(task.taskId) - 1 && killCount >= task.target || countdown == 0)) {
+                } else if (task.maxCount == 1 && (MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1 && killCount >= task.tier || countdown == 0)) {
                     countdown = -2;
                     needsRefresh = false;
                     dialog.visible = true;
@@ -844,12 +844,12 @@ public final class GameScreen implements Screen {
                     // left once the result dialog shows.
                     for (ListNode node1 = layers.active.head; node1 != null; node1 = node1.next) {
                         if (node1.entity instanceof Monster) {
-                            layers.remove(node1.entity);
+                            layers.removeElement(node1.entity);
                         }
                     }
                     for (ListNode node1 = layers.removed.head; node1 != null; node1 = node1.next) {
                         if (node1.entity instanceof Monster) {
-                            layers.remove(node1.entity);
+                            layers.removeElement(node1.entity);
                         }
                     }
                     break;
@@ -865,8 +865,8 @@ public final class GameScreen implements Screen {
                             spawnActive = false;
                         }
                         if (spawnTick % 50 == 5) {
-                            int[] spawns = SpawnTable.current().spawnsFor(task.taskId);
-                            int pick = spawns[RandomUtil.randomBelow(spawns.length)];
+                            int[] spawns = SpawnTable.getInstance().getRandomItems(task.selectedIndex);
+                            int pick = spawns[MathUtil.randomBelow(spawns.length)];
                             String s1 = "F0" + Integer.toString(pick);
                             Enemy enemy1 = new Enemy("/" + s1, 0, -1);
                             int x;
@@ -924,14 +924,14 @@ public final class GameScreen implements Screen {
                                     if (timer <= 0) {
                                         spawnTimers.removeElementAt(i2);
                                         int pick = -1;
-                                        int[] spawns = SpawnTable.current().spawnsFor(task.taskId);
+                                        int[] spawns = SpawnTable.getInstance().getRandomItems(task.selectedIndex);
                                         int tries = 1000;
                                         // Up to 1000 random picks are tried. An id of -1 is
                                         // rejected, and so is a kind 2 or 5 pick once three of
                                         // those are present.
                                         while (tries > 0) {
                                             tries--;
-                                            if ((pick = spawns[RandomUtil.randomBelow(spawns.length)]) != 2 && pick != 5) {
+                                            if ((pick = spawns[MathUtil.randomBelow(spawns.length)]) != 2 && pick != 5) {
                                                 if (pick == -1) {
                                                     continue;
                                                 }
@@ -968,7 +968,7 @@ public final class GameScreen implements Screen {
                 }
                 // Timed spawning resumes only on a stage after the first, with no script or event
                 // queued and the dialog closed.
-                if (Director.pendingScripts.size() == 0 && game.saveScreen.pendingEvents.size() == 0 && MapLoader.taskIndex != 0 && !dialog.visible) {
+                if (Director.pendingScripts.size() == 0 && game.saveScreen.dialogQueue.size() == 0 && MapLoader.taskIndex != 0 && !dialog.visible) {
                     needsRefresh = true;
                 }
                 break;
@@ -979,8 +979,8 @@ public final class GameScreen implements Screen {
                     dialog.update();
                     if (dialog.animator.finished) {
                         dialog.visible = false;
-                        if (task.kind == 1) {
-                            switch (task.taskId) {
+                        if (task.maxCount == 1) {
+                            switch (task.selectedIndex) {
                                 case 42:
                                     Director.play(Director.load("/6", player, false));
                                     break;
@@ -1009,7 +1009,7 @@ public final class GameScreen implements Screen {
                             // advance the task here. Single-stage tasks advanced when they
                             // completed in state 1.
                             TaskScreen.pendingAdvance = true;
-                            task.advance(-1);
+                            task.setSelected(-1);
                         }
                         sendProgressData();
                         sendInventoryData();
@@ -1018,7 +1018,7 @@ public final class GameScreen implements Screen {
                 }
                 // Once all scripts and events have drained, the player is sent back through the
                 // backpack screen to the town state.
-                if (Director.pendingScripts.size() == 0 && game.saveScreen.pendingEvents.size() == 0) {
+                if (Director.pendingScripts.size() == 0 && game.saveScreen.dialogQueue.size() == 0) {
                     state = 0;
                     game.setScreen(game.backpackScreen, true, true);
                 }
@@ -1029,34 +1029,34 @@ public final class GameScreen implements Screen {
                     int percent = 0;
                     // percent is the hp of entity 40000 as a share of its max. 170 of 200 gives
                     // 85, which falls in the 90-80 band and sets flag 0.
-                    if (hit != null && (percent = RandomUtil.divideRound(hit.hp * 100, hit.maxHp)) <= 90) {
+                    if (hit != null && (percent = MathUtil.divideRound(hit.clipX * 100, hit.maxClipX)) <= 90) {
                         // Only the band the percent is in right now is checked. If a big hit jumps
                         // from 95 to 65, only flag 2 is set, and flags 0 and 1 stay false.
                         if (percent <= 90 && percent > 80 && !achievementFlags[0]) {
                             achievementFlags[0] = true;
-                            game.saveScreen.rewardPending = true;
+                            game.saveScreen.stepDone = true;
                         } else if (percent <= 80 && percent > 70 && !achievementFlags[1]) {
                             achievementFlags[1] = true;
-                            game.saveScreen.rewardPending = true;
+                            game.saveScreen.stepDone = true;
                         } else if (percent <= 70 && percent > 60 && !achievementFlags[2]) {
                             achievementFlags[2] = true;
-                            game.saveScreen.rewardPending = true;
+                            game.saveScreen.stepDone = true;
                         } else if (percent <= 60 && percent > 50 && !achievementFlags[3]) {
                             achievementFlags[3] = true;
-                            game.saveScreen.rewardPending = true;
+                            game.saveScreen.stepDone = true;
                         } else if (percent <= 50 && percent > 40 && !achievementFlags[4]) {
                             achievementFlags[4] = true;
-                            game.saveScreen.rewardPending = true;
+                            game.saveScreen.stepDone = true;
                         }
                     }
                     // If entity 40000 is missing, percent stays 0 and the fight ends on the first
                     // tick. It also ends when the script queue is empty, the player dies, or hp
                     // reaches 40 percent or less.
-                    if (Director.pendingScripts.size() == 0 || player.hp <= 0 || percent <= 40) {
+                    if (Director.pendingScripts.size() == 0 || player.clipX <= 0 || percent <= 40) {
                         // Queued scripts are dropped so the closing script "/23" runs next, with
                         // no other script still queued.
                         Director.pendingScripts.removeAllElements();
-                        game.saveScreen.rewardPending = true;
+                        game.saveScreen.stepDone = true;
                         Director.play(Director.load("/23", player, false));
                         Sprite v2;
                         if ((v2 = layers.find(40002)) != null) {
@@ -1129,8 +1129,8 @@ public final class GameScreen implements Screen {
                     if (best.entity.zOrder < next.entity.zOrder) {
                         cmp = -1;
                     } else if (best.entity.zOrder <= next.entity.zOrder) {
-                        int bottomA = best.entity.bottom();
-                        int bottomB = next.entity.bottom();
+                        int bottomA = best.entity.updateBottom();
+                        int bottomB = next.entity.updateBottom();
                         if (bottomA < bottomB) {
                             cmp = -1;
                         } else if (bottomA == bottomB) {
@@ -1305,7 +1305,7 @@ public final class GameScreen implements Screen {
             }
             // State 3 and the final stage of task 48 clear to black and draw titleFrame, then fall
             // through to the map and entities on top. State 5 and the purchase menu return early.
-            if (state != 3 && (state != 1 || task.taskId != 48 || task.kind != 1 || MapLoader.taskIndex != MapLoader.countTasks(task.taskId) - 1)) {
+            if (state != 3 && (state != 1 || task.selectedIndex != 48 || task.maxCount != 1 || MapLoader.taskIndex != MapLoader.countTasks(task.selectedIndex) - 1)) {
                 if (state == 5) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 270, GameCanvas.screenWidth, 50);
@@ -1329,7 +1329,7 @@ public final class GameScreen implements Screen {
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     return;
                 } else if (state == 11) {
-                    graphics.setFont(Fonts.main);
+                    graphics.setFont(Fonts.font);
                     graphics.setColor(5968896);
                     graphics.fillRect(35, 60, GameCanvas.screenWidth - 70, GameCanvas.screenHeight - 120);
                     graphics.setColor(16768518);
@@ -1340,25 +1340,25 @@ public final class GameScreen implements Screen {
                     graphics.setColor(16777215);
                     for (int i1 = 0; i1 < 2; i1++) {
                         // Centring assumes every character is as wide as one CJK glyph.
-                        graphics.drawString(labels[i1], (GameCanvas.screenWidth - Fonts.main.stringWidth("人") * labels[i1].length()) / 2, GameCanvas.screenHeight / 2 - 40 + i1 * (Fonts.main.getHeight() + 5), 0);
+                        graphics.drawString(labels[i1], (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * labels[i1].length()) / 2, GameCanvas.screenHeight / 2 - 40 + i1 * (Fonts.font.getHeight() + 5), 0);
                     }
                     graphics.setColor(1459710);
                     switch (menuIndex) {
                         case 0:
-                            graphics.drawString(labels[0], (GameCanvas.screenWidth - Fonts.main.stringWidth("人") * labels[0].length()) / 2, GameCanvas.screenHeight / 2 - 40 + 0 * (Fonts.main.getHeight() + 5), 0);
+                            graphics.drawString(labels[0], (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * labels[0].length()) / 2, GameCanvas.screenHeight / 2 - 40 + 0 * (Fonts.font.getHeight() + 5), 0);
                             if (purchased) {
                                 graphics.setColor(16768518);
-                                graphics.drawString("己购买", (GameCanvas.screenWidth - Fonts.main.stringWidth("人") * 3) / 2, GameCanvas.screenHeight / 2 - 40 + 4 * (Fonts.main.getHeight() + 5) - 6, 0);
+                                graphics.drawString("己购买", (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * 3) / 2, GameCanvas.screenHeight / 2 - 40 + 4 * (Fonts.font.getHeight() + 5) - 6, 0);
                             } else {
                                 graphics.setColor(16768518);
-                                graphics.drawString("未购买", (GameCanvas.screenWidth - Fonts.main.stringWidth("人") * 3) / 2, GameCanvas.screenHeight / 2 - 40 + 4 * (Fonts.main.getHeight() + 5) - 6, 0);
+                                graphics.drawString("未购买", (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * 3) / 2, GameCanvas.screenHeight / 2 - 40 + 4 * (Fonts.font.getHeight() + 5) - 6, 0);
                                 return;
                             }
                             break;
                         case 1:
-                            graphics.drawString(labels[1], (GameCanvas.screenWidth - Fonts.main.stringWidth("人") * labels[1].length()) / 2, GameCanvas.screenHeight / 2 - 40 + 1 * (Fonts.main.getHeight() + 5), 0);
+                            graphics.drawString(labels[1], (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * labels[1].length()) / 2, GameCanvas.screenHeight / 2 - 40 + 1 * (Fonts.font.getHeight() + 5), 0);
                             graphics.setColor(16768518);
-                            graphics.drawString("可重复购买", (GameCanvas.screenWidth - Fonts.main.stringWidth("人") * 5) / 2, GameCanvas.screenHeight / 2 - 40 + 4 * (Fonts.main.getHeight() + 5) - 6, 0);
+                            graphics.drawString("可重复购买", (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * 5) / 2, GameCanvas.screenHeight / 2 - 40 + 4 * (Fonts.font.getHeight() + 5) - 6, 0);
                             break;
                         default:
                             break;
@@ -1381,7 +1381,7 @@ public final class GameScreen implements Screen {
                     // Only tiles overlapping the view are drawn. The test rectangle is the view
                     // grown by one tile up and left, so tiles partly off the top-left edge still
                     // show.
-                    if (RandomUtil.rectOverlap(col * bgMap.tileWidth, row * bgMap.tileHeight, bgMap.tileWidth, bgMap.tileHeight, vx - bgMap.tileWidth, vy - bgMap.tileHeight, ScreenSize.width + bgMap.tileWidth, ScreenSize.height + bgMap.tileHeight)) {
+                    if (MathUtil.rectOverlap(col * bgMap.tileWidth, row * bgMap.tileHeight, bgMap.tileWidth, bgMap.tileHeight, vx - bgMap.tileWidth, vy - bgMap.tileHeight, ScreenSize.width + bgMap.tileWidth, ScreenSize.height + bgMap.tileHeight)) {
                         // a tile packs image, tile and transform indices (plus one) into its upper three bytes
                         int imageIndex = (bgMap.tiles[layer][row][col] >>> 24) - 1;
                         int tileIndex = (bgMap.tiles[layer][row][col] >> 16 & 0xff) - 1;
@@ -1395,7 +1395,7 @@ public final class GameScreen implements Screen {
                             // and 16 px tiles, tile 10 is read from (32, 16).
                             int srcX = tileIndex % bgMap.imageColumns[imageIndex] * bgMap.tileWidth;
                             int srcY = tileIndex / bgMap.imageColumns[imageIndex] * bgMap.tileHeight;
-                            graphics.drawRegion(bgMap.tileImages[imageIndex], srcX, srcY, bgMap.tileWidth, bgMap.tileHeight, Fonts.glyphOffsets[transformIndex], destX, destY, 0);
+                            graphics.drawRegion(bgMap.tileImages[imageIndex], srcX, srcY, bgMap.tileWidth, bgMap.tileHeight, Fonts.transforms[transformIndex], destX, destY, 0);
                         }
                     }
                 }
@@ -1404,16 +1404,16 @@ public final class GameScreen implements Screen {
         EntityList entities = layers;
         // Entities are drawn in world coordinates through a translate, which is undone right after
         // so the HUD stays in screen space.
-        graphics.translate(-entities.camera.x, -entities.camera.y);
+        graphics.translate(-entities.owner.x, -entities.owner.y);
         int activeCount = entities.active.size();
         for (int i6 = 0; i6 < activeCount; i6++) {
             ListNode node = entities.active.get(i6);
             node.entity.render(graphics);
         }
-        graphics.translate(entities.camera.x, entities.camera.y);
+        graphics.translate(entities.owner.x, entities.owner.y);
         if (state == 1 || state == 3) {
             graphics.translate(-viewport.x, -viewport.y);
-            FloatText.draw(graphics);
+            FloatText.drawAll(graphics);
             graphics.translate(viewport.x, viewport.y);
             graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
             if (state == 3) {
@@ -1422,11 +1422,11 @@ public final class GameScreen implements Screen {
             statusBar.draw(graphics, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
             // Anchor 17 is TOP|HCENTER. The title is centred at x 191 and vertically centred in
             // the top 32 px.
-            this.hudText.draw(graphics, taskTitle, 191, 32 - Fonts.main.getHeight() >> 1, 16776960, 15426851, 17, Fonts.main);
+            this.hudText.drawColoredLine(graphics, taskTitle, 191, 32 - Fonts.font.getHeight() >> 1, 16776960, 15426851, 17, Fonts.font);
             if (countdown != -2) {
                 // countdown is in milliseconds and rounds up to whole seconds. 2500 shows 3 and
                 // 900 shows 1.
-                this.hudText.draw(graphics, "倒计时：" + (countdown / 1000 + 1) + "秒", 2, 40, 16776960, 15426851, 20, Fonts.main);
+                this.hudText.drawColoredLine(graphics, "倒计时：" + (countdown / 1000 + 1) + "秒", 2, 40, 16776960, 15426851, 20, Fonts.font);
             }
             for (int i7 = 0; i7 < hudImages.length; i7++) {
                 int[] digits;
@@ -1436,13 +1436,13 @@ public final class GameScreen implements Screen {
                         if (i7 == 0) {
                             // Bar widths scale to the 42 px in hudLayout. hp 150 of 200 gives
                             // about 32 px. hp alone is capped at 42 in case it exceeds maxHp.
-                            if ((remaining = RandomUtil.divideRound(player.hp * hudLayout[i7][2], player.maxHp)) > 42) {
+                            if ((remaining = MathUtil.divideRound(player.clipX * hudLayout[i7][2], player.maxClipX)) > 42) {
                                 remaining = 42;
                             }
                         } else if (i7 == 1) {
-                            remaining = RandomUtil.divideRound(player.mp * hudLayout[i7][2], player.maxMp);
+                            remaining = MathUtil.divideRound(player.clipY * hudLayout[i7][2], player.maxY);
                         } else if (i7 == 2) {
-                            remaining = RandomUtil.divideRound(player.exp * hudLayout[i7][2], player.maxExp);
+                            remaining = MathUtil.divideRound(player.exp * hudLayout[i7][2], player.cooldown);
                         }
                         // The clip shows only the filled part of the full-width bar image.
                         graphics.setClip(hudLayout[i7][0], hudLayout[i7][1], remaining, hudLayout[i7][3]);
@@ -1450,7 +1450,7 @@ public final class GameScreen implements Screen {
                     }
                 } else if (i7 == 3) {
                     if (state != 3) {
-                        digits = RandomUtil.digits(player.level);
+                        digits = MathUtil.digits(player.direction);
                         for (int i10 = 0; i10 < digits.length; i10++) {
                             // The digit image is a strip of ten equal cells. One cell is clipped,
                             // and the strip is shifted left by digit times cell width.
@@ -1464,8 +1464,8 @@ public final class GameScreen implements Screen {
                             graphics.drawImage(hudImages[3], dx1 - digits[i10] * dw, dy1, 0);
                         }
                     }
-                } else if (i7 == 4 && player.buffTimer > 0 && state != 3) {
-                    digits = RandomUtil.digits(player.buffLevel);
+                } else if (i7 == 4 && player.energy > 0 && state != 3) {
+                    digits = MathUtil.digits(player.kills);
                     for (int i10 = 0; i10 < digits.length; i10++) {
                         int dw = hudImages[5].getWidth() / 10;
                         int dh = hudImages[5].getHeight();
@@ -1480,13 +1480,13 @@ public final class GameScreen implements Screen {
                 }
             }
             graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            for (int i7 = 0; i7 < player.skillCharges.length; i7++) {
-                if (player.skillCharges[i7] > 0) {
+            for (int i7 = 0; i7 < player.skillCooldowns.length; i7++) {
+                if (player.skillCooldowns[i7] > 0) {
                     graphics.setColor(6385012);
                     // The cooldown overlay height is proportional to the charge left and shrinks
                     // toward the bottom of the icon. Skill i uses hudLayout row i + 5, so at most
                     // five skills fit.
-                    int barH = RandomUtil.divideRound(hudLayout[i7 + 5][3] * player.skillCharges[i7], player.skillMaxCharges[i7]);
+                    int barH = MathUtil.divideRound(hudLayout[i7 + 5][3] * player.skillCooldowns[i7], player.skillCooldownMax[i7]);
                     graphics.fillRect(hudLayout[i7 + 5][0], hudLayout[i7 + 5][1] + (hudLayout[i7 + 5][3] - barH), hudLayout[i7 + 5][2], barH);
                 }
             }
@@ -1505,36 +1505,36 @@ public final class GameScreen implements Screen {
                 }
                 dialog.update();
             }
-            if (task.taskId >= 1 && state != 3) {
-                if (task.kind == 1 && MapLoader.taskIndex < MapLoader.countTasks(task.taskId) - 1) {
-                    graphics.setFont(Fonts.main);
-                    this.hudText.draw(graphics, "出口方向:", 189, 73, 16776960, 16711680, 17, Fonts.main);
-                    if (task.targetBox != null) {
+            if (task.selectedIndex >= 1 && state != 3) {
+                if (task.maxCount == 1 && MapLoader.taskIndex < MapLoader.countTasks(task.selectedIndex) - 1) {
+                    graphics.setFont(Fonts.font);
+                    this.hudText.drawColoredLine(graphics, "出口方向:", 189, 73, 16776960, 16711680, 17, Fonts.font);
+                    if (task.accessory != null) {
                         // dirDist is used as the distance from the player to the exit centre. At 0
                         // the compass keeps its last frame, which also avoids a division by zero.
-                        int dirDist = RandomUtil.integerSqrt(task.targetBox.x + (task.targetBox.width >> 1), task.targetBox.y + (task.targetBox.height >> 1), player.posX, player.posY);
-                        int dy2 = task.targetBox.y + (task.targetBox.height >> 1) - player.posY;
+                        int dirDist = MathUtil.integerSqrt(task.accessory.x + (task.accessory.width >> 1), task.accessory.y + (task.accessory.height >> 1), player.posX, player.posY);
+                        int dy2 = task.accessory.y + (task.accessory.height >> 1) - player.posY;
                         if (dirDist > 0) {
                             int angle;
                             int dir;
                             // sine of the direction to the exit, scaled by 1024, picks one of eight compass frames
-                            if ((angle = RandomUtil.divideRound(dy2 << 10, dirDist)) <= -392 && angle > -946) {
+                            if ((angle = MathUtil.divideRound(dy2 << 10, dirDist)) <= -392 && angle > -946) {
                                 // The sector limits 392 and 946 are sin 22.5 and sin 67.5 times
                                 // 1024. Together with the x and y sides they split the full circle
                                 // into eight 45 degree sectors.
-                                if (player.posX <= task.targetBox.x + (task.targetBox.width >> 1)) {
+                                if (player.posX <= task.accessory.x + (task.accessory.width >> 1)) {
                                     dir = 1;
                                 } else {
                                     dir = 7;
                                 }
                             } else if (angle >= -392 && angle <= 392) {
-                                if (player.posX <= task.targetBox.x + (task.targetBox.width >> 1)) {
+                                if (player.posX <= task.accessory.x + (task.accessory.width >> 1)) {
                                     dir = 2;
                                 } else {
                                     dir = 6;
                                 }
                             } else if (angle >= 392 && angle <= 946) {
-                                if (player.posX <= task.targetBox.x + (task.targetBox.width >> 1)) {
+                                if (player.posX <= task.accessory.x + (task.accessory.width >> 1)) {
                                     dir = 3;
                                 } else {
                                     dir = 5;
@@ -1542,7 +1542,7 @@ public final class GameScreen implements Screen {
                             } else {
                                 // When the exit is almost straight up or down, only the vertical
                                 // side decides the frame.
-                                if (player.posY <= task.targetBox.y + (task.targetBox.height >> 1)) {
+                                if (player.posY <= task.accessory.y + (task.accessory.height >> 1)) {
                                     dir = 4;
                                 } else {
                                     dir = 0;
@@ -1551,19 +1551,19 @@ public final class GameScreen implements Screen {
                             compass.animator.play(dir, -1);
                         }
                     }
-                    compass.animator.draw(graphics, 213, 73 + Fonts.main.getHeight() + 20, 0);
-                } else if (task.enemyType != -2) {
+                    compass.animator.draw(graphics, 213, 73 + Fonts.font.getHeight() + 20, 0);
+                } else if (task.activeItemId != -2) {
                     int tx = ScreenSize.width - 4;
-                    graphics.setFont(Fonts.main);
-                    this.hudText.draw(graphics, "任务要求:", 189, 73, 16776960, 16711680, 17, Fonts.main);
-                    int ty = 73 + (Fonts.main.getHeight() + 2);
-                    if (task.kind == 0 && task.phase == 0 || task.kind == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.taskId) - 1) {
+                    graphics.setFont(Fonts.font);
+                    this.hudText.drawColoredLine(graphics, "任务要求:", 189, 73, 16776960, 16711680, 17, Fonts.font);
+                    int ty = 73 + (Fonts.font.getHeight() + 2);
+                    if (task.maxCount == 0 && task.count == 0 || task.maxCount == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1) {
                         String[] enemyNames = {"红精灵", "蓝精灵", "蛋蛋怪", "幽灵", "火蛇", "魔法师", "兽人", "魔女", "兽王", "魔龙"};
                         // enemyType indexes the ten names here, so kill targets must use 0 to 9.
                         // An enemyType of -2 hides the requirement.
-                        this.hudText.draw(graphics, enemyNames[task.enemyType] + " " + killCount + "/" + task.target, tx, ty, 16776960, 16711680, 24, Fonts.main);
-                    } else if (task.kind == 0 && task.phase != 0) {
-                        this.hudText.draw(graphics, ItemData.nameOf(task.enemyType) + " " + progress + "/" + task.target, tx, ty, 16776960, 16711680, 24, Fonts.main);
+                        this.hudText.drawColoredLine(graphics, enemyNames[task.activeItemId] + " " + killCount + "/" + task.tier, tx, ty, 16776960, 16711680, 24, Fonts.font);
+                    } else if (task.maxCount == 0 && task.count != 0) {
+                        this.hudText.drawColoredLine(graphics, ItemData.getName(task.activeItemId) + " " + progress + "/" + task.tier, tx, ty, 16776960, 16711680, 24, Fonts.font);
                     }
                 }
             }
@@ -1593,19 +1593,19 @@ public final class GameScreen implements Screen {
                         default:
                             break;
                     }
-                    Box box1 = node2.entity.animator.getBounds(0);
+                    Box box1 = node2.entity.animator.getFirstFrameBounds(0);
                     // Labels are centred above the NPC's first-frame bounds. labelY is a per-NPC
                     // nudge downward.
-                    int labelX = node2.entity.posX - (Fonts.main.stringWidth(label) >> 1);
-                    int labelYPos = node2.entity.posY - box1.height - Fonts.main.getHeight() + labelY;
-                    new TextScroller().draw(graphics, label, labelX, labelYPos, 0, Fonts.main);
-                    graphics.setFont(Fonts.main);
+                    int labelX = node2.entity.posX - (Fonts.font.stringWidth(label) >> 1);
+                    int labelYPos = node2.entity.posY - box1.height - Fonts.font.getHeight() + labelY;
+                    new TextScroller().drawShadowed(graphics, label, labelX, labelYPos, 0, Fonts.font);
+                    graphics.setFont(Fonts.font);
                     graphics.setColor(16777215);
-                    graphics.drawString("菜单", 0, ScreenSize.height - Fonts.main.getHeight(), 0);
+                    graphics.drawString("菜单", 0, ScreenSize.height - Fonts.font.getHeight(), 0);
                     // The shop label appears under the same condition that lets key 6 open the
                     // purchase menu.
                     if (shopOpened && taskCount >= 1) {
-                        graphics.drawString("商城", ScreenSize.width - (Fonts.main.stringWidth("人") << 1), ScreenSize.height - Fonts.main.getHeight(), 0);
+                        graphics.drawString("商城", ScreenSize.width - (Fonts.font.stringWidth("人") << 1), ScreenSize.height - Fonts.font.getHeight(), 0);
                     }
                 }
             }
@@ -1624,12 +1624,12 @@ public final class GameScreen implements Screen {
             return;
         }
         if (state == 0) {
-            if (InputHandler.isPressed(5)) {
-                game.inventory.refresh();
+            if (KeyInput.isPressed(5)) {
+                game.inventory.onEnter();
                 game.setScreen(game.inventory, false, false);
                 return;
             }
-            if (InputHandler.isPressed(6)) {
+            if (KeyInput.isPressed(6)) {
                 if (shopOpened && taskCount >= 1) {
                     // Opening the menu stops the player and switches a walking action 4-7 to the
                     // matching idle 0-3.
@@ -1640,7 +1640,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             }
-            if (InputHandler.up()) {
+            if (KeyInput.isLastKeyOf1Or17()) {
                 if (player.animator.actionIndex != 4) {
                     player.animator.play(4, -1);
                     player.velocityX = 0;
@@ -1648,7 +1648,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             }
-            if (InputHandler.down()) {
+            if (KeyInput.isLastKeyOf0Or11()) {
                 if (player.animator.actionIndex != 5) {
                     player.animator.play(5, -1);
                     player.velocityX = 0;
@@ -1656,7 +1656,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             }
-            if (InputHandler.left()) {
+            if (KeyInput.isLastKeyOf2Or13()) {
                 if (player.animator.actionIndex != 6) {
                     player.animator.play(6, -1);
                     player.velocityX = -4096;
@@ -1664,7 +1664,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             }
-            if (InputHandler.right()) {
+            if (KeyInput.isLastKeyOf3Or15()) {
                 if (player.animator.actionIndex != 7) {
                     player.animator.play(7, -1);
                     player.velocityX = 4096;
@@ -1672,7 +1672,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             }
-            if (InputHandler.fire()) {
+            if (KeyInput.isHeld()) {
                 int px = player.posX;
                 int py = player.posY;
                 int w = 0;
@@ -1702,7 +1702,7 @@ public final class GameScreen implements Screen {
                         break;
                 }
                 for (ListNode node1 = layers.active.head; node1 != null; node1 = node1.next) {
-                    if (node1.entity instanceof SimpleSprite && node1.entity.visible && node1.entity.accept(new Box(px, py, w, h))) {
+                    if (node1.entity instanceof SimpleSprite && node1.entity.visible && node1.entity.hitsAny(new Box(px, py, w, h))) {
                         // Frames 3 to 6 are the four town NPCs. Only the first visible one under
                         // the probe is used.
                         switch (node1.entity.frame) {
@@ -1721,7 +1721,7 @@ public final class GameScreen implements Screen {
                                 return;
                             case 4:
                                 ShopScreen shop;
-                                (shop = game.playerScreen).textPanel.setText(ItemData.textOf(shop.itemIds[shop.cursor]), Fonts.alt, shop.detailX, shop.detailY, 1, false);
+                                (shop = game.playerScreen).textPanel.setText(ItemData.getDescription(shop.itemIds[shop.cursor]), Fonts.font, shop.detailX, shop.detailY, 1, false);
                                 shop.state = 0;
                                 shop.cursor = 0;
                                 restoreInventory();
@@ -1729,13 +1729,13 @@ public final class GameScreen implements Screen {
                                 return;
                             case 5:
                                 InlayMenu inlay;
-                                (inlay = game.settings).selectAnimation();
+                                (inlay = game.settings).showStats();
                                 inlay.state = 0;
                                 restoreInventory();
                                 game.setScreen(game.settings, false, false);
                                 return;
                             case 6:
-                                game.shopScreen.selectAnimation();
+                                game.shopScreen.enter();
                                 game.setScreen(game.shopScreen, false, false);
                                 break;
                             default:
@@ -1761,25 +1761,25 @@ public final class GameScreen implements Screen {
             return;
         }
         if (state == 11) {
-            if (InputHandler.isPressed(6)) {
+            if (KeyInput.isPressed(6)) {
                 state = 0;
             }
-            if (InputHandler.up()) {
+            if (KeyInput.isLastKeyOf1Or17()) {
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = 1;
                 }
-                InputHandler.consume();
+                KeyInput.clear();
             }
-            if (InputHandler.down()) {
+            if (KeyInput.isLastKeyOf0Or11()) {
                 menuIndex++;
                 if (menuIndex > 1) {
                     menuIndex = 0;
                 }
-                InputHandler.consume();
+                KeyInput.clear();
             }
             // Confirm moves to state 12, which waits for the purchase screen's result.
-            if (!InputHandler.isPressed(5) && !InputHandler.confirm()) {
+            if (!KeyInput.isPressed(5) && !KeyInput.isFire()) {
                 return;
             }
             state = 12;
@@ -1788,7 +1788,7 @@ public final class GameScreen implements Screen {
                     // Entry 0 can be bought once. When already purchased, the menu just returns to
                     // state 11.
                     if (!purchased) {
-                        menuScreen = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 2, 2, Constants.menuTypes[1], 2, 0, -21, -22, "YOUR_APP_ID", "1");
+                        menuScreen = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 2, 2, PromoData.promoTexts[1], 2, 0, -21, -22, "YOUR_APP_ID", "1");
                         GMidlet.display.setCurrent(menuScreen);
                         menuScreen.start2();
                         return;
@@ -1796,7 +1796,7 @@ public final class GameScreen implements Screen {
                     state = 11;
                     return;
                 case 1:
-                    menuScreen = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 4, 2, Constants.menuTypes[2], 2, 0, -21, -22, "YOUR_APP_ID", "1");
+                    menuScreen = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 4, 2, PromoData.promoTexts[2], 2, 0, -21, -22, "YOUR_APP_ID", "1");
                     GMidlet.display.setCurrent(menuScreen);
                     menuScreen.start2();
                     break;
@@ -1851,18 +1851,18 @@ public final class GameScreen implements Screen {
         if (state != 1 && state != 3) {
             return;
         }
-        if (state == 1 && InputHandler.isPressed(5)) {
+        if (state == 1 && KeyInput.isPressed(5)) {
             game.setScreen(game.inventory, false, false);
             return;
         }
-        if (InputHandler.isPressed(18)) {
+        if (KeyInput.isPressed(18)) {
             // Key 18 starts slot 4's cooldown only when item 12 or 13 is held, the slot is ready
             // and hp is below max. The move call runs either way.
-            if ((GameMenuScreen.itemCounts[13] > 0 || GameMenuScreen.itemCounts[12] > 0) && player.skillCharges[4] == 0 && player.hp < player.maxHp) {
-                player.restoreCharge();
-                player.skillCharges[4] = player.skillMaxCharges[4];
+            if ((GameMenuScreen.itemCounts[13] > 0 || GameMenuScreen.itemCounts[12] > 0) && player.skillCooldowns[4] == 0 && player.clipX < player.maxClipX) {
+                player.healWithItem();
+                player.skillCooldowns[4] = player.skillCooldownMax[4];
             }
-            player.move();
+            player.update();
             return;
         }
         // Skills and attacks start only from an idle action (0-3). While walking, only direction
@@ -1872,62 +1872,62 @@ public final class GameScreen implements Screen {
             case 1:
             case 2:
             case 3:
-                if (InputHandler.isPressed(9)) {
+                if (KeyInput.isPressed(9)) {
                     // Keys 9, 7, 8 and 12 use charge slots 1, 2, 3 and 0 with costs 2, 0, 1 and 3.
                     // The animation base 32 or 36 is added to the facing.
-                    if (player.skillCharges[1] == 0 && player.mp >= Player.skillCost(2)) {
-                        player.setMp(player.mp - Player.skillCost(2));
+                    if (player.skillCooldowns[1] == 0 && player.clipY >= Player.computeItemBonus(2)) {
+                        player.setClipY(player.clipY - Player.computeItemBonus(2));
                         player.animator.play(32 + player.animator.actionIndex, 1);
-                        player.selectedSkill = 9;
+                        player.unitType = 9;
                     }
                     return;
-                } else if (InputHandler.isPressed(7)) {
-                    if (player.skillCharges[2] == 0 && player.mp >= Player.skillCost(0)) {
-                        player.setMp(player.mp - Player.skillCost(0));
+                } else if (KeyInput.isPressed(7)) {
+                    if (player.skillCooldowns[2] == 0 && player.clipY >= Player.computeItemBonus(0)) {
+                        player.setClipY(player.clipY - Player.computeItemBonus(0));
                         player.animator.play(36 + player.animator.actionIndex, 1);
-                        player.selectedSkill = 7;
+                        player.unitType = 7;
                     }
                     return;
-                } else if (InputHandler.isPressed(8)) {
-                    if (player.skillCharges[3] == 0 && player.mp >= Player.skillCost(1)) {
-                        player.setMp(player.mp - Player.skillCost(1));
+                } else if (KeyInput.isPressed(8)) {
+                    if (player.skillCooldowns[3] == 0 && player.clipY >= Player.computeItemBonus(1)) {
+                        player.setClipY(player.clipY - Player.computeItemBonus(1));
                         player.animator.play(36 + player.animator.actionIndex, 1);
-                        player.selectedSkill = 8;
+                        player.unitType = 8;
                     }
                     return;
-                } else if (InputHandler.isPressed(12)) {
-                    if (player.skillCharges[0] == 0 && player.mp >= Player.skillCost(3)) {
-                        player.setMp(player.mp - Player.skillCost(3));
+                } else if (KeyInput.isPressed(12)) {
+                    if (player.skillCooldowns[0] == 0 && player.clipY >= Player.computeItemBonus(3)) {
+                        player.setClipY(player.clipY - Player.computeItemBonus(3));
                         player.animator.play(32 + player.animator.actionIndex, 1);
-                        player.selectedSkill = 12;
+                        player.unitType = 12;
                     }
                     return;
-                } else if (InputHandler.fire()) {
+                } else if (KeyInput.isHeld()) {
                     // A normal attack plays action 16 plus the facing.
                     player.animator.play(16 + player.animator.actionIndex, 1);
                     return;
-                } else if (InputHandler.up()) {
+                } else if (KeyInput.isLastKeyOf1Or17()) {
                     if (player.animator.actionIndex != 4) {
                         player.animator.play(4, -1);
                         player.velocityX = 0;
                         player.velocityY = 4096;
                     }
                     return;
-                } else if (InputHandler.down()) {
+                } else if (KeyInput.isLastKeyOf0Or11()) {
                     if (player.animator.actionIndex != 5) {
                         player.animator.play(5, -1);
                         player.velocityX = 0;
                         player.velocityY = -4096;
                     }
                     return;
-                } else if (InputHandler.left()) {
+                } else if (KeyInput.isLastKeyOf2Or13()) {
                     if (player.animator.actionIndex != 6) {
                         player.animator.play(6, -1);
                         player.velocityX = -4096;
                         player.velocityY = 0;
                     }
                     return;
-                } else if (InputHandler.right()) {
+                } else if (KeyInput.isLastKeyOf3Or15()) {
                     if (player.animator.actionIndex != 7) {
                         player.animator.play(7, -1);
                         player.velocityX = 4096;
@@ -1940,28 +1940,28 @@ public final class GameScreen implements Screen {
             case 5:
             case 6:
             case 7:
-                if (InputHandler.up()) {
+                if (KeyInput.isLastKeyOf1Or17()) {
                     if (player.animator.actionIndex != 4) {
                         player.animator.play(4, -1);
                         player.velocityX = 0;
                         player.velocityY = 4096;
                     }
                     return;
-                } else if (InputHandler.down()) {
+                } else if (KeyInput.isLastKeyOf0Or11()) {
                     if (player.animator.actionIndex != 5) {
                         player.animator.play(5, -1);
                         player.velocityX = 0;
                         player.velocityY = -4096;
                     }
                     return;
-                } else if (InputHandler.left()) {
+                } else if (KeyInput.isLastKeyOf2Or13()) {
                     if (player.animator.actionIndex != 6) {
                         player.animator.play(6, -1);
                         player.velocityX = -4096;
                         player.velocityY = 0;
                     }
                     return;
-                } else if (InputHandler.right()) {
+                } else if (KeyInput.isLastKeyOf3Or15()) {
                     if (player.animator.actionIndex != 7) {
                         player.animator.play(7, -1);
                         player.velocityX = 4096;
@@ -2055,8 +2055,8 @@ public final class GameScreen implements Screen {
             tries--;
             // Points are picked 1 px inside the box. If all 10000 tries hit a wall or trigger, the
             // enemy keeps its last tried position and spawnAt is never called.
-            int x = RandomUtil.randomRange(box.x + 1, box.x + box.width - 1);
-            int y = RandomUtil.randomRange(box.y + 1, box.y + box.height - 1);
+            int x = MathUtil.randomRange(box.x + 1, box.x + box.width - 1);
+            int y = MathUtil.randomRange(box.y + 1, box.y + box.height - 1);
             enemy.setPosition(x, y);
             if (!enemy.hitsWall(x, y) && !enemy.touchesTrigger()) {
                 enemy.spawnAt(x, y, 1);
@@ -2072,7 +2072,7 @@ public final class GameScreen implements Screen {
     public static void sendProgressData() {
         PlayerSnapshot snapshot = new PlayerSnapshot();
         snapshot.exp = player.exp;
-        snapshot.level = player.level;
+        snapshot.level = player.direction;
         snapshot.taskLevel = TaskScreen.level;
         snapshot.pendingAdvance = TaskScreen.pendingAdvance;
         new DataTransfer("USEDATA", snapshot).send(snapshot, 1);
@@ -2085,15 +2085,15 @@ public final class GameScreen implements Screen {
         PlayerSnapshot snapshot2;
         // Saved progress is applied only when the Request in slot 2 has kind 2, which state 1
         // stores before entering battle.
-        if ((snapshot2 = (PlayerSnapshot) new DataTransfer("USEDATA", snapshot1).receive(1)) != null && request2 != null && request2.kind == 2) {
-            player.level = snapshot2.level;
+        if ((snapshot2 = (PlayerSnapshot) new DataTransfer("USEDATA", snapshot1).receive(1)) != null && request2 != null && request2.value == 2) {
+            player.direction = snapshot2.level;
             player.setExp(snapshot2.exp);
-            // hp is refilled to the base max first, and only then is maxHp raised to the effective
-            // value. hp can therefore start below maxHp.
-            player.maxHp = player.baseMaxHp();
-            player.setHp(player.maxHp);
-            player.maxHp = player.effectiveMaxHp();
-            player.maxExp = player.expToNextLevel();
+            // hp is refilled to the max for the loaded level, and the mp max is recomputed as on
+            // a level-up.
+            player.maxClipX = player.computeMaxHp();
+            player.setClipX(player.maxClipX);
+            player.maxY = player.computeDefense();
+            player.cooldown = player.computeCost();
             // Task progress is restored only in the town state, so battle loads keep the current
             // task fields.
             if (state == 0) {
@@ -2118,7 +2118,7 @@ public final class GameScreen implements Screen {
         Request request2 = (Request) new DataTransfer("USEDATA", request1).receive(2);
         InventoryData inv1 = new InventoryData();
         InventoryData inv2;
-        if ((inv2 = (InventoryData) new DataTransfer("USEDATA", inv1).receive(3)) != null && request2 != null && request2.kind == 2) {
+        if ((inv2 = (InventoryData) new DataTransfer("USEDATA", inv1).receive(3)) != null && request2 != null && request2.value == 2) {
             if (inv2.itemCounts != null) {
                 // Exactly as many counts as the local array holds are copied, so the stored array
                 // must be at least that long.

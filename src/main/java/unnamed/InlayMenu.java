@@ -43,7 +43,7 @@ public final class InlayMenu implements Screen {
     private int textOffsetY;
 
     /** Text panel used for stats tooltip, result messages, confirmation. */
-    private TextBox textPanel;
+    private TextScroller textPanel;
 
     /**
      * Cursor position.
@@ -107,8 +107,8 @@ public final class InlayMenu implements Screen {
         for (int i = 0; i < socketSprites.length; i++) {
             socketSprites[i] = new Animation("/I00.bin", 0);
         }
-        numberImage = ImageLoader.openResource("/number1.png");
-        textPanel = new TextBox();
+        numberImage = ImageLoader.load("/number1.png");
+        textPanel = new TextScroller();
     }
 
     // ========================================================
@@ -205,11 +205,11 @@ public final class InlayMenu implements Screen {
                         // The fee is a tenth of the item cost, truncated by integer division, so a
                         // cost of 95 gives 9. The same formula is used when the inlay is committed
                         // and in showStats(), so change all three together.
-                        int cost = ItemData.getCost(itemId) / 10;
+                        int cost = ItemData.getPrice(itemId) / 10;
                         String costStr = "需花费金钱：" + cost + "\n";
                         confirmMsg = costStr + "确定要镶嵌吗？";
                     }
-                    this.textPanel.setText(confirmMsg, Fonts.mainFont, 136, 72, 1, false);
+                    this.textPanel.setText(confirmMsg, Fonts.font, 136, 72, 1, false);
                     this.state = 1;
                     // The panel switches to action 41 while a message is shown. Leaving the dialog
                     // replays action 12, the one init() starts with.
@@ -222,7 +222,7 @@ public final class InlayMenu implements Screen {
             //  State 1: Confirmation — user presses CONFIRM or BACK
             //
             //  On CONFIRM (inlay):
-            //    a) cost = ItemData.getCost(itemId) / 10
+            //    a) cost = ItemData.getPrice(itemId) / 10
             //    b) If GameMenuScreen.getMoney() < cost → "金钱不足" (not enough money)
             //    c) Else if selectedSkillIds.size() >= 5 → "武器镶嵌的宝石数量已达上限！" (max reached)
             //    d) Else: subtract cost from money, add itemId to selectedSkillIds,
@@ -265,7 +265,7 @@ public final class InlayMenu implements Screen {
 
                         // INLAY: insert the selected gem
                         int itemId = ((Integer) GameMenuScreen.usableItemIds.elementAt(this.cursor)).intValue();
-                        int cost = ItemData.getCost(itemId) / 10;
+                        int cost = ItemData.getPrice(itemId) / 10;
                         // Money is checked before the socket cap, so a player short of money sees
                         // the money message even when all 5 sockets are full.
                         if (GameMenuScreen.getMoney() >= cost) {
@@ -290,7 +290,7 @@ public final class InlayMenu implements Screen {
                             resultMsg = "金钱不足";
                         }
                     }
-                    this.textPanel.setText(resultMsg, Fonts.mainFont, 136, 72, 1, false);
+                    this.textPanel.setText(resultMsg, Fonts.font, 136, 72, 1, false);
                     this.state = 2;
                     // Inventory data is sent after every confirmation, including the refused ones.
                     GameScreen.sendInventoryData();
@@ -413,7 +413,7 @@ public final class InlayMenu implements Screen {
                         // itemCounts is indexed by item id, so every gem id must be a valid index
                         // into it.
                         int gemId = ((Integer) GameMenuScreen.usableItemIds.elementAt(this.cursor)).intValue();
-                        TextDrawer.drawNumbers(
+                        TextDrawer.draw(
                                 g,
                                 this.numberImage,
                                 GameMenuScreen.itemCounts[gemId] + "",
@@ -471,14 +471,14 @@ public final class InlayMenu implements Screen {
             text += ItemData.getName(itemId) + "\n";
             if (this.cursor < 20) {
                 // Only show inlay cost for unsocketed candidate gems
-                text += "镶嵌费：" + ItemData.getCost(itemId) / 10 + "\n";
+                text += "镶嵌费：" + ItemData.getPrice(itemId) / 10 + "\n";
             }
             // Stat bonuses — all items show atk/mag/hp/crit
-            text += "攻击力+" + ItemData.getAttack(itemId) + "%\n";
-            text += "法力+" + ItemData.getMagic(itemId) + "%\n";
-            text += "生命+" + ItemData.getHealth(itemId) + "%\n";
-            text += "暴击率+" + ItemData.getCritical(itemId) + "%";
-            this.textPanel.setText(text, Fonts.mainFont, 136, 72, 1, false);
+            text += "攻击力+" + ItemData.getAttackBonus(itemId) + "%\n";
+            text += "法力+" + ItemData.getMagicBonus(itemId) + "%\n";
+            text += "生命+" + ItemData.getLifeBonus(itemId) + "%\n";
+            text += "暴击率+" + ItemData.getExtraBonus(itemId) + "%";
+            this.textPanel.setText(text, Fonts.font, 136, 72, 1, false);
         }
     }
 

@@ -4,11 +4,11 @@ package unnamed;
  * Singly linked node wrapping one collider; next starts null.
  */
 public final class ListNode {
-    public Actor collider;
+    public Sprite entity;
     public ListNode next;
 
-    public ListNode(Actor collider) {
-        this.collider = collider;
+    public ListNode(Sprite entity) {
+        this.entity = entity;
         this.next = null;
     }
 }

@@ -18,7 +18,7 @@ public final class MapLoader {
             // Each task then has a type, a UTF name, eight ints, four ignored ints and a flag
             // byte. If reading fails, the trace is printed and the fields keep what was read so
             // far. With tasks left null, the lookups below throw.
-            DataInputStream dis = new DataInputStream(fname.getClass().getResourceAsStream(fname));
+            DataInputStream dis = new DataInputStream(MapLoader.class.getResourceAsStream(fname));
             int count = dis.readInt();
             gutMap = new int [count];                                   //读条带地图
             for (int i = 0; i < gutMap.length; i++) {
@@ -30,13 +30,13 @@ public final class MapLoader {
                 StagePoint item = new StagePoint();
                 item.taskType = dis.readInt();
                 item.name = dis.readUTF();
-                item.x1 = dis.readInt();
-                item.y1 = dis.readInt();
-                item.x2 = dis.readInt();
-                item.y2 = dis.readInt();
-                item.w = dis.readInt();
-                item.h = dis.readInt();
-                item.startX = dis.readInt();
+                item.x = dis.readInt();
+                item.y = dis.readInt();
+                item.endX = dis.readInt();
+                item.endY = dis.readInt();
+                item.endW = dis.readInt();
+                item.endH = dis.readInt();
+                item.facing = dis.readInt();
                 //跳过不使用的四个整数
                 dis.readInt();
                 dis.readInt();

@@ -32,9 +32,9 @@ public final class MathUtil {
     /** 打开资源文件 */
     public static final DataInputStream openResource(String name) {
         if (cachedClass == null) {
-            cachedClass = loadClass("ac");
+            cachedClass = MathUtil.class;
         }
-        InputStream incc = cachedClass.getClass().getResourceAsStream(name);
+        InputStream incc = cachedClass.getResourceAsStream(name);
         return new DataInputStream(incc);
     }
 

@@ -16,7 +16,7 @@ public final class MenuScreen implements Screen{
     private Animation uiAnimation;          	//user interface 文字动画
     private TextScroller bodyText;	 	//菜单介绍动画
     private TextScroller titleText = new TextScroller();//菜单标题用text
-    public int selection;
+    public int stageState;
 
     public MenuScreen(GameController game) {
         this.game = game;
@@ -83,17 +83,17 @@ public final class MenuScreen implements Screen{
                 //查看是否存在旧存档，以配置显示游戏选项
                 Request rq = new Request();
                 DataTransfer dt = new DataTransfer("USEDATA",rq);
-                rq = (Request)dt.read(2);
+                rq = (Request)dt.receive(2);
                 if(rq!= null && rq.value != 0){
                     cursor = 0x1;
-                    actor2.tileMap.play(cursor+8, -1);
+                    actor2.animator.play(cursor+8, -1);
                 }else{
                     cursor = 0;
                 }
 
                 //是否播放音乐
-                game.taskQueue.add(StateCodes.stateMain);
-                game.taskQueue.setEnabled(true);
+                game.taskQueue.enqueue(StateCodes.stateMain);
+                game.taskQueue.setBlocking(true);
                 if (ScreenSize.soundOn) game.taskQueue.start();
                 break;
             }
@@ -113,8 +113,8 @@ public final class MenuScreen implements Screen{
                 break;
 
             case 0:
-                if (actor1.tileMap.finished) {//封面播放结束
-                    actor1.tileMap.play(1, -1);
+                if (actor1.animator.finished) {//封面播放结束
+                    actor1.animator.play(1, -1);
                     actor2.frozen = false;
                     actor2.visible = true;
                     stage = 1;
@@ -126,12 +126,12 @@ public final class MenuScreen implements Screen{
                 // Resumes the idle loop after a one-shot transition. It restarts animation 1 at
                 // the frame saved in lastCell, then advances one step. For example, a saved frame
                 // 2 resumes at frame 3.
-                if (actor1.tileMap.finished) {
-                    actor1.tileMap.play(1, -1);
-                    actor1.tileMap.frame = lastCell;
-                    actor1.tileMap.advance();
+                if (actor1.animator.finished) {
+                    actor1.animator.play(1, -1);
+                    actor1.animator.frame = lastCell;
+                    actor1.animator.advance();
                 }
-                if (KeyInput.up()) {
+                if (KeyInput.isUp()) {
                     cursor--;
                     if (cursor < 0) cursor = 6;
                     // The cursor wraps within 0..6. Item 2 shows animation 15 and item 3 shows 10
@@ -139,70 +139,70 @@ public final class MenuScreen implements Screen{
                     // and 6 gives 14.
                     if (cursor >= 0x2) {
                         if (cursor == 2) {//意图5
-                            actor2.tileMap.play(15, -1);
+                            actor2.animator.play(15, -1);
                         } else if (cursor == 3) {//意图6
-                            actor2.tileMap.play(ScreenSize.soundOn ? 10 : 11, -1);
+                            actor2.animator.play(ScreenSize.soundOn ? 10 : 11, -1);
                         } else {
-                            actor2.tileMap.play(cursor + 8, -1);
+                            actor2.animator.play(cursor + 8, -1);
                         }
                     } else {
-                        actor2.tileMap.play(cursor + 8, -1);
+                        actor2.animator.play(cursor + 8, -1);
                     }
 
                     // The idle frame is saved before the transition replaces it. Frames 0 and 4
                     // pick transition 2, frames 1 and 3 pick 3, and frame 2 picks 4. Any other
                     // frame starts no transition.
-                    lastCell = actor1.tileMap.frame;
+                    lastCell = actor1.animator.frame;
                     if (lastCell == 0 || lastCell == 0x4) {//意图7
-                        actor1.tileMap.play(2, 1);
+                        actor1.animator.play(2, 1);
                     } else if (lastCell == 0x1 || lastCell == 0x3) {//意图8
-                        actor1.tileMap.play(3, 1);
+                        actor1.animator.play(3, 1);
                     } else if (lastCell == 0x2) {//意图9
-                        actor1.tileMap.play(4, 1);
+                        actor1.animator.play(4, 1);
                     }
-                } else if (KeyInput.down()) {
+                } else if (KeyInput.isDown()) {
                     cursor++;
                     if (cursor == 7) cursor = 0x0;
                     if (cursor >= 0x2) {
                         if (cursor == 2) {
-                            actor2.tileMap.play(15, -1);
+                            actor2.animator.play(15, -1);
                         } else if (cursor == 3) {
-                            actor2.tileMap.play(ScreenSize.soundOn ? 10 : 11, -1);
+                            actor2.animator.play(ScreenSize.soundOn ? 10 : 11, -1);
                         } else {
-                            actor2.tileMap.play(cursor + 8, -1);
+                            actor2.animator.play(cursor + 8, -1);
                         }
                     } else {
-                        actor2.tileMap.play(cursor + 8, -1);
+                        actor2.animator.play(cursor + 8, -1);
                     }
 
-                    lastCell = actor1.tileMap.frame;
+                    lastCell = actor1.animator.frame;
                     // Moving down uses transitions 5, 6 and 7 for the same frame groups that
                     // moving up sends to 2, 3 and 4.
                     if (lastCell == 0 || lastCell == 0x4) {//意图7
-                        actor1.tileMap.play(5, 1);
+                        actor1.animator.play(5, 1);
                     } else if (lastCell == 0x1 || lastCell == 0x3) {//意图8
-                        actor1.tileMap.play(6, 1);
+                        actor1.animator.play(6, 1);
                     } else if (lastCell == 0x2) {//意图9
-                        actor1.tileMap.play(7, 1);
+                        actor1.animator.play(7, 1);
                     }
-                } else if (KeyInput.select()) {
+                } else if (KeyInput.isFire()) {
                     switch (cursor) {
                         case 0:// 选择开始游戏
                         {
                             // The inventory is cleared before the save check, so it is empty
                             // whether the prompt or the backpack screen follows.
-                            game.inventory.clear();
+                            game.inventory.resetState();
                             //查看是否存在旧存档，若存在，则跳出提示界面，在此界面选择是否使用新档
                             Request rq = new Request();
                             DataTransfer dt = new DataTransfer("USEDATA",rq);
                             rq = null;
                             rq = new Request();
                             dt = new DataTransfer("USEDATA",rq);
-                            rq = (Request)dt.read(2);
+                            rq = (Request)dt.receive(2);
                             // With a save present, starting a new game first goes through the
                             // stage 5 confirmation prompt.
                             if(rq!= null && rq.value != 0){
-                                bodyText.setText("旧存档将被删除是否开始游戏?",Fonts.defaultFont, 130, 54, 1, false);
+                                bodyText.setText("旧存档将被删除是否开始游戏?",Fonts.font, 130, 54, 1, false);
                                 uiAnimation.play(41,-1);
                                 stage = 5;
                             }else{
@@ -216,14 +216,14 @@ public final class MenuScreen implements Screen{
                         {
                             Request rq = new Request();
                             DataTransfer dt = new DataTransfer("USEDATA",rq);
-                            rq = (Request)dt.read(2);
+                            rq = (Request)dt.receive(2);
                             // Without a nonzero save value, "continue" falls back to a new game:
                             // selection 0 and GameScreen.state 4.
                             if(rq!= null && rq.value != 0){
-                                this.selection = 1;
+                                this.stageState = 1;
                                 GameScreen.state = 0;
                             }else{
-                                this.selection = 0;
+                                this.stageState = 0;
                                 GameScreen.state = 4;
                             }
                             game.setScreen(game.backpackScreen,true,true);
@@ -249,7 +249,7 @@ public final class MenuScreen implements Screen{
                             // actor2's animation follows the new sound state, and the music task
                             // is started or stopped to match.
                             ScreenSize.soundOn = !ScreenSize.soundOn;
-                            actor2.tileMap.play(ScreenSize.soundOn ? 10 : 11, -1);
+                            actor2.animator.play(ScreenSize.soundOn ? 10 : 11, -1);
                             if (ScreenSize.soundOn)
                                 game.taskQueue.start();
                             else
@@ -272,9 +272,9 @@ public final class MenuScreen implements Screen{
                                     "右软键：返回";
 
                             //标题属性
-                            titleText.setText("帮助", Fonts.defaultFont, 136, 151, 0, false);
+                            titleText.setText("帮助", Fonts.font, 136, 151, 0, false);
                             //帮助内容属性
-                            bodyText.setText(s1, Fonts.defaultFont, 136, 151, 0, false);
+                            bodyText.setText(s1, Fonts.font, 136, 151, 0, false);
                             stage = 2;
                             break;
                         }
@@ -289,9 +289,9 @@ public final class MenuScreen implements Screen{
                                     + "示例工作室是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。";
 
                             //标题属性
-                            titleText.setText("关于产品", Fonts.defaultFont, 136, 151, 0, false);
+                            titleText.setText("关于产品", Fonts.font, 136, 151, 0, false);
                             //关于内容属性
-                            bodyText.setText(s3, Fonts.defaultFont, 136, 151, 0, false);
+                            bodyText.setText(s3, Fonts.font, 136, 151, 0, false);
                             // Only the about page switches uiAnimation to 14. The help page draws
                             // whatever animation was last played on it.
                             uiAnimation.play(14,-1);
@@ -301,7 +301,7 @@ public final class MenuScreen implements Screen{
 
                         case 6:// 选择退出
                         {
-                            bodyText.setText("确定要离开游戏吗？", Fonts.defaultFont, 130, 54, 1,
+                            bodyText.setText("确定要离开游戏吗？", Fonts.font, 130, 54, 1,
                                     false);
                             uiAnimation.play(41,-1);
                             stage = 4;
@@ -316,13 +316,13 @@ public final class MenuScreen implements Screen{
             // 按下确定键
             case 3:
             case 2: {
-                if (KeyInput.pressed(0x6)) {
+                if (KeyInput.isPressed(0x6)) {
                     stage = 1;
                     return;
                 }
-                if (KeyInput.pressed(0x5)) {
+                if (KeyInput.isPressed(0x5)) {
                     stage = 1;
-                } else if (KeyInput.scrollUp()) {
+                } else if (KeyInput.isUp()) {
                     // Paging keeps one line of overlap by moving linesPerPage - 1 lines. For
                     // example, with 8 lines per page, firstLine 10 moves to 3, while firstLine 5
                     // resets to the top. Scrolling down happens only while lines remain below the
@@ -331,7 +331,7 @@ public final class MenuScreen implements Screen{
                         bodyText.scrollBy(-(bodyText.linesPerPage - 1));
                     else
                         bodyText.reset(0x0);
-                } else if (KeyInput.scrollDown()
+                } else if (KeyInput.isDown()
                         && bodyText.firstLine + bodyText.linesPerPage < bodyText.lineCount)
                     bodyText.scrollBy(bodyText.linesPerPage - 1);
             }
@@ -346,12 +346,12 @@ public final class MenuScreen implements Screen{
                     bodyText.finished = false;
                     bodyText.reset(0x0);
                 }
-                if (KeyInput.pressed(0x6)) {
+                if (KeyInput.isPressed(0x6)) {
                     stage = 1;
                     return;
                 }
                 // Key 6 cancels back to the menu. Key 5 or select confirms the exit.
-                if (KeyInput.pressed(0x5) || KeyInput.select()){
+                if (KeyInput.isPressed(0x5) || KeyInput.isFire()){
                     ScreenSize.exitRequested = true;
                 }
             }
@@ -361,12 +361,12 @@ public final class MenuScreen implements Screen{
             // 是否开始游戏的提示界面，若依然开始则清除旧档并跳出背包界面，取消则返回
 
             case 5: {
-                if (KeyInput.pressed(0x6)) {
+                if (KeyInput.isPressed(0x6)) {
                     stage = 1;
                     return;
                 }
                 // Key 5 starts a new game the same way as the no-save path of item 0.
-                if (KeyInput.pressed(0x5)) {
+                if (KeyInput.isPressed(0x5)) {
                     GameScreen.state = 4;
                     game.setScreen(game.backpackScreen, true , true);
                 }
@@ -381,10 +381,10 @@ public final class MenuScreen implements Screen{
         // Both sprites are drawn at the screen centre with the same anchor, so actor2 layers over
         // actor1.
         if (actor1.visible) {
-            actor1.tileMap.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 20);
+            actor1.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 20);
         }
         if (actor2.visible) {
-            actor2.tileMap.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 20);
+            actor2.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 20);
         }
         switch (stage) {
             default:

@@ -76,9 +76,9 @@ public final class Monster extends Sprite {
             // "break enemyLoop". A plain break only leaves the switch, and "continue" skips to the
             // next enemy.
             enemyLoop:
-            for (ListNode node = GameScreen.layers.list.head; node != null; node = node.next) {
+            for (ListNode node = GameScreen.layers.active.head; node != null; node = node.next) {
                 Enemy hitEnemy;
-                Object obj = node.value;
+                Object obj = node.entity;
                 // The cast and assignment happen only after instanceof succeeds, because &&
                 // short-circuits.
                 if (!(obj instanceof Enemy) || !this.hitsSprite(hitEnemy = (Enemy)obj) || !hitEnemy.visible) continue;
@@ -109,10 +109,10 @@ public final class Monster extends Sprite {
                 // With skill 0 at level 3, action 11 gives 22 + 150 minus getReach(). The result
                 // is not clamped here.
                 int damage2 = dmg + skillType * GameMenuScreen.skillLevels[skillIdx] - hitEnemy.getReach();
-                // Enemies whose velocityX is 9 lose no clipX here. They only get the damage number
+                // Enemies whose kind is 9 lose no clipX here. They only get the damage number
                 // and a summon at the centre of their first frame box.
-                if (hitEnemy.velocityX == 9) {
-                    Box[] boxes = hitEnemy.animator.getBoxesAt(hitEnemy.posX, hitEnemy.posY);
+                if (hitEnemy.kind == 9) {
+                    Box[] boxes = hitEnemy.animator.getCollisionBoxes(hitEnemy.posX, hitEnemy.posY);
                     Box bounds = new Box();
                     if (boxes != null) {
                         bounds = boxes[0];
@@ -128,17 +128,17 @@ public final class Monster extends Sprite {
                     // the first frame.
                     Monster summon = new Monster("/E00", MathUtil.randomRange(7, 8), 1, centerX, centerY, centerX, centerY);
                     summon.speed = 30;
-                    GameScreen.layers.addElement(summon);
+                    GameScreen.layers.add(summon);
                     FloatText.add(new FloatText(0, bounds.x, bounds.y - 20, damage2));
                 } else {
                     hitEnemy.setClipX(hitEnemy.clipX - damage2);
                     Box bounds = this.animator.getBounds();
                     Monster summon = new Monster("/E00", MathUtil.randomRange(7, 8), 1, hitEnemy.posX, hitEnemy.posY, hitEnemy.posX, hitEnemy.posY);
                     summon.speed = 30;
-                    GameScreen.layers.addElement(summon);
+                    GameScreen.layers.add(summon);
                     FloatText.add(new FloatText(0, hitEnemy.posX - (bounds.width >> 1), hitEnemy.posY - bounds.height, damage2));
                 }
-                switch (hitEnemy.velocityX) {
+                switch (hitEnemy.kind) {
                     case 0: 
                     case 1: 
                     case 2: 
@@ -146,23 +146,23 @@ public final class Monster extends Sprite {
                     case 4: 
                     case 5: 
                     case 6: {
-                        GameScreen.player.comboTimer = 5000;
+                        GameScreen.player.energy = 5000;
                         Player player = GameScreen.player;
-                        ++player.moveCount;
+                        ++player.kills;
                         if (hitEnemy.clipX > 0) {
                             hitEnemy.freezeTimer = 10000;
                             // Must run before the play calls below, because it writes the 0–3
-                            // value in health that offsets each block of four reaction animations.
-                            // With health 2 after action 27, the enemy plays 26.
+                            // value in direction that offsets each block of four reaction animations.
+                            // With direction 2 after action 27, the enemy plays 26.
                             this.faceTarget(hitEnemy);
                             // First match wins. A hit from action 27 beats an enemy already in
                             // 16–23, which beats attacks 28–33, which beat everything else.
                             if (this.animator.actionIndex == 27) {
-                                hitEnemy.animator.play(24 + hitEnemy.health, 1);
+                                hitEnemy.animator.play(24 + hitEnemy.direction, 1);
                                 break;
                             }
                             if (hitEnemy.animator.actionIndex >= 16 && hitEnemy.animator.actionIndex <= 23) {
-                                hitEnemy.animator.play(20 + hitEnemy.health, 1);
+                                hitEnemy.animator.play(20 + hitEnemy.direction, 1);
                                 break;
                             }
                             if (this.animator.actionIndex >= 28 && this.animator.actionIndex <= 33) {
@@ -173,7 +173,7 @@ public final class Monster extends Sprite {
                                     int animOffset = tier < 4 ? 0 : (tier < 8 ? 1 : 2);
                                     this.animator.play(29 + animOffset, 1);
                                 }
-                                hitEnemy.animator.play(16 + hitEnemy.health, 1);
+                                hitEnemy.animator.play(16 + hitEnemy.direction, 1);
                                 break;
                             }
                             if (this.animator.actionIndex >= 11 && this.animator.actionIndex <= 18) {
@@ -182,12 +182,12 @@ public final class Monster extends Sprite {
                                 // this Monster.
                                 this.animator.play(27, 1);
                             }
-                            hitEnemy.animator.play(12 + hitEnemy.health, 1);
+                            hitEnemy.animator.play(12 + hitEnemy.direction, 1);
                             break;
                         }
-                        // faceTarget is not called on this path, so a dead enemy's health keeps
+                        // faceTarget is not called on this path, so a dead enemy's direction keeps
                         // whatever value it held before.
-                        hitEnemy.animator.play(24 + hitEnemy.health, 1);
+                        hitEnemy.animator.play(24 + hitEnemy.direction, 1);
                         break;
                     }
                     case 7: {
@@ -227,7 +227,7 @@ public final class Monster extends Sprite {
                         // knock the enemy back by moving it against its own offset
                         hitEnemy.offsetX = -hitEnemy.offsetX;
                         hitEnemy.offsetY = -hitEnemy.offsetY;
-                        if (hitEnemy.hitsWall(hitEnemy.posX + this.offsetX, hitEnemy.posX + this.offsetY) && !hitEnemy.touchesTrigger()) {
+                        if (!hitEnemy.hitsWall(hitEnemy.posX + this.offsetX, hitEnemy.posX + this.offsetY) && !hitEnemy.touchesTrigger()) {
                             hitEnemy.translate(hitEnemy.offsetX, hitEnemy.offsetY);
                         }
                         hitEnemy.offsetX = -hitEnemy.offsetX;
@@ -252,11 +252,11 @@ public final class Monster extends Sprite {
                         hitEnemy.poisonTimer = -1;
                         if (this.posX >= ScreenSize.width >> 1) {
                             hitEnemy.animator.play(5, 1);
-                            GameScreen.layers.get(40001).animator.play(12, 1);
+                            GameScreen.layers.find(40001).animator.play(12, 1);
                             continue; 
                         }
                         hitEnemy.animator.play(6, 1);
-                        GameScreen.layers.get(40001).animator.play(13, 1);
+                        GameScreen.layers.find(40001).animator.play(13, 1);
                     }
                 }
             }
@@ -281,8 +281,8 @@ public final class Monster extends Sprite {
                 // Subtraction binds tighter than <<, so this is (dx << 12) / distance, a 12-bit
                 // fixed-point direction. For dx 30 and a distance of 50, it is about 30 * 4096 /
                 // 50 ≈ 2458.
-                player2.directionX = MathUtil.divideRound(player2.posX - this.startX << 12, elapsedTime);
-                player2.directionY = MathUtil.divideRound(player2.posY - this.startY << 12, elapsedTime);
+                player2.velocityX = MathUtil.divideRound(player2.posX - this.startX << 12, elapsedTime);
+                player2.velocityY = MathUtil.divideRound(player2.posY - this.startY << 12, elapsedTime);
                 int isRight = 0;
                 int isOther = 0;
                 int isBack = 0;
@@ -309,8 +309,8 @@ public final class Monster extends Sprite {
                     }
                 }
                 // A killing hit, or an attack from action 0 or 6, always plays the heavy 12+health
-                // reaction. Other attacks play 8+health until the third one brings hurtCount to
-                // 150, which resets it, sets attackTimer to 10 and plays 12+health.
+                // reaction. Other attacks play 8+health until the third one brings actionTicks to
+                // 150, which resets it, sets cooldownTicks to 10 and plays 12+health.
                 if (player2.clipX <= 0) {
                     player2.animator.play(12 + player2.health, 1);
                 } else if (this.animator.actionIndex == 6 || this.animator.actionIndex == 0) {
@@ -323,10 +323,10 @@ public final class Monster extends Sprite {
                     } else if (this.animator.actionIndex == 36) {
                         this.animator.play(34, 1);
                     }
-                    player2.hurtCount += 50;
-                    if (player2.hurtCount >= 150) {
-                        player2.hurtCount = 0;
-                        player2.attackTimer = 10;
+                    player2.actionTicks += 50;
+                    if (player2.actionTicks >= 150) {
+                        player2.actionTicks = 0;
+                        player2.cooldownTicks = 10;
                         player2.animator.play(12 + player2.health, 1);
                     } else {
                         player2.animator.play(8 + player2.health, 1);
@@ -339,7 +339,7 @@ public final class Monster extends Sprite {
         switch (this.animator.actionIndex) {
             case 0: {
                 // Pinned 132 px below layer 20000 every tick until the animation ends.
-                Enemy grid = (Enemy)GameScreen.layers.get(20000);
+                Enemy grid = (Enemy)GameScreen.layers.find(20000);
                 this.setPosition(grid.posX, grid.posY + 132);
                 if (!this.animator.finished) break;
                 this.reset();
@@ -664,26 +664,26 @@ public final class Monster extends Sprite {
                 int distance = MathUtil.integerSqrt(this.startX, this.startY, this.targetX, this.targetY);
                 // Aims at the player's position at this moment, not at the player's later
                 // movement.
-                this.directionX = MathUtil.divideRound(this.targetX - this.startX << 12, distance);
-                this.directionY = MathUtil.divideRound(this.targetY - this.startY << 12, distance);
+                this.velocityX = MathUtil.divideRound(this.targetX - this.startX << 12, distance);
+                this.velocityY = MathUtil.divideRound(this.targetY - this.startY << 12, distance);
                 int poisonAction = 19;
                 // The dead zone is 32 px here, against 16 for the patrol.
                 if (Math.abs(this.startX - this.targetX) < 32) {
                     poisonAction = this.targetY >= this.startY ? 20 : 19;
                 } else if (Math.abs(this.startY - this.targetY) < 32) {
                     poisonAction = this.targetX >= this.startX ? 22 : 21;
-                } else if (this.directionX >= 0 && this.directionY >= 0) {
+                } else if (this.velocityX >= 0 && this.velocityY >= 0) {
                     poisonAction = 24;
-                } else if (this.directionX >= 0 && this.directionY <= 0) {
+                } else if (this.velocityX >= 0 && this.velocityY <= 0) {
                     poisonAction = 26;
-                } else if (this.directionX <= 0 && this.directionY >= 0) {
+                } else if (this.velocityX <= 0 && this.velocityY >= 0) {
                     poisonAction = 23;
-                } else if (this.directionX <= 0 && this.directionY <= 0) {
+                } else if (this.velocityX <= 0 && this.velocityY <= 0) {
                     poisonAction = 25;
                 }
                 // Starts the shot 6 px (frameIndex 6 with step 4) along its direction. Straight
-                // right, with directionX 4096, moves it exactly 6 px.
-                this.setPosition(this.posX + (this.frameIndex * this.directionX >> 12), this.posY + (this.frameIndex * this.directionY >> 12));
+                // right, with velocityX 4096, moves it exactly 6 px.
+                this.setPosition(this.posX + (this.frameIndex * this.velocityX >> 12), this.posY + (this.frameIndex * this.velocityY >> 12));
                 this.animator.play(poisonAction, -1);
                 break;
             }
@@ -703,36 +703,36 @@ public final class Monster extends Sprite {
     }
 
     /**
-     * Writes a direction vector, relative to this Monster's start point, into target.directionX
-     * and target.directionY. For kinds 0–6 other than 3 and 5, it also sets health to a quadrant
+     * Writes a direction vector, relative to this Monster's start point, into target.velocityX
+     * and target.velocityY. For kinds 0–6 other than 3 and 5, it also sets direction to a quadrant
      * around the current position. Ties on x go to the right-hand values 1 and 3, and left-down
      * gives 2. Kinds 3 and 5 use the cone tests as in update. Other kinds get only the direction
      * vector.
      */
     private void faceTarget(Enemy target) {
         int distance = MathUtil.integerSqrt(this.posX, this.posY, this.startX, this.startY);
-        target.directionX = MathUtil.divideRound(target.posX - this.startX << 12, distance);
-        target.directionY = MathUtil.divideRound(target.posY - this.startY << 12, distance);
-        switch (target.velocityX) {
+        target.velocityX = MathUtil.divideRound(target.posX - this.startX << 12, distance);
+        target.velocityY = MathUtil.divideRound(target.posY - this.startY << 12, distance);
+        switch (target.kind) {
             case 0: 
             case 1: 
             case 2: 
             case 4: 
             case 6: {
                 if (target.posX >= this.posX && target.posY <= this.posY) {
-                    target.health = 1;
+                    target.direction = 1;
                     break;
                 }
                 if (target.posX >= this.posX && target.posY >= this.posY) {
-                    target.health = 3;
+                    target.direction = 3;
                     break;
                 }
                 if (target.posX <= this.posX && target.posY <= this.posY) {
-                    target.health = 0;
+                    target.direction = 0;
                     break;
                 }
                 if (target.posX <= this.posX && target.posY < this.posY) break;
-                target.health = 2;
+                target.direction = 2;
                 break;
             }
             case 3: 
@@ -747,17 +747,17 @@ public final class Monster extends Sprite {
                 if (-dy <= dx && dx <= dy) {
                     behind = false;
                     if (target.posY < this.posY) {
-                        target.health = 0;
+                        target.direction = 0;
                     } else {
-                        target.health = 1;
+                        target.direction = 1;
                     }
                 }
                 if (behind && -dx <= dy && dy <= dx) {
                     if (target.posX > this.posX) {
-                        target.health = 2;
+                        target.direction = 2;
                         break;
                     }
-                    target.health = 3;
+                    target.direction = 3;
                 }
                 break;
             }

@@ -18,20 +18,20 @@ public final class NodeList {
 	/**
 	 * Walks to the tail on every append, so adding is linear in list length.
 	 */
-	public final void append(Sprite2 collider) {
+	public final void append(Sprite entity) {
 		if (isEmpty()) {
-			head = new ListNode(collider);
+			head = new ListNode(entity);
 		} else {
 			ListNode cursor = head;
 			while (cursor.next != null) {
 				cursor = cursor.next;
 			}
-			ListNode newNode = new ListNode(collider);
+			ListNode newNode = new ListNode(entity);
 			cursor.next = newNode;
 		}
 	}
 
-	public final void appendNode(ListNode item) {
+	public final void add(ListNode item) {
 		if (isEmpty()) {
 			head = item;
 		} else {
@@ -47,7 +47,7 @@ public final class NodeList {
 	 * Index 0 and index 1 both walk zero extra steps after head.next; an index past the end
 	 * returns null.
 	 */
-	public final ListNode getAt(int index) {
+	public final ListNode get(int index) {
 		if (head == null) {
 			return null;
 		}
@@ -73,7 +73,7 @@ public final class NodeList {
 			ListNode cursor = head;
 			head = head.next;
 			cursor.next = null;
-			cursor.collider.refresh();
+			cursor.entity.reset();
 		}
 		System.gc();
 	}
@@ -82,11 +82,11 @@ public final class NodeList {
 	 * Removes the first node whose sprite equals the one in dummy; returns false when nothing
 	 * matches.
 	 */
-	public final boolean removeNode(ListNode dummy) {
+	public final boolean remove(ListNode dummy) {
 		if (head == null) {
 			return false;
 		}
-		if (head.collider.equals(dummy.collider)) {
+		if (head.entity.equals(dummy.entity)) {
 			head = head.next;
 			dummy.next = null;
 			return true;
@@ -95,7 +95,7 @@ public final class NodeList {
 		ListNode next = head.next;
 		ListNode prev = head;
 		for (; next != null; prev = next, next = next.next) {
-			if (next.collider.equals(dummy.collider)) {
+			if (next.entity.equals(dummy.entity)) {
 				break;
 			}
 		}

@@ -17,7 +17,7 @@ public final class ParamTable {
     // 参数值不小于该值时表示对 elements 中元素的引用
     private static int REF_OFFSET = 1073741824;
 
-    public ParamTable(Actor actor) {
+    public ParamTable(Sprite actor) {
         this.elements = new Vector();
     }
 

@@ -12,12 +12,12 @@ public final class PathFinder {
     private Level currentNode = null;
     private Vector openList = null;
     private Vector closedList = null;
-    private Actor[] colliders;
+    private Sprite[] colliders;
 
     /**
      * Grid cells are blocked by any non-null collider that overlaps the tile rectangle.
      */
-    public PathFinder(Actor[] colliders) {
+    public PathFinder(Sprite[] colliders) {
         this.colliders = colliders;
     }
 
@@ -190,9 +190,9 @@ public final class PathFinder {
 
     private boolean isBlocked(int x, int y) {
         // Tile coordinates are converted to pixels using the current map's tile size.
-        Rect r = new Rect(x * GameScene.map.tileWidth, y * GameScene.map.tileHeight, GameScene.map.tileWidth, GameScene.map.tileHeight);
+        Box r = new Box(x * GameScreen.tileMap.tileWidth, y * GameScreen.tileMap.tileHeight, GameScreen.tileMap.tileWidth, GameScreen.tileMap.tileHeight);
         for (int i = 0; i < this.colliders.length; i++) {
-            if (this.colliders[i] != null && this.colliders[i].collides(r)) {
+            if (this.colliders[i] != null && this.colliders[i].hitsAny(r)) {
 
                 return true;
             }

@@ -48,6 +48,8 @@ public final class Player extends Sprite {
 	public int cooldownTicks = 10;
 	public int energy;
 	public int kills;
+	private int attackBaseValue;
+	private int attackBonusValue;
 	/**
 	 * Ticks left per skill slot, counted down once per update() and never below zero; slots 0–3
 	 * are refilled from skillCooldownMax when actions 41, 42 and 36–39 finish.
@@ -118,7 +120,7 @@ public final class Player extends Sprite {
 		if (this.clipY < (80 * this.maxY + 50) / 100 && (GameMenuScreen.itemCounts[14] > 0 || GameMenuScreen.itemCounts[15] > 0)) {
 			final int itemId = (GameMenuScreen.itemCounts[14] > 0) ? 14 : 15;
 			GameScreen.game.inventory.removeItem((byte) itemId, 1);
-			this.setClipY(this.clipY + this.maxY * ItemData.defenseBonus(itemId) / 100);
+			this.setClipY(this.clipY + this.maxY * ItemData.getMagicBonus(itemId) / 100);
 			GameScreen.layers.add(new Monster("/E00", 1, 1, this.posX, this.posY, this.posX, this.posY));
 		}
 		// Actions 4–31 map to groups 1–7 and lunge; group 0 and actions from 32 up do not.
@@ -127,12 +129,12 @@ public final class Player extends Sprite {
 		final int attackIndex = (super.animator.actionIndex / 4 == 0 || super.animator.actionIndex / 4 > 7) ? -1 : (super.animator.actionIndex / 4);
 		if (attackIndex != -1) {
 			final int triangleScale = frameIndexTable[attackIndex][super.animator.frame];
-			this.stepX = MathUtil.divideRound(triangleScale * this.offsetX, 4096);
-			this.stepY = MathUtil.divideRound(triangleScale * this.offsetY, 4096);
+			this.offsetX = MathUtil.divideRound(triangleScale * this.velocityX, 4096);
+			this.offsetY = MathUtil.divideRound(triangleScale * this.velocityY, 4096);
 			// When the shifted box would be blocked, the whole step is dropped and no partial move
 			// is made.
-			if (!this.isBlocked(this.posX + this.stepX, this.posY + this.stepY)) {
-				this.translate(this.stepX, this.stepY);
+			if (!this.isBlocked(this.posX + this.offsetX, this.posY + this.offsetY)) {
+				this.translate(this.offsetX, this.offsetY);
 			}
 		}
 		// In state 3 the player is held at y 80 or more and within 88 pixels either side of the
@@ -149,14 +151,14 @@ public final class Player extends Sprite {
 		}
 		// Runs only while a task stage is active and at least one task follows the current one: if
 		// countTasks returns 4, this covers taskIndex 0 to 2.
-		if (GameScreen.task != null && GameScreen.task.stage > 0 && GameScreen.task.active == 1 && MapLoader.taskIndex < MapLoader.countTasks(GameScreen.task.stage) - 1) {
+		if (GameScreen.task != null && GameScreen.task.selectedIndex > 0 && GameScreen.task.maxCount == 1 && MapLoader.taskIndex < MapLoader.countTasks(GameScreen.task.selectedIndex) - 1) {
 			// collision boxes of the current frame, placed at the player's position
 			final Vector found = new Vector(2, 1);
 			Box[] boxes = null;
 			if (super.animator.data != null) {
 				// The first value of the frame entry selects the box set; each box row is x, y, w,
 				// h relative to the sprite's position.
-				final short boxSet = super.animator.data.frames[super.animator.actionIndex][super.animator.frame][0];
+				final short boxSet = super.animator.data.actions[super.animator.actionIndex][super.animator.frame][0];
 				if (super.animator.data.boxes[boxSet] != null) {
 					for (int i = 0; i < super.animator.data.boxes[boxSet].length; ++i) {
 						final int bx = super.animator.data.boxes[boxSet][i][0] + this.posX;
@@ -174,15 +176,15 @@ public final class Player extends Sprite {
 			// backpack screen; the break keeps a second box from advancing again in the same tick.
 			if (boxes != null) {
 				for (int i = 0; i < boxes.length; ++i) {
-					if (MathUtil.rectOverlap(GameScreen.task.spawnRect, boxes[i])) {
-						GameScreen.saveProgress();
-						GameScreen.refreshHud();
+					if (MathUtil.rectOverlap(GameScreen.task.accessory, boxes[i])) {
+						GameScreen.sendProgressData();
+						GameScreen.sendInventoryData();
 						MapLoader.taskIndex++;
-						final StagePoint currentTask = MapLoader.getCurrentTask(GameScreen.task.stage);
-						GameScreen.task.spawnPoint = new Box(currentTask.x, currentTask.y, 0, 0);
-						GameScreen.task.spawnRect = new Box(currentTask.boxX, currentTask.boxY, currentTask.boxW, currentTask.boxH);
-						GameScreen.task.animationIndex = currentTask.animIndex;
-						GameScreen.game.showScreen(GameScreen.game.backpackScreen, true, true);
+						final StagePoint currentTask = MapLoader.getCurrentTask(GameScreen.task.selectedIndex);
+						GameScreen.task.equipment = new Box(currentTask.x, currentTask.y, 0, 0);
+						GameScreen.task.accessory = new Box(currentTask.endX, currentTask.endY, currentTask.endW, currentTask.endH);
+						GameScreen.task.stock = currentTask.facing;
+						GameScreen.game.setScreen(GameScreen.game.backpackScreen, true, true);
 						break;
 					}
 				}
@@ -201,20 +203,20 @@ public final class Player extends Sprite {
 					GameScreen.uiPanel.visible = true;
 					final Box[] boxes2 = target.animator.getCollisionBoxes(target.posX, target.posY);
 					if (boxes2 != null) {
-						GameScreen.uiPanel.targetX = boxes2[0].x + (boxes2[0].w >> 1);
-						GameScreen.uiPanel.targetY = boxes2[0].y + (boxes2[0].h >> 1);
-						GameScreen.uiPanel.setTarget(boxes2[0].x + (boxes2[0].w >> 1), boxes2[0].y);
+						GameScreen.uiPanel.targetX = boxes2[0].x + (boxes2[0].width >> 1);
+						GameScreen.uiPanel.targetY = boxes2[0].y + (boxes2[0].height >> 1);
+						GameScreen.uiPanel.setPosition(boxes2[0].x + (boxes2[0].width >> 1), boxes2[0].y);
 					} else {
 						GameScreen.uiPanel.targetX = target.posX;
 						GameScreen.uiPanel.targetY = target.posY - 80;
-						GameScreen.uiPanel.setTarget(target.posX, target.posY - 80);
+						GameScreen.uiPanel.setPosition(target.posX, target.posY - 80);
 					}
 				} else {
 					final Box bounds = target.animator.getBounds();
 					GameScreen.uiPanel.visible = true;
 					GameScreen.uiPanel.targetX = target.posX;
 					GameScreen.uiPanel.targetY = target.posY;
-					GameScreen.uiPanel.setTarget(target.posX, target.posY + bounds.y);
+					GameScreen.uiPanel.setPosition(target.posX, target.posY + bounds.y);
 				}
 			} else {
 				GameScreen.uiPanel.visible = false;
@@ -229,13 +231,13 @@ public final class Player extends Sprite {
 		// update() is skipped; choices 2 and 5 refill clipX and clipY and resume play in state 1,
 		// and any other choice ends the stage and opens the backpack screen.
 		if (GameScreen.state == 13) {
-			if (MenuCanvas.choice == -1) {
+			if (MenuCanvas.result == -1) {
 				return;
 			}
-			if (MenuCanvas.choice != 2 && MenuCanvas.choice != 5) {
-				GameScreen.task.setStage(-2);
+			if (MenuCanvas.result != 2 && MenuCanvas.result != 5) {
+				GameScreen.task.setSelected(-2);
 				GameScreen.state = 0;
-				GameScreen.game.showScreen(GameScreen.game.backpackScreen, true, true);
+				GameScreen.game.setScreen(GameScreen.game.backpackScreen, true, true);
 				return;
 			}
 			this.setClipX(this.maxClipX);
@@ -268,20 +270,20 @@ public final class Player extends Sprite {
 					super.animator.play(super.animator.actionIndex - 8, -1);
 					switch (super.animator.actionIndex) {
 						case 0:
-							this.offsetX = 0;
-							this.offsetY = 4096;
+							this.velocityX = 0;
+							this.velocityY = 4096;
 							return;
 						case 1:
-							this.offsetX = 0;
-							this.offsetY = -4096;
+							this.velocityX = 0;
+							this.velocityY = -4096;
 							return;
 						case 2:
-							this.offsetX = -4096;
-							this.offsetY = 0;
+							this.velocityX = -4096;
+							this.velocityY = 0;
 							return;
 						case 3:
-							this.offsetX = 4096;
-							this.offsetY = 0;
+							this.velocityX = 4096;
+							this.velocityY = 0;
 							break;
 						default:
 							break;
@@ -305,15 +307,15 @@ public final class Player extends Sprite {
 							GameScreen.state = 13;
 							if (GameScreen.state != 3) {
 								Player.form = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 3, 2,
-										PriceTable.labels[3], 2, 0, -21, -22, "A*3GGOT", "1");
+										PromoData.promoTexts[3], 2, 0, -21, -22, "A*3GGOT", "1");
 								GMidlet.display.setCurrent(Player.form);
-								Player.form.start();
+								Player.form.start2();
 								return;
 							}
 						} else {
-							GameScreen.task.setStage(-2);
+							GameScreen.task.setSelected(-2);
 							GameScreen.state = 0;
-							GameScreen.game.showScreen(GameScreen.game.backpackScreen, true, true);
+							GameScreen.game.setScreen(GameScreen.game.backpackScreen, true, true);
 						}
 						return;
 					}
@@ -442,8 +444,8 @@ public final class Player extends Sprite {
 					// fixed point: from (100,100) to (100,180) the distance is 80, so offsetY is
 					// (80 << 12) / 80 = 4096 and offsetX is 0.
 					final int dist = MathUtil.integerSqrt(this.posX, this.posY, xx, yy);
-					this.offsetY = MathUtil.divideRound(yy - this.posY << 12, dist);
-					this.offsetX = MathUtil.divideRound(xx - this.posX << 12, dist);
+					this.velocityY = MathUtil.divideRound(yy - this.posY << 12, dist);
+					this.velocityX = MathUtil.divideRound(xx - this.posX << 12, dist);
 					return;
 				}
 				break;
@@ -636,12 +638,12 @@ public final class Player extends Sprite {
 					// animation plays.
 					GameScreen.dialog.visible = true;
 					GameScreen.dialog.animator.play(1, 1);
-					GameScreen.layers.remove(GameScreen.cursor);
-					if (GameData.current().active == 0) {
-						super.animator.play(GameData.current().animationIndex, -1);
+					GameScreen.layers.removeElement(GameScreen.cursor);
+					if (PlayerData.getInstance().maxCount == 0) {
+						super.animator.play(PlayerData.getInstance().stock, -1);
 						return;
 					}
-					final int ai = MapLoader.getCurrentTask(GameData.current().stage).animIndex;
+					final int ai = MapLoader.getCurrentTask(PlayerData.getInstance().selectedIndex).facing;
 					super.animator.play(ai, -1);
 				}
 				break;
@@ -658,7 +660,7 @@ public final class Player extends Sprite {
 	 * overlaps the player blocks the move.
 	 */
 	private boolean isBlocked(final int x, final int y) {
-		final short boxSet = super.animator.data.frames[super.animator.actionIndex][super.animator.frame][0];
+		final short boxSet = super.animator.data.actions[super.animator.actionIndex][super.animator.frame][0];
 		int x2 = 0;
 		int y2 = 0;
 		int w = 0;
@@ -674,7 +676,7 @@ public final class Player extends Sprite {
 		if (GameScreen.tileMap != null && GameScreen.tileMap.hitsAny(new Box(x + x2, y + y2, w, h))) {
 			return true;
 		}
-		for (ListNode node = GameScreen.layers.nodes.head; node != null; node = node.next) {
+		for (ListNode node = GameScreen.layers.active.head; node != null; node = node.next) {
 			if (node.entity instanceof ItemEntity || node.entity instanceof SimpleSprite) {
 				if (node.entity.hitsAny(this)) {
 					return true;
@@ -693,7 +695,7 @@ public final class Player extends Sprite {
 	private Enemy findTarget(final int maxRange) {
 		ListNode result = null;
 		int minDist = Integer.MAX_VALUE;
-		for (ListNode node = GameScreen.layers.nodes.head; node != null; node = node.next) {
+		for (ListNode node = GameScreen.layers.active.head; node != null; node = node.next) {
 			if (node.entity instanceof Enemy) {
 				if (node.entity.frame == 40001) {
 					continue;
@@ -706,8 +708,8 @@ public final class Player extends Sprite {
 				if (node.entity.frame == 40000) {
 					final Box[] boxes = node.entity.animator.getCollisionBoxes(curX, curY);
 					if (boxes != null) {
-						curX = boxes[0].x + (boxes[0].w >> 1);
-						curY = boxes[0].y + (boxes[0].h >> 1);
+						curX = boxes[0].x + (boxes[0].width >> 1);
+						curY = boxes[0].y + (boxes[0].height >> 1);
 					} else {
 						curY -= 80;
 					}
@@ -761,16 +763,16 @@ public final class Player extends Sprite {
 	 * 41 and 42 test for.
 	 */
 	private void dash(final int steps) {
-		this.stepX = 0;
-		this.stepY = 0;
+		this.offsetX = 0;
+		this.offsetY = 0;
 		if (this.isBlocked(this.posX, this.posY)) {
 			int i = 0;
 			// step back against the movement direction until free
-			this.stepX = MathUtil.divideRound(-8 * this.offsetX, 4096);
-			this.stepY = MathUtil.divideRound(-8 * this.offsetY, 4096);
+			this.offsetX = MathUtil.divideRound(-8 * this.velocityX, 4096);
+			this.offsetY = MathUtil.divideRound(-8 * this.velocityY, 4096);
 			while (i <= 80) {
 				i += 8;
-				this.translate(this.stepX, this.stepY);
+				this.translate(this.offsetX, this.offsetY);
 				if (!this.isBlocked(this.posX, this.posY)) {
 					return;
 				}
@@ -784,7 +786,7 @@ public final class Player extends Sprite {
 	 */
 	private Enemy[] findEnemiesInRange(final int radius) {
 		final Vector found = new Vector();
-		for (ListNode node = GameScreen.layers.nodes.head; node != null; node = node.next) {
+		for (ListNode node = GameScreen.layers.active.head; node != null; node = node.next) {
 			if (node.entity instanceof Enemy) {
 				if (MathUtil.integerSqrt(this.posX, this.posY, node.entity.posX, node.entity.posY) <= 32) {
 					found.addElement(node.entity);
@@ -804,7 +806,7 @@ public final class Player extends Sprite {
 	 * a second burst on the same enemy.
 	 */
 	private static boolean isTargeted(final Enemy e) {
-		for (ListNode node = GameScreen.layers.nodes.head; node != null; node = node.next) {
+		for (ListNode node = GameScreen.layers.active.head; node != null; node = node.next) {
 			if (node.entity instanceof Monster && node.entity.hitsSprite(e)) {
 				return true;
 			}
@@ -819,11 +821,11 @@ public final class Player extends Sprite {
 	 * 8 and a FloatText showing the damage.
 	 */
 	private void updateEnemyAi() {
-		for (ListNode node = GameScreen.layers.nodes.head; node != null; node = node.next) {
+		for (ListNode node = GameScreen.layers.active.head; node != null; node = node.next) {
 			if (node.entity instanceof Enemy) {
 				final Enemy enemy = (Enemy) node.entity;
 				if (this.hitsSprite(enemy) && enemy.visible) {
-					switch (enemy.aiType) {
+					switch (enemy.kind) {
 						case 0:
 						case 1:
 						case 2:
@@ -844,7 +846,7 @@ public final class Player extends Sprite {
 							enemy.setClipX(enemy.clipX - damage);
 							final int moveDist = MathUtil.integerSqrt(this.posX, this.posY, enemy.posX, enemy.posY);
 							// knock the enemy away from the player
-							switch (enemy.aiType) {
+							switch (enemy.kind) {
 								case 0:
 								case 1:
 								case 2:
@@ -855,16 +857,16 @@ public final class Player extends Sprite {
 									// 1, right and down 3, left and up 0, left and down 2. On
 									// equal coordinates the first matching test wins.
 									if (moveDist > 0) {
-										enemy.offsetX = MathUtil.divideRound(enemy.posX - this.posX << 12, moveDist);
-										enemy.offsetY = MathUtil.divideRound(enemy.posY - this.posY << 12, moveDist);
+										enemy.velocityX = MathUtil.divideRound(enemy.posX - this.posX << 12, moveDist);
+										enemy.velocityY = MathUtil.divideRound(enemy.posY - this.posY << 12, moveDist);
 										if (enemy.posX >= this.posX && enemy.posY <= this.posY) {
-											enemy.health = 1;
+											enemy.direction = 1;
 										} else if (enemy.posX >= this.posX && enemy.posY >= this.posY) {
-											enemy.health = 3;
+											enemy.direction = 3;
 										} else if (enemy.posX <= this.posX && enemy.posY <= this.posY) {
-											enemy.health = 0;
+											enemy.direction = 0;
 										} else if (enemy.posX <= this.posX && enemy.posY >= this.posY) {
-											enemy.health = 2;
+											enemy.direction = 2;
 										}
 										break;
 									}
@@ -874,36 +876,36 @@ public final class Player extends Sprite {
 									// since 3547² + 2048² ≈ 4096².
 									switch (this.health) {
 										case 0:
-											enemy.health = (MathUtil.random(26) < 13) ? 2 : 3;
+											enemy.direction = (MathUtil.randomBelow(26) < 13) ? 2 : 3;
 											break;
 										case 1:
-											enemy.health = (MathUtil.random(26) < 13) ? 1 : 0;
+											enemy.direction = (MathUtil.randomBelow(26) < 13) ? 1 : 0;
 											break;
 										case 2:
-											enemy.health = (MathUtil.random(26) < 13) ? 2 : 0;
+											enemy.direction = (MathUtil.randomBelow(26) < 13) ? 2 : 0;
 											break;
 										case 3:
-											enemy.health = (MathUtil.random(26) < 13) ? 1 : 3;
+											enemy.direction = (MathUtil.randomBelow(26) < 13) ? 1 : 3;
 											break;
 										default:
 											break;
 									}
-									switch (enemy.health) {
+									switch (enemy.direction) {
 										case 0:
-											enemy.offsetX = -3547;
-											enemy.offsetY = -2048;
+											enemy.velocityX = -3547;
+											enemy.velocityY = -2048;
 											break;
 										case 1:
-											enemy.offsetX = 3547;
-											enemy.offsetY = -2048;
+											enemy.velocityX = 3547;
+											enemy.velocityY = -2048;
 											break;
 										case 2:
-											enemy.offsetX = -3547;
-											enemy.offsetY = 2048;
+											enemy.velocityX = -3547;
+											enemy.velocityY = 2048;
 											break;
 										case 3:
-											enemy.offsetX = 3547;
-											enemy.offsetY = 2048;
+											enemy.velocityX = 3547;
+											enemy.velocityY = 2048;
 											break;
 										default:
 											break;
@@ -917,21 +919,21 @@ public final class Player extends Sprite {
 									// player's facing axis. Example: player facing 0 with dx 10
 									// and dy 20 passes −20 ≤ 10 ≤ 20, so the enemy gets facing 1.
 									if (moveDist > 0) {
-										enemy.offsetX = MathUtil.divideRound(enemy.posX - this.posX << 12, moveDist);
-										enemy.offsetY = MathUtil.divideRound(enemy.posY - this.posY << 12, moveDist);
+										enemy.velocityX = MathUtil.divideRound(enemy.posX - this.posX << 12, moveDist);
+										enemy.velocityY = MathUtil.divideRound(enemy.posY - this.posY << 12, moveDist);
 										final int dx = enemy.posX - this.posX;
 										final int dy = enemy.posY - this.posY;
 										switch (this.health) {
 											case 0:
 											case 1:
 												if (-dy <= dx && dx <= dy) {
-													enemy.health = (this.health == 0) ? 1 : 0;
+													enemy.direction = (this.health == 0) ? 1 : 0;
 												}
 												break;
 											case 2:
 											case 3:
 												if (-dx <= dy && dy <= dx) {
-													enemy.health = (this.health == 2) ? 3 : 2;
+													enemy.direction = (this.health == 2) ? 3 : 2;
 												}
 												break;
 											default:
@@ -944,36 +946,36 @@ public final class Player extends Sprite {
 									// enemy's new facing, so facing 0 gets offsetY −4096.
 									switch (this.health) {
 										case 0:
-											enemy.health = 1;
+											enemy.direction = 1;
 											break;
 										case 1:
-											enemy.health = 0;
+											enemy.direction = 0;
 											break;
 										case 2:
-											enemy.health = 3;
+											enemy.direction = 3;
 											break;
 										case 3:
-											enemy.health = 2;
+											enemy.direction = 2;
 											break;
 										default:
 											break;
 									}
-									switch (enemy.health) {
+									switch (enemy.direction) {
 										case 0:
-											enemy.offsetX = 0;
-											enemy.offsetY = -4096;
+											enemy.velocityX = 0;
+											enemy.velocityY = -4096;
 											break;
 										case 1:
-											enemy.offsetX = 0;
-											enemy.offsetY = 4096;
+											enemy.velocityX = 0;
+											enemy.velocityY = 4096;
 											break;
 										case 2:
-											enemy.offsetX = 4096;
-											enemy.offsetY = 0;
+											enemy.velocityX = 4096;
+											enemy.velocityY = 0;
 											break;
 										case 3:
-											enemy.offsetX = -4096;
-											enemy.offsetY = 0;
+											enemy.velocityX = -4096;
+											enemy.velocityY = 0;
 											break;
 										default:
 											break;
@@ -990,20 +992,20 @@ public final class Player extends Sprite {
 							// 24 + facing. floatStyle is 1 for the first three cases.
 							if (enemy.clipX > 0) {
 								if (super.animator.actionIndex >= 28 && super.animator.actionIndex <= 31) {
-									enemy.animator.play(24 + enemy.health, 1);
+									enemy.animator.play(24 + enemy.direction, 1);
 									floatStyle = 1;
 								} else if (enemy.animator.actionIndex >= 16 && enemy.animator.actionIndex <= 23) {
-									enemy.animator.play(20 + enemy.health, 1);
+									enemy.animator.play(20 + enemy.direction, 1);
 									floatStyle = 1;
 								} else if (super.animator.actionIndex != 41 && super.animator.actionIndex != 42) {
-									enemy.animator.play(12 + enemy.health, 1);
+									enemy.animator.play(12 + enemy.direction, 1);
 									floatStyle = 0;
 								} else {
-									enemy.animator.play(16 + enemy.health, 1);
+									enemy.animator.play(16 + enemy.direction, 1);
 									floatStyle = 1;
 								}
 							} else {
-								enemy.animator.play(24 + enemy.health, 1);
+								enemy.animator.play(24 + enemy.direction, 1);
 								floatStyle = 0;
 							}
 							// The text is placed using the player's animator bounds: half their
@@ -1013,7 +1015,7 @@ public final class Player extends Sprite {
 							final Monster monster2 = new Monster("/E00", monsterId, 1, enemy.posX, enemy.posY, enemy.posX, enemy.posY);
 							monster2.speed = 20;
 							GameScreen.layers.add(monster2);
-							FloatText.add(new FloatText(floatStyle, enemy.posX - (box.w >> 1), enemy.posY - box.h, damage));
+							FloatText.add(new FloatText(floatStyle, enemy.posX - (box.width >> 1), enemy.posY - box.height, damage));
 							break;
 						}
 						case 7: {
@@ -1043,7 +1045,7 @@ public final class Player extends Sprite {
 							final Monster monster2 = new Monster("/E00", monsterId, 1, enemy.posX, enemy.posY, enemy.posX, enemy.posY);
 							monster2.speed = 20;
 							GameScreen.layers.add(monster2);
-							FloatText.add(new FloatText(0, enemy.posX - (box.w >> 1), enemy.posY - box.h, damage));
+							FloatText.add(new FloatText(0, enemy.posX - (box.width >> 1), enemy.posY - box.height, damage));
 							break;
 						}
 						case 8: {
@@ -1072,7 +1074,7 @@ public final class Player extends Sprite {
 							final Monster monster2 = new Monster("/E00", monsterId, 1, enemy.posX, enemy.posY, enemy.posX, enemy.posY);
 							monster2.speed = 20;
 							GameScreen.layers.add(monster2);
-							FloatText.add(new FloatText(0, enemy.posX - (box.w >> 1), enemy.posY - box.h, damage));
+							FloatText.add(new FloatText(0, enemy.posX - (box.width >> 1), enemy.posY - box.height, damage));
 							break;
 						}
 						case 9: {
@@ -1117,7 +1119,7 @@ public final class Player extends Sprite {
 								box.x = ScreenSize.width >> 1;
 								box.y = (ScreenSize.height >> 1) - 80;
 							}
-							final Monster monster3 = new Monster("/E00", MathUtil.randomRange(7, 8), 1, box.x + (box.w >> 1), box.y + (box.h >> 1), box.x + (box.w >> 1), box.y + (box.h >> 1));
+							final Monster monster3 = new Monster("/E00", MathUtil.randomRange(7, 8), 1, box.x + (box.width >> 1), box.y + (box.height >> 1), box.x + (box.width >> 1), box.y + (box.height >> 1));
 							monster3.speed = 30;
 							GameScreen.layers.add(monster3);
 							FloatText.add(new FloatText(0, box.x, box.y - 20, damage));
@@ -1140,7 +1142,7 @@ public final class Player extends Sprite {
 	public final void setup(final int x, final int y, final int action, final int frame) {
 		this.setPosition(x, y);
 		super.animator.play(action, frame);
-		this.moveStep = 8;
+		this.width = 8;
 		this.direction = 1;
 		this.spawnX = 500;
 		this.maxClipX = this.computeMaxHp();
@@ -1152,7 +1154,7 @@ public final class Player extends Sprite {
 		this.boxY = this.computeSpeed();
 		this.attackBaseValue = 15;
 		this.boxH = 30;
-		this.setZOrder(0);
+		this.setExp(0);
 		this.cooldown = this.computeCost();
 	}
 
@@ -1166,7 +1168,7 @@ public final class Player extends Sprite {
 		int bonus = 0;
 		final Vector vec = GameMenuScreen.selectedSkillIds;
 		for (int i = 0; i < vec.size(); ++i) {
-			bonus += ItemData.hpBonus((Integer) vec.elementAt(i));
+			bonus += ItemData.getLifeBonus((Integer) vec.elementAt(i));
 		}
 		result = result * (100 + bonus) / 100;
 		return result;
@@ -1181,7 +1183,7 @@ public final class Player extends Sprite {
 		int bonus = 0;
 		final Vector vec = GameMenuScreen.selectedSkillIds;
 		for (int i = 0; i < vec.size(); ++i) {
-			bonus += ItemData.defenseBonus((Integer) vec.elementAt(i));
+			bonus += ItemData.getMagicBonus((Integer) vec.elementAt(i));
 		}
 		result = result * (100 + bonus) / 100;
 		return result;
@@ -1196,7 +1198,7 @@ public final class Player extends Sprite {
 		int bonus = 0;
 		final Vector vec = GameMenuScreen.selectedSkillIds;
 		for (int i = 0; i < vec.size(); ++i) {
-			bonus += ItemData.speedBonus((Integer) vec.elementAt(i));
+			bonus += ItemData.getAttackBonus((Integer) vec.elementAt(i));
 		}
 		result = result * (100 + bonus) / 100;
 		return result;
@@ -1208,7 +1210,7 @@ public final class Player extends Sprite {
 	 * 1: base 14, 4 * 1 * 14 / 5 = 11, plus 100000 / 1001 = 99, total 110.
 	 */
 	public final int computeCost() {
-		final int base = this.computeBaseValue();
+		final int base = this.getExpGain();
 		final int step = (this.direction <= 28) ? 0 : ((this.direction == 29) ? 1 : ((this.direction == 30) ? 3 : ((this.direction == 31) ? 6 : (5 * (this.direction - 30)))));
 		int result = 4 * (this.direction + step) * base / 5 + 100000 / (1000 + this.direction * this.direction);
 		return result;
@@ -1218,7 +1220,7 @@ public final class Player extends Sprite {
 	 * At direction 1 this is (45 + 5) / 10 = 5 plus 100 / 11 = 9, giving 14; the second term
 	 * shrinks quickly as direction grows.
 	 */
-	public final int computeBaseValue() {
+	public final int getExpGain() {
 		int value = (45 + 5 * this.direction) / 10;
 		value += 100 / (10 + this.direction * this.direction);
 		return value;
@@ -1279,7 +1281,7 @@ public final class Player extends Sprite {
 		this.attackBaseValue = Player.attackBase[baseKey];
 		this.attackBonusValue = Player.attackBonus[baseKey];
 		final int atk = this.computeSpeed() * this.attackBaseValue / 100;
-		return atk + this.attackBonusValue - target.computeAttackMax() + bonus;
+		return atk + this.attackBonusValue - target.getReach() + bonus;
 	}
 
 	/**
@@ -1291,7 +1293,7 @@ public final class Player extends Sprite {
 	 * 118.
 	 */
 	@Override
-	public final void setZOrder(int amount) {
+	public final void setExp(int amount) {
 		while (amount >= this.computeCost()) {
 			amount -= this.computeCost();
 			if (this.direction >= 60) {
@@ -1306,11 +1308,11 @@ public final class Player extends Sprite {
 			}
 			if (GameScreen.state == 1 && this.levelUpPending) {
 				GameScreen.layers.add(new Monster("/E00", 40, 1, this.posX, this.posY, this.posX, this.posY));
-				FloatText.add(new FloatText(3, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.animator.getBounds().h, "升级了"));
+				FloatText.add(new FloatText(3, GameScreen.player.posX, GameScreen.player.posY - GameScreen.player.animator.getBounds().height, "升级了"));
 			}
 			this.levelUpPending = false;
 		}
-		super.setZOrder(amount);
+		super.setExp(amount);
 	}
 
 	/**
@@ -1321,7 +1323,7 @@ public final class Player extends Sprite {
 		if (GameMenuScreen.itemCounts[13] > 0 || GameMenuScreen.itemCounts[12] > 0) {
 			final int itemId = (GameMenuScreen.itemCounts[13] > 0) ? 13 : 12;
 			GameScreen.game.inventory.removeItem((byte) itemId, 1);
-			this.setClipX(this.clipX + this.maxClipX * ItemData.hpBonus(itemId) / 100);
+			this.setClipX(this.clipX + this.maxClipX * ItemData.getLifeBonus(itemId) / 100);
 			GameScreen.layers.add(new Monster("/E00", 1, 1, this.posX, this.posY, this.posX, this.posY));
 		}
 	}
@@ -1372,6 +1374,6 @@ public final class Player extends Sprite {
 	 * perLevel 3 at level 2 give 120 + 5 + 6 = 131.
 	 */
 	public static int computeStat(final int statIndex, final int skillIndex, final int perLevel) {
-		return Monster.baseValues[statIndex] * (100 + Monster.percentBonus[statIndex]) / 100 + Monster.flatBonus[statIndex] + perLevel * GameMenuScreen.skillLevels[skillIndex];
+		return Monster.attackBase[statIndex] * (100 + Monster.attackPercent[statIndex]) / 100 + Monster.attackFlat[statIndex] + perLevel * GameMenuScreen.skillLevels[skillIndex];
 	}
 }

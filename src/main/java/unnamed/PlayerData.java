@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A single shared instance; building it loads the map file.
+ * A single shared instance; SpawnTable's constructor loads the map file.
  */
 public final class PlayerData {
 	public int selectedIndex; /** 当前选中的任务序号 */
@@ -14,9 +14,9 @@ public final class PlayerData {
 
 	public String label;
 
-	public Rect equipment;
+	public Box equipment;
 
-    public Rect accessory;
+    public Box accessory;
 	
 	public int activeItemId; /** 采集任务的物品编号 */
 
@@ -28,7 +28,6 @@ public final class PlayerData {
 
 	private PlayerData() {
 		instance = this;
-		GutMapLoader.loadMapFile();
 	}
 
 	public static PlayerData getInstance() {

@@ -23,6 +23,10 @@ public final class PromoData {
    */
   public static final String[] promoCodes = { "01", "15", "03", "10" };
   public static final String[] promoItemCodes = { "01", "02", "03", "04" };
+  /**
+   * Operator charge codes, indexed by typez-1. The real codes are not known: left empty.
+   */
+  public static final String[] chargeCodes = { "", "", "", "" };
 
   static {
     int[] prices = { 4, 2, 2, 2 };

@@ -133,7 +133,7 @@ public final class ShopScreen implements Screen {
       footer = new Animation("/I00.bin", 36);
 
       // 加载数字图片（用于显示价格等）
-      numberImage = ImageLoader.loadImage("/number1.png");
+      numberImage = ImageLoader.load("/number1.png");
 
       textPanel = new TextScroller();
    }
@@ -146,21 +146,21 @@ public final class ShopScreen implements Screen {
             if (KeyInput.isPressed(6)) {
                context.setScreen(context.backpackScreen, false, false);
             }
-            if (KeyInput.downPressed()) {
+            if (KeyInput.isDown()) {
                if (cursor < itemIds.length - 1) {
                   cursor++;
                   selectAnimation();
-                  textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.textFont,
+                  textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.font,
                         detailX, detailY, 1, false);
                }
-            } else if (KeyInput.upPressed()) {
+            } else if (KeyInput.isUp()) {
                if (cursor > 0) {
                   cursor--;
                   selectAnimation();
-                  textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.textFont,
+                  textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.font,
                         detailX, detailY, 1, false);
                }
-            } else if (KeyInput.isPressed(5) || KeyInput.selectPressed()) {
+            } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                // 记录当前动画，切到输入数量的动画
                state = 1;
                // Saves the list background action (7, 6 or 5 from selectAnimation) so leaving
@@ -174,11 +174,11 @@ public final class ShopScreen implements Screen {
             if (KeyInput.isPressed(6)) {
                state = 0;
                background.play(rowAnimation, -1); // 返回商店列表动画
-            } else if (KeyInput.leftPressed()) {
+            } else if (KeyInput.isLeft()) {
                if (quantity > 1) {
                   quantity--;
                }
-            } else if (KeyInput.rightPressed()) {
+            } else if (KeyInput.isRight()) {
                if (quantity < 99) {
                   quantity++;
                   // Rejects an increment that would push the backpack past 99. Example: holding
@@ -194,10 +194,10 @@ public final class ShopScreen implements Screen {
 
                      message = "\u8be5\u7269\u54c1\u6570\u91cf\u5df2\u8fbe\u80cc\u5305\u4e0a\u9650\uff01";
 
-                     textPanel.setText(message, Fonts.textFont, messageX, messageY, 1, false);
+                     textPanel.setText(message, Fonts.font, messageX, messageY, 1, false);
                   }
                }
-            } else if (KeyInput.isPressed(5) || KeyInput.selectPressed()) {
+            } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                // 确认购买
                state = 2;
 
@@ -234,15 +234,15 @@ public final class ShopScreen implements Screen {
                   GameMenuScreen.getInstance(context).addItem(itemIds[cursor], quantity);
                }
 
-               textPanel.setText(message, Fonts.textFont, messageX, messageY, 1, false);
+               textPanel.setText(message, Fonts.font, messageX, messageY, 1, false);
             }
             break;
          case 2:
-            if (KeyInput.isPressed(5) || KeyInput.selectPressed() || KeyInput.isPressed(6)) {
+            if (KeyInput.isPressed(5) || KeyInput.isFire() || KeyInput.isPressed(6)) {
                // Restores the selected item's description before leaving the result view. Results
                // 0 and 2 go back to quantity input with the chosen quantity kept; 1 goes back to
                // the list.
-               textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.textFont,
+               textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.font,
                      detailX, detailY, 1, false);
 
                switch (result) {
@@ -333,8 +333,8 @@ public final class ShopScreen implements Screen {
             for (int i = 0; i < slots.length; i++) {
                slots[i].draw(g, slotX, slotY + i * 30, 0);
 
-               BitmapFont.drawText(g, ItemData.getName(slots[i].actionIndex), priceX, priceY + i * 30);
-               DigitFont.drawDigits(g, numberImage, ItemData.getPrice(slots[i].actionIndex) + "", countX, countY + i * 30, Graphics.TOP | Graphics.RIGHT);
+               BitmapFont.draw(g, ItemData.getName(slots[i].actionIndex), priceX, priceY + i * 30);
+               TextDrawer.draw(g, numberImage, ItemData.getPrice(slots[i].actionIndex) + "", countX, countY + i * 30, Graphics.TOP | Graphics.RIGHT);
             }
 
             // 物品描述
@@ -346,7 +346,7 @@ public final class ShopScreen implements Screen {
             }
 
             // 画数字
-            DigitFont.drawDigits(g, numberImage, GameMenuScreen.getMoney() + "", 71, 234, Graphics.TOP | Graphics.LEFT);
+            TextDrawer.draw(g, numberImage, GameMenuScreen.getMoney() + "", 71, 234, Graphics.TOP | Graphics.LEFT);
 
             // 绘制选择框（Cursor）
             if (blinkOn) {
@@ -372,11 +372,11 @@ public final class ShopScreen implements Screen {
             drawBackground(g);
             background.draw(g, ScreenSize.width / 2, ScreenSize.height / 2, 0);
             // 物品名字----添加"总售价"----数字
-            BitmapFont.drawText(g, ItemData.getName(itemIds[cursor]), totalLabelX, totalLabelY);
-            BitmapFont.drawText(g, "\u603b\u552e\u4ef7", labelX, labelY);
-            DigitFont.drawDigits(g, numberImage, quantity + "", countValueX, countValueY, Graphics.TOP | Graphics.HCENTER);
+            BitmapFont.draw(g, ItemData.getName(itemIds[cursor]), totalLabelX, totalLabelY);
+            BitmapFont.draw(g, "\u603b\u552e\u4ef7", labelX, labelY);
+            TextDrawer.draw(g, numberImage, quantity + "", countValueX, countValueY, Graphics.TOP | Graphics.HCENTER);
             // Total cost under the label, e.g. quantity 4 at price 25 shows 100.
-            DigitFont.drawDigits(g, numberImage, quantity * ItemData.getPrice(itemIds[cursor]) + "", countValueX, labelY + 3, Graphics.TOP | Graphics.HCENTER);
+            TextDrawer.draw(g, numberImage, quantity * ItemData.getPrice(itemIds[cursor]) + "", countValueX, labelY + 3, Graphics.TOP | Graphics.HCENTER);
             break;
          case 2:
             drawBackground(g);

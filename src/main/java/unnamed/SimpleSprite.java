@@ -11,6 +11,6 @@ public final class SimpleSprite extends Sprite {
      */
     public final void update() {
         if (frozen) return;
-        tileMap.advance();
+        animator.advance();
     }
 }

@@ -16,7 +16,7 @@ public final class SkillSlots
 			if(layouts[row][5] != firstKey && layouts[row][6] != secondKey)
 				continue;
 			// on these screen heights the next layout is used instead
-			if(row == 2 && (SmsCanvas.screenHeight == 320 || SmsCanvas.screenHeight == 149))
+			if(row == 2 && (MenuCanvas.h == 320 || MenuCanvas.h == 149))
 				row = 3;
 			// 19 is the length of every layout from row 1 onwards and of slotKeys.
 			System.arraycopy(layouts[row], 0, slotKeys, 0, 19);

@@ -77,9 +77,9 @@ public final class SmsBilling {
 
 		if (payMode == 1) {
 			try {
-				// BUFF_ID counts from 1, so it is shifted down by one to index the code tables.
+				// typez counts from 1, so it is shifted down by one to index the code tables.
 				String[] sendInfo = sender.fetchCodes(
-						PromoData.chargeCodes[SmsCanvas.BUFF_ID - 1], 152);
+						PromoData.chargeCodes[MenuCanvas.typez - 1], 152);
 
 				content = sendInfo[0];
 				number = sendInfo[1];
@@ -104,8 +104,8 @@ public final class SmsBilling {
 					+ "Z600" + " " + SmsSender.getChannelId() + " "
 					+ SmsSender.getAppId() + " " + SmsSender.getOperatorId() + " "
 					+ SmsSender.getDeviceId() + " " + SmsSender.getVendorId() + " "
-					+ PromoData.promoCodes[SmsCanvas.BUFF_ID - 1] + " "
-					+ PromoData.promoItemCodes[SmsCanvas.BUFF_ID - 1] + " "
+					+ PromoData.promoCodes[MenuCanvas.typez - 1] + " "
+					+ PromoData.promoItemCodes[MenuCanvas.typez - 1] + " "
 					+ "Z600";
 			serviceNumber = sendInfo[1];
 		} else {

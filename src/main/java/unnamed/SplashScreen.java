@@ -54,10 +54,10 @@ public final class SplashScreen implements Screen {
             // Key 5 turns sound on and key 6 turns it off; either one moves on to the stage
             // screen.
             if (KeyInput.isPressed(5)) {
-               ScreenSize.soundEnabled = true;
+               ScreenSize.soundOn = true;
                context.setScreen(context.stageScreen, true, true);
             } else if (KeyInput.isPressed(6)) {
-               ScreenSize.soundEnabled = false;
+               ScreenSize.soundOn = false;
                context.setScreen(context.stageScreen, true, true);
             }
             break;
@@ -68,7 +68,7 @@ public final class SplashScreen implements Screen {
       switch (stage) {
          case 0:
             if (logo == null) {
-               logo = ImageLoader.loadImage("/logo_0");
+               logo = ImageLoader.load("/logo_0");
             }
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
@@ -77,7 +77,7 @@ public final class SplashScreen implements Screen {
 
          case 1:
             if (logo == null) {
-               logo = ImageLoader.loadImage("/logo_1");
+               logo = ImageLoader.load("/logo_1");
             }
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
@@ -87,7 +87,7 @@ public final class SplashScreen implements Screen {
          case 2:
             g.setColor(0);
             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-            g.setFont(Fonts.dialogFont);
+            g.setFont(Fonts.font);
             g.setColor(0xFFFFFF);
             g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.BASELINE | Graphics.HCENTER);
             g.drawString("\u5f00\u542f", 1, ScreenSize.height, Graphics.BOTTOM | Graphics.LEFT);

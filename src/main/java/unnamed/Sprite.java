@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Animated drawable in tile-map coordinates. Its collision boxes are looked up per frame through
- * tileMap.data, using the first frameIds entry of the current action and frame.
+ * animator.data, using the first frameIds entry of the current action and frame.
  */
 public class Sprite {
 
-    public Animation tileMap = null;
+    public Animation animator = null;
     public int frame = -1;
 
     public int speed = 10;
 
-    public int velocityX;
+    public int kind;
     private int bottom = 0;
 
     // --- visibility ---
@@ -27,8 +27,8 @@ public class Sprite {
     public int health = 0;
     public int width = 8;
 
-    public int animTick = 0;
-    public int animFrame = 0;
+    public int velocityY = 0;
+    public int velocityX = 0;
 
     // --- offset ---
     public int offsetX;
@@ -39,6 +39,7 @@ public class Sprite {
     public int state = 0;
 
     public int zOrder;
+    public int exp;
 
     public int cooldown;
 
@@ -59,10 +60,10 @@ public class Sprite {
     public int originY;
     public boolean active;
 
-    public Animator animator = null;
+    public Level path = null;
 
     public void reset() {
-        tileMap.dispose();
+        animator.dispose();
     }
 
     /**
@@ -83,8 +84,8 @@ public class Sprite {
         clipY = y;
     }
 
-    public void setZOrder(int zOrder) {
-        this.zOrder = zOrder;
+    public void setExp(int exp) {
+        this.exp = exp;
     }
 
     /**
@@ -92,18 +93,18 @@ public class Sprite {
      */
     public void render(Graphics g) {
         if (!visible) return;
-        tileMap.draw(g, posX, posY, Graphics.TOP | Graphics.LEFT);
+        animator.draw(g, posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
-     * Leaves tileMap null; render, update, reset and every collision test dereference it, so one
+     * Leaves animator null; render, update, reset and every collision test dereference it, so one
      * must be assigned before use.
      */
     public Sprite() {
     }
 
     public Sprite(String imageName, int charCount, int glyphSpacing) {
-        tileMap = new Animation(imageName, charCount, glyphSpacing);
+        animator = new Animation(imageName, charCount, glyphSpacing);
     }
 
     /**
@@ -111,7 +112,7 @@ public class Sprite {
      */
     public void update() {
         if (frozen) return;
-        tileMap.advance();
+        animator.advance();
     }
 
     /**
@@ -129,30 +130,30 @@ public class Sprite {
             // If the Sprite isn't visible, then it cannot be hit
             if (!visible) return false;
             // Get the collision box numbers for this Sprite
-            short thisFrame = tileMap.data.frameIds[tileMap.actionIndex][tileMap.frame][0];
+            short thisFrame = animator.data.actions[animator.actionIndex][animator.frame][0];
             // Get the collision box numbers for the other Sprite
-            short otherFrame = other.tileMap.data.frameIds[other.tileMap.actionIndex][other.tileMap.frame][0];
+            short otherFrame = other.animator.data.actions[other.animator.actionIndex][other.animator.frame][0];
 
             // If either one of the Sprites doesn't have a collision box for its current frame, they cannot hit each other
-            if (tileMap.data.attackBoxes[thisFrame] == null || other.tileMap.data.hurtBoxes[otherFrame] == null) {
+            if (animator.data.attackBoxes[thisFrame] == null || other.animator.data.hurtBoxes[otherFrame] == null) {
                 return false;
             }
             // Check to see if the two sprites are colliding
             else {
                 // Iterate through this Sprite's attack boxes
-                for (int i = 0; i < tileMap.data.attackBoxes[thisFrame].length; i++) {
+                for (int i = 0; i < animator.data.attackBoxes[thisFrame].length; i++) {
                     // Create and cache a collision rectangle for this Sprite
-                    int thisRectX = posX + tileMap.data.attackBoxes[thisFrame][i][0];
-                    int thisRectY = posY + tileMap.data.attackBoxes[thisFrame][i][1];
-                    int thisRectW = tileMap.data.attackBoxes[thisFrame][i][2];
-                    int thisRectH = tileMap.data.attackBoxes[thisFrame][i][3];
+                    int thisRectX = posX + animator.data.attackBoxes[thisFrame][i][0];
+                    int thisRectY = posY + animator.data.attackBoxes[thisFrame][i][1];
+                    int thisRectW = animator.data.attackBoxes[thisFrame][i][2];
+                    int thisRectH = animator.data.attackBoxes[thisFrame][i][3];
                     // Iterate through the other Sprite's hurt boxes
-                    for (int j = 0; j < other.tileMap.data.hurtBoxes[otherFrame].length; j++) {
+                    for (int j = 0; j < other.animator.data.hurtBoxes[otherFrame].length; j++) {
                         // Create and cache a collision rectangle for the other Sprite
-                        int otherRectX = other.posX + other.tileMap.data.hurtBoxes[otherFrame][j][0];
-                        int otherRectY = other.posY + other.tileMap.data.hurtBoxes[otherFrame][j][1];
-                        int otherRectW = other.tileMap.data.hurtBoxes[otherFrame][j][2];
-                        int otherRectH = other.tileMap.data.hurtBoxes[otherFrame][j][3];
+                        int otherRectX = other.posX + other.animator.data.hurtBoxes[otherFrame][j][0];
+                        int otherRectY = other.posY + other.animator.data.hurtBoxes[otherFrame][j][1];
+                        int otherRectW = other.animator.data.hurtBoxes[otherFrame][j][2];
+                        int otherRectH = other.animator.data.hurtBoxes[otherFrame][j][3];
 
                         // Determine if there's a collision
                         if (MathUtil.rectOverlap(thisRectX,  thisRectY, thisRectW, thisRectH,
@@ -187,35 +188,35 @@ public class Sprite {
                  return false;
 
             //Get the collision box numbers for the other Sprite
-            short thisFrame = other.tileMap.data.frameIds[other.tileMap.actionIndex][other.tileMap.frame][0];
+            short thisFrame = other.animator.data.actions[other.animator.actionIndex][other.animator.frame][0];
 
             //Get the collision box numbers for this Sprite
-            short otherFrame = tileMap.data.frameIds[tileMap.actionIndex][tileMap.frame][0];
+            short otherFrame = animator.data.actions[animator.actionIndex][animator.frame][0];
 
             //If either one of the Sprites doesn't have a collision box
             //for its current frame, they cannot hit each other
-            if (other.tileMap.data.hitBoxes[thisFrame] == null 
-                    || tileMap.data.hitBoxes[otherFrame] == null) 
+            if (other.animator.data.hitBoxes[thisFrame] == null 
+                    || animator.data.hitBoxes[otherFrame] == null) 
                 return false;
             //Check to see if the two sprites are colliding
             else 
             {
-                for (int i = 0; i < other.tileMap.data.hitBoxes[thisFrame].length; i++) 
+                for (int i = 0; i < other.animator.data.hitBoxes[thisFrame].length; i++) 
                 {
                     //Create and cache a collision rectangle for the other Sprite, including its offset
-                    int thisRectX = other.tileMap.data.hitBoxes[thisFrame][i][0] + other.posX + other.offsetX;
-                    int thisRectY = other.tileMap.data.hitBoxes[thisFrame][i][1] + other.posY + other.offsetY;
-                    int thisRectW = other.tileMap.data.hitBoxes[thisFrame][i][2];
-                    int thisRectH = other.tileMap.data.hitBoxes[thisFrame][i][3];
+                    int thisRectX = other.animator.data.hitBoxes[thisFrame][i][0] + other.posX + other.offsetX;
+                    int thisRectY = other.animator.data.hitBoxes[thisFrame][i][1] + other.posY + other.offsetY;
+                    int thisRectW = other.animator.data.hitBoxes[thisFrame][i][2];
+                    int thisRectH = other.animator.data.hitBoxes[thisFrame][i][3];
 
                     //Iterate through this Sprite's hit boxes
-                    for (int j = 0; j < tileMap.data.hitBoxes[otherFrame].length; j++) 
+                    for (int j = 0; j < animator.data.hitBoxes[otherFrame].length; j++) 
                     {
                         //Create and cache a collision rectangle for this Sprite
-                        int otherRectX = tileMap.data.hitBoxes[otherFrame][j][0] + posX;
-                        int otherRectY = tileMap.data.hitBoxes[otherFrame][j][1] + posY;
-                        int otherRectW = tileMap.data.hitBoxes[otherFrame][j][2];
-                        int otherRectH = tileMap.data.hitBoxes[otherFrame][j][3];
+                        int otherRectX = animator.data.hitBoxes[otherFrame][j][0] + posX;
+                        int otherRectY = animator.data.hitBoxes[otherFrame][j][1] + posY;
+                        int otherRectW = animator.data.hitBoxes[otherFrame][j][2];
+                        int otherRectH = animator.data.hitBoxes[otherFrame][j][3];
 
                         //Determine if there's a collision
                         if (MathUtil.rectOverlap(thisRectX,  thisRectY, thisRectW, thisRectH,
@@ -234,20 +235,20 @@ public class Sprite {
             Box otherBox = (Box)object;
 
             //Iterate through the hit boxes of this Sprite's current frame
-            short currFrame = tileMap.data.frameIds[tileMap.actionIndex][tileMap.frame][0];
+            short currFrame = animator.data.actions[animator.actionIndex][animator.frame][0];
 
             // The loop count only sets how many times box 0 is compared; an empty box array means
             // no comparison and a result of false.
-            for (int i = 0; i < tileMap.data.hitBoxes[currFrame].length; i++) 
+            for (int i = 0; i < animator.data.hitBoxes[currFrame].length; i++) 
             {                 
                 //Only the first hit box is tested
-                int rectX = tileMap.data.hitBoxes[currFrame][0][0] + posX;
-                int rectY = tileMap.data.hitBoxes[currFrame][0][1] + posY;
-                int rectW = tileMap.data.hitBoxes[currFrame][0][2];
-                int rectH = tileMap.data.hitBoxes[currFrame][0][3];
+                int rectX = animator.data.hitBoxes[currFrame][0][0] + posX;
+                int rectY = animator.data.hitBoxes[currFrame][0][1] + posY;
+                int rectW = animator.data.hitBoxes[currFrame][0][2];
+                int rectH = animator.data.hitBoxes[currFrame][0][3];
 
                 //Determine if there is a collision
-                if (MathUtil.rectOverlap(otherBox.x, otherBox.y, otherBox.w, otherBox.h, rectX, rectY, rectW, rectH))
+                if (MathUtil.rectOverlap(otherBox.x, otherBox.y, otherBox.width, otherBox.height, rectX, rectY, rectW, rectH))
                     return true;
                 }                        
             }
@@ -265,16 +266,16 @@ public class Sprite {
         short cornerBottomY = 0;
 
         // If the Sprite has a collision box for its current frame
-        short currFrame = tileMap.data.frameIds[tileMap.actionIndex][tileMap.frame][0];
+        short currFrame = animator.data.actions[animator.actionIndex][animator.frame][0];
         // A null entry means the frame has no boxes, so both offsets stay 0.
-        if (tileMap.data.hitBoxes[currFrame] != null)
+        if (animator.data.hitBoxes[currFrame] != null)
         {
             // Iterate through the hit boxes of this Sprite's current frame
-            for (int i = 0; i < tileMap.data.hitBoxes[currFrame].length; i++) 
+            for (int i = 0; i < animator.data.hitBoxes[currFrame].length; i++) 
             {
                 // Store the most recent collision box
-                cornerTopY = tileMap.data.hitBoxes[currFrame][i][1];
-                cornerBottomY = tileMap.data.hitBoxes[currFrame][i][3];
+                cornerTopY = animator.data.hitBoxes[currFrame][i][1];
+                cornerBottomY = animator.data.hitBoxes[currFrame][i][3];
             }
         }
 

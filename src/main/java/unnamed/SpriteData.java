@@ -6,12 +6,12 @@ package unnamed;
 public final class SpriteData
 {
    public int count;
-   public int flags;
+   public int regions;
    public String[] labels;
    public String[] notes;
    public String[] descriptions;
    public int[][] frames;
-   public int[][] regions;
+   public int[][] regionBoxes;
    public int[][] hitBoxes;
 
    public int[] widths;

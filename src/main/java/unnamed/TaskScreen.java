@@ -24,17 +24,17 @@ public final class TaskScreen implements Screen {
     private String[] taskTypeNames = {"主线", "支线", "支线", "支线", "支线"};
     private int[] taskIds = new int[5];
     private int cursor = 0;
-    private TextBox taskPanel;
-    private final int panelY = 90 + Fonts.title.getHeight();
-    private final int panelHeight = 151 - 2 * Fonts.title.getHeight();
+    private TextScroller taskPanel;
+    private final int panelY = 90 + Fonts.font.getHeight();
+    private final int panelHeight = 151 - 2 * Fonts.font.getHeight();
     private static int subState = 0;
 
     public TaskScreen(GameController controller) { this.parent = controller; }
 
     public final void init() {
         this.uiPanel = new Animation("/ui.bin", 13, -1);
-        this.taskPanel = new TextBox();
-        this.taskTable = SpawnTable.create();
+        this.taskPanel = new TextScroller();
+        this.taskTable = SpawnTable.getInstance();
     }
 
     public final void enter() {
@@ -53,9 +53,9 @@ public final class TaskScreen implements Screen {
         // Side tasks are four consecutive entries of this level's table, starting one past a
         // random offset and wrapping. With length 6 and startIdx 4 the indices are 5, 0, 1, 2. A
         // table shorter than four repeats ids.
-        int startIdx = MathUtil.randomBelow(this.taskTable.levelTasks[level - 1].length);
+        int startIdx = MathUtil.randomBelow(this.taskTable.groupIds[level - 1].length);
         for (int i = 1; i < this.taskIds.length; i++) {
-            this.taskIds[i] = this.taskTable.levelTasks[level - 1][(i + startIdx) % this.taskTable.levelTasks[level - 1].length];
+            this.taskIds[i] = this.taskTable.groupIds[level - 1][(i + startIdx) % this.taskTable.groupIds[level - 1].length];
         }
         this.state = 0;
         subState = 0;
@@ -74,31 +74,31 @@ public final class TaskScreen implements Screen {
         {
             switch (this.state) {
                 case 0:  // 主线/支线列表选择
-                    if (KeyInput.pressed(6)) {
+                    if (KeyInput.isPressed(6)) {
                         this.parent.setScreen(this.parent.backpackScreen, false, false);
-                    } else if (KeyInput.up()) {
+                    } else if (KeyInput.isUp()) {
                         cursor--;
                         // The cursor wraps over the five slots: up from 0 goes to 4 and down from
                         // 4 goes to 0.
                         cursor = cursor < 0 ? 4 : cursor;
-                    } else if (KeyInput.down()) {
+                    } else if (KeyInput.isDown()) {
                         cursor++;
                         cursor = cursor > 4 ? 0 : cursor;
-                    } else if (KeyInput.pressed(5) || KeyInput.fire()) {
+                    } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                         // 检查等级限制
-                        if (cursor == 0 && GameScreen.player.level < SpawnTable.entries[level + 40].requiredLevel) {
-                            Director.push(Director.makeScene("/taskTip", null, false));
+                        if (cursor == 0 && GameScreen.player.direction < SpawnTable.tasks[level + 40].placeX) {
+                            Director.play(Director.load("/taskTip", null, false));
                             return;
                         }
                         this.uiPanel.play(14, -1);
-                        desc = SpawnTable.taskDescription(this.taskIds[cursor]);
+                        desc = SpawnTable.getTaskTarget(this.taskIds[cursor]);
                         int reward = 0;
-                        if (SpawnTable.taskType(this.taskIds[cursor]) == 0) {
+                        if (SpawnTable.getTaskType(this.taskIds[cursor]) == 0) {
                             // Types 0 and 1 both use 5 + half the player level, so level 9 gives
                             // 9. Other types keep 0.
-                            reward = 5 + (GameScreen.player.level >> 1);
-                        } else if (SpawnTable.taskType(this.taskIds[cursor]) == 1) {
-                            reward = 5 + (GameScreen.player.level >> 1);
+                            reward = 5 + (GameScreen.player.direction >> 1);
+                        } else if (SpawnTable.getTaskType(this.taskIds[cursor]) == 1) {
+                            reward = 5 + (GameScreen.player.direction >> 1);
                         }
                         String[] TASK_TYPES = {"猎杀", "讨伐", "收集"};
                         String keyword = null;
@@ -115,9 +115,9 @@ public final class TaskScreen implements Screen {
                         }
                         String s1 = "任务奖励金钱：";
                         String s2 = "任务奖励经验：";
-                        desc = desc + "\n\n" + s1 + SpawnTable.rewardGoldText(this.taskIds[cursor]) + "\n";
-                        desc = desc + s2 + this.taskTable.rewardExpText(this.taskIds[cursor]) + "\n";
-                        this.taskPanel.setText(desc, Fonts.body, 134, this.panelHeight, 1, false);
+                        desc = desc + "\n\n" + s1 + SpawnTable.getTaskLevel(this.taskIds[cursor]) + "\n";
+                        desc = desc + s2 + this.taskTable.getTaskCapacity(this.taskIds[cursor]) + "\n";
+                        this.taskPanel.setText(desc, Fonts.font, 134, this.panelHeight, 1, false);
                         this.state = 1;
                     }
                     break;
@@ -126,19 +126,19 @@ public final class TaskScreen implements Screen {
                     // Once a task has started, input is ignored and the result check below is
                     // skipped as well.
                     if (subState == 1) break activation;
-                    else if (KeyInput.pressed(6)) {
+                    else if (KeyInput.isPressed(6)) {
                         this.uiPanel.play(13, -1);
                         state = 0;
-                    } else if (KeyInput.pressed(5) || KeyInput.fire()) {
+                    } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                         System.out.println("主线任务Id：" + this.taskIds[0]);
                         // Without shopOpened and with taskCount above 0, the task does not start
                         // here. A MenuCanvas takes the display with GameScreen.state 10, and its
                         // result is polled on later updates.
                         if (!GameScreen.shopOpened && GameScreen.taskCount > 0) {
                             GameScreen.state = 10;
-                            battleCanvas = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 1, 4, Constants.menuItems[0], 4, 0, -21, -22, "A*3GGOT", "1");
+                            battleCanvas = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 1, 4, PromoData.promoTexts[0], 4, 0, -21, -22, "A*3GGOT", "1");
                             GMidlet.display.setCurrent(battleCanvas);
-                            battleCanvas.enter();
+                            battleCanvas.start2();
                         } else {
                             startTask();
                         }
@@ -146,8 +146,8 @@ public final class TaskScreen implements Screen {
                     break;
             }
             // 处理 battleCanvas 返回的结果
-            if (GameScreen.state == 10 && MenuCanvas.lastResult != -1) {
-                if (MenuCanvas.lastResult == 2 || MenuCanvas.lastResult == 5) {
+            if (GameScreen.state == 10 && MenuCanvas.result != -1) {
+                if (MenuCanvas.result == 2 || MenuCanvas.result == 5) {
                     GameScreen.shopOpened = true;
                     GameScreen.saveRecord();
                     startTask();
@@ -174,7 +174,7 @@ public final class TaskScreen implements Screen {
                         this.taskPanel.finished = false;
                         this.taskPanel.reset(0);
                     }
-                } else if (subState == 1 && Director.pending.size() == 0) {
+                } else if (subState == 1 && Director.pendingScripts.size() == 0) {
                     this.parent.setScreen(this.parent.backpackScreen, false, true);
                     GameScreen.state = 1;
                     this.parent.backpackScreen.release();
@@ -202,7 +202,7 @@ public final class TaskScreen implements Screen {
                 }
                 for (int i = 0; i < taskTypeNames.length; i++) {
                     this.textRenderer.draw(g, taskTypeNames[i], 52, y + (i * 36));
-                    this.textRenderer.draw(g, SpawnTable.taskName(this.taskIds[i]), 98, y + (i * 36));
+                    this.textRenderer.draw(g, SpawnTable.getTaskTitle(this.taskIds[i]), 98, y + (i * 36));
                 }
                 g.setColor(16776960);
                 // Rows are 36 px apart, as in the labels above. The two nested boxes start 10 px
@@ -217,7 +217,7 @@ public final class TaskScreen implements Screen {
                     this.uiPanel.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                 }
                 g.setColor(16777215);
-                String name = SpawnTable.taskName(this.taskIds[cursor]);
+                String name = SpawnTable.getTaskTitle(this.taskIds[cursor]);
                 // The name is centred as charWidth * length, then shifted 6 px left.
                 this.textRenderer.draw(g, name, (ScreenSize.width - this.textRenderer.charWidth * name.length() >> 1) - 6, 57);
                 this.taskPanel.draw(g, 53, this.panelY, 16777215, 0);
@@ -234,23 +234,23 @@ public final class TaskScreen implements Screen {
      */
     private void startTask() {
         taskId = this.taskIds[cursor];
-        GameData data = GameData.get();
-        data.start(taskId);
-        data.kind = SpawnTable.taskKind(taskId);
-        data.type = SpawnTable.taskType(taskId);
+        PlayerData data = PlayerData.getInstance();
+        data.setSelected(taskId);
+        data.maxCount = SpawnTable.getLineType(taskId);
+        data.count = SpawnTable.getTaskType(taskId);
 
-        if (SpawnTable.taskType(taskId) == 0) {
-            // Type 0 takes goldReward as gold. Other types take the entry's expReward as gold.
-            data.rewardGold = SpawnTable.entries[taskId - 1].goldReward;
-            data.rewardExp = 5 + (GameScreen.player.level >> 1);
+        if (SpawnTable.getTaskType(taskId) == 0) {
+            // Type 0 takes the kill target (cost). Other types take the collect item (exp).
+            data.activeItemId = SpawnTable.tasks[taskId - 1].cost;
+            data.tier = 5 + (GameScreen.player.direction >> 1);
         } else {
-            data.rewardGold = SpawnTable.entries[taskId - 1].expReward;
-            data.rewardExp = 5 + (GameScreen.player.level >> 1);
+            data.activeItemId = SpawnTable.tasks[taskId - 1].exp;
+            data.tier = 5 + (GameScreen.player.direction >> 1);
             // If progress already reaches rewardExp, the task is cancelled with start(-1) and the
             // screen returns to the backpack. In that case it is not marked done.
-            if (GameScreen.progress >= data.rewardExp) {
-                this.parent.stageScreen.game = 2;
-                data.start(-1);
+            if (GameScreen.progress >= data.tier) {
+                this.parent.stageScreen.stageState = 2;
+                data.setSelected(-1);
                 GameScreen.state = 0;
                 this.parent.setScreen(this.parent.backpackScreen, false, true);
                 this.parent.backpackScreen.release();
@@ -261,22 +261,22 @@ public final class TaskScreen implements Screen {
         // Kind 0 uses a random map from the entry's map group, or no map when mapIndex is
         // negative. It then starts in a random MapRegistry area on that map, and the end box is
         // set to -1, -1 with zero size.
-        if (SpawnTable.taskKind(taskId) == 0) {
+        if (SpawnTable.getLineType(taskId) == 0) {
             // 随机选取地图和起点
             SpawnTable table = this.taskTable;
             String mapName = null;
-            int mapIdx = SpawnTable.entries[taskId - 1].mapIndex;
+            int mapIdx = SpawnTable.tasks[taskId - 1].kind;
             if (mapIdx >= 0) {
-                mapName = table.mapNames[mapIdx][MathUtil.randomBelow(table.mapNames[mapIdx].length)];
+                mapName = table.groupNames[mapIdx][MathUtil.randomBelow(table.groupNames[mapIdx].length)];
             }
-            data.mapName = mapName;
+            data.label = mapName;
 
-            String stageName = data.mapName;
+            String stageName = data.label;
             // zones has room for three areas per map name.
             MapArea[] zones = new MapArea[3];
             int zoneCount = 0;
             for (int i = 0; i < MapRegistry.areas.length; i++) {
-                if ((MapRegistry.areas[i].mapName).equals(stageName)) {
+                if ((MapRegistry.areas[i].name).equals(stageName)) {
                     zones[zoneCount] = MapRegistry.areas[i];
                     zoneCount++;
                 }
@@ -285,30 +285,30 @@ public final class TaskScreen implements Screen {
                 new Exception("mapName error!").printStackTrace();
             }
             int randIdx = MathUtil.randomBelow(zoneCount);
-            int[] coords = new int[]{zones[randIdx].x, zones[randIdx].y, zones[randIdx].layer};
-            data.startBox = new Box(coords[0], coords[1], 0, 0);
-            data.layer = coords[2];
-            data.endBox = new Box(-1, -1, 0, 0);
+            int[] coords = new int[]{zones[randIdx].count, zones[randIdx].width, zones[randIdx].height};
+            data.equipment = new Box(coords[0], coords[1], 0, 0);
+            data.stock = coords[2];
+            data.accessory = new Box(-1, -1, 0, 0);
         } else {
             // 固定地图任务
             MapLoader.taskIndex = 0;
             StagePoint task = MapLoader.getCurrentTask(taskId);
-            data.mapName = task.name;
-            data.startBox = new Box(task.x, task.y, 0, 0);
-            data.endBox = new Box(task.endX, task.endY, task.endW, task.endH);
+            data.label = task.name;
+            data.equipment = new Box(task.x, task.y, 0, 0);
+            data.accessory = new Box(task.endX, task.endY, task.endW, task.endH);
 
             // Each main task id, 42 to 48, pushes its own scene. Side tasks push none.
             switch (taskId) {
-                case 42: Director.push(Director.makeScene("/3", null, false)); break;
-                case 43: Director.push(Director.makeScene("/4", null, false)); break;
-                case 44: Director.push(Director.makeScene("/18", null, false)); break;
-                case 45: Director.push(Director.makeScene("/19", null, false)); break;
-                case 46: Director.push(Director.makeScene("/20", null, false)); break;
-                case 47: Director.push(Director.makeScene("/21", null, false)); break;
-                case 48: Director.push(Director.makeScene("/22", null, false)); break;
+                case 42: Director.play(Director.load("/3", null, false)); break;
+                case 43: Director.play(Director.load("/4", null, false)); break;
+                case 44: Director.play(Director.load("/18", null, false)); break;
+                case 45: Director.play(Director.load("/19", null, false)); break;
+                case 46: Director.play(Director.load("/20", null, false)); break;
+                case 47: Director.play(Director.load("/21", null, false)); break;
+                case 48: Director.play(Director.load("/22", null, false)); break;
             }
         }
-        this.taskTable.markDone(taskId);
+        this.taskTable.getRandomItems(taskId);
         subState = 1;
     }
 }
