@@ -1,5 +1,6 @@
 // Stand-in for the operator's SMS billing service, which is not available here.
-// It never sends anything and always answers "unpaid": no code path sets status 1 (sent).
+// It offers the single-message mode so the purchase prompt shows, but it never sends anything and
+// always answers "unpaid": every send fails and no code path sets status 1 (sent).
 package unnamed;
 
 import javax.microedition.midlet.MIDlet;
@@ -9,22 +10,20 @@ public final class SmsSender implements Runnable {
   public int status = 2;
   public Thread worker;
 
-  /** The billing service cannot be reached, so it cannot be set up. */
   public SmsSender(MIDlet midlet) throws Exception {
-    throw new Exception("SMS billing service not available");
   }
 
   public SmsSender(String number, String payload) {
   }
 
-  /** No billing mode (neither 0 nor 1). */
+  /** Mode 1: one message per purchase. */
   public static int getMode() {
-    return -1;
+    return 1;
   }
 
-  /** No content, no number. */
+  /** The message is the charge code itself; there is no service number to send it to. */
   public String[] fetchCodes(String chargeCode, int id) {
-    return new String[2];
+    return new String[]{chargeCode, ""};
   }
 
   /** No content, no number. */
