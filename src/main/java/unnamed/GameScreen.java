@@ -1721,7 +1721,7 @@ public final class GameScreen implements Screen {
                                 return;
                             case 4:
                                 ShopScreen shop;
-                                (shop = game.playerScreen).textPanel.setText(ItemData.getDescription(shop.itemIds[shop.cursor]), Fonts.font, shop.detailX, shop.detailY, 1, false);
+                                (shop = game.playerScreen).textPanel.setText(ItemData.getDescription(shop.itemIds[0]), Fonts.font, shop.detailX, shop.detailY, 1, false);
                                 shop.state = 0;
                                 shop.cursor = 0;
                                 restoreInventory();
