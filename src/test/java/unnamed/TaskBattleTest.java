@@ -1,0 +1,315 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.kelen.main.GMidlet;
+
+import java.util.Arrays;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The task board, battles, losing and winning on one game instance, in name order: the losses
+ * come first because after the first won task a new task asks for the activation purchase, which
+ * the billing stand-in never pays.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TaskBattleTest {
+
+    @Test
+    public void a_fallingOrFlyingBackToTheAirshipFailsTheTask() throws Exception {
+        Host.start();
+        final GameController game = Host.game();
+        continueToTown(game);
+        int money = GameMenuScreen.getMoney();
+
+        // the hero falls: no potion left, one hit from an enemy he walks into
+        startSideTask(game);
+        int potions12 = GameMenuScreen.getItemCount((byte) 12);
+        int potions13 = GameMenuScreen.getItemCount((byte) 13);
+        game.inventory.removeItem((byte) 12, potions12);
+        game.inventory.removeItem((byte) 13, potions13);
+        GameScreen.player.setClipX(1);
+        Enemy enemy = liveEnemy();
+        for (int i = 0; i < 10 && GameScreen.state == 1; i++) {
+            walkTo(enemy);
+        }
+        assertTrue(Host.await(5000, new Host.Condition() {
+            public boolean holds() { return GameScreen.state != 1; }
+        }));
+        // no activation yet, so no revive is offered: the task fails at once
+        assertSame(GMidlet.instance.gcanvas, GMidlet.display.getCurrent());
+        assertEquals(-2, PlayerData.getInstance().selectedIndex);
+        awaitTown(game);
+        assertEquals(0, MapLoader.taskIndex);
+        assertEquals(GameScreen.player.maxClipX, GameScreen.player.clipX);
+
+        // 回飞空艇 from the menu after a kill: the task fails, the kill's exp and the bag are kept
+        startSideTask(game);
+        game.inventory.addItem((byte) 12, potions12);
+        game.inventory.addItem((byte) 13, potions13);
+        killOne();
+        final int level = GameScreen.player.direction;
+        final int exp = GameScreen.player.exp;
+        Host.key(Host.SOFT_LEFT);
+        assertSame(game.inventory, game.currentScreen);
+        Host.key(Host.UP);
+        Host.key(Host.FIRE);
+        awaitTown(game);
+        assertEquals(-2, PlayerData.getInstance().selectedIndex);
+        assertEquals(level, GameScreen.player.direction);
+        assertEquals(exp, GameScreen.player.exp);
+        assertEquals(potions12, GameMenuScreen.getItemCount((byte) 12));
+
+        assertEquals(0, GameScreen.taskCount);
+        assertEquals(money, GameMenuScreen.getMoney());
+    }
+
+    @Test
+    public void b_mainTaskAboveTheHerosLevelIsRefused() throws Exception {
+        final GameController game = Host.game();
+        // as a finished main task leaves it: the board moves to the next main task
+        TaskScreen.pendingAdvance = true;
+        openTaskBoard(game);
+        assertEquals(2, TaskScreen.level);
+        assertEquals(43, taskIds(game)[0]);
+        assertTrue(GameScreen.player.direction < SpawnTable.tasks[42].placeX);
+        // the cursor stays where the last visit left it
+        while (Host.intField(game.shopScreen, "cursor") != 0) {
+            Host.key(Host.UP);
+        }
+        Host.key(Host.FIRE);
+        assertEquals(0, Host.intField(game.shopScreen, "state"));
+        Host.key(Host.SOFT_RIGHT);
+        awaitTown(game);
+    }
+
+    @Test
+    public void c_sideTaskFromTheBoardIsWonByKillsAndPaidInTown() throws Exception {
+        final GameController game = Host.game();
+        int money = GameMenuScreen.getMoney();
+        openTaskBoard(game);
+        // the main task of the board's level and four side tasks of the level's table
+        int[] ids = taskIds(game);
+        assertEquals(41 + TaskScreen.level, ids[0]);
+        int[] table = SpawnTable.getInstance().groupIds[TaskScreen.level - 1];
+        for (int i = 1; i < ids.length; i++) {
+            assertTrue(contains(table, ids[i]));
+        }
+        Host.key(Host.DOWN);
+        final int id = ids[Host.intField(game.shopScreen, "cursor")];
+        Host.key(Host.FIRE);
+        int target = 5 + (GameScreen.player.direction >> 1);
+        String text = detailText(game);
+        assertTrue(text, text.contains("猎杀" + target));
+        assertTrue(text, text.contains("任务奖励金钱：" + SpawnTable.getTaskLevel(id)));
+        assertTrue(text, text.contains("任务奖励经验：" + SpawnTable.getInstance().getTaskCapacity(id)));
+        Host.key(Host.FIRE);
+        awaitBattle(game);
+
+        // started on one of its maps, at one of that map's start areas
+        PlayerData task = PlayerData.getInstance();
+        assertEquals(id, task.selectedIndex);
+        assertEquals(target, task.tier);
+        assertTrue(Arrays.asList(SpawnTable.getInstance().groupNames[SpawnTable.tasks[id - 1].kind]).contains(task.label));
+        boolean area = false;
+        for (int i = 0; i < MapRegistry.areas.length; i++) {
+            MapArea a = MapRegistry.areas[i];
+            area |= a.name.equals(task.label) && a.count == task.equipment.x && a.width == task.equipment.y;
+        }
+        assertTrue(area);
+
+        // each kill counts and gives exp until the target is reached
+        Player hero = GameScreen.player;
+        while (GameScreen.killCount < target) {
+            int level = hero.direction;
+            int exp = hero.exp;
+            killOne();
+            assertTrue(hero.direction > level || hero.exp > exp);
+        }
+        assertTrue(Host.await(3000, new Host.Condition() {
+            public boolean holds() { return GameScreen.state != 1; }
+        }));
+        assertEquals(-1, task.selectedIndex);
+        int level = hero.direction;
+        int exp = hero.exp;
+        int cost = hero.computeCost();
+        awaitTown(game);
+
+        // settled in town: the rewards paid, the task counted and saved
+        assertEquals(1, GameScreen.taskCount);
+        assertEquals(money + SpawnTable.getTaskLevel(id), GameMenuScreen.getMoney());
+        exp += SpawnTable.getInstance().getTaskCapacity(id);
+        if (exp >= cost) {
+            exp -= cost;
+            level++;
+        }
+        assertEquals(level, GameScreen.player.direction);
+        assertEquals(exp, GameScreen.player.exp);
+        PlayerSnapshot saved = (PlayerSnapshot) new DataTransfer("USEDATA", new PlayerSnapshot()).receive(1);
+        assertEquals(level, saved.level);
+        assertEquals(exp, saved.exp);
+        InventoryData bag = (InventoryData) new DataTransfer("USEDATA", new InventoryData()).receive(3);
+        assertEquals(GameMenuScreen.getMoney(), bag.money);
+        // the count is kept in the "ZL" record the game reads when it starts
+        GameScreen.taskCount = 0;
+        GameScreen.loadRecord();
+        assertEquals(1, GameScreen.taskCount);
+        assertFalse(GameScreen.shopOpened);
+    }
+
+    /** Continues from a save made at the end of the prologue (flag 1: no progress to load). */
+    static void continueToTown(final GameController game) throws InterruptedException {
+        assertTrue(Host.await(10000, new Host.Condition() {
+            public boolean holds() { return Host.intField(game.currentScreen, "stage") == 2; }
+        }));
+        Request flag = new Request();
+        flag.value = 1;
+        new DataTransfer("USEDATA", flag).send(flag, 2);
+        Host.key(Host.SOFT_RIGHT);
+        assertTrue(Host.await(10000, new Host.Condition() {
+            public boolean holds() {
+                return game.currentScreen instanceof MenuScreen && game.mode == 1 && Host.intField(game.currentScreen, "stage") == 1;
+            }
+        }));
+        assertEquals(1, Host.intField(game.currentScreen, "cursor"));
+        Host.key(Host.FIRE);
+        awaitTown(game);
+    }
+
+    static void awaitTown(final GameController game) throws InterruptedException {
+        assertTrue(Host.await(30000, new Host.Condition() {
+            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
+        }));
+    }
+
+    static void awaitBattle(final GameController game) throws InterruptedException {
+        assertTrue(Host.await(30000, new Host.Condition() {
+            public boolean holds() { return GameScreen.state == 1 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
+        }));
+        // the hero's entry action is over
+        assertTrue(Host.await(5000, new Host.Condition() {
+            public boolean holds() { return GameScreen.player.animator.actionIndex < 4; }
+        }));
+    }
+
+    /** Walks from the town's start to the 情报官 and talks to him. */
+    static void openTaskBoard(GameController game) throws InterruptedException {
+        hold(Host.DOWN, new Host.Condition() {
+            public boolean holds() { return GameScreen.player.posY >= 300; }
+        });
+        hold(Host.RIGHT, new Host.Condition() {
+            public boolean holds() { return GameScreen.player.posX >= 240; }
+        });
+        Host.key(Host.FIRE);
+        assertSame(game.shopScreen, game.currentScreen);
+    }
+
+    /** The first side task of the board, accepted. */
+    static void startSideTask(GameController game) throws InterruptedException {
+        openTaskBoard(game);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
+        awaitBattle(game);
+    }
+
+    /** The enemy nearest to the hero, waiting for one to spawn. */
+    static Enemy liveEnemy() throws InterruptedException {
+        final Enemy[] found = new Enemy[1];
+        assertTrue(Host.await(10000, new Host.Condition() {
+            public boolean holds() {
+                int best = Integer.MAX_VALUE;
+                for (ListNode n = GameScreen.layers.active.head; n != null; n = n.next) {
+                    Sprite e = n.entity;
+                    int d = Math.abs(e.posX - GameScreen.player.posX) + Math.abs(e.posY - GameScreen.player.posY);
+                    if (e instanceof Enemy && e.visible && e.clipX > 0 && d < best) {
+                        found[0] = (Enemy) e;
+                        best = d;
+                    }
+                }
+                return found[0] != null;
+            }
+        }));
+        return found[0];
+    }
+
+    /**
+     * Walks up to the nearest enemy and attacks it; its HP is set low just before the blow, so
+     * one blow ends it.
+     */
+    static void killOne() throws InterruptedException {
+        final int kills = GameScreen.killCount;
+        for (int i = 0; i < 30 && GameScreen.killCount == kills && GameScreen.state == 1; i++) {
+            Enemy enemy = liveEnemy();
+            walkTo(enemy);
+            enemy.setClipX(1);
+            Host.key(Host.FIRE);
+            if (enemy.clipX == 0) {
+                Host.await(3000, new Host.Condition() {
+                    public boolean holds() { return GameScreen.killCount > kills; }
+                });
+            }
+        }
+        assertTrue(GameScreen.killCount > kills);
+    }
+
+    /** Walks towards the enemy along one axis at a time; an enemy in the way may stop him. */
+    static void walkTo(final Sprite s) throws InterruptedException {
+        final Player hero = GameScreen.player;
+        final boolean across = Math.abs(s.posX - hero.posX) >= 12;
+        int code = across ? (s.posX > hero.posX ? Host.RIGHT : Host.LEFT) : (s.posY > hero.posY ? Host.DOWN : Host.UP);
+        GMidlet.instance.gcanvas.keyPressed(code);
+        Host.await(1500, new Host.Condition() {
+            public boolean holds() {
+                return Math.abs(across ? s.posX - hero.posX : s.posY - hero.posY) < 12 || s.clipX == 0 || GameScreen.state != 1;
+            }
+        });
+        GMidlet.instance.gcanvas.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    static void hold(int code, Host.Condition until) throws InterruptedException {
+        GMidlet.instance.gcanvas.keyPressed(code);
+        assertTrue(Host.await(5000, until));
+        GMidlet.instance.gcanvas.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    private static int[] taskIds(GameController game) {
+        return (int[]) field(game.shopScreen, "taskIds");
+    }
+
+    private static String detailText(GameController game) {
+        StringBuffer b = new StringBuffer();
+        String[] lines = (String[]) field(field(game.shopScreen, "taskPanel"), "lines");
+        for (int i = 0; i < lines.length; i++) {
+            b.append(lines[i]).append('\n');
+        }
+        return b.toString();
+    }
+
+    private static boolean contains(int[] values, int v) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == v) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
