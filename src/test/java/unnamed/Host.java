@@ -1,5 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
 import com.kelen.main.GMidlet;
 
 import org.microemu.app.Headless;
@@ -26,10 +29,38 @@ final class Host {
         return GameScreen.game;
     }
 
-    /** One key press held over a few frames, then released. */
+    /**
+     * Presses a key until the game has taken it (or, unread, held it past 500 ms), releases it and
+     * waits for the next frame to start, so the frame that read it is over.
+     */
     static void key(int code) throws InterruptedException {
+        final byte[] states = (byte[]) staticField(KeyInput.class, "states");
+        final int index = keyIndex(code);
         GMidlet.instance.gcanvas.keyPressed(code);
-        Thread.sleep(150);
+        await(1000, new Condition() {
+            public boolean holds() { return states[index] != 2; }
+        });
+        GMidlet.instance.gcanvas.keyReleased(code);
+        await(1000, new Condition() {
+            public boolean holds() { return states[index] == 0; }
+        });
+    }
+
+    /** The slot KeyInput keeps the key's state in, found as KeyInput finds it. */
+    private static int keyIndex(int code) {
+        byte[] ids = (byte[]) staticField(KeyInput.class, "ids");
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == Math.abs(code)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no key slot for key code " + code);
+    }
+
+    /** Holds a key until the condition holds, then lets it go. */
+    static void hold(int code, Condition until) throws InterruptedException {
+        GMidlet.instance.gcanvas.keyPressed(code);
+        assertTrue(await(5000, until));
         GMidlet.instance.gcanvas.keyReleased(code);
         Thread.sleep(150);
     }
@@ -46,12 +77,83 @@ final class Host {
         return c.holds();
     }
 
+    /** The title menu, ready for keys. */
+    static void awaitTitle(final GameController game) throws InterruptedException {
+        assertTrue(await(10000, new Condition() {
+            public boolean holds() {
+                return game.currentScreen instanceof MenuScreen && game.mode == 1 && intField(game.currentScreen, "stage") == 1;
+            }
+        }));
+    }
+
+    /** From the sound prompt after the logos, the right soft key leads on to the title menu. */
+    static void toTitle(final GameController game) throws InterruptedException {
+        assertTrue(await(10000, new Condition() {
+            public boolean holds() { return intField(game.currentScreen, "stage") == 2; }
+        }));
+        key(SOFT_RIGHT);
+        awaitTitle(game);
+    }
+
+    /** The town, with the game screen shown. */
+    static void awaitTown(final GameController game) throws InterruptedException {
+        assertTrue(await(30000, new Condition() {
+            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen == game.backpackScreen; }
+        }));
+    }
+
+    /** The hero's entry action is over: he stands in the battle scene. */
+    static void awaitHeroReady() throws InterruptedException {
+        assertTrue(await(5000, new Condition() {
+            public boolean holds() { return GameScreen.player.animator.actionIndex < 4; }
+        }));
+    }
+
+    /** Walks from the town's start to the 情报官 and talks to him. */
+    static void openTaskBoard(GameController game) throws InterruptedException {
+        hold(DOWN, new Condition() {
+            public boolean holds() { return GameScreen.player.posY >= 300; }
+        });
+        hold(RIGHT, new Condition() {
+            public boolean holds() { return GameScreen.player.posX >= 240; }
+        });
+        key(FIRE);
+        assertSame(game.shopScreen, game.currentScreen);
+    }
+
+    /** The save flag record of the USEDATA store (null before the first save). */
+    static Request saveFlag() {
+        return (Request) new DataTransfer("USEDATA", new Request()).receive(2);
+    }
+
     /** Reads a private field of a screen: the screens keep their stage there. */
     static int intField(Object o, String name) {
         try {
             java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.getInt(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reads a private field of an object. */
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reads a private static field of a class. */
+    static Object staticField(Class c, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

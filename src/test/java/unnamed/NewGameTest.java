@@ -29,32 +29,32 @@ public class NewGameTest {
         assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() { return Host.intField(game.currentScreen, "stage") == 2; }
         }));
-        hold(Host.SOFT_LEFT, new Host.Condition() {
+        Host.hold(Host.SOFT_LEFT, new Host.Condition() {
             public boolean holds() { return game.currentScreen instanceof MenuScreen; }
         });
-        awaitTitle(game);
+        Host.awaitTitle(game);
         assertEquals(0, Host.intField(game.currentScreen, "cursor"));
-        assertNull(saveFlag());
+        assertNull(Host.saveFlag());
         // 开始游戏: the prologue text over the dragon, hidden until the fight
-        hold(Host.FIRE, new Host.Condition() {
+        Host.hold(Host.FIRE, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.backpackScreen; }
         });
         awaitPrologue(game);
-        assertTrue(((TextScroller) field(game.backpackScreen, "dialogText")).lineCount > 0);
+        assertTrue(((TextScroller) Host.field(game.backpackScreen, "dialogText")).lineCount > 0);
         Sprite dragon = GameScreen.layers.find(40000);
         assertNotNull(dragon);
         assertNotNull(GameScreen.layers.find(40001));
         assertEquals(10500, dragon.maxClipX);
         // 跳过: script /1 (empty) runs out at once, /23 closes the fight, the airship follows
-        hold(Host.SOFT_RIGHT, new Host.Condition() {
+        Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
             public boolean holds() { return GameScreen.state != 4; }
         });
         assertTrue(Host.await(5000, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 5; }
         }));
-        awaitTown(game);
+        Host.awaitTown(game);
         // the save flag the airship wrote, the town scene n00 with its NPCs as frames 3-6
-        assertEquals(1, saveFlag().value);
+        assertEquals(1, Host.saveFlag().value);
         assertEquals(3, game.stageScreen.stageState);
         int npcs = 0;
         for (ListNode n = GameScreen.layers.active.head; n != null; n = n.next) {
@@ -66,16 +66,16 @@ public class NewGameTest {
         assertEquals(115, GameScreen.player.posX);
         assertEquals(228, GameScreen.player.posY);
         // walk to the 炼金师 at (48, 160) and talk to him
-        hold(Host.LEFT, new Host.Condition() {
+        Host.hold(Host.LEFT, new Host.Condition() {
             public boolean holds() { return GameScreen.player.posX <= 55; }
         });
-        hold(Host.UP, new Host.Condition() {
+        Host.hold(Host.UP, new Host.Condition() {
             public boolean holds() { return GameScreen.player.posY <= 190; }
         });
-        hold(Host.FIRE, new Host.Condition() {
+        Host.hold(Host.FIRE, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.fusionMenu; }
         });
-        hold(Host.SOFT_RIGHT, new Host.Condition() {
+        Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.backpackScreen; }
         });
         assertEquals(0, GameScreen.state);
@@ -92,7 +92,7 @@ public class NewGameTest {
         for (int i = 0; i < keys.length; i++) {
             final int x = hero.posX;
             final int y = hero.posY;
-            hold(keys[i][0], new Host.Condition() {
+            Host.hold(keys[i][0], new Host.Condition() {
                 public boolean holds() { return Math.abs(hero.posX - x) + Math.abs(hero.posY - y) >= 16; }
             });
             String key = "key " + keys[i][0];
@@ -135,15 +135,15 @@ public class NewGameTest {
             // walk up to the NPC from below, then talk
             hero.setPosition(at[i][0], at[i][1] + 48);
             final int npcY = at[i][1];
-            hold(Host.UP, new Host.Condition() {
+            Host.hold(Host.UP, new Host.Condition() {
                 public boolean holds() { return hero.posY <= npcY + 24; }
             });
             assertTrue(hero.posY >= npcY + 16);
-            hold(Host.FIRE, new Host.Condition() {
+            Host.hold(Host.FIRE, new Host.Condition() {
                 public boolean holds() { return game.currentScreen != game.backpackScreen; }
             });
             assertSame("npc " + (i + 3), screens[i], game.currentScreen);
-            hold(Host.SOFT_RIGHT, new Host.Condition() {
+            Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
                 public boolean holds() { return game.currentScreen == game.backpackScreen; }
             });
             assertEquals(0, GameScreen.state);
@@ -156,10 +156,10 @@ public class NewGameTest {
         assertFalse(GameScreen.shopOpened);
         Host.key(Host.SOFT_RIGHT);
         assertEquals(0, GameScreen.state);
-        hold(Host.SOFT_LEFT, new Host.Condition() {
+        Host.hold(Host.SOFT_LEFT, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.inventory; }
         });
-        hold(Host.SOFT_RIGHT, new Host.Condition() {
+        Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.backpackScreen; }
         });
         assertEquals(0, GameScreen.state);
@@ -169,30 +169,30 @@ public class NewGameTest {
     public void f_theDragonsHpBandsEachReleaseTheScriptOnceAndFortyPercentEndsTheFight() throws Exception {
         final GameController game = Host.game();
         // 退出 in the menu leads to the title; 开始游戏 asks first, as a save exists
-        hold(Host.SOFT_LEFT, new Host.Condition() {
+        Host.hold(Host.SOFT_LEFT, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.inventory; }
         });
-        hold(Host.UP, new Host.Condition() {
+        Host.hold(Host.UP, new Host.Condition() {
             public boolean holds() { return Host.intField(game.inventory, "mainCursor") == 5; }
         });
-        hold(Host.FIRE, new Host.Condition() {
+        Host.hold(Host.FIRE, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.stageScreen; }
         });
-        awaitTitle(game);
-        hold(Host.UP, new Host.Condition() {
+        Host.awaitTitle(game);
+        Host.hold(Host.UP, new Host.Condition() {
             public boolean holds() { return Host.intField(game.stageScreen, "cursor") == 0; }
         });
-        hold(Host.FIRE, new Host.Condition() {
+        Host.hold(Host.FIRE, new Host.Condition() {
             public boolean holds() { return Host.intField(game.stageScreen, "stage") == 5; }
         });
-        hold(Host.SOFT_LEFT, new Host.Condition() {
+        Host.hold(Host.SOFT_LEFT, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.backpackScreen; }
         });
         awaitPrologue(game);
         // a fight script that waits until the dragon's hp releases it
         final ParamTable fight = Director.load("/newgame_fight", null, false);
         Director.play(fight);
-        hold(Host.SOFT_RIGHT, new Host.Condition() {
+        Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 3; }
         });
         assertTrue(Host.await(2000, new Host.Condition() {
@@ -217,25 +217,7 @@ public class NewGameTest {
             public boolean holds() { return GameScreen.state == 5; }
         }));
         assertFalse(Director.pendingScripts.contains(fight));
-        awaitTown(game);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static Request saveFlag() {
-        return (Request) new DataTransfer("USEDATA", new Request()).receive(2);
-    }
-
-    private static void awaitTitle(final GameController game) throws InterruptedException {
-        assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() {
-                return game.currentScreen instanceof MenuScreen && game.mode == 1 && Host.intField(game.currentScreen, "stage") == 1;
-            }
-        }));
+        Host.awaitTown(game);
     }
 
     private static void awaitPrologue(final GameController game) throws InterruptedException {
@@ -245,25 +227,11 @@ public class NewGameTest {
         assertEquals(4, GameScreen.state);
     }
 
-    private static void awaitTown(final GameController game) throws InterruptedException {
-        assertTrue(Host.await(30000, new Host.Condition() {
-            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen == game.backpackScreen; }
-        }));
-    }
-
     /** Holds a key until the condition holds and half a second longer, then lets it go. */
     private static void push(int code, Host.Condition until) throws InterruptedException {
         GMidlet.instance.gcanvas.keyPressed(code);
         assertTrue(Host.await(5000, until));
         Thread.sleep(500);
-        GMidlet.instance.gcanvas.keyReleased(code);
-        Thread.sleep(150);
-    }
-
-    /** Holds a key until the condition holds, then lets it go. */
-    private static void hold(int code, Host.Condition until) throws InterruptedException {
-        GMidlet.instance.gcanvas.keyPressed(code);
-        assertTrue(Host.await(5000, until));
         GMidlet.instance.gcanvas.keyReleased(code);
         Thread.sleep(150);
     }

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.kelen.main.GMidlet;
@@ -26,7 +25,7 @@ public class PurchaseTest {
     public void a_purchaseScreenRefusedEndsUnpaidAndHandsTheDisplayBack() throws Exception {
         Host.start();
         final GameController game = Host.game();
-        toTitle(game);
+        Host.toTitle(game);
         // built as TaskScreen builds its activation prompt
         MenuCanvas prompt = new MenuCanvas(GMidlet.instance, GMidlet.display, GMidlet.instance.gcanvas, 1, 4,
                 PromoData.promoTexts[0], 4, 0, -21, -22, "A*3GGOT", "1");
@@ -67,22 +66,22 @@ public class PurchaseTest {
             public boolean holds() { return game.currentScreen instanceof GameScreen && game.mode == 1; }
         }));
         Host.key(Host.SOFT_RIGHT);
-        awaitTown(game);
+        Host.awaitTown(game);
         // the first main task, finished by reaching its kill target
-        openTaskBoard(game);
+        Host.openTaskBoard(game);
         Host.key(Host.FIRE);
         Host.key(Host.FIRE);
         assertTrue(Host.await(15000, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 1 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
         }));
         assertEquals(42, PlayerData.getInstance().selectedIndex);
-        awaitHeroReady();
+        Host.awaitHeroReady();
         GameScreen.killCount = PlayerData.getInstance().tier;
-        awaitTown(game);
+        Host.awaitTown(game);
         assertEquals(1, GameScreen.taskCount);
         assertFalse(GameScreen.shopOpened);
 
-        openTaskBoard(game);
+        Host.openTaskBoard(game);
         Host.key(Host.DOWN);
         Host.key(Host.FIRE);
         Host.key(Host.FIRE);
@@ -112,12 +111,12 @@ public class PurchaseTest {
         }));
         assertEquals(1, Host.intField(game.currentScreen, "cursor"));
         Host.key(Host.FIRE);
-        awaitTown(game);
-        openTaskBoard(game);
+        Host.awaitTown(game);
+        Host.openTaskBoard(game);
         // the board still points at the side task chosen before
         assertEquals(1, Host.intField(game.shopScreen, "cursor"));
         Host.key(Host.FIRE);
-        final int sideTask = ((int[]) field(game.shopScreen, "taskIds"))[1];
+        final int sideTask = ((int[]) Host.field(game.shopScreen, "taskIds"))[1];
         Host.key(Host.FIRE);
         assertTrue(awaitPrompt());
         refuse();
@@ -137,7 +136,7 @@ public class PurchaseTest {
     public void d_reviveRefusedWhenTheHeroFallsFailsTheTask() throws Exception {
         final GameController game = Host.game();
         final Player hero = GameScreen.player;
-        awaitHeroReady();
+        Host.awaitHeroReady();
         Enemy enemy = null;
         for (ListNode n = GameScreen.layers.active.head; n != null; n = n.next) {
             if (n.entity instanceof Enemy) {
@@ -164,7 +163,7 @@ public class PurchaseTest {
         }));
         assertEquals(0, GameScreen.state);
         assertEquals(0, hero.clipX);
-        awaitTown(game);
+        Host.awaitTown(game);
         assertEquals(1, GameScreen.taskCount);
     }
 
@@ -239,59 +238,5 @@ public class PurchaseTest {
         return Host.await(3000, new Host.Condition() {
             public boolean holds() { return GMidlet.display.getCurrent() == displayable; }
         });
-    }
-
-    private static void toTitle(final GameController game) throws InterruptedException {
-        assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() { return Host.intField(game.currentScreen, "stage") == 2; }
-        }));
-        Host.key(Host.SOFT_RIGHT);
-        assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() {
-                return game.currentScreen instanceof MenuScreen && game.mode == 1 && Host.intField(game.currentScreen, "stage") == 1;
-            }
-        }));
-    }
-
-    /** The hero's entry action is over: he stands in the battle scene. */
-    private static void awaitHeroReady() throws InterruptedException {
-        assertTrue(Host.await(5000, new Host.Condition() {
-            public boolean holds() { return GameScreen.player.animator.actionIndex < 4; }
-        }));
-    }
-
-    private static void awaitTown(final GameController game) throws InterruptedException {
-        assertTrue(Host.await(30000, new Host.Condition() {
-            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
-        }));
-    }
-
-    /** Walks from the town's start to the 情报官 and talks to him. */
-    private static void openTaskBoard(final GameController game) throws InterruptedException {
-        hold(Host.DOWN, new Host.Condition() {
-            public boolean holds() { return GameScreen.player.posY >= 300; }
-        });
-        hold(Host.RIGHT, new Host.Condition() {
-            public boolean holds() { return GameScreen.player.posX >= 240; }
-        });
-        Host.key(Host.FIRE);
-        assertSame(game.shopScreen, game.currentScreen);
-    }
-
-    private static void hold(int code, Host.Condition until) throws InterruptedException {
-        GMidlet.instance.gcanvas.keyPressed(code);
-        assertTrue(Host.await(5000, until));
-        GMidlet.instance.gcanvas.keyReleased(code);
-        Thread.sleep(150);
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -82,7 +82,7 @@ public class ResourceFormatsTest {
                 scenes.addElement(groups[g][i]);
             }
         }
-        StagePoint[] stages = (StagePoint[]) staticField(MapLoader.class, "tasks");
+        StagePoint[] stages = (StagePoint[]) Host.staticField(MapLoader.class, "tasks");
         for (int i = 0; i < stages.length; i++) {
             scenes.addElement(stages[i].name);
         }
@@ -163,7 +163,7 @@ public class ResourceFormatsTest {
         SpawnTable.getInstance();
         LevelInfo[] tasks = SpawnTable.tasks;
         assertTrue(tasks.length >= 48);
-        long size = 4 + ((int[]) staticField(SpawnTable.class, "rawData")).length + 4;
+        long size = 4 + ((int[]) Host.staticField(SpawnTable.class, "rawData")).length + 4;
         for (int id = 1; id <= tasks.length; id++) {
             LevelInfo t = tasks[id - 1];
             size += 4 + 2 + utf(t.mapName) + 2 + utf(t.label) + 2 + utf(t.hint) + 12 + 2 + utf(t.iconName) + 24 + 1 + 4 + 1;
@@ -183,8 +183,8 @@ public class ResourceFormatsTest {
     @Test
     public void stageFileParsesWhollyWithAStagePerMainTask() throws Exception {
         SpawnTable.getInstance(); // loads /MainGutMap.bin as the game does
-        StagePoint[] stages = (StagePoint[]) staticField(MapLoader.class, "tasks");
-        long size = 4 + ((int[]) staticField(MapLoader.class, "gutMap")).length + 4;
+        StagePoint[] stages = (StagePoint[]) Host.staticField(MapLoader.class, "tasks");
+        long size = 4 + ((int[]) Host.staticField(MapLoader.class, "gutMap")).length + 4;
         for (int i = 0; i < stages.length; i++) {
             size += 4 + 2 + utf(stages[i].name) + 7 * 4 + 4 * 4 + 1;
         }
@@ -237,7 +237,7 @@ public class ResourceFormatsTest {
 
     /** The name ImageLoader loaded the image under (the file's folder + the name the file gives). */
     private static String imageName(Image img) throws Exception {
-        Hashtable cache = (Hashtable) staticField(ImageLoader.class, "imageCache");
+        Hashtable cache = (Hashtable) Host.staticField(ImageLoader.class, "imageCache");
         for (Enumeration e = cache.keys(); e.hasMoreElements(); ) {
             String key = (String) e.nextElement();
             if (cache.get(key) == img) {
@@ -245,11 +245,5 @@ public class ResourceFormatsTest {
             }
         }
         throw new AssertionError("image not loaded through ImageLoader");
-    }
-
-    private static Object staticField(Class c, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 }

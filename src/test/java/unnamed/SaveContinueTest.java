@@ -24,7 +24,7 @@ public class SaveContinueTest {
         TaskBattleTest.continueToTown(game);
         TaskBattleTest.startSideTask(game);
         // entering a battle sets the save flag that lets 继续游戏 load the progress
-        assertEquals(2, saveFlag());
+        assertEquals(2, Host.saveFlag().value);
 
         // a changed state: the hero gains levels, money, an item, a gem, skill levels, the board
         // a task level
@@ -41,7 +41,7 @@ public class SaveContinueTest {
         Host.key(Host.SOFT_LEFT);
         Host.key(Host.UP);
         Host.key(Host.FIRE);
-        TaskBattleTest.awaitTown(game);
+        Host.awaitTown(game);
         assertEquals(level, GameScreen.player.direction);
         byte[] items = (byte[]) GameMenuScreen.itemCounts.clone();
         Vector gems = (Vector) GameMenuScreen.selectedSkillIds.clone();
@@ -53,7 +53,7 @@ public class SaveContinueTest {
         Host.key(Host.SOFT_LEFT);
         Host.key(Host.UP);
         Host.key(Host.FIRE);
-        awaitTitle(game);
+        Host.awaitTitle(game);
         assertEquals(1, Host.intField(game.currentScreen, "cursor"));
         // 开始游戏 asks before the save is dropped; the bag in memory is already a new game's
         Host.key(Host.UP);
@@ -63,12 +63,12 @@ public class SaveContinueTest {
         assertEquals(1, TaskScreen.level);
         Host.key(Host.SOFT_RIGHT);
         assertEquals(1, Host.intField(game.currentScreen, "stage"));
-        assertEquals(2, saveFlag());
+        assertEquals(2, Host.saveFlag().value);
 
         // 继续游戏 reads the save back
         Host.key(Host.DOWN);
         Host.key(Host.FIRE);
-        TaskBattleTest.awaitTown(game);
+        Host.awaitTown(game);
         assertEquals(level, GameScreen.player.direction);
         assertEquals(exp, GameScreen.player.exp);
         assertEquals(GameScreen.player.computeCost(), GameScreen.player.cooldown);
@@ -86,7 +86,7 @@ public class SaveContinueTest {
         Host.key(Host.SOFT_LEFT);
         Host.key(Host.UP);
         Host.key(Host.FIRE);
-        awaitTitle(game);
+        Host.awaitTitle(game);
         Host.key(Host.UP);
         Host.key(Host.FIRE);
         assertEquals(5, Host.intField(game.currentScreen, "stage"));
@@ -100,24 +100,11 @@ public class SaveContinueTest {
             public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
         }));
         // the old progress is no longer loaded
-        assertEquals(1, saveFlag());
+        assertEquals(1, Host.saveFlag().value);
         assertEquals(1, GameScreen.player.direction);
         assertEquals(0, GameScreen.player.exp);
         assertEquals(5000, GameMenuScreen.getMoney());
         assertEquals(0, GameMenuScreen.selectedSkillIds.size());
         assertEquals(1, TaskScreen.level);
-    }
-
-    private static int saveFlag() {
-        Request flag = (Request) new DataTransfer("USEDATA", new Request()).receive(2);
-        return flag.value;
-    }
-
-    private static void awaitTitle(final GameController game) throws InterruptedException {
-        assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() {
-                return game.currentScreen instanceof MenuScreen && game.mode == 1 && Host.intField(game.currentScreen, "stage") == 1;
-            }
-        }));
     }
 }

@@ -45,7 +45,7 @@ public class TaskBattleTest {
         // no activation yet, so no revive is offered: the task fails at once
         assertSame(GMidlet.instance.gcanvas, GMidlet.display.getCurrent());
         assertEquals(-2, PlayerData.getInstance().selectedIndex);
-        awaitTown(game);
+        Host.awaitTown(game);
         assertEquals(0, MapLoader.taskIndex);
         assertEquals(GameScreen.player.maxClipX, GameScreen.player.clipX);
 
@@ -60,7 +60,7 @@ public class TaskBattleTest {
         assertSame(game.inventory, game.currentScreen);
         Host.key(Host.UP);
         Host.key(Host.FIRE);
-        awaitTown(game);
+        Host.awaitTown(game);
         assertEquals(-2, PlayerData.getInstance().selectedIndex);
         assertEquals(level, GameScreen.player.direction);
         assertEquals(exp, GameScreen.player.exp);
@@ -75,7 +75,7 @@ public class TaskBattleTest {
         final GameController game = Host.game();
         // as a finished main task leaves it: the board moves to the next main task
         TaskScreen.pendingAdvance = true;
-        openTaskBoard(game);
+        Host.openTaskBoard(game);
         assertEquals(2, TaskScreen.level);
         assertEquals(43, taskIds(game)[0]);
         assertTrue(GameScreen.player.direction < SpawnTable.tasks[42].placeX);
@@ -86,14 +86,14 @@ public class TaskBattleTest {
         Host.key(Host.FIRE);
         assertEquals(0, Host.intField(game.shopScreen, "state"));
         Host.key(Host.SOFT_RIGHT);
-        awaitTown(game);
+        Host.awaitTown(game);
     }
 
     @Test
     public void c_sideTaskFromTheBoardIsWonByKillsAndPaidInTown() throws Exception {
         final GameController game = Host.game();
         int money = GameMenuScreen.getMoney();
-        openTaskBoard(game);
+        Host.openTaskBoard(game);
         // the main task of the board's level and four side tasks of the level's table
         int[] ids = taskIds(game);
         assertEquals(41 + TaskScreen.level, ids[0]);
@@ -139,7 +139,7 @@ public class TaskBattleTest {
         int level = hero.direction;
         int exp = hero.exp;
         int cost = hero.computeCost();
-        awaitTown(game);
+        Host.awaitTown(game);
 
         // settled in town: the rewards paid, the task counted and saved
         assertEquals(1, GameScreen.taskCount);
@@ -172,47 +172,22 @@ public class TaskBattleTest {
         flag.value = 1;
         new DataTransfer("USEDATA", flag).send(flag, 2);
         Host.key(Host.SOFT_RIGHT);
-        assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() {
-                return game.currentScreen instanceof MenuScreen && game.mode == 1 && Host.intField(game.currentScreen, "stage") == 1;
-            }
-        }));
+        Host.awaitTitle(game);
         assertEquals(1, Host.intField(game.currentScreen, "cursor"));
         Host.key(Host.FIRE);
-        awaitTown(game);
-    }
-
-    static void awaitTown(final GameController game) throws InterruptedException {
-        assertTrue(Host.await(30000, new Host.Condition() {
-            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
-        }));
+        Host.awaitTown(game);
     }
 
     static void awaitBattle(final GameController game) throws InterruptedException {
         assertTrue(Host.await(30000, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 1 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
         }));
-        // the hero's entry action is over
-        assertTrue(Host.await(5000, new Host.Condition() {
-            public boolean holds() { return GameScreen.player.animator.actionIndex < 4; }
-        }));
-    }
-
-    /** Walks from the town's start to the 情报官 and talks to him. */
-    static void openTaskBoard(GameController game) throws InterruptedException {
-        hold(Host.DOWN, new Host.Condition() {
-            public boolean holds() { return GameScreen.player.posY >= 300; }
-        });
-        hold(Host.RIGHT, new Host.Condition() {
-            public boolean holds() { return GameScreen.player.posX >= 240; }
-        });
-        Host.key(Host.FIRE);
-        assertSame(game.shopScreen, game.currentScreen);
+        Host.awaitHeroReady();
     }
 
     /** The first side task of the board, accepted. */
     static void startSideTask(GameController game) throws InterruptedException {
-        openTaskBoard(game);
+        Host.openTaskBoard(game);
         Host.key(Host.DOWN);
         Host.key(Host.FIRE);
         Host.key(Host.FIRE);
@@ -274,20 +249,13 @@ public class TaskBattleTest {
         Thread.sleep(150);
     }
 
-    static void hold(int code, Host.Condition until) throws InterruptedException {
-        GMidlet.instance.gcanvas.keyPressed(code);
-        assertTrue(Host.await(5000, until));
-        GMidlet.instance.gcanvas.keyReleased(code);
-        Thread.sleep(150);
-    }
-
     private static int[] taskIds(GameController game) {
-        return (int[]) field(game.shopScreen, "taskIds");
+        return (int[]) Host.field(game.shopScreen, "taskIds");
     }
 
     private static String detailText(GameController game) {
         StringBuffer b = new StringBuffer();
-        String[] lines = (String[]) field(field(game.shopScreen, "taskPanel"), "lines");
+        String[] lines = (String[]) Host.field(Host.field(game.shopScreen, "taskPanel"), "lines");
         for (int i = 0; i < lines.length; i++) {
             b.append(lines[i]).append('\n');
         }
@@ -301,15 +269,5 @@ public class TaskBattleTest {
             }
         }
         return false;
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

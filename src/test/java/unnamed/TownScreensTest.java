@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.kelen.main.GMidlet;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -31,21 +29,21 @@ public class TownScreensTest {
         assertEquals("炎玉碎片，用于武器镶嵌，攻击力加成5%。", text(shop, "textPanel"));
         // the seventh row is 体力药剂 at 100; the list shows it in the middle row
         for (int i = 0; i < 6; i++) {
-            key(Host.DOWN);
+            Host.key(Host.DOWN);
         }
         assertEquals(12, shop.itemIds[shop.cursor]);
-        assertEquals(12, ((Animation[]) field(shop, "slots"))[1].actionIndex);
+        assertEquals(12, ((Animation[]) Host.field(shop, "slots"))[1].actionIndex);
         assertEquals("生命药剂，恢复30%生命。", text(shop, "textPanel"));
-        key(Host.FIRE);
-        key(Host.RIGHT);
+        Host.key(Host.FIRE);
+        Host.key(Host.RIGHT);
         assertEquals(2, Host.intField(shop, "quantity"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("购买成功！", text(shop, "textPanel"));
         assertEquals(4800, GameMenuScreen.getMoney());
         assertEquals(potions + 2, GameMenuScreen.getItemCount((byte) 12));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(0, shop.state);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -60,30 +58,30 @@ public class TownScreensTest {
         assertEquals(0, shop.cursor);
         assertEquals("炎玉碎片，用于武器镶嵌，攻击力加成5%。", text(shop, "textPanel"));
         for (int i = 0; i < 7; i++) {
-            key(Host.DOWN);
+            Host.key(Host.DOWN);
         }
         assertEquals(13, shop.itemIds[shop.cursor]);
         // 98 held: a second one would pass 99
-        key(Host.FIRE);
-        key(Host.RIGHT);
+        Host.key(Host.FIRE);
+        Host.key(Host.RIGHT);
         assertEquals(2, shop.state);
         assertEquals("该物品数量已达背包上限！", text(shop, "textPanel"));
         assertEquals(1, Host.intField(shop, "quantity"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(1, shop.state);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         // 体力药剂 at 100 twice with 150
-        key(Host.UP);
-        key(Host.FIRE);
-        key(Host.RIGHT);
-        key(Host.FIRE);
+        Host.key(Host.UP);
+        Host.key(Host.FIRE);
+        Host.key(Host.RIGHT);
+        Host.key(Host.FIRE);
         assertEquals(2, shop.state);
         assertEquals("金钱不足！", text(shop, "textPanel"));
         assertEquals(150, GameMenuScreen.getMoney());
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(1, shop.state);
-        key(Host.SOFT_RIGHT);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -99,9 +97,9 @@ public class TownScreensTest {
         // 冰玉碎片 is the third gem owned (炎玉碎片, 完整炎玉, 冰玉碎片, ...)
         moveInlayCursorTo(inlay, GameMenuScreen.usableItemIds.indexOf(new Integer(4)));
         assertEquals("冰玉碎片镶嵌费：52攻击力+0%法力+5%生命+5%暴击率+0%", text(inlay, "textPanel"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("需花费金钱：52确定要镶嵌吗？", text(inlay, "textPanel"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("镶嵌成功！", text(inlay, "textPanel"));
         assertEquals(948, GameMenuScreen.getMoney());
         assertEquals(shards - 1, GameMenuScreen.getItemCount((byte) 4));
@@ -110,15 +108,15 @@ public class TownScreensTest {
         // the hero's life and magic grow by the gem's 5%: 525 -> 551, 206 -> 216
         assertEquals(551, GameScreen.player.computeMaxHp());
         assertEquals(216, GameScreen.player.computeDefense());
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(0, inlay.state);
         // the socket row tells of the inlaid gem, without a fee
-        key(Host.DOWN);
-        key(Host.DOWN);
-        key(Host.DOWN);
+        Host.key(Host.DOWN);
+        Host.key(Host.DOWN);
+        Host.key(Host.DOWN);
         assertEquals(20, Host.intField(inlay, "cursor"));
         assertEquals("冰玉碎片攻击力+0%法力+5%生命+5%暴击率+0%", text(inlay, "textPanel"));
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -133,26 +131,26 @@ public class TownScreensTest {
         int lights = GameMenuScreen.getItemCount((byte) 8);
         int inlaid = GameMenuScreen.selectedSkillIds.size();
         // 光玉碎片 costs 54 to inlay
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("金钱不足", text(inlay, "textPanel"));
         assertEquals(40, GameMenuScreen.getMoney());
         assertEquals(lights, GameMenuScreen.getItemCount((byte) 8));
         assertEquals(inlaid, GameMenuScreen.selectedSkillIds.size());
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         // five sockets filled
         GameMenuScreen.setMoney(1000);
         while (GameMenuScreen.selectedSkillIds.size() < 5) {
             GameMenuScreen.selectedSkillIds.addElement(new Integer(0));
         }
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("武器镶嵌的宝石数量已达上限！", text(inlay, "textPanel"));
         assertEquals(1000, GameMenuScreen.getMoney());
         assertEquals(lights, GameMenuScreen.getItemCount((byte) 8));
         assertEquals(5, GameMenuScreen.selectedSkillIds.size());
-        key(Host.FIRE);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.FIRE);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
         GameMenuScreen.selectedSkillIds.removeAllElements();
     }
@@ -168,30 +166,30 @@ public class TownScreensTest {
         assertSame(fusion, game.currentScreen);
         // first recipe: 10 炎玉碎片 and a tenth of 完整炎玉's 2100 make one 完整炎玉
         assertEquals(0, Host.intField(fusion, "selected"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("合成需要10个炎玉碎片，需花费金钱：210，确定要合成吗？", text(fusion, "textBox"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("合成成功,新合成的完整炎玉已放入背包。", text(fusion, "textBox"));
         assertEquals(1790, GameMenuScreen.getMoney());
         assertEquals(2, GameMenuScreen.getItemCount((byte) 0));
         assertEquals(whole + 1, GameMenuScreen.getItemCount((byte) 1));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(0, fusion.state);
         // the last recipe takes one each of two gems: 精品炎玉 and 精品光玉 make 战神护符 for 1200
         setCount(game, 2, 1);
         setCount(game, 10, 1);
         for (int i = 0; i < 9; i++) {
-            key(Host.DOWN);
+            Host.key(Host.DOWN);
         }
         assertEquals(9, Host.intField(fusion, "selected"));
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(590, GameMenuScreen.getMoney());
         assertEquals(0, GameMenuScreen.getItemCount((byte) 2));
         assertEquals(0, GameMenuScreen.getItemCount((byte) 10));
         assertEquals(1, GameMenuScreen.getItemCount((byte) 16));
-        key(Host.FIRE);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.FIRE);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -203,23 +201,23 @@ public class TownScreensTest {
         visit(ALCHEMIST);
         FusionMenu fusion = game.fusionMenu;
         for (int i = 0; i < 9; i++) {
-            key(Host.UP);
+            Host.key(Host.UP);
         }
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("合成原料不足！", text(fusion, "textBox"));
         assertEquals(2000, GameMenuScreen.getMoney());
         assertEquals(9, GameMenuScreen.getItemCount((byte) 0));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         setCount(game, 0, 10);
         GameMenuScreen.setMoney(209);
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("金钱不足！", text(fusion, "textBox"));
         assertEquals(209, GameMenuScreen.getMoney());
         assertEquals(10, GameMenuScreen.getItemCount((byte) 0));
-        key(Host.FIRE);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.FIRE);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -229,24 +227,24 @@ public class TownScreensTest {
         GameMenuScreen menu = openMenu(game);
         GameMenuScreen.skillPoints = 1;
         GameMenuScreen.skillLevels[1] = 0;
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(2, Host.intField(menu, "state"));
-        key(Host.DOWN);
+        Host.key(Host.DOWN);
         assertEquals(1, Host.intField(menu, "skillCursor"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("升级该技能需要1个技能点，确定要升级吗？", text(menu, "messageBox"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("升级成功！", text(menu, "messageBox"));
         assertEquals(0, GameMenuScreen.skillPoints);
         assertEquals(1, GameMenuScreen.skillLevels[1]);
         // the skill's power as the page shows it grows by a level's worth
         assertEquals(50, Player.computeItemBonus(1));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(0, Host.intField(menu, "subState"));
-        key(Host.UP);
-        key(Host.SOFT_RIGHT);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.UP);
+        Host.key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -256,24 +254,24 @@ public class TownScreensTest {
         GameMenuScreen menu = openMenu(game);
         GameMenuScreen.skillPoints = 0;
         GameMenuScreen.skillLevels[0] = 3;
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(0, Host.intField(menu, "skillCursor"));
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("您当前技能点为0，无法升级！", text(menu, "messageBox"));
         assertEquals(3, GameMenuScreen.skillLevels[0]);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         GameMenuScreen.skillPoints = 1;
         GameMenuScreen.skillLevels[0] = 10;
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals("该技能等级已达上限，无法继续升级！", text(menu, "messageBox"));
         assertEquals(10, GameMenuScreen.skillLevels[0]);
         assertEquals(1, GameMenuScreen.skillPoints);
-        key(Host.FIRE);
-        key(Host.SOFT_RIGHT);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.FIRE);
+        Host.key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -286,38 +284,38 @@ public class TownScreensTest {
         GameMenuScreen menu = openMenu(game);
         // hurt while the town stands still (below half he would drink by himself)
         hero.setClipX(100);
-        key(Host.DOWN);
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(3, Host.intField(menu, "state"));
         moveBagCursorTo(menu, 12);
         assertEquals("体力药剂生命药剂，恢复30%生命。", text(menu, "messageBox"));
         // 使用: 30% of the life bar back
-        key(Host.FIRE);
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals("使用成功！", text(menu, "messageBox"));
         assertEquals(100 + 30 * hero.maxClipX / 100, hero.clipX);
         assertEquals(4, GameMenuScreen.getItemCount((byte) 12));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         // 出售 two at half of 100 each
-        key(Host.FIRE);
-        key(Host.FIRE);
-        key(Host.RIGHT);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.RIGHT);
+        Host.key(Host.FIRE);
         assertEquals(1100, GameMenuScreen.getMoney());
         assertEquals(2, GameMenuScreen.getItemCount((byte) 12));
         // 丢弃 one
-        key(Host.FIRE);
-        key(Host.UP);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.UP);
+        Host.key(Host.FIRE);
         assertEquals("确定要丢弃吗？", text(menu, "messageBox"));
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(1100, GameMenuScreen.getMoney());
         assertEquals(1, GameMenuScreen.getItemCount((byte) 12));
         assertEquals(0, Host.intField(menu, "bagState"));
-        key(Host.SOFT_RIGHT);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -326,18 +324,18 @@ public class TownScreensTest {
         GameController game = town();
         setCount(game, 4, 2);
         GameMenuScreen menu = openMenu(game);
-        key(Host.DOWN);
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         moveBagCursorTo(menu, 4);
-        key(Host.FIRE);
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals("此物品不能在此处使用！", text(menu, "messageBox"));
         assertEquals(2, GameMenuScreen.getItemCount((byte) 4));
-        key(Host.FIRE);
-        key(Host.SOFT_RIGHT);
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.FIRE);
+        Host.key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
 
@@ -348,51 +346,51 @@ public class TownScreensTest {
         GameMenuScreen.selectedSkillIds.addElement(new Integer(9));
         GameMenuScreen menu = openMenu(game);
         // 人物, then its weapon page with the inlaid gem
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(1, Host.intField(menu, "state"));
         assertEquals(0, Host.intField(menu, "tabIndex"));
-        key(Host.RIGHT);
+        Host.key(Host.RIGHT);
         assertEquals(2, Host.intField(menu, "tabIndex"));
         Thread.sleep(200);
-        assertEquals(9, ((Animation[]) field(menu, "statIcons"))[0].actionIndex);
-        key(Host.SOFT_RIGHT);
+        assertEquals(9, ((Animation[]) Host.field(menu, "statIcons"))[0].actionIndex);
+        Host.key(Host.SOFT_RIGHT);
         // 任务 with none taken
-        key(Host.DOWN);
-        key(Host.DOWN);
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.DOWN);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(4, Host.intField(menu, "state"));
         assertEquals("还未接新任务！", text(menu, "messageBox"));
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         // 系统: music on and off again, help, about
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(5, Host.intField(menu, "state"));
         boolean sound = ScreenSize.soundOn;
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(!sound, ScreenSize.soundOn);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertEquals(sound, ScreenSize.soundOn);
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(7, Host.intField(menu, "state"));
         assertEquals("帮助", text(menu, "headerPanel"));
-        key(Host.SOFT_RIGHT);
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.SOFT_RIGHT);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(8, Host.intField(menu, "state"));
         assertEquals("关于产品", text(menu, "headerPanel"));
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         // quitting asks first
-        key(Host.DOWN);
-        key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
         assertEquals(9, Host.intField(menu, "state"));
         assertEquals("确定要离开游戏吗？", text(menu, "messageBox"));
-        key(Host.SOFT_RIGHT);
+        Host.key(Host.SOFT_RIGHT);
         assertEquals(5, Host.intField(menu, "state"));
         assertSame(menu, game.currentScreen);
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() { return game.currentScreen instanceof MenuScreen && game.mode == 1; }
         }));
@@ -407,26 +405,26 @@ public class TownScreensTest {
             public boolean holds() { return Host.intField(game.currentScreen, "stage") == 1; }
         }));
         assertEquals(1, Host.intField(game.currentScreen, "cursor"));
-        key(Host.FIRE);
-        awaitTown(game);
+        Host.key(Host.FIRE);
+        Host.awaitTown(game);
         // the first main task
         visit(TASK_OFFICER);
-        key(Host.FIRE);
-        key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
         assertTrue(Host.await(15000, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 1 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
         }));
         assertTrue(Host.await(5000, new Host.Condition() {
             public boolean holds() { return GameScreen.player.animator.actionIndex < 4 && !game.saveScreen.paused; }
         }));
-        key(Host.SOFT_LEFT);
+        Host.key(Host.SOFT_LEFT);
         GameMenuScreen menu = game.inventory;
         assertSame(menu, game.currentScreen);
         Thread.sleep(200);
-        assertEquals("回飞空艇", ((String[]) field(menu, "currentLabels"))[5]);
-        key(Host.UP);
-        key(Host.FIRE);
-        awaitTown(game);
+        assertEquals("回飞空艇", ((String[]) Host.field(menu, "currentLabels"))[5]);
+        Host.key(Host.UP);
+        Host.key(Host.FIRE);
+        Host.awaitTown(game);
         assertEquals(-2, PlayerData.getInstance().selectedIndex);
     }
 
@@ -435,9 +433,9 @@ public class TownScreensTest {
         final GameController game = town();
         GameMenuScreen menu = openMenu(game);
         Thread.sleep(200);
-        assertEquals("退出", ((String[]) field(menu, "currentLabels"))[5]);
-        key(Host.UP);
-        key(Host.FIRE);
+        assertEquals("退出", ((String[]) Host.field(menu, "currentLabels"))[5]);
+        Host.key(Host.UP);
+        Host.key(Host.FIRE);
         assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() { return game.currentScreen instanceof MenuScreen && game.mode == 1; }
         }));
@@ -451,33 +449,19 @@ public class TownScreensTest {
         // a failed test may have left a town screen open
         for (int i = 0; i < 4 && GameScreen.state == 0 && game.mode == 1 && !(game.currentScreen instanceof GameScreen)
                 && !(game.currentScreen instanceof MenuScreen) && !(game.currentScreen instanceof SplashScreen); i++) {
-            key(Host.SOFT_RIGHT);
+            Host.key(Host.SOFT_RIGHT);
         }
         if (game.currentScreen instanceof GameScreen && GameScreen.state == 0 && game.mode == 1) {
             return game;
         }
-        assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() { return Host.intField(game.currentScreen, "stage") == 2; }
-        }));
-        key(Host.SOFT_RIGHT);
-        assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() {
-                return game.currentScreen instanceof MenuScreen && game.mode == 1 && Host.intField(game.currentScreen, "stage") == 1;
-            }
-        }));
-        key(Host.FIRE);
+        Host.toTitle(game);
+        Host.key(Host.FIRE);
         assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() { return game.currentScreen instanceof GameScreen && game.mode == 1; }
         }));
-        key(Host.SOFT_RIGHT);
-        awaitTown(game);
+        Host.key(Host.SOFT_RIGHT);
+        Host.awaitTown(game);
         return game;
-    }
-
-    private static void awaitTown(final GameController game) throws InterruptedException {
-        assertTrue(Host.await(30000, new Host.Condition() {
-            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
-        }));
     }
 
     private static void assertTown(GameController game) {
@@ -489,45 +473,21 @@ public class TownScreensTest {
     private static void visit(int npc) throws InterruptedException {
         final int row = npc == ALCHEMIST || npc == MERCHANT ? 164 : 300;
         final boolean left = npc == ALCHEMIST || npc == WEAPONSMITH;
-        walk(left ? Host.RIGHT : Host.LEFT, new Host.Condition() {
+        Host.hold(left ? Host.RIGHT : Host.LEFT, new Host.Condition() {
             public boolean holds() { return left ? GameScreen.player.posX >= 150 : GameScreen.player.posX <= 170; }
         });
         final boolean up = GameScreen.player.posY > row;
-        walk(up ? Host.UP : Host.DOWN, new Host.Condition() {
+        Host.hold(up ? Host.UP : Host.DOWN, new Host.Condition() {
             public boolean holds() { return up ? GameScreen.player.posY <= row : GameScreen.player.posY >= row; }
         });
-        walk(left ? Host.LEFT : Host.RIGHT, new Host.Condition() {
+        Host.hold(left ? Host.LEFT : Host.RIGHT, new Host.Condition() {
             public boolean holds() { return left ? GameScreen.player.posX <= 80 : GameScreen.player.posX >= 240; }
         });
-        key(Host.FIRE);
-    }
-
-    /**
-     * Presses a key until the game has taken it (or, unread, held it past 500 ms), releases it and
-     * waits for the next frame to start, so the frame that read it is over.
-     */
-    private static void key(int code) throws InterruptedException {
-        final byte[] states = (byte[]) staticField(KeyInput.class, "states");
-        final int k = -code - 1;
-        GMidlet.instance.gcanvas.keyPressed(code);
-        Host.await(1000, new Host.Condition() {
-            public boolean holds() { return states[k] != 2; }
-        });
-        GMidlet.instance.gcanvas.keyReleased(code);
-        Host.await(1000, new Host.Condition() {
-            public boolean holds() { return states[k] == 0; }
-        });
-    }
-
-    private static void walk(int code, Host.Condition until) throws InterruptedException {
-        GMidlet.instance.gcanvas.keyPressed(code);
-        assertTrue(Host.await(5000, until));
-        GMidlet.instance.gcanvas.keyReleased(code);
-        Thread.sleep(150);
+        Host.key(Host.FIRE);
     }
 
     private static GameMenuScreen openMenu(GameController game) throws InterruptedException {
-        key(Host.SOFT_LEFT);
+        Host.key(Host.SOFT_LEFT);
         assertSame(game.inventory, game.currentScreen);
         assertEquals(0, Host.intField(game.inventory, "state"));
         return game.inventory;
@@ -536,10 +496,10 @@ public class TownScreensTest {
     private static void moveInlayCursorTo(InlayMenu inlay, int index) throws InterruptedException {
         assertTrue(index >= 0);
         if (Host.intField(inlay, "cursor") >= 20) {
-            key(Host.UP);
+            Host.key(Host.UP);
         }
         for (int i = 0; i < 12 && Host.intField(inlay, "cursor") != index; i++) {
-            key(Host.intField(inlay, "cursor") < index ? Host.RIGHT : Host.LEFT);
+            Host.key(Host.intField(inlay, "cursor") < index ? Host.RIGHT : Host.LEFT);
         }
         assertEquals(index, Host.intField(inlay, "cursor"));
     }
@@ -553,7 +513,7 @@ public class TownScreensTest {
             }
         }
         for (int i = 0; i < 18 && Host.intField(menu, "cursorIndex") != index; i++) {
-            key(Host.intField(menu, "cursorIndex") < index ? Host.RIGHT : Host.LEFT);
+            Host.key(Host.intField(menu, "cursorIndex") < index ? Host.RIGHT : Host.LEFT);
         }
         assertEquals(index, Host.intField(menu, "cursorIndex"));
     }
@@ -565,32 +525,12 @@ public class TownScreensTest {
         game.inventory.addItem((byte) item, count);
     }
 
-    private static Object staticField(Class c, String name) {
-        try {
-            java.lang.reflect.Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The text a screen's scroller holds, its lines joined. */
     private static String text(Object screen, String name) {
         try {
             java.lang.reflect.Field l = TextScroller.class.getDeclaredField("lines");
             l.setAccessible(true);
-            String[] lines = (String[]) l.get(field(screen, name));
+            String[] lines = (String[]) l.get(Host.field(screen, name));
             StringBuffer b = new StringBuffer();
             for (int i = 0; i < lines.length; i++) {
                 b.append(lines[i]);
