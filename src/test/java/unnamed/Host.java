@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.kelen.main.GMidlet;
@@ -86,6 +87,14 @@ final class Host {
         }));
     }
 
+    /** 继续游戏 from the title menu, where a save puts the cursor, into the town. */
+    static void continueToTown(GameController game) throws InterruptedException {
+        awaitTitle(game);
+        assertEquals(1, intField(game.currentScreen, "cursor"));
+        key(FIRE);
+        awaitTown(game);
+    }
+
     /** From the sound prompt after the logos, the right soft key leads on to the title menu. */
     static void toTitle(final GameController game) throws InterruptedException {
         assertTrue(await(10000, new Condition() {
@@ -126,15 +135,9 @@ final class Host {
         return (Request) new DataTransfer("USEDATA", new Request()).receive(2);
     }
 
-    /** Reads a private field of a screen: the screens keep their stage there. */
+    /** Reads a private int field of a screen: the screens keep their stage there. */
     static int intField(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ((Number) field(o, name)).intValue();
     }
 
     /** Reads a private field of an object. */

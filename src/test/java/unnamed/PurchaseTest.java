@@ -106,12 +106,7 @@ public class PurchaseTest {
     public void c_activationPaidOpensTheShopAndStartsTheTask() throws Exception {
         final GameController game = Host.game();
         // continue the saved game
-        assertTrue(Host.await(5000, new Host.Condition() {
-            public boolean holds() { return Host.intField(game.currentScreen, "stage") == 1; }
-        }));
-        assertEquals(1, Host.intField(game.currentScreen, "cursor"));
-        Host.key(Host.FIRE);
-        Host.awaitTown(game);
+        Host.continueToTown(game);
         Host.openTaskBoard(game);
         // the board still points at the side task chosen before
         assertEquals(1, Host.intField(game.shopScreen, "cursor"));

@@ -172,10 +172,7 @@ public class TaskBattleTest {
         flag.value = 1;
         new DataTransfer("USEDATA", flag).send(flag, 2);
         Host.key(Host.SOFT_RIGHT);
-        Host.awaitTitle(game);
-        assertEquals(1, Host.intField(game.currentScreen, "cursor"));
-        Host.key(Host.FIRE);
-        Host.awaitTown(game);
+        Host.continueToTown(game);
     }
 
     static void awaitBattle(final GameController game) throws InterruptedException {

@@ -401,12 +401,7 @@ public class TownScreensTest {
     public void l_lastMenuEntryInBattleFliesBackToTheAirship() throws Exception {
         final GameController game = Host.game();
         // 继续游戏 from the title
-        assertTrue(Host.await(5000, new Host.Condition() {
-            public boolean holds() { return Host.intField(game.currentScreen, "stage") == 1; }
-        }));
-        assertEquals(1, Host.intField(game.currentScreen, "cursor"));
-        Host.key(Host.FIRE);
-        Host.awaitTown(game);
+        Host.continueToTown(game);
         // the first main task
         visit(TASK_OFFICER);
         Host.key(Host.FIRE);
