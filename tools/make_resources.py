@@ -26,13 +26,15 @@ MIDI = bytes.fromhex('4D546864000000060000000100604D54726B0000000400FF2F00')
 for n in 'cover feiting battle'.split():
     files[n + '.mid'] = MIDI
 
-def anim(steps):
+def anim(steps, longer=()):                     # actions in longer get 5 steps
     box = I(1, -8, -16, 16, 16)                 # same body box in all four box lists
+    n = [5 if a in longer else steps for a in range(64)]
     return (U('GPAnimationBuilder_1.4') + I(1) + U('blank.png') + I(1, 0, 0, 1, 1)
-            + I(1) + I(1, 0, 0, 0, 0, 0) + box * 4 + I(64) + (I(0, steps) + I(0, 100) * steps) * 64)
-for n in ('ui UI01 UI03 UI04 UI05 za luopan X00 CG I00 D00 D02 E00 N00 '
+            + I(1) + I(1, 0, 0, 0, 0, 0) + box * 4 + I(64) + b''.join(I(0, k) + I(0, 100) * k for k in n))
+for n in ('ui UI01 UI03 UI04 UI05 za luopan X00 CG I00 D02 E00 N00 '
           'F00 F01 F02 F03 F04 F05 F06 F07 F08').split():
     files[n + '.bin'] = anim(1)
+files['D00.bin'] = anim(1, range(12, 16))      # the hero's fall outlasts the 4 frames the prologue fight takes to end
 files['F09.bin'] = anim(14)                      # Enemy boss code sets/tests frames 3, 6, 10, 12, 13
 
 COLS, ROWS, TILE = 10, 12, 32                    # 320 x 384 px, one shared map
@@ -53,16 +55,24 @@ for s in sum(SIDE, []) + MAIN:
 
 for n in [str(i) for i in range(1, 25)] + 'tishi2 tishi3 tishi10 taskTip'.split():
     files[n + '.sc'] = b'\0\0'                   # 0 commands: ends on its first step
+H = lambda *v: struct.pack('>%dh' % len(v), *v)
+def script(*cmds):                               # (opcode, ints...); a last slot 'empty' that never runs
+    cmds += ((17,),)
+    return H(len(cmds)) + b''.join(H(k, c[0]) + I(*c[1:]) for k, c in enumerate(cmds))
+SHOW = ((5, 40000, 1), (5, 40001, 1))            # setShow: the /F09 pair GameScreen adds hidden
+files['1.sc'] = script(*SHOW + ((13, 600000),) * 6)   # waitTime: one, then one per HP band that ends it
+files['17.sc'] = script(*SHOW)
 
 def task(i):
     main = 42 <= i <= 48
     return (I(0) + U('主线' if main else '支线') + U('T%d' % i) + U('猎杀')
-            + I(i - 41 if main else 0, 100, 50) + U('杀怪') + I(0, 0, 0, 0, 0, 1)
+            + I(i - 41 if main else 0, 100, 50) + U('杀怪') + I(9 if i == 48 else 0, 0, 0, 0, 0, 1)   # 48 hunts 魔龙
             + B(0) + I(0) + B(-1 if main else (i - 1) % 3))
 files['TaskData.bin'] = I(0) + I(48) + b''.join(task(i) for i in range(1, 49))
 START, EXIT = (64, 64), (256, 320, 32, 32)
-files['MainGutMap.bin'] = I(0) + I(7) + b''.join(
-    I(100 + k) + U(s) + I(*START) + I(*EXIT) + I(0) + I(0, 0, 0, 0) + B(0) for k, s in enumerate(MAIN))
+STAGES = list(enumerate(MAIN)) + [(6, 's36')]   # task 48's last stage: GameScreen's blank map, /17
+files['MainGutMap.bin'] = I(0) + I(len(STAGES)) + b''.join(
+    I(100 + k) + U(s) + I(*START) + I(*EXIT) + I(0) + I(0, 0, 0, 0) + B(0) for k, s in STAGES)
 
 class R:                                         # mirrors java.io.DataInputStream
     def __init__(s, d): s.d, s.p = d, 0
@@ -98,8 +108,9 @@ def check(name, d):
             assert 0 <= x < COLS * TILE and 0 <= y < ROWS * TILE and (x, y) != (115, 228)
         for _ in range(r.i()): ints(r, 4); r.u()
         rows, cols = r.i(), r.i(); assert (rows, cols) == (ROWS, COLS); ints(r, rows * cols)
-    elif ext == 'sc':                            # ScriptPlayer.loadScript (no opcodes written)
-        assert r.h() == 0
+    elif ext == 'sc':                            # ScriptPlayer.loadScript (setShow, waitTime, empty)
+        n = r.h()
+        while r.p < len(d): assert r.h() < n; ints(r, {5: 2, 13: 1, 17: 0}[r.h()])
     elif name == 'TaskData.bin':                 # TaskRepository.loadTasks
         [r.b() for _ in range(r.i())]; n = r.i(); assert n >= 48
         for k in range(1, n + 1):

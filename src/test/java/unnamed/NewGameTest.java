@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,7 @@ import org.junit.runners.MethodSorters;
  * A new game from the title: the prologue, the fight against the dragon, the airship, then the
  * airship town with its four NPC screens. The methods run in name order on one game instance:
  * each one starts where the previous one left the game (the town, from b_ on).
- * newgame_fight.sc (src/test/resources) holds 7 slots: 0-5 waitTime 600000, 6 empty.
+ * The fight runs the shipped /1.sc: slots 0-1 setShow 40000/40001, 2-7 waitTime, 8 never runs.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
@@ -41,15 +40,26 @@ public class NewGameTest {
         });
         awaitPrologue(game);
         assertTrue(((TextScroller) Host.field(game.backpackScreen, "dialogText")).lineCount > 0);
-        Sprite dragon = GameScreen.layers.find(40000);
-        assertNotNull(dragon);
-        assertNotNull(GameScreen.layers.find(40001));
+        final Sprite dragon = GameScreen.layers.find(40000);
+        final Sprite tail = GameScreen.layers.find(40001);
         assertEquals(10500, dragon.maxClipX);
-        // 跳过: script /1 (empty) runs out at once, /23 closes the fight, the airship follows
+        assertFalse(dragon.visible || tail.visible);
+        // 跳过: the fight's script /1 shows the dragon pair, and the hero's blow hurts it
         Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
             public boolean holds() { return GameScreen.state != 4; }
         });
-        assertTrue(Host.await(5000, new Host.Condition() {
+        assertTrue(Host.await(2000, new Host.Condition() {
+            public boolean holds() { return dragon.visible && tail.visible; }
+        }));
+        GameScreen.player.setPosition(120, 170);
+        Host.hold(Host.FIRE, new Host.Condition() {
+            public boolean holds() { return dragon.clipX < dragon.maxClipX; }
+        });
+        assertEquals(3, GameScreen.state);
+        GameScreen.player.setPosition(117, 272);
+        // 40% of its hp ends the fight: /23 runs and the airship follows
+        dragon.setClipX(dragon.maxClipX * 40 / 100);
+        assertTrue(Host.await(3000, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 5; }
         }));
         Host.awaitTown(game);
@@ -166,7 +176,7 @@ public class NewGameTest {
     }
 
     @Test
-    public void f_theDragonsHpBandsEachReleaseTheScriptOnceAndFortyPercentEndsTheFight() throws Exception {
+    public void f_theDragonsHpBandsEachReleaseTheScriptOnceAndTheHerosFallEndsTheFight() throws Exception {
         final GameController game = Host.game();
         // 退出 in the menu leads to the title; 开始游戏 asks first, as a save exists
         Host.hold(Host.SOFT_LEFT, new Host.Condition() {
@@ -189,18 +199,16 @@ public class NewGameTest {
             public boolean holds() { return game.currentScreen == game.backpackScreen; }
         });
         awaitPrologue(game);
-        // a fight script that waits until the dragon's hp releases it
-        final ParamTable fight = Director.load("/newgame_fight", null, false);
-        Director.play(fight);
         Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 3; }
         });
+        final ParamTable fight = (ParamTable) Director.pendingScripts.elementAt(0);
         assertTrue(Host.await(2000, new Host.Condition() {
-            public boolean holds() { return fight.index == 1; }
+            public boolean holds() { return fight.index == 3; }
         }));
         Sprite dragon = GameScreen.layers.find(40000);
         int[] percent = {85, 84, 75, 65, 55, 45};
-        int[] index = {2, 2, 3, 4, 5, 6};
+        int[] index = {4, 4, 5, 6, 7, 8};
         for (int i = 0; i < percent.length; i++) {
             dragon.setClipX(dragon.maxClipX * percent[i] / 100);
             final int expected = index[i];
@@ -211,9 +219,12 @@ public class NewGameTest {
             assertEquals(percent[i] + "%", expected, fight.index);
             assertEquals(3, GameScreen.state);
         }
-        // 40%: the waiting script is dropped, /23 runs and the airship follows
-        dragon.setClipX(dragon.maxClipX * 40 / 100);
-        assertTrue(Host.await(3000, new Host.Condition() {
+        // the hero falls to the dragon's blow, no potion left: /23 runs and the airship follows
+        game.inventory.removeItem((byte) 12, GameMenuScreen.getItemCount((byte) 12));
+        game.inventory.removeItem((byte) 13, GameMenuScreen.getItemCount((byte) 13));
+        GameScreen.player.setClipX(1);
+        GameScreen.player.setPosition(120, 170);
+        assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 5; }
         }));
         assertFalse(Director.pendingScripts.contains(fight));

@@ -94,8 +94,10 @@ public class SaveContinueTest {
         assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() { return game.currentScreen instanceof GameScreen && game.mode == 1 && GameScreen.state == 4; }
         }));
-        // skip the prologue and ride the airship to the town
+        // skip the prologue, end the fight (the dragon down to 40%) and ride the airship to the town
         Host.key(Host.SOFT_RIGHT);
+        Sprite dragon = GameScreen.layers.find(40000);
+        dragon.setClipX(dragon.maxClipX * 40 / 100);
         assertTrue(Host.await(60000, new Host.Condition() {
             public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
         }));
