@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.kelen.main.GMidlet;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class TaskBattleTest {
         game.inventory.removeItem((byte) 12, potions12);
         game.inventory.removeItem((byte) 13, potions13);
         GameScreen.player.setClipX(1);
-        Enemy enemy = liveEnemy();
+        Enemy enemy = liveEnemy(new Vector());
         for (int i = 0; i < 10 && GameScreen.state == 1; i++) {
             walkTo(enemy);
         }
@@ -54,10 +55,13 @@ public class TaskBattleTest {
         game.inventory.addItem((byte) 12, potions12);
         game.inventory.addItem((byte) 13, potions13);
         killOne();
-        final int level = GameScreen.player.direction;
-        final int exp = GameScreen.player.exp;
         Host.key(Host.SOFT_LEFT);
         assertSame(game.inventory, game.currentScreen);
+        // read with the battle paused: the kill may have dropped a potion, and a late blow may
+        // still end an enemy
+        final int level = GameScreen.player.direction;
+        final int exp = GameScreen.player.exp;
+        potions12 = GameMenuScreen.getItemCount((byte) 12);
         Host.key(Host.UP);
         Host.key(Host.FIRE);
         Host.awaitTown(game);
@@ -124,9 +128,9 @@ public class TaskBattleTest {
         }
         assertTrue(area);
 
-        // each kill counts and gives exp until the target is reached
+        // each kill counts and gives exp until the target is reached and the task is won
         Player hero = GameScreen.player;
-        while (GameScreen.killCount < target) {
+        while (GameScreen.killCount < target && task.selectedIndex == id) {
             int level = hero.direction;
             int exp = hero.exp;
             killOne();
@@ -191,16 +195,26 @@ public class TaskBattleTest {
         awaitBattle(game);
     }
 
-    /** The enemy nearest to the hero, waiting for one to spawn. */
-    static Enemy liveEnemy() throws InterruptedException {
+    /**
+     * The enemy of the task's kind (only those count) nearest to the hero, but for those tried
+     * five times already, waiting for one to spawn; none once the battle is over.
+     */
+    static Enemy liveEnemy(final Vector tried) throws InterruptedException {
         final Enemy[] found = new Enemy[1];
         assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() {
+                if (GameScreen.state != 1) {
+                    return true;
+                }
                 int best = Integer.MAX_VALUE;
                 for (ListNode n = GameScreen.layers.active.head; n != null; n = n.next) {
                     Sprite e = n.entity;
                     int d = Math.abs(e.posX - GameScreen.player.posX) + Math.abs(e.posY - GameScreen.player.posY);
-                    if (e instanceof Enemy && e.visible && e.clipX > 0 && d < best) {
+                    int tries = 0;
+                    for (int i = 0; i < tried.size(); i++) {
+                        tries += tried.elementAt(i) == e ? 1 : 0;
+                    }
+                    if (e instanceof Enemy && e.visible && e.clipX > 0 && e.kind == PlayerData.getInstance().activeItemId && d < best && tries < 5) {
                         found[0] = (Enemy) e;
                         best = d;
                     }
@@ -212,23 +226,39 @@ public class TaskBattleTest {
     }
 
     /**
-     * Walks up to the nearest enemy and attacks it; its HP is set low just before the blow, so
-     * one blow ends it.
+     * Puts the hero on the nearest enemy (walls, and the hit boxes that the placeholder art gives
+     * every effect, could stop him walking there) and attacks it; its HP is set low just before
+     * the blow, so one blow ends it. One that five tries have not hit is left.
      */
     static void killOne() throws InterruptedException {
         final int kills = GameScreen.killCount;
+        Vector tried = new Vector();
         for (int i = 0; i < 30 && GameScreen.killCount == kills && GameScreen.state == 1; i++) {
-            Enemy enemy = liveEnemy();
-            walkTo(enemy);
+            final Enemy enemy = liveEnemy(tried);
+            if (enemy == null) {
+                break;
+            }
+            tried.addElement(enemy);
+            // the hero is kept from falling: that path is a_'s
+            GameScreen.player.setClipX(GameScreen.player.maxClipX);
+            GameScreen.player.setPosition(enemy.posX, enemy.posY);
+            int hp = enemy.clipX;
             enemy.setClipX(1);
             Host.key(Host.FIRE);
-            if (enemy.clipX == 0) {
+            // the blow lands a few frames after the key; the kill counts a little later still
+            if (Host.await(1000, new Host.Condition() {
+                public boolean holds() { return enemy.clipX == 0; }
+            })) {
                 Host.await(3000, new Host.Condition() {
                     public boolean holds() { return GameScreen.killCount > kills; }
                 });
+            } else if (enemy.clipX == 1) {
+                // missed: no enemy is left for a stray blow to end later
+                enemy.setClipX(hp);
             }
         }
-        assertTrue(GameScreen.killCount > kills);
+        // the last kill wins the task, and the town it leads to counts kills from 0 again
+        assertTrue(GameScreen.killCount > kills || PlayerData.getInstance().selectedIndex == -1);
     }
 
     /** Walks towards the enemy along one axis at a time; an enemy in the way may stop him. */
