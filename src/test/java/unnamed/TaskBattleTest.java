@@ -57,8 +57,7 @@ public class TaskBattleTest {
         killOne();
         Host.key(Host.SOFT_LEFT);
         assertSame(game.inventory, game.currentScreen);
-        // read with the battle paused: the kill may have dropped a potion, and a late blow may
-        // still end an enemy
+        // read with the battle paused: the kill may have dropped a potion that the hero picked up
         final int level = GameScreen.player.direction;
         final int exp = GameScreen.player.exp;
         potions12 = GameMenuScreen.getItemCount((byte) 12);
