@@ -174,16 +174,17 @@ public class Actor {
             }
         } else if (object instanceof Rect) {
             Rect rect = (Rect) object;
-            // Unlike the Actor branch, this path neither checks visibility nor guards against a
-            // null bodyRects entry.
+            // Unlike the Actor branch, this path does not check visibility. A frame without body
+            // rects cannot collide.
             int Chitbox = animation.getFrames().frameTable[animation.getAnimation()][animation.getFrameIndex()][0];
-            // Only body rect 0 is used inside this loop, so a frame with several body rects tests
-            // the same rectangle once per entry, and any rect after the first is ignored.
+            if (animation.getFrames().bodyRects[Chitbox] == null) {
+                return false;
+            }
             for (int j = 0; j < animation.getFrames().bodyRects[Chitbox].length; j++) {
-                int cabsX = posX + animation.getFrames().bodyRects[Chitbox][0][0];
-                int cabsY = posY + animation.getFrames().bodyRects[Chitbox][0][1];
-                int cw = animation.getFrames().bodyRects[Chitbox][0][2];
-                int ch = animation.getFrames().bodyRects[Chitbox][0][3];
+                int cabsX = posX + animation.getFrames().bodyRects[Chitbox][j][0];
+                int cabsY = posY + animation.getFrames().bodyRects[Chitbox][j][1];
+                int cw = animation.getFrames().bodyRects[Chitbox][j][2];
+                int ch = animation.getFrames().bodyRects[Chitbox][j][3];
                 if (MathUtil.rectsIntersect(rect.x, rect.y, rect.width, rect.height, cabsX, cabsY, cw, ch)) {
                     return true;
                 }

@@ -276,9 +276,9 @@ public final class Actor extends Sprite2 {
                      int offsetY = target.posY - this.posY;
                      // Faces the player along the dominant axis. On an exact diagonal the vertical
                      // test wins because it runs first.
-                     if (-offsetY <= offsetX && offsetX <= offsetY) {
+                     if (Math.abs(offsetX) <= Math.abs(offsetY)) {
                         target.direction = target.posY >= this.posY ? 1 : 0;
-                     } else if (-offsetX <= offsetY && offsetY <= offsetX) {
+                     } else if (Math.abs(offsetY) <= Math.abs(offsetX)) {
                         target.direction = target.posX >= this.posX ? 2 : 3;
                      }
                   } else {
@@ -780,7 +780,7 @@ public final class Actor extends Sprite2 {
             switch (this.direction) {
                case 0:
                case 1:
-                  if (-offsetY <= offsetX && offsetX <= offsetY) {
+                  if (Math.abs(offsetX) <= Math.abs(offsetY)) {
                      result = GameScene.player.posY > this.posY ? 1 : 0;
                   }
                   break;
@@ -791,7 +791,7 @@ public final class Actor extends Sprite2 {
                   return result;
             }
 
-            if (-offsetX <= offsetY && offsetY <= offsetX) {
+            if (Math.abs(offsetY) <= Math.abs(offsetX)) {
                result = GameScene.player.posX > this.posX ? 2 : 3;
             }
             break;
@@ -823,10 +823,10 @@ public final class Actor extends Sprite2 {
          case 5:
             int offsetX = GameScene.player.posX - this.posX;
             int offsetY = GameScene.player.posY - this.posY;
-            // For types 3 and 5, only an offset with offsetX >= |offsetY| reaches the final
-            // return, giving 3; an offset of (20, 5) returns 3. Every other offset returns 0.
-            if (-offsetX > offsetY || offsetY > offsetX) {
-               if (-offsetY <= offsetX && offsetX <= offsetY) {
+            // For types 3 and 5, an offset with |offsetY| <= |offsetX| reaches the final return:
+            // an offset of (20, 5) returns 3 and (-20, 5) returns 2. Others return 0 or 1.
+            if (Math.abs(offsetY) > Math.abs(offsetX)) {
+               if (Math.abs(offsetX) <= Math.abs(offsetY)) {
                   return offsetY >= 0 ? 0 : 1;
                }
 
@@ -1174,7 +1174,7 @@ public final class Actor extends Sprite2 {
                      // inward and patrolX becomes the gap to that edge; elsewhere the side is
                      // random and patrolX is 160.
                      int targetY;
-                     if (GameScene.player.posY < 60) {
+                     if (GameScene.player.posY < 120) {
                         targetY = 60;
                      } else {
                         targetY = GameScene.player.posY - 60;

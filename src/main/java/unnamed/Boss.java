@@ -88,11 +88,9 @@ hitCheck:
                 boolean flag3 = false;
                 int l8 = player2.posX - originX2;
                 int i9 = player2.posY - originY2;
-                // This handles the case where the vertical offset dominates, inside the cone |dx|
-                // <= dy. flag3 keeps the horizontal test below from overriding it. Neither test
-                // matches when dy is negative and larger than |dx|, and then direction keeps its
-                // old value.
-                if(-i9 <= l8 && l8 <= i9)
+                // This handles the case where the vertical offset dominates, |dx| <= |dy|, above
+                // or below. flag3 keeps the horizontal test below from overriding it.
+                if(Math.abs(l8) <= Math.abs(i9))
                 {
                     if(player2.posY >= originY2)
                         player2.direction = 1;
@@ -100,7 +98,7 @@ hitCheck:
                         player2.direction = 0;
                     flag3 = true;
                 }
-                if(!flag3 && -l8 <= i9 && i9 <= l8)
+                if(!flag3 && Math.abs(i9) <= Math.abs(l8))
                 {
                     if(player2.posX >= originX2)
                         player2.direction = 2;
@@ -187,16 +185,17 @@ hitCheck:
                         l3 = 2;
                     }
                     // Same formula as the player hit, plus 50 or 40 per skill level, minus the
-                    // target's defence. Nothing clamps the result, so a high defence gives a
-                    // negative value, and subtracting it from clampY raises it.
+                    // target's defence. A defence above that deals no damage, never a negative one.
                     int i4 = ((originX * (100 + originY)) / 100 + anchorX + j2 * GameMenu.skillLevels[l3]) - actor.defenseValue();
+                    if(i4 < 0)
+                        i4 = 0;
                     // spawnX 9 is placed from the target's first attack box, or from a fixed point
                     // near screen centre when it has none. Every other kind is placed from its own
                     // position.
                     if(actor.spawnX != 9)
                     {
                         actor.setClampY(actor.clampY - i4);
-                        Rect r1 = super.animation.getBounds();
+                        Rect r1 = ((Sprite2) (actor)).animation.getBounds();
                         // Spawns a short-lived hit spark of animation 7 or 8. Origin and target
                         // are the same point, and case 7/8 below removes it when it finishes.
                         Boss spark = new Boss("/E00", MathUtil.randomRange(7, 8), 1, ((Sprite2) (actor)).posX, actor.posY, ((Sprite2) (actor)).posX, actor.posY);
@@ -780,9 +779,8 @@ hitCheck:
 
     private void faceTarget(Actor actor)
     {
-        // Distance is measured from this object's position, but the direction vector uses
-        // originX2/Y2. The two differ once the object has moved.
-        int i = MathUtil.distance(posX, posY, originX2, originY2);
+        // The direction vector runs from originX2/Y2 to the target, scaled by their distance.
+        int i = MathUtil.distance(((Sprite2) (actor)).posX, actor.posY, originX2, originY2);
         actor.score = MathUtil.divideRounded((((Sprite2) (actor)).posX - originX2) << 12, i);
         actor.health = MathUtil.divideRounded((actor.posY - originY2) << 12, i);
         switch(actor.spawnX)
@@ -818,7 +816,7 @@ hitCheck:
             int k2 = actor.posY - originY2;
             // Same cone test as the player hit, but here the facing compares against the current
             // position rather than the origin.
-            if(-k2 <= j2 && j2 <= k2)
+            if(Math.abs(j2) <= Math.abs(k2))
             {
                 if(actor.posY < posY)
                     actor.direction = 0;
@@ -826,7 +824,7 @@ hitCheck:
                     actor.direction = 1;
                 flag1 = true;
             }
-            if(!flag1 && -j2 <= k2 && k2 <= j2)
+            if(!flag1 && Math.abs(k2) <= Math.abs(j2))
             {
                 if(((Sprite2) (actor)).posX > posX)
                     actor.direction = 2;

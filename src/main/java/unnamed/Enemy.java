@@ -254,9 +254,9 @@ public final class Enemy extends Sprite {
 					int dx = 0, dy = 0;
 					dx = 0; dy = 0;
 					dx = target.posX - posX; dy = target.posY - posY;
-					if ( -dy<=dx&&dx<=dy ) {
+					if ( Math.abs(dx)<=Math.abs(dy) ) {
 						target.health = (target.posY>=posY) ? 0x1 : 0x0;
-					} else if ( -dx<=dy&&dy<=dx ) {
+					} else if ( Math.abs(dy)<=Math.abs(dx) ) {
 						target.health = (target.posX>=posX) ? 0x2 : 0x3;
 					}
 				} else {
@@ -789,7 +789,7 @@ public final class Enemy extends Sprite {
 				switch  ( direction ) {
 				case 0:
 				case 1:
-				if ( -dy<=dx&&dx<=dy ) {
+				if ( Math.abs(dx)<=Math.abs(dy) ) {
 				if ( GameScreen.player.posY > posY )
 					ret = 1;
 				else
@@ -799,7 +799,7 @@ public final class Enemy extends Sprite {
 				// falls through
 				case 2:
 				case 3:
-				if ( -dx<=dy&&dy<=dx ) {
+				if ( Math.abs(dy)<=Math.abs(dx) ) {
 					if ( GameScreen.player.posX > posX )
 						ret = 2;
 					else
@@ -832,7 +832,7 @@ public final class Enemy extends Sprite {
 
 	/**
 	 * Returns the facing towards the player, using the same quadrants as setVelocity. Kinds 7 and
-	 * 9 always get 0, as do kinds 3 and 5 when neither axis test passes.
+	 * 9 always get 0.
 	 */
 	private int pickDirection() {
 		int ret = 0; int dx, dy;
@@ -841,8 +841,8 @@ public final class Enemy extends Sprite {
 			case 0x5:
 				dx = 0; dy = 0;
 				dx = GameScreen.player.posX - posX; dy = GameScreen.player.posY - posY;
-				if ( -dx<=dy&&dy<=dx ) ret = (dx>=0) ? 0x3 : 0x2;
-				else if ( -dy<=dx&&dx<=dy ) ret = (dy>=0) ? 0x0 : 0x1;
+				if ( Math.abs(dy)<=Math.abs(dx) ) ret = (dx>=0) ? 0x3 : 0x2;
+				else if ( Math.abs(dx)<=Math.abs(dy) ) ret = (dy>=0) ? 0x0 : 0x1;
 				break;
 			case 0x7:
 			case 0x9:
@@ -1091,7 +1091,7 @@ public final class Enemy extends Sprite {
 						//reappear to the player's left or right
 						phaseTick = 0;
 						// 60 px above the player, but not above y = 60.
-						int py = GameScreen.player.posY < 60 ? 60 : (GameScreen.player.posY - 60);
+						int py = GameScreen.player.posY < 120 ? 60 : (GameScreen.player.posY - 60);
 						if ( GameScreen.player.posX < 80 )
 							{ setPosition( GameScreen.player.posX+80, py ); edgeX = posX; }
 						else if ( GameScreen.player.posX > TileMap.totalWidth - 80 )

@@ -14,7 +14,7 @@ public final class MathUtil {
 
     /** 获取绝对值随机数 */
     private static int nextNonNegative() {
-        return Math.abs(random.nextInt());
+        return random.nextInt() & 0x7fffffff;
     }
 
     /** 生成 [0, max) 范围内随机数 */

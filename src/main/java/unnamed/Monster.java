@@ -106,9 +106,9 @@ public final class Monster extends Sprite {
                 int dmg = this.boxY * (100 + this.boxW) / 100 + this.boxH;
                 // Adds 50 per level of skill 0 for actions 11–18, 40 per level of skill 1 for
                 // 28–33, and 40 per level of skill 2 for action 4; actions 27 and 35 add nothing.
-                // With skill 0 at level 3, action 11 gives 22 + 150 minus getReach(). The result
-                // is not clamped here.
-                int damage2 = dmg + skillType * GameMenuScreen.skillLevels[skillIdx] - hitEnemy.getReach();
+                // With skill 0 at level 3, action 11 gives 22 + 150 minus getReach(). A reach above
+                // that deals no damage, never a negative one.
+                int damage2 = Math.max(0, dmg + skillType * GameMenuScreen.skillLevels[skillIdx] - hitEnemy.getReach());
                 // Enemies whose kind is 9 lose no clipX here. They only get the damage number
                 // and a summon at the centre of their first frame box.
                 if (hitEnemy.kind == 9) {
@@ -132,8 +132,9 @@ public final class Monster extends Sprite {
                     FloatText.add(new FloatText(0, bounds.x, bounds.y - 20, damage2));
                 } else {
                     hitEnemy.setClipX(hitEnemy.clipX - damage2);
-                    Box bounds = this.animator.getBounds();
-                    Monster summon = new Monster("/E00", MathUtil.randomRange(7, 8), 1, hitEnemy.posX, hitEnemy.posY, hitEnemy.posX, hitEnemy.posY);
+                    Box bounds = hitEnemy.animator.getBounds();
+                    Monster summon = new Monster("/E00", MathUtil.randomRange(7, 8), 1, hitEnemy.posX
+, hitEnemy.posY, hitEnemy.posX, hitEnemy.posY);
                     summon.speed = 30;
                     GameScreen.layers.add(summon);
                     FloatText.add(new FloatText(0, hitEnemy.posX - (bounds.width >> 1), hitEnemy.posY - bounds.height, damage2));
@@ -290,10 +291,9 @@ public final class Monster extends Sprite {
                 int dx = player2.posX - this.startX;
                 int dy = player2.posY - this.startY;
                 boolean flag = true;
-                // The first test covers |dx| <= dy, a cone opening downward from the start point,
-                // including dx = dy = 0. The second covers |dy| <= dx, a cone opening rightward.
-                // Outside both, health keeps its previous value.
-                if (-dy <= dx && dx <= dy) {
+                // The first test covers |dx| <= |dy|, the cones above and below the start point,
+                // including dx = dy = 0. The second covers |dy| <= |dx|, left and right.
+                if (Math.abs(dx) <= Math.abs(dy)) {
                     flag = false;
                     if (player2.posY < this.startY) {
                         player2.health = 0;
@@ -301,7 +301,7 @@ public final class Monster extends Sprite {
                         player2.health = 1;
                     }
                 }
-                if (flag && -dx <= dy && dy <= dx) {
+                if (flag && Math.abs(dy) <= Math.abs(dx)) {
                     if (player2.posX >= this.startX) {
                         player2.health = 2;
                     } else {
@@ -703,14 +703,14 @@ public final class Monster extends Sprite {
     }
 
     /**
-     * Writes a direction vector, relative to this Monster's start point, into target.velocityX
+     * Writes a unit direction vector from this Monster's start point, into target.velocityX
      * and target.velocityY. For kinds 0–6 other than 3 and 5, it also sets direction to a quadrant
      * around the current position. Ties on x go to the right-hand values 1 and 3, and left-down
      * gives 2. Kinds 3 and 5 use the cone tests as in update. Other kinds get only the direction
      * vector.
      */
     private void faceTarget(Enemy target) {
-        int distance = MathUtil.integerSqrt(this.posX, this.posY, this.startX, this.startY);
+        int distance = MathUtil.integerSqrt(target.posX, target.posY, this.startX, this.startY);
         target.velocityX = MathUtil.divideRound(target.posX - this.startX << 12, distance);
         target.velocityY = MathUtil.divideRound(target.posY - this.startY << 12, distance);
         switch (target.kind) {
@@ -744,7 +744,7 @@ public final class Monster extends Sprite {
                 int dx = target.posX - this.startX;
                 int dy = target.posY - this.startY;
                 boolean behind = true;
-                if (-dy <= dx && dx <= dy) {
+                if (Math.abs(dx) <= Math.abs(dy)) {
                     behind = false;
                     if (target.posY < this.posY) {
                         target.direction = 0;
@@ -752,7 +752,7 @@ public final class Monster extends Sprite {
                         target.direction = 1;
                     }
                 }
-                if (behind && -dx <= dy && dy <= dx) {
+                if (behind && Math.abs(dy) <= Math.abs(dx)) {
                     if (target.posX > this.posX) {
                         target.direction = 2;
                         break;

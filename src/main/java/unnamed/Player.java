@@ -917,7 +917,7 @@ public final class Player extends Sprite {
 									// Types 3 and 5 are also pushed away, but their facing changes
 									// only when they stand inside the 45-degree cone along the
 									// player's facing axis. Example: player facing 0 with dx 10
-									// and dy 20 passes −20 ≤ 10 ≤ 20, so the enemy gets facing 1.
+									// and dy 20 passes |10| ≤ |20|, so the enemy gets facing 1.
 									if (moveDist > 0) {
 										enemy.velocityX = MathUtil.divideRound(enemy.posX - this.posX << 12, moveDist);
 										enemy.velocityY = MathUtil.divideRound(enemy.posY - this.posY << 12, moveDist);
@@ -926,13 +926,13 @@ public final class Player extends Sprite {
 										switch (this.health) {
 											case 0:
 											case 1:
-												if (-dy <= dx && dx <= dy) {
+												if (Math.abs(dx) <= Math.abs(dy)) {
 													enemy.direction = (this.health == 0) ? 1 : 0;
 												}
 												break;
 											case 2:
 											case 3:
-												if (-dx <= dy && dy <= dx) {
+												if (Math.abs(dy) <= Math.abs(dx)) {
 													enemy.direction = (this.health == 2) ? 3 : 2;
 												}
 												break;
@@ -1008,9 +1008,9 @@ public final class Player extends Sprite {
 								enemy.animator.play(24 + enemy.direction, 1);
 								floatStyle = 0;
 							}
-							// The text is placed using the player's animator bounds: half their
+							// The text is placed using the enemy's animator bounds: half their
 							// width to the left of the enemy's position and their height above it.
-							final Box box = super.animator.getBounds();
+							final Box box = enemy.animator.getBounds();
 							final int monsterId = MathUtil.randomRange(7, 8);
 							final Monster monster2 = new Monster("/E00", monsterId, 1, enemy.posX, enemy.posY, enemy.posX, enemy.posY);
 							monster2.speed = 20;
@@ -1040,7 +1040,7 @@ public final class Player extends Sprite {
 								enemy.animator.play(5, 1);
 								enemy.retreating = true;
 							}
-							final Box box = super.animator.getBounds();
+							final Box box = enemy.animator.getBounds();
 							final int monsterId = MathUtil.randomRange(7, 8);
 							final Monster monster2 = new Monster("/E00", monsterId, 1, enemy.posX, enemy.posY, enemy.posX, enemy.posY);
 							monster2.speed = 20;
@@ -1069,7 +1069,7 @@ public final class Player extends Sprite {
 								enemy.poisonTimer = -1;
 								enemy.animator.play(8 + this.health, 1);
 							}
-							final Box box = super.animator.getBounds();
+							final Box box = enemy.animator.getBounds();
 							final int monsterId = MathUtil.randomRange(7, 8);
 							final Monster monster2 = new Monster("/E00", monsterId, 1, enemy.posX, enemy.posY, enemy.posX, enemy.posY);
 							monster2.speed = 20;
@@ -1229,7 +1229,8 @@ public final class Player extends Sprite {
 	/**
 	 * Picks baseKey from the current action and stores the matching attackBase and attackBonus in
 	 * the inherited fields. It returns computeSpeed() scaled by that percentage, plus the flat
-	 * bonus, plus 30 per level of skill 3 for action 41, minus the target's computeAttackMax().
+	 * bonus, plus 30 per level of skill 3 for action 41, minus the target's getReach(), and never
+	 * less than 0.
 	 * Example: action 16 with speed 103 gives 103 * 110 / 100 = 113, plus 40 makes 153 before the
 	 * target's value is subtracted.
 	 */
@@ -1281,7 +1282,7 @@ public final class Player extends Sprite {
 		this.attackBaseValue = Player.attackBase[baseKey];
 		this.attackBonusValue = Player.attackBonus[baseKey];
 		final int atk = this.computeSpeed() * this.attackBaseValue / 100;
-		return atk + this.attackBonusValue - target.getReach() + bonus;
+		return Math.max(0, atk + this.attackBonusValue - target.getReach() + bonus);
 	}
 
 	/**

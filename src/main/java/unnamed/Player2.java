@@ -260,15 +260,15 @@ public final class Player2 extends Sprite2 {
                                             mon.motionY = MathUtil.divideRounded(mon.posY - this.posY << 12, dist);
                                             int dx = mon.posX - this.posX;
                                             int dy = mon.posY - this.posY;
-                                            // For player facings 0 and 1 the test -dy <= dx <= dy
-                                            // means dy >= |dx|. For facings 2 and 3, dx >= |dy|.
+                                            // For player facings 0 and 1 the test means |dy| >=
+                                            // |dx|. For facings 2 and 3, |dx| >= |dy|.
                                             // Outside the cone the monster keeps its facing.
                                             switch (this.direction) {
                                                 case 0:
                                                 case 1:
                                                     // Example: dx 5 and dy 20 pass since -20 <= 5 <= 20,
                                                     // so a player facing 0 turns the monster to 1.
-                                                    if (-dy <= dx && dx <= dy) {
+                                                    if (Math.abs(dx) <= Math.abs(dy)) {
                                                         if (this.direction == 0) {
                                                             mon.direction = 1;
                                                         } else {
@@ -278,7 +278,7 @@ public final class Player2 extends Sprite2 {
                                                     break;
                                                 case 2:
                                                 case 3:
-                                                    if (-dx <= dy && dy <= dx) {
+                                                    if (Math.abs(dy) <= Math.abs(dx)) {
                                                         if (this.direction == 2) {
                                                             mon.direction = 3;
                                                         } else {
@@ -353,11 +353,10 @@ public final class Player2 extends Sprite2 {
                                     mon.animation.play(24 + mon.direction, 1);
                                 }
 
-                                // The hit effect uses the player's bounds, not the target's. The
-                                // number appears half the player's width left of the target and
-                                // one player height above it, and the Boss effect sits on the
+                                // The number appears half the target's width left of the target
+                                // and one target height above it, and the Boss effect sits on the
                                 // target with lifetime 20.
-                                Rect box = this.animation.getBounds();
+                                Rect box = mon.animation.getBounds();
                                 int bossId = MathUtil.randomRange(7, 8);
                                 int targetX = mon.posX;
                                 int targetY = mon.posY;
@@ -392,7 +391,7 @@ public final class Player2 extends Sprite2 {
                                     mon.animation.play(5, 1);
                                     mon.attacking = true;
                                 }
-                                Rect box = this.animation.getBounds();
+                                Rect box = mon.animation.getBounds();
                                 int bossId = MathUtil.randomRange(7, 8);
                                 int targetX = mon.posX;
                                 int targetY = mon.posY;
@@ -425,7 +424,7 @@ public final class Player2 extends Sprite2 {
                                     mon.stunTimer = -1;
                                     mon.animation.play(8 + this.direction, 1);
                                 }
-                                Rect box = this.animation.getBounds();
+                                Rect box = mon.animation.getBounds();
                                 int bossId = MathUtil.randomRange(7, 8);
                                 int targetX = mon.posX;
                                 int targetY = mon.posY;
@@ -1261,7 +1260,7 @@ public final class Player2 extends Sprite2 {
 		this.anchorX = attackOffsets[skillId];
 		// Example: computeArmor 103 with skill 1 (rate 110, offset 40) against getHealth 30 gives
 		// 113 + 40 − 30 = 123.
-		return this.computeArmor() * this.originY / 100 + this.anchorX - target.getHealth() + skillMult;
+		return Math.max(0, this.computeArmor() * this.originY / 100 + this.anchorX - target.getHealth() + skillMult);
     }
     
 	/**

@@ -237,15 +237,17 @@ public class Sprite {
             //Iterate through the hit boxes of this Sprite's current frame
             short currFrame = animator.data.actions[animator.actionIndex][animator.frame][0];
 
-            // The loop count only sets how many times box 0 is compared; an empty box array means
-            // no comparison and a result of false.
+            // A frame without hit boxes cannot collide; an empty box array means no comparison
+            // and a result of false.
+            if (animator.data.hitBoxes[currFrame] == null)
+                return false;
             for (int i = 0; i < animator.data.hitBoxes[currFrame].length; i++) 
             {                 
-                //Only the first hit box is tested
-                int rectX = animator.data.hitBoxes[currFrame][0][0] + posX;
-                int rectY = animator.data.hitBoxes[currFrame][0][1] + posY;
-                int rectW = animator.data.hitBoxes[currFrame][0][2];
-                int rectH = animator.data.hitBoxes[currFrame][0][3];
+                //Test each hit box in turn
+                int rectX = animator.data.hitBoxes[currFrame][i][0] + posX;
+                int rectY = animator.data.hitBoxes[currFrame][i][1] + posY;
+                int rectW = animator.data.hitBoxes[currFrame][i][2];
+                int rectH = animator.data.hitBoxes[currFrame][i][3];
 
                 //Determine if there is a collision
                 if (MathUtil.rectOverlap(otherBox.x, otherBox.y, otherBox.width, otherBox.height, rectX, rectY, rectW, rectH))

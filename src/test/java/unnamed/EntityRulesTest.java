@@ -90,18 +90,7 @@ public class EntityRulesTest {
 
     @Test
     public void heroAndEnemyHurtEachOtherOnContact() {
-        // a battle scene as GameScreen builds one
-        GameScreen.viewport = new Camera();
-        GameScreen.viewport.setBounds(0, 0, ScreenSize.width, ScreenSize.height);
-        GameScreen.layers = new EntityList(GameScreen.viewport);
-        GameScreen.tileMap = new TileMap();
-        GameScreen.tileMap.load("/map0");
-        GameScreen.player = new Player("/D00", 0, -1);
-        GameScreen.player.setup(100, 100, 3, -1);
-        GameScreen.layers.add(GameScreen.player);
-        Enemy enemy = new Enemy("/F03", 0, -1);
-        enemy.spawnAt(110, 100, 1);
-        GameScreen.layers.add(enemy);
+        Enemy enemy = battleScene("/F03");
         Player hero = GameScreen.player;
         assertEquals(3, enemy.kind);
         assertEquals(630, enemy.maxClipX);
@@ -114,10 +103,52 @@ public class EntityRulesTest {
         assertEquals(12, enemy.animator.actionIndex - enemy.direction);
         assertEquals(1, hero.kills);
 
-        // the enemy's touch: damage 25 grown 3% at level 1
+        // the enemy's touch, while he faces down: damage 25 grown 3% at level 1
+        hero.health = 0;
         enemy.update();
         assertEquals(525 - 25, hero.clipX);
+        // he turns right, to the enemy, and is pushed away from it
+        assertEquals(3, hero.health);
         assertEquals(8, hero.animator.actionIndex - hero.health);
         assertTrue(hero.velocityX < 0);
     }
+
+    @Test
+    public void skillBlowsPushAlongTheLineFromTheirStartAndTurnTheHeroToTheirStart() {
+        Enemy enemy = battleScene("/F00");
+        Player hero = GameScreen.player;
+        // a skill's effect set off 30 px above the enemy strikes it from beside it
+        Monster blow = new Monster("/E00", 11, 1, 110, 70, 110, 70);
+        blow.setPosition(118, 100);
+        GameScreen.layers.add(blow);
+        blow.update();
+        assertEquals(0, enemy.velocityX);
+        assertEquals(4096, enemy.velocityY);
+
+        // a shot from below strikes the hero facing right: he turns down, to where it came from
+        hero.health = 3;
+        Monster shot = new Monster("/E00", 19, 1, 100, 160, 100, 160);
+        shot.setPosition(100, 100);
+        GameScreen.layers.add(shot);
+        shot.update();
+        assertTrue(hero.clipX < hero.maxClipX);
+        assertEquals(0, hero.health);
+    }
+
+    /** A battle scene as GameScreen builds one: the hero at (100, 100), the enemy at (110, 100). */
+    private static Enemy battleScene(String enemyFile) {
+        GameScreen.viewport = new Camera();
+        GameScreen.viewport.setBounds(0, 0, ScreenSize.width, ScreenSize.height);
+        GameScreen.layers = new EntityList(GameScreen.viewport);
+        GameScreen.tileMap = new TileMap();
+        GameScreen.tileMap.load("/map0");
+        GameScreen.player = new Player("/D00", 0, -1);
+        GameScreen.player.setup(100, 100, 3, -1);
+        GameScreen.layers.add(GameScreen.player);
+        Enemy enemy = new Enemy(enemyFile, 0, -1);
+        enemy.spawnAt(110, 100, 1);
+        GameScreen.layers.add(enemy);
+        return enemy;
+    }
 }
+
