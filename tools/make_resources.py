@@ -19,8 +19,9 @@ def png(w, h):
 for n in ('logo_0 logo_1 yun hp mp exp combo UI01_7_img skills1 skills2 sky ting yun1 yun2 '
           'fonts blank').split():
     files[n + '.png'] = png(1, 1)
-for n in 'n_0 n_1 n_2 number1'.split():
+for n in 'n_0 n_1 n_2'.split():
     files[n + '.png'] = png(10, 1)               # digit strips: cell = width / 10
+files['number1.png'] = png(12, 1)                # digits, ':' and '/': cell = width / 12
 
 MIDI = bytes.fromhex('4D546864000000060000000100604D54726B0000000400FF2F00')
 for n in 'cover feiting battle'.split():

@@ -153,7 +153,7 @@ public final class Animation {
       int minY = Integer.MAX_VALUE;
       int maxY = Integer.MIN_VALUE;
 
-      short curFrame = data.actions[actionIndex][0][0];
+      short curFrame = data.actions[index][0][0];
 
       for (int j = 0, len = data.parts[curFrame].length; j < len; j++) {
          short i = data.parts[curFrame][j][0];

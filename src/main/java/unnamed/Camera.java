@@ -16,8 +16,8 @@ public final class Camera {
    public Sprite anchor = null;
 
    public final void setBounds(int x, int y, int w, int h) {
-      this.x = 0;
-      this.y = 0;
+      this.x = x;
+      this.y = y;
       this.width = w;
       this.height = h;
    }
@@ -31,7 +31,7 @@ public final class Camera {
       this.state = 2;
    }
 
-   public final void followTo(Sprite anchor, int destX, int destY, int xSpeed, int marginX, int marginY) {
+   public final void followTo(Sprite anchor, int destX, int destY, int marginY, int speed, int marginX) {
       if (anchor == null) {
          throw new NullPointerException("Frame is null");
       }
@@ -40,9 +40,9 @@ public final class Camera {
       this.targetX = destX;
       this.targetY = destY;
       this.elapsed = 0;
-      this.marginX = 4;
-      this.marginY = 0;
-      this.speed = 6;
+      this.marginX = marginX;
+      this.marginY = marginY;
+      this.speed = speed;
 
       int[] velocity = computeVelocity(this.speed);
       this.moveX = velocity[0];

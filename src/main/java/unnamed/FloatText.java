@@ -43,7 +43,7 @@ public final class FloatText {
         // glyphs.
         glyphWidth = glyphs.getWidth() / 10;
         glyphHeight = glyphs.getHeight();
-        posX = centerX + (shape.length * glyphWidth >> 1);
+        posX = centerX - (shape.length * glyphWidth >> 1);
     }
 
     public FloatText(int kind, int startX, int y, String text) {

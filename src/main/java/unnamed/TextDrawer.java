@@ -14,7 +14,7 @@ public final class TextDrawer
         if(s == null || s.length() == 0)
             return;
         char ac[] = s.toCharArray();
-        int l = image.getWidth() / 10;
+        int l = image.getWidth() / 12;
         int i1 = image.getHeight();
         if(k == 24)
             i -= ac.length * (l - 1);

@@ -183,7 +183,7 @@ public final class TextScroller {
         if (this.lines != null) {
             this.lineCount = this.lines.length;
         }
-        this.waitingForInput = false;
+        this.waitingForInput = waitingForInput;
         this.tick = 0;
     }
 
@@ -231,7 +231,8 @@ public final class TextScroller {
                     }
                     if (i != this.revealLine) continue;
                     graphics.drawSubstring(this.lines[i], 0, this.charIndex, x, y + this.font.getHeight() * (i - this.firstLine), anchor);
-                    if (this.charIndex != this.lines[i].length() && ++this.charIndex == this.lines[i].length() && this.revealLine - this.firstLine < this.linesPerPage) {
+                    // An empty line is done at once.
+                    if (++this.charIndex >= this.lines[i].length() && this.revealLine - this.firstLine < this.linesPerPage) {
                         ++this.revealLine;
                         this.charIndex = 0;
                         this.tick = 0;
@@ -329,6 +330,15 @@ public final class TextScroller {
                     for (int i = this.firstLine; i - this.firstLine < this.linesPerPage && i < this.lines.length; ++i) {
                         TextScroller.drawOutlined(graphics, this.lines[i], x, y + this.font.getHeight() * (i - this.firstLine), this.fadeOutColors[this.colorIndex], this.shadowColors[this.colorIndex], anchor);
                     }
+                    // As in mode 3, the page holds 20 calls, then scrolls in the next line or,
+                    // on the last page, fades out.
+                    if (++this.tick != 20) return;
+                    if (this.firstLine < this.lineCount - this.linesPerPage) {
+                        this.scrollBy(1);
+                        this.setPhase(3);
+                        return;
+                    }
+                    this.phase = 4;
                     return;
                 }
                 if (this.phase == 3) {

@@ -2,11 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,7 +107,43 @@ public class HelperLayerTest {
     }
 
     @Test
+    public void framesGiveAnyActionsBoundsAndEveryHitBoxCollides() {
+        // action 0: one 4x4 part; action 1: one 10x20 part and two hit boxes
+        Sprite npc = new SimpleSprite("/N00", 0, -1);
+        AnimationData d = new AnimationData();
+        d.regions = new short[][][]{{{0, 0, 4, 4}, {0, 0, 10, 20}}};
+        d.parts = new short[][][]{{{0, 0, -2, -4, 0}}, {{0, 1, -5, -20, 0}}};
+        d.actions = new short[][][]{{{0, 0}}, {{1, 0}}};
+        d.hitBoxes = new short[][][]{{{0, 0, 4, 4}}, {{0, 0, 4, 4}, {20, 0, 4, 4}}};
+        npc.animator.data = d;
+        npc.animator.actionIndex = 0;
+        npc.animator.frame = 0;
+        // an NPC's label sits over the first frame of the action asked for, not the one playing
+        Box first = npc.animator.getFirstFrameBounds(1);
+        assertEquals(-5, first.x);
+        assertEquals(20, first.height);
+        // talking tests the box against every hit box of the frame
+        npc.animator.actionIndex = 1;
+        npc.setPosition(100, 100);
+        assertTrue(npc.hitsAny(new Box(120, 100, 2, 2)));
+    }
+
+    @Test
+    public void loadsAreSharedUntilEachIsReleasedAndBadFilesLoadNothing() {
+        SpriteData scene = ImageLoader.loadSpriteData("/s03");
+        assertSame(scene, ImageLoader.loadSpriteData("/s03"));
+        ImageLoader.release(scene);
+        assertSame(scene, ImageLoader.loadSpriteData("/s03"));
+        ImageLoader.release(scene);
+        ImageLoader.release(scene);
+        assertNotSame(scene, ImageLoader.loadSpriteData("/s03"));
+        assertNull(ImageLoader.load("/no_such_image"));
+        assertNull(ImageLoader.loadAnimationData("/MainGutMap")); // not an animation file
+    }
+
+    @Test
     public void keyCodesBecomeOneShotPressesAndHeldDirections() throws Exception {
+
         GameCanvas canvas = com.kelen.main.GMidlet.instance.gcanvas;
         canvas.keyPressed(Host.UP);
         assertTrue(KeyInput.isUp());
@@ -240,5 +280,45 @@ public class HelperLayerTest {
         assertTrue(t.firstLine + t.linesPerPage < t.lineCount);
         t.scrollBy(t.linesPerPage);
         assertFalse(t.firstLine + t.linesPerPage < t.lineCount);
+    }
+
+    @Test
+    public void typewriterAndScrollingPagesEndButAWaitingPageHolds() {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        TextScroller t = new TextScroller();
+        // the typewriter passes a blank line at once
+        t.setText("哈\\n\\n哈", Fonts.font, 100, 100, 2, false);
+        assertTrue(drawUntilFinished(t, g));
+        // mode 4 holds its page, then fades out
+        t.setText("哈", Fonts.font, 100, 100, 4, false);
+        assertTrue(drawUntilFinished(t, g));
+        // mode 3 fades out after its hold, unless it is told to wait for a key
+        t.setText("哈", Fonts.font, 100, 100, 3, false);
+        assertTrue(drawUntilFinished(t, g));
+        t.setText("哈", Fonts.font, 100, 100, 3, true);
+        assertFalse(drawUntilFinished(t, g));
+    }
+
+    @Test
+    public void digitsDrawFromTheirOwnCellAndFloatingNumbersAreCentred() {
+        // a strip of twelve 10-px cells (0-9, ':' and '/'), cell c in colour c + 1
+        int[] strip = new int[120];
+        for (int i = 0; i < strip.length; i++) {
+            strip[i] = 0xff000000 | (i / 10 + 1);
+        }
+        Image shot = Image.createImage(20, 10);
+        TextDrawer.draw(shot.getGraphics(), Image.createRGBImage(strip, 120, 1, true), "5", 0, 0, 20);
+        int[] px = new int[1];
+        shot.getRGB(px, 0, 1, 0, 0, 1, 1);
+        assertEquals(6, px[0] & 0xffffff);
+        // three 1-px digits (the placeholder atlas) centred on x 100
+        assertEquals(99, Host.intField(new FloatText(0, 100, 50, 123), "posX"));
+    }
+
+    private static boolean drawUntilFinished(TextScroller t, Graphics g) {
+        for (int i = 0; i < 100 && !t.finished; i++) {
+            t.draw(g, 0, 0, 0xffffff, 0);
+        }
+        return t.finished;
     }
 }
