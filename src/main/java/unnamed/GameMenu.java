@@ -253,8 +253,7 @@ public final class GameMenu implements Scene {
             return;
         }
         if (itemCounts[id] < 99) {
-            itemCounts[id] += count;
-            itemCounts[id] = itemCounts[id] > 99 ? 99 : itemCounts[id];
+            itemCounts[id] = (byte) Math.min(itemCounts[id] + count, 99);
             refreshItemLists();
         }
         else if (itemCounts[id] >= 99) {
@@ -1137,16 +1136,16 @@ public final class GameMenu implements Scene {
                 this.app.gameScene.paint(graphics);
                 this.panel.paint(graphics, ScreenInfo.width >> 1, ScreenInfo.height >> 1, 0);
                 for (int i = this.pageStart; i < this.pageEnd; i++)
-                    this.itemIcons[i - this.pageStart].paint(graphics, 84 + 32 * (i % 5), 18 + 26 * (i / 5), 0);
+                    this.itemIcons[i - this.pageStart].paint(graphics, 84 + 32 * (i % 5), 18 + 26 * ((i - this.pageStart) / 5), 0);
                 graphics.setColor(16776960);
                 // % binds tighter than <<, so the column is (itemIndex % 5) * 32. Index 7 sits in
-                // column 2, row 1, at x 146, y 42.
-                graphics.drawRect(82 + (this.itemIndex % 5 << 5), 16 + this.itemIndex / 5 * 26, 20, 20);
-                graphics.drawRect(82 + (this.itemIndex % 5 << 5) - 1, 16 + this.itemIndex / 5 * 26 - 1, 22, 22);
+                // column 2, row 1, at x 146, y 42. Rows count from the page start.
+                graphics.drawRect(82 + (this.itemIndex % 5 << 5), 16 + (this.itemIndex - this.pageStart) / 5 * 26, 20, 20);
+                graphics.drawRect(82 + (this.itemIndex % 5 << 5) - 1, 16 + (this.itemIndex - this.pageStart) / 5 * 26 - 1, 22, 22);
 
                 if (ownedItems.size() > 0) {
                     this.textBox.paint(graphics, 94, 104, 16777215, 0);
-                    TextDrawer.drawNumber(graphics, this.numberImage, itemCounts[((Integer) ownedItems.elementAt(this.itemIndex)).intValue()] + "", 82 + (this.itemIndex % 5 << 5) + this.countOffsetX, 16 + this.itemIndex / 5 * 26 + this.countOffsetY, 0);
+                    TextDrawer.drawNumber(graphics, this.numberImage, itemCounts[((Integer) ownedItems.elementAt(this.itemIndex)).intValue()] + "", 82 + (this.itemIndex % 5 << 5) + this.countOffsetX, 16 + (this.itemIndex - this.pageStart) / 5 * 26 + this.countOffsetY, 0);
                 }
 
                 if (this.moneyIcon != null) {
@@ -1306,7 +1305,7 @@ public final class GameMenu implements Scene {
                     this.profileIndex = 0;
                     break;
                 case 1: {
-                    this.panel.setAnimation(37, -1);
+                    this.updateSkillFrame();
                     this.skillState = 0;
                     break;
                 }

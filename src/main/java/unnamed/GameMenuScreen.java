@@ -203,10 +203,9 @@ public final class GameMenuScreen implements Screen {
     public final void addItem(byte itemId, int count) {
         if (itemId >= 0 && itemId < 18 && count >= 0) {
             // Adding is refused once the count reaches 99. Below that, the sum is capped at 99, so
-            // 97 plus 5 gives 99. Counts are bytes, and 99 fits in one.
+            // 97 plus 5 gives 99. Counts are bytes, so the sum is capped before it is stored.
             if (itemCounts[itemId] < 99) {
-                itemCounts[itemId] += count;
-                itemCounts[itemId] = itemCounts[itemId] > 99 ? 99 : itemCounts[itemId]; // 持有数量上限为99
+                itemCounts[itemId] = (byte) Math.min(itemCounts[itemId] + count, 99); // 持有数量上限为99
                 refreshItemLists();
             } else {
                 new Exception("id为" + itemId + "的物品数量已达上限！").printStackTrace();
@@ -529,6 +528,7 @@ public final class GameMenuScreen implements Screen {
                                         // 光标越界时退回最后一项
                                         if (this.cursorIndex > bagItemIds.size() - 1) {
                                             this.cursorIndex = bagItemIds.size() - 1;
+                                            this.cursorIndex = this.cursorIndex < 0 ? 0 : this.cursorIndex;
                                         }
                                     }
                                     break;
@@ -684,6 +684,8 @@ public final class GameMenuScreen implements Screen {
                     this.game.playerScreen.release();
                     this.game.shopScreen.release();
                     this.game.settings.release();
+                    this.game.fusionMenu.release();
+                    this.game.inventory.release();
                     this.game.backpackScreen.release();
                     GameScreen.assetsLoaded = false;
                     this.game.setScreen(this.game.stageScreen, true, true);
@@ -997,17 +999,17 @@ public final class GameMenuScreen implements Screen {
                 this.uiSprite.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
 
                 for (int i = this.pageStart; i < this.pageEnd; ++i) {
-                    this.itemIcons[i - this.pageStart].draw(g, 45 + 32 * (i % 5), 57 + 26 * (i / 5), 0);
+                    this.itemIcons[i - this.pageStart].draw(g, 45 + 32 * (i % 5), 57 + 26 * ((i - this.pageStart) / 5), 0);
                 }
 
                 g.setColor(16776960);
-                // Cells are 32 pixels apart across and 26 pixels down. Cursor 7 is column 2, row
-                // 1, so its frame is drawn at (107, 81).
-                g.drawRect(43 + (this.cursorIndex % 5 << 5), 55 + this.cursorIndex / 5 * 26, 20, 20);
-                g.drawRect(43 + (this.cursorIndex % 5 << 5) - 1, 55 + this.cursorIndex / 5 * 26 - 1, 22, 22);
+                // Cells are 32 pixels apart across and 26 pixels down, rows counted from the page
+                // start. Cursor 7 is column 2, row 1, so its frame is drawn at (107, 81).
+                g.drawRect(43 + (this.cursorIndex % 5 << 5), 55 + (this.cursorIndex - this.pageStart) / 5 * 26, 20, 20);
+                g.drawRect(43 + (this.cursorIndex % 5 << 5) - 1, 55 + (this.cursorIndex - this.pageStart) / 5 * 26 - 1, 22, 22);
                 if (bagItemIds.size() > 0) { // 仅有东西时才显示
                     this.messageBox.draw(g, 53, 141, 16777215, 0);
-                    TextDrawer.draw(g, this.numberImage, new StringBuffer().append(itemCounts[(Integer) bagItemIds.elementAt(this.cursorIndex)]).append("").toString(), 43 + (this.cursorIndex % 5 << 5) + this.nameOffsetX, 55 + this.cursorIndex / 5 * 26 + this.nameOffsetY, 0);
+                    TextDrawer.draw(g, this.numberImage, new StringBuffer().append(itemCounts[(Integer) bagItemIds.elementAt(this.cursorIndex)]).append("").toString(), 43 + (this.cursorIndex % 5 << 5) + this.nameOffsetX, 55 + (this.cursorIndex - this.pageStart) / 5 * 26 + this.nameOffsetY, 0);
                 }
 
                 if (this.footer != null) {
@@ -1136,7 +1138,7 @@ public final class GameMenuScreen implements Screen {
                this.tabIndex = 0;
                break;
             case 1:
-               this.uiSprite.play(10 + 27, -1);
+               this.updateSkillIcon();
                this.subState = 0;
                break;
             case 2:

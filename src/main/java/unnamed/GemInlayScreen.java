@@ -121,7 +121,7 @@ public final class GemInlayScreen implements Scene {
                         cursor++;
                     }
                     showItemInfo();
-                } else if (KeyInput.isKeyPressed(5) || KeyInput.isFirePressed() || TouchArea.isTouched(34, 45, 241, 252)) {
+                } else if ((KeyInput.isKeyPressed(5) || KeyInput.isFirePressed() || TouchArea.isTouched(34, 45, 241, 252)) && (cursor >= 20 || GameMenu.consumableItemIds.size() > 0)) {
                     message = null;
 
                     if (cursor >= 20) {

@@ -192,9 +192,9 @@ public final class InlayMenu implements Screen {
                     }
                     this.showStats();
 
-                } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
+                } else if ((KeyInput.isPressed(5) || KeyInput.isFire()) && (this.cursor >= 20 || GameMenuScreen.usableItemIds.size() > 0)) {
+                    // CONFIRM (on a gem or a socket): show confirmation dialog
 
-                    // CONFIRM: show confirmation dialog
                     //   Inlay: "需花费金钱：X\n确定要镶嵌吗？"
                     //   Remove: "确定要取消镶嵌吗？"
                     String confirmMsg = null;

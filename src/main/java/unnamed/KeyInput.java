@@ -129,7 +129,7 @@ public final class KeyInput {
      * press, 6 test held, 7 consume a release, 8 reset all and report whether any key was active,
      * 9 test any active.
      */
-    private static boolean dispatch(int action, int keyCode) {
+    private static synchronized boolean dispatch(int action, int keyCode) {
         int index;
         switch (action) {
             case 0:

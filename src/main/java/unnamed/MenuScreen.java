@@ -275,6 +275,7 @@ public final class MenuScreen implements Screen{
                             titleText.setText("帮助", Fonts.font, 136, 151, 0, false);
                             //帮助内容属性
                             bodyText.setText(s1, Fonts.font, 136, 151, 0, false);
+                            uiAnimation.play(14,-1);
                             stage = 2;
                             break;
                         }
@@ -292,8 +293,7 @@ public final class MenuScreen implements Screen{
                             titleText.setText("关于产品", Fonts.font, 136, 151, 0, false);
                             //关于内容属性
                             bodyText.setText(s3, Fonts.font, 136, 151, 0, false);
-                            // Only the about page switches uiAnimation to 14. The help page draws
-                            // whatever animation was last played on it.
+                            // The help and about pages both draw uiAnimation's action 14.
                             uiAnimation.play(14,-1);
                             stage = 3;
                             break;

@@ -326,11 +326,13 @@ public final class TaskMenu implements Drawable
 					found++;
 				}
 
-			// If no map entry matches, only a stack trace is printed, and randomBelow(0) then
-			// divides by zero. At most three entries may match, or the candidates array overflows.
+			// If no map entry matches, a stack trace is printed and the task does not start. At
+			// most three entries may match, or the candidates array overflows.
 			if(found <= 0)
 			{
 				(new Exception("mapName error!")).printStackTrace();
+				taskState.setSelected(-1);
+				return;
 			}
 			int pick = MathUtil.randomBelow(found);
 			ItemInfo2 chosen = candidates[pick];

@@ -260,7 +260,7 @@ public final class TaskScreen implements Screen {
 
         // Kind 0 uses a random map from the entry's map group, or no map when mapIndex is
         // negative. It then starts in a random MapRegistry area on that map, and the end box is
-        // set to -1, -1 with zero size.
+        // set to -1, -1 with zero size. Without a map or an area it does not start.
         if (SpawnTable.getLineType(taskId) == 0) {
             // 随机选取地图和起点
             SpawnTable table = this.taskTable;
@@ -283,6 +283,8 @@ public final class TaskScreen implements Screen {
             }
             if (zoneCount <= 0) {
                 new Exception("mapName error!").printStackTrace();
+                data.setSelected(-1);
+                return;
             }
             int randIdx = MathUtil.randomBelow(zoneCount);
             int[] coords = new int[]{zones[randIdx].count, zones[randIdx].width, zones[randIdx].height};

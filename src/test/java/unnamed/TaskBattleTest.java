@@ -112,6 +112,12 @@ public class TaskBattleTest {
         assertTrue(text, text.contains("猎杀" + target));
         assertTrue(text, text.contains("任务奖励金钱：" + SpawnTable.getTaskLevel(id)));
         assertTrue(text, text.contains("任务奖励经验：" + SpawnTable.getInstance().getTaskCapacity(id)));
+        // without a map group the task does not start, and the board still answers
+        byte group = SpawnTable.tasks[id - 1].kind;
+        SpawnTable.tasks[id - 1].kind = -1;
+        Host.key(Host.FIRE);
+        assertEquals(1, Host.intField(game.shopScreen, "state"));
+        SpawnTable.tasks[id - 1].kind = group;
         Host.key(Host.FIRE);
         awaitBattle(game);
 

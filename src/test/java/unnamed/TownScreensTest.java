@@ -138,6 +138,16 @@ public class TownScreensTest {
         assertEquals(lights, GameMenuScreen.getItemCount((byte) 8));
         assertEquals(inlaid, GameMenuScreen.selectedSkillIds.size());
         Host.key(Host.FIRE);
+        // with no gem left to inlay, fire on the grid asks nothing and the screen still answers
+        byte[] held = (byte[]) GameMenuScreen.itemCounts.clone();
+        for (int id = 0; id < 12; id++) {
+            setCount(game, id, 0);
+        }
+        Host.key(Host.FIRE);
+        assertEquals(0, inlay.state);
+        for (int id = 0; id < 12; id++) {
+            setCount(game, id, held[id]);
+        }
         // five sockets filled
         GameMenuScreen.setMoney(1000);
         while (GameMenuScreen.selectedSkillIds.size() < 5) {
@@ -315,6 +325,41 @@ public class TownScreensTest {
         assertEquals(1, GameMenuScreen.getItemCount((byte) 12));
         assertEquals(0, Host.intField(menu, "bagState"));
         Host.key(Host.SOFT_RIGHT);
+
+        // using up the only item leaves the cursor on the empty bag's first cell
+        byte[] held = (byte[]) GameMenuScreen.itemCounts.clone();
+        for (int id = 0; id < 18; id++) {
+            setCount(game, id, id == 12 ? 1 : 0);
+        }
+        Host.key(Host.FIRE);
+        Host.key(Host.FIRE);
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
+        assertEquals(0, GameMenuScreen.getItemCount((byte) 12));
+        assertEquals(0, Host.intField(menu, "cursorIndex"));
+        Host.key(Host.FIRE);
+        Host.key(Host.SOFT_RIGHT);
+
+        // the 16th kind opens the second page: its cursor frame is drawn in the grid's first row
+        for (int id = 0; id < 18; id++) {
+            setCount(game, id, 1);
+        }
+        Host.key(Host.FIRE);
+        moveBagCursorTo(menu, 15);
+        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+        menu.paint(shot.getGraphics());
+        int[] px = new int[1];
+        shot.getRGB(px, 0, 1, 43, 55, 1, 1);
+        assertEquals(0xffff00, px[0] & 0xffffff);
+        Host.key(Host.SOFT_RIGHT);
+
+        // 40 more onto 90 held stops at 99
+        setCount(game, 13, 90);
+        game.inventory.addItem((byte) 13, 40);
+        assertEquals(99, GameMenuScreen.getItemCount((byte) 13));
+        for (int id = 0; id < 18; id++) {
+            setCount(game, id, held[id]);
+        }
         Host.key(Host.SOFT_RIGHT);
         assertTown(game);
     }
