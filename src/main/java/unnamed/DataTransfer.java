@@ -93,6 +93,7 @@ public final class DataTransfer {
             // Walks the records to find the ID, so a slot that was never created returns null.
             RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
             Saveable _data = findRecord(enumeration, index);
+            enumeration.destroy();
             return _data;
         } // 捕获所有异常
         catch (Exception e) {

@@ -128,12 +128,10 @@ public final class Director implements GameConstants {
 				int entryCount;
 				if ((entryCount = scriptData.stringValues[entryIndex].length) > 0) {
 					for (int k = 0; k < entryCount; k++) {
-						// Each string is a short byte length followed by that many UTF-8 bytes. A
-						// single read may return fewer bytes than requested, in which case the
-						// remaining bytes are taken as the next field.
+						// Each string is a short byte length followed by that many UTF-8 bytes.
 						byte[] str = new byte[in.readShort()];
 						bytesLeft -= 2;
-						in.read(str);
+						in.readFully(str);
 						bytesLeft -= str.length;
 						scriptData.stringValues[entryIndex][k] = new String(str, "UTF-8");
 					}
@@ -149,6 +147,7 @@ public final class Director implements GameConstants {
 			// stream still reports shows whether the file matched the expected layout.
 			System.out.println((new StringBuffer()).append("l=").append(bytesLeft).append(" dl=")
 					.append(istrm.available()).toString());
+			scriptStream.close();
 			// The cache is keyed by the name with the ".sc" suffix already added, so "intro" and
 			// "intro.sc" share one entry.
 			scriptCache.put(filename, scriptData);
@@ -183,7 +182,7 @@ public final class Director implements GameConstants {
 
 	/**
 	 * Inactive scripts are removed during the same loop that walks the list; removal shifts later
-	 * elements down, so the script right after a removed one is not stepped until the next call.
+	 * elements down, so the index steps back to reach the script right after a removed one.
 	 */
 	public final void finishStep() {
 		for (int i = 0; i < pendingScripts.size(); i++) {
@@ -193,6 +192,7 @@ public final class Director implements GameConstants {
 				continue;
 			}
 			stopScript(script);
+			i--;
 		}
 
 	}
@@ -291,6 +291,7 @@ public final class Director implements GameConstants {
 
 			case 3:
 			default:
+				engineTwo.actor = null;
 				break;
 
 			case 4:
@@ -584,9 +585,7 @@ public final class Director implements GameConstants {
 		case 24:
 			ParamTable ctxTwentyFive = script;
 			int focusId = ctxTwentyFive.resolveValue(0);
-			// The flag is read from the same parameter as the id, so it is true only when the id
-			// itself is 1.
-			boolean focusFlag = ctxTwentyFive.resolveValue(0) == 1;
+			boolean focusFlag = ctxTwentyFive.resolveValue(1) == 1;
 			Sprite focusSprite;
 			if ((focusSprite = GameScreen.layers.find(focusId)) != null) {
 				GameScreen.viewport.setAnchor(focusSprite, focusFlag);

@@ -2035,8 +2035,9 @@ public final class GameScreen implements Screen {
                 hitAreas[i].height = sprite1.regionBoxes[i][3];
             }
         }
-        // The loader's references are dropped after use. The hit box array stays reachable through
-        // tileMap.blockMap.
+        // The scene leaves the cache, as its references are dropped after use. The hit box array
+        // stays reachable through tileMap.blockMap.
+        ImageLoader.release(sprite1);
         sprite1.spriteIds = null;
         sprite1.label = null;
         sprite1.labels = null;

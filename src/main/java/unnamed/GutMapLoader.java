@@ -26,7 +26,7 @@ public final class GutMapLoader
             // File layout: an int count, that many signed bytes, an int record count, then
             // fixed-order records. A failure partway leaves the arrays partly filled and only
             // prints a stack trace.
-            gutMap = new int[(datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s))).readInt()];
+            gutMap = new int[(datainputstream = new DataInputStream(GutMapLoader.class.getResourceAsStream(s))).readInt()];
             for(int i = 0; i < gutMap.length; i++)
                 gutMap[i] = datainputstream.readByte();
 
@@ -54,6 +54,7 @@ public final class GutMapLoader
                 System.out.print((new StringBuffer()).append(iteminfo.groupId).append("  ").append(iteminfo.name).append(" ").append(iteminfo.mapId).append("  ").append(iteminfo.posX).append(" ").append(iteminfo.posY).append("  ").append(iteminfo.width).append(" ").append(iteminfo.height).append("\n").toString());
                 mapRecords[j] = iteminfo;
             }
+            datainputstream.close();
 
         }
         catch(Exception exception)

@@ -26,7 +26,7 @@ public final class ImageLoader {
   
   /**
    * Image.createImage takes a resource path, so a leading "/" is added: "hero.png" becomes
-   * "/hero.png". A missing or bad file is logged and null is returned.
+   * "/hero.png". A missing or bad file is logged and null is returned, and not cached.
    */
   private static final Image loadImage(String name) {
     Image image = null;
@@ -56,6 +56,8 @@ public final class ImageLoader {
       return (Image)imageCache.get(name);
     } 
     Image result = loadImage(name);
+    if (result == null)
+      return null; 
     imageCache.put(name, result);
     imageRefCounts.put(name, Integer.toString(1));
     return result;
@@ -168,6 +170,7 @@ public final class ImageLoader {
           } 
         } 
       } 
+      dis.close();
     } catch (IOException e) {
       System.out.println((new StringBuffer()).append("动作文件").append(name).append("出错").toString());
       e.printStackTrace();
@@ -191,6 +194,8 @@ public final class ImageLoader {
       return (AnimationData)animCache.get(name);
     } 
     AnimationData result = loadAnimation(name);
+    if (result == null)
+      return null; 
     animCache.put(name, result);
     animRefCounts.put(name, Integer.toString(1));
     return result;
@@ -255,10 +260,10 @@ public final class ImageLoader {
       return null; 
     if (!name.endsWith(".gpsen"))
       name = (new StringBuffer()).append(name).append(".gpsen").toString(); 
-    if (sceneCache.contains(name)) {
+    if (sceneCache.containsKey(name)) {
       int ref = Integer.parseInt((String)sceneRefCounts.get(name));
       ref++;
-      animRefCounts.put(sceneRefCounts, Integer.toString(ref));
+      sceneRefCounts.put(name, Integer.toString(ref));
       return (SpriteData)sceneCache.get(name);
     } 
     SpriteData result = new SpriteData();
@@ -267,6 +272,7 @@ public final class ImageLoader {
       String type = dis.readUTF();
       if (!type.equals("SCENE")) {
         System.out.println("场景文件类型不对");
+        dis.close();
         return null;
       } 
       dis.readInt();
@@ -304,6 +310,7 @@ public final class ImageLoader {
         for (j = 0; j < result.hitBoxes[i].length; j++)
           result.hitBoxes[i][j] = dis.readInt(); 
       } 
+      dis.close();
       // The scene is cached only after the whole file has parsed.
       sceneCache.put(name, result);
       sceneRefCounts.put(name, Integer.toString(1));

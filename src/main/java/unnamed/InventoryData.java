@@ -50,8 +50,7 @@ public final class InventoryData extends Saveable {
         try {
             money = in.readInt();
             itemCounts = new byte[in.readInt()];
-            // A single read may fill fewer bytes than the length, leaving the rest zero.
-            in.read(itemCounts);
+            in.readFully(itemCounts);
 
             int size = in.readInt();
             // Items are boxed Integers, as writeTo casts them.

@@ -45,6 +45,7 @@ public final class MapLoader {
                 item.flag = dis.readByte();
                 tasks[i] = item;
             }
+            dis.close();
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -76,6 +76,7 @@ public final class SpawnTable {
 
                 tasks[i] = record;
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

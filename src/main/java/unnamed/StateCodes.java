@@ -50,21 +50,23 @@ public final class StateCodes {
                 player.close();
                 player = null;
             }
-            // Any failure here is swallowed, leaving player null or not prefetched.
+            // A failure here is printed, leaving player null or not prefetched.
             player = Manager.createPlayer(stream, mimeType);
             stream = null;
             player.realize();
             player.prefetch();
         } catch (Exception e) {
-        	
+        	e.printStackTrace();
         }
     }
 
     /**
-     * Calls player without a null check, so play() before a successful load throws
-     * NullPointerException.
+     * Does nothing until a track has loaded.
      */
     public final void start() {
+        if (player == null) {
+            return;
+        }
         // 播放前先停止当前播放
         try {
 			player.stop();
@@ -94,9 +96,9 @@ public final class StateCodes {
     }
 
     /**
-     * The argument is ignored; after this call looping is always true.
+     * Sets whether the next start repeats the track.
      */
     public final void setBlocking(boolean loop) {
-        looping = true;
+        looping = loop;
     }
 }

@@ -65,6 +65,22 @@ public class DirectorTest {
         assertEquals(-1, director.stepMode);
         // the splash screen kept waiting for its sound answer all along
         assertTrue(game.currentScreen instanceof SplashScreen);
+
+        // two sprite commands in a scene: an NPC, then one of a type that makes none
+
+        GameScreen.viewport = new Camera();
+        GameScreen.viewport.setBounds(0, 0, ScreenSize.width, ScreenSize.height);
+        GameScreen.layers = new EntityList(GameScreen.viewport);
+        ParamTable create = new ParamTable(null);
+        create.count = 3;
+        create.shortValues = new short[]{6, 6, 0};
+        create.stringValues = new String[][]{{"N00"}, {"N00"}, {}};
+        create.intValues = new int[][]{{7, 0, 1, 50, 60, 0}, {8, 0, 3, 90, 90, 0}, {}};
+        Director.play(create);
+        assertTrue(Host.await(2000, new Host.Condition() {
+            public boolean holds() { return Director.pendingScripts.size() == 0; }
+        }));
+        assertEquals(1, GameScreen.layers.active.size() + GameScreen.layers.removed.size());
     }
 
     private static LabeledValue entry(String label) {
