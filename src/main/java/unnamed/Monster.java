@@ -133,8 +133,7 @@ public final class Monster extends Sprite {
                 } else {
                     hitEnemy.setClipX(hitEnemy.clipX - damage2);
                     Box bounds = hitEnemy.animator.getBounds();
-                    Monster summon = new Monster("/E00", MathUtil.randomRange(7, 8), 1, hitEnemy.posX
-, hitEnemy.posY, hitEnemy.posX, hitEnemy.posY);
+                    Monster summon = new Monster("/E00", MathUtil.randomRange(7, 8), 1, hitEnemy.posX, hitEnemy.posY, hitEnemy.posX, hitEnemy.posY);
                     summon.speed = 30;
                     GameScreen.layers.add(summon);
                     FloatText.add(new FloatText(0, hitEnemy.posX - (bounds.width >> 1), hitEnemy.posY - bounds.height, damage2));
