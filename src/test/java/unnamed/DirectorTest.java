@@ -67,7 +67,6 @@ public class DirectorTest {
         assertTrue(game.currentScreen instanceof SplashScreen);
 
         // two sprite commands in a scene: an NPC, then one of a type that makes none
-
         GameScreen.viewport = new Camera();
         GameScreen.viewport.setBounds(0, 0, ScreenSize.width, ScreenSize.height);
         GameScreen.layers = new EntityList(GameScreen.viewport);

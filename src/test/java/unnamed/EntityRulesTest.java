@@ -151,4 +151,3 @@ public class EntityRulesTest {
         return enemy;
     }
 }
-

@@ -143,7 +143,6 @@ public class HelperLayerTest {
 
     @Test
     public void keyCodesBecomeOneShotPressesAndHeldDirections() throws Exception {
-
         GameCanvas canvas = com.kelen.main.GMidlet.instance.gcanvas;
         canvas.keyPressed(Host.UP);
         assertTrue(KeyInput.isUp());
