@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  * release(), drawing in paint(). Almost all of it is static, so only one instance is meant to be
  * live, and reset() must run before a new stage is built.
  */
-public final class GameState implements Drawable {
+public final class GameScene implements Drawable {
    public static GameMain game;
    public static int state;
    public static boolean sawIntro = false;
@@ -62,7 +62,7 @@ public final class GameState implements Drawable {
    private static int[][] tileData;
    private static int[][] tileFlags;
    private static String[][] stageTable;
-   private static String stageTitle = (GameState.stageTable = new String[][]{{"s01", "\u683c\u9c81\u8349\u539f1"},
+   private static String stageTitle = (GameScene.stageTable = new String[][]{{"s01", "\u683c\u9c81\u8349\u539f1"},
          {"s02", "\u683c\u9c81\u8349\u539f2"}, {"s03", "\u683c\u9c81\u8349\u539f3"},
          {"s04", "\u683c\u9c81\u8349\u539f4"}, {"s11", "\u683c\u9c81\u8349\u539f5"},
          {"s12", "\u683c\u9c81\u8349\u539f6"}, {"s13", "\u683c\u9c81\u8349\u539f7"},
@@ -84,8 +84,8 @@ public final class GameState implements Drawable {
       introStep = 0;
    }
 
-   public GameState(GameMain game) {
-      GameState.game = game;
+   public GameScene(GameMain game) {
+      GameScene.game = game;
    }
 
    /**
