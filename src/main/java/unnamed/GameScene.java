@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -30,7 +29,7 @@ public final class GameScene implements Drawable {
    public static Level map;
    public static EntityManager sprites;
    public static Hero hero;
-   private static Boss gameState;
+   private static Boss boss;
    public static WaitAction overlay;
    private static WaitAction compass;
    private static WaitAction arrow;
@@ -131,9 +130,9 @@ public final class GameScene implements Drawable {
          arrow = null;
       }
 
-      if (gameState != null) {
-         gameState.reset();
-         gameState = null;
+      if (boss != null) {
+         boss.reset();
+         boss = null;
       }
 
       if (uiPanel != null) {
@@ -206,7 +205,7 @@ public final class GameScene implements Drawable {
             // inventory are reloaded. Otherwise the chapter starts at 1 and the hero at level 1.
             if (game.gameState.count >= 1) {
                loadProgress();
-               loadRecordAfterIntro();
+               loadInventory();
             } else {
                TaskMenu.state = 1;
                TaskMenu.chapterAdvance = false;
@@ -225,9 +224,7 @@ public final class GameScene implements Drawable {
             // the task counter goes up and the ZL record is saved before any script starts.
             if (game.gameState.count != 1) {
                PlayerData task = PlayerData.getInstance();
-               PrintStream out = System.out;
-               StringBuffer buffer = new StringBuffer().append("\u4efb\u52a1ID:");
-               out.println(buffer.append(task.stage).append("\u4efb\u52a1\u8ba1\u6570\uff1a").append(taskCount).toString());
+               System.out.println((new StringBuffer()).append("\u4efb\u52a1ID:").append(task.stage).append("\u4efb\u52a1\u8ba1\u6570\uff1a").append(taskCount).toString());
                if (task.stage != -1) {
                   if (task.stage == -2) {
                      ++taskCount;
@@ -411,7 +408,7 @@ public final class GameScene implements Drawable {
          case 4:
             // Boss and compass are created here and released in reset(). The compass starts
             // visible because paint() steers it toward the exit.
-            gameState = new Boss("/E00", 0, 1, 0, 0, 0, 0);
+            boss = new Boss("/E00", 0, 1, 0, 0, 0, 0);
             compass = new WaitAction("/luopan", 0, -1);
             compass.visible = true;
             return;
@@ -450,16 +447,16 @@ public final class GameScene implements Drawable {
             return;
          case 8:
             // Only count 2 reloads saved data here. The USEDATA flag record is then set to 2,
-            // which loadProgress and loadRecordAfterIntro require before they accept a save.
+            // which loadProgress and loadInventory require before they accept a save.
             if (game.gameState.count == 2) {
                loadProgress();
-               loadRecordAfterIntro();
+               loadInventory();
             }
 
-            ValueRecord enchant = new ValueRecord();
-            enchant.value = 2;
-            RecordStorage recordmana = new RecordStorage("USEDATA", enchant);
-            recordmana.writeTo(enchant, 2);
+            ValueRecord flag = new ValueRecord();
+            flag.value = 2;
+            RecordStorage storage = new RecordStorage("USEDATA", flag);
+            storage.writeTo(flag, 2);
             game.gameState.count = 2;
             game.cutscene.update(MusicPlayer.feitingTrack);
             game.cutscene.setFinished(true);
@@ -1651,7 +1648,7 @@ public final class GameScene implements Drawable {
     * Restores Tuning and money from record 3 of USEDATA, only when the flag record is 2. Null
     * arrays in the save leave the current values.
     */
-   public static void loadRecordAfterIntro() {
+   public static void loadInventory() {
       ValueRecord flag = (ValueRecord)(new RecordStorage("USEDATA", new ValueRecord())).readFrom(2);
       SaveRecord saved = (SaveRecord)(new RecordStorage("USEDATA", new SaveRecord())).readFrom(3);
       if (saved != null && flag != null && flag.value == 2) {
