@@ -5,7 +5,7 @@ package unnamed;
  * constructor and reused.
  */
 public final class GameContext {
-    private MenuScreen bgScreen;
+    private MenuScreen menuScreen;
     public ShopScreen mainMenu;
     public InventoryScreen synthScreen;
     public GameMenu playerStats;
@@ -48,7 +48,7 @@ public final class GameContext {
     public GameContext(){
         // Runs before any screen is constructed.
         GameUtil.init();
-        this.bgScreen = new MenuScreen(this);
+        this.menuScreen = new MenuScreen(this);
         this.mainMenu = new ShopScreen(this);
         this.synthScreen = new InventoryScreen(this);
         this.playerStats = GameMenu.getInstance(this);
@@ -60,20 +60,20 @@ public final class GameContext {
         this.levelScreen = new LevelScreen(this);
         this.helpScreen = new HelpScreen(this);
         this.zimuImage = new AnimatedSprite("/zimu", 0, -1);
-        this.currentScreen = this.bgScreen;
+        this.currentScreen = this.menuScreen;
         this.gameState = 1;
     }
-    public final void setScreen(Paintable newScreen, boolean res, boolean formatError) {
+    public final void setScreen(Paintable newScreen, boolean overlay, boolean modal) {
 
         // Key state is cleared before switching, so the new screen starts with no keys pressed.
         GameUtil.resetKeys();
         this.previousScreen = this.currentScreen;
         this.currentScreen = newScreen;
-        this.isOverlay = res;
-        this.isModal = formatError;
+        this.isOverlay = overlay;
+        this.isModal = modal;
         // Overlay or modal switches enter tip state 2 with a random tip and a timer of 100. Plain
         // switches return to state 1.
-        if (res || formatError) {
+        if (overlay || modal) {
             tipStep = 2;
             tipTimer = 100;
             gameState=2;
@@ -91,7 +91,7 @@ public final class GameContext {
         }
     }
 
-    public final void setpauseFrames(int frames) {
+    public final void setPauseFrames(int frames) {
         this.pauseFrames = frames;
         // Raises the pause request and restarts the tip tick count at zero.
         this.pauseRequested = true;
