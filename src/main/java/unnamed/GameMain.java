@@ -51,7 +51,7 @@ public final class GameMain {
 
 	public MusicPlayer inventory = new MusicPlayer();
 
-	public ScriptPlayer spawner;
+	public ScriptPlayer scriptPlayer;
 
 	public ItemHolder tutorialScreen;
 	
@@ -75,7 +75,7 @@ public final class GameMain {
 		shopScreen = new GameScene(this);
 		hero = GameMenu.getInstance(this);
 		battleScreen = new TaskMenu(this);
-		spawner = new ScriptPlayer(this);
+		scriptPlayer = new ScriptPlayer(this);
 		tutorialScreen = new ItemHolder(this);
 		
 		currentScene = splash;
@@ -90,8 +90,8 @@ public final class GameMain {
 			this.previousScene.reset();
 		}
 
-		if (this.spawner != null) {
-			spawner.reset();
+		if (this.scriptPlayer != null) {
+			scriptPlayer.reset();
 		}
 		StateTracker.clearAll();
 	}
