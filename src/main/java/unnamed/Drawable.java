@@ -12,5 +12,5 @@ public interface Drawable {
   
   void release();
   
-  void paint(Graphics paramGraphics);
+  void paint(Graphics graphics);
 }
