@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SynthesisMenu implements Paintable {
     private GameContext context;
     public Hashtable imageCache;
-    private AnimatedSprite zimuImage;
+    private AnimatedSprite panelSprite;
     private byte selectedIndex;
     private int scrollOffset;
     private FontRenderer fontRenderer;
@@ -34,13 +34,13 @@ public final class SynthesisMenu implements Paintable {
         this.recipes = new int[][]{new int[]{1, 0, 10, -1, -1}, new int[]{2, 1, 20, -1, -1}, new int[]{3, 2, 30, -1, -1}, new int[]{5, 4, 10, -1, -1}, new int[]{6, 5, 20, -1, -1}, new int[]{7, 6, 30, -1, -1}, new int[]{9, 8, 10, -1, -1}, new int[]{10, 9, 20, -1, -1}, new int[]{11, 10, 30, -1, -1}, new int[]{16, 2, 1, 10, 1}};
         this.fontRenderer = new FontRenderer();
         this.imageCache = new Hashtable();
-        this.state = (byte) 0;
+        this.state = 0;
         this.scrollOffset = 0;
         this.cursorVisible = true;
-        this.selectedIndex = (byte) 0;
-        this.cursorRow = (byte) 0;
-        this.cursorX = (byte) 118;
-        this.cursorY = (byte) 40;
+        this.selectedIndex = 0;
+        this.cursorRow = 0;
+        this.cursorX = 118;
+        this.cursorY = 40;
         this.context = ctx;
     }
 
@@ -48,9 +48,9 @@ public final class SynthesisMenu implements Paintable {
      * Safe to call repeatedly, because the sprite is released only once and then cleared.
      */
     public final void releaseUi() {
-        if (this.zimuImage != null) {
-            this.zimuImage.release();
-            this.zimuImage = null;
+        if (this.panelSprite != null) {
+            this.panelSprite.release();
+            this.panelSprite = null;
         }
     }
 
@@ -58,8 +58,8 @@ public final class SynthesisMenu implements Paintable {
      * Loads the sprite only if it is missing, so repeated calls do not reload it.
      */
     public final void loadUi() {
-        if (this.zimuImage == null) {
-            this.zimuImage = new AnimatedSprite("/ui.bin", 11, -1);
+        if (this.panelSprite == null) {
+            this.panelSprite = new AnimatedSprite("/ui.bin", 11, -1);
         }
     }
 
@@ -82,10 +82,10 @@ public final class SynthesisMenu implements Paintable {
                     // edge.
                     if (this.selectedIndex > 0) {
                         this.selectedIndex--;
-                        if (this.cursorRow == (byte) 0 && this.scrollOffset > 0) {
+                        if (this.cursorRow == 0 && this.scrollOffset > 0) {
                             this.scrollOffset--;
                         }
-                        if (this.cursorRow > (byte) 0) {
+                        if (this.cursorRow > 0) {
                             this.cursorRow = (byte) (this.cursorRow - 1);
                         }
                     }
@@ -95,10 +95,10 @@ public final class SynthesisMenu implements Paintable {
                         this.selectedIndex++;
                         // With 10 recipes, scrollOffset stops at 6, so the four visible rows never
                         // run past the end.
-                        if (this.cursorRow == (byte) 3 && this.scrollOffset < this.recipes.length - 4) {
+                        if (this.cursorRow == 3 && this.scrollOffset < this.recipes.length - 4) {
                             this.scrollOffset++;
                         }
-                        if (this.cursorRow < (byte) 3) {
+                        if (this.cursorRow < 3) {
                             this.cursorRow = (byte) (this.cursorRow + 1);
                         }
                     }
@@ -108,7 +108,7 @@ public final class SynthesisMenu implements Paintable {
             case 1:
                 if (GameUtil.isKeyPressed(6) || TouchArea.isTouched(175, 186, 182, 192)) {
                     showRecipeInfo();
-                    this.state = (byte) 0;
+                    this.state = 0;
                 } else if (GameUtil.isKeyPressed(5) || TouchArea.isTouched(46, 57, 182, 192)) {
                     synthesize();
                     this.state = 2;
@@ -121,7 +121,7 @@ public final class SynthesisMenu implements Paintable {
                 // Back, confirm and fire all dismiss the result and return to the list.
                 if (GameUtil.isKeyPressed(6) || TouchArea.isTouched(175, 186, 182, 192) || (GameUtil.isKeyPressed(5) || GameUtil.isFirePressed() || TouchArea.isTouched(46, 57, 182, 192))) {
                     showRecipeInfo();
-                    this.state = (byte) 0;
+                    this.state = 0;
                 }
                 break;
             default:
@@ -131,16 +131,16 @@ public final class SynthesisMenu implements Paintable {
         // the same frame: 11 for the list, 41 for both dialogs.
         switch (this.state) {
             case 0:
-                this.zimuImage.setAnimation(11, -1);
-                closeDialog();
+                this.panelSprite.setAnimation(11, -1);
+                resetTextPage();
                 return;
             case 1:
-                this.zimuImage.setAnimation(41, -1);
-                closeDialog();
+                this.panelSprite.setAnimation(41, -1);
+                resetTextPage();
                 return;
             case 2:
-                this.zimuImage.setAnimation(41, -1);
-                closeDialog();
+                this.panelSprite.setAnimation(41, -1);
+                resetTextPage();
                 return;
             default:
                 return;
@@ -152,7 +152,7 @@ public final class SynthesisMenu implements Paintable {
         switch (this.state) {
             case 0:
                 this.context.synthScreen.paint(g);
-                this.zimuImage.paint(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                this.panelSprite.paint(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                 // Always draws four rows, so there must be at least four recipes.
                 int k = this.scrollOffset;
                 while (k < this.scrollOffset + 4) {
@@ -175,11 +175,11 @@ public final class SynthesisMenu implements Paintable {
                 this.textBox.paint(g, 96, 218, 16777215, 0);
                 return;
             case 1:
-                this.zimuImage.paint(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                this.panelSprite.paint(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                 this.textBox.paint(g, 131, 154, 16777215, 0);
                 return;
             case 2:
-                this.zimuImage.paint(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                this.panelSprite.paint(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                 this.textBox.paint(g, 131, 154, 16777215, 0);
                 break;
             default:
@@ -210,7 +210,7 @@ public final class SynthesisMenu implements Paintable {
     }
 
     private void synthesize() {
-        String str=null;
+        String str;
         // Money is checked first, so when both money and ingredients are short, only the money
         // message appears.
         if (GameMenu.getMoney() < ItemNames.getPrice(this.recipes[this.selectedIndex][0]) / 10) {
@@ -232,7 +232,7 @@ public final class SynthesisMenu implements Paintable {
         this.textBox.setText(str, FontHolder.defaultFont, 86, 62, 1, false);
     }
 
-    private void closeDialog() {
+    private void resetTextPage() {
         // Resets the box to its first page once after new text, then clears the flag so later
         // frames keep the user's page.
         if (this.textBox.needsReset) {
