@@ -21,11 +21,11 @@ public final class QuestMenu implements Paintable {
     private FontRenderer textPainter = new FontRenderer();
     private TaskData taskData;
     private String[] lineNames = {"主线", "支线", "支线", "支线", "支线"};
-    private int[] itemIds = new int[5];
+    private int[] taskIds = new int[5];
     private int cursor = 0;
     private DialogBox2 messageBox;
-    private final int listY = 90 + FontHolder.titleFont.getHeight();
-    private final int textY = 151 - 2 * FontHolder.titleFont.getHeight();
+    private final int messageY = 90 + FontHolder.titleFont.getHeight();
+    private final int messageHeight = 151 - 2 * FontHolder.titleFont.getHeight();
     private static int busy = 0;
 
     public QuestMenu(GameContext game) {
@@ -49,13 +49,13 @@ public final class QuestMenu implements Paintable {
         }
         QuestMenu menu = this;
         // slot 0 is the main quest of the level, the others are side quests picked from a random start
-        menu.itemIds[0] = level + 41;
+        menu.taskIds[0] = level + 41;
         // Slots 1 to 4 take consecutive side tasks from a random start and wrap around. For
         // example, with 6 entries and a start of 4 they take indices 5, 0, 1, 2. With fewer than
         // four entries, the same task appears in more than one slot.
-        int i = RandomUtil.nextInt(menu.taskData.sideTasks[level - 1].length);
-        for (int j = 1; j < menu.itemIds.length; j++) {
-            menu.itemIds[j] = menu.taskData.sideTasks[level - 1][(i + j) % menu.taskData.sideTasks[level - 1].length];
+        int start = RandomUtil.nextInt(menu.taskData.sideTasks[level - 1].length);
+        for (int slot = 1; slot < menu.taskIds.length; slot++) {
+            menu.taskIds[slot] = menu.taskData.sideTasks[level - 1][(start + slot) % menu.taskData.sideTasks[level - 1].length];
         }
         state = 0;
         busy = 0;
@@ -70,7 +70,7 @@ public final class QuestMenu implements Paintable {
 
     public final void handleInput() {
         QuestMenu menu = this;
-        l1: {
+        input: {
             switch (state) {
                 case 0:
                     // Key 6 or a touch in this box leaves the board for synthScreen.
@@ -92,38 +92,38 @@ public final class QuestMenu implements Paintable {
                         // dialog result is not checked this call.
                         if (menu.cursor == 0 && InventoryScreen.hero.level < TaskData.tasks[level + 41 - 1].minLevel) {
                             LevelScreen.run(LevelScreen.load("/taskTip", null, false));
-                            break l1;
+                            break input;
                         }
                         menu.background.setAction(14, -1);
-                        String s1 = TaskData.getDescription(menu.itemIds[menu.cursor]);
-                        int i = 0;
+                        String text = TaskData.getDescription(menu.taskIds[menu.cursor]);
+                        int count = 0;
                         // The required count is 5 + heroLevel / 2; a hero at level 9 needs 5 + 4 =
                         // 9. enterStage uses the same formula for requiredCount, so the two must
                         // change together. Other kinds show 0.
-                        if (TaskData.getKind(menu.itemIds[menu.cursor]) == 0) {
-                            i = 5 + (InventoryScreen.hero.level >> 1);
-                        } else if (TaskData.getKind(menu.itemIds[menu.cursor]) == 1) {
-                            i = 5 + (InventoryScreen.hero.level >> 1);
+                        if (TaskData.getKind(menu.taskIds[menu.cursor]) == 0) {
+                            count = 5 + (InventoryScreen.hero.level >> 1);
+                        } else if (TaskData.getKind(menu.taskIds[menu.cursor]) == 1) {
+                            count = 5 + (InventoryScreen.hero.level >> 1);
                         }
-                        String[] ss = {"猎杀", "讨伐", "收集"};
-                        String s2 = null;
-                        for (int i1 = 0; i1 < ss.length; i1++) {
-                            if (s1.indexOf(ss[i1]) >= 0) {
-                                s2 = ss[i1];
+                        String[] verbs = {"猎杀", "讨伐", "收集"};
+                        String verb = null;
+                        for (int k = 0; k < verbs.length; k++) {
+                            if (text.indexOf(verbs[k]) >= 0) {
+                                verb = verbs[k];
                                 break;
                             }
                         }
                         // put the required count right after the task verb
-                        if (s2 != null) {
-                            // The offset of 2 is the length of each verb in ss. A verb of a
+                        if (verb != null) {
+                            // The offset of 2 is the length of each verb in verbs. A verb of a
                             // different length would need its own offset.
-                            s1 = new StringBuffer(s1).insert(s1.indexOf(s2) + 2, i).toString();
+                            text = new StringBuffer(text).insert(text.indexOf(verb) + 2, count).toString();
                         }
-                        String s3 = "任务奖励金钱：";
-                        String s4 = "任务奖励经验：";
-                        s1 = new StringBuffer().append(s1).append("\n\n").append(s3).append(TaskData.getRewardMoney(menu.itemIds[menu.cursor])).append("\n").toString();
-                        s1 = new StringBuffer().append(s1).append(s4).append(menu.taskData.getRewardExp(menu.itemIds[menu.cursor])).append("\n").toString();
-                        menu.messageBox.setText(s1, FontHolder.textFont, 134, menu.textY, 1, false);
+                        String moneyLabel = "任务奖励金钱：";
+                        String expLabel = "任务奖励经验：";
+                        text = new StringBuffer().append(text).append("\n\n").append(moneyLabel).append(TaskData.getRewardMoney(menu.taskIds[menu.cursor])).append("\n").toString();
+                        text = new StringBuffer().append(text).append(expLabel).append(menu.taskData.getRewardExp(menu.taskIds[menu.cursor])).append("\n").toString();
+                        menu.messageBox.setText(text, FontHolder.textFont, 134, menu.messageHeight, 1, false);
                         menu.state = 1;
                         break;
                     }
@@ -152,7 +152,7 @@ public final class QuestMenu implements Paintable {
                         menu.state = 0;
                         break;
                     }
-                    break l1;
+                    break input;
                 default:
                     break;
             }
@@ -212,7 +212,7 @@ public final class QuestMenu implements Paintable {
                 }
                 for (int i = 0; i < lineNames.length; i++) {
                     textPainter.drawString(graphics, lineNames[i], 100, 86 + i * 41);
-                    textPainter.drawString(graphics, TaskData.getName(itemIds[i]), 164, 86 + i * 41);
+                    textPainter.drawString(graphics, TaskData.getName(taskIds[i]), 164, 86 + i * 41);
                 }
                 graphics.setColor(16776960);
                 // Rows are 41 pixels apart. Two rectangles one pixel apart give a 2-pixel border
@@ -225,11 +225,11 @@ public final class QuestMenu implements Paintable {
                 if (background != null) {
                     background.draw(graphics, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                 }
-                String s1 = TaskData.getName(itemIds[cursor]);
+                String title = TaskData.getName(taskIds[cursor]);
                 // The shift binds more loosely than - and *, so the whole difference is halved.
                 // For example, width 240, charWidth 12 and 4 characters give (240 - 48) / 2 = 96.
-                textPainter.drawString(graphics, s1, ScreenSize.width - textPainter.charWidth * s1.length() >> 1, 34);
-                messageBox.draw(graphics, 100, listY, 16777215, 0);
+                textPainter.drawString(graphics, title, ScreenSize.width - textPainter.charWidth * title.length() >> 1, 34);
+                messageBox.draw(graphics, 100, messageY, 16777215, 0);
                 return;
             }
             default:
@@ -242,9 +242,9 @@ public final class QuestMenu implements Paintable {
      * task that is already satisfied is completed at once instead.
      */
     private void enterStage() {
-        QuestMenu.selectedId = itemIds[cursor];
-        StageInfo stageInfo;
-        (stageInfo = StageInfo.getInstance()).setTask(QuestMenu.selectedId);
+        QuestMenu.selectedId = taskIds[cursor];
+        StageInfo stageInfo = StageInfo.getInstance();
+        stageInfo.setTask(QuestMenu.selectedId);
         stageInfo.category = TaskData.getCategory(QuestMenu.selectedId);
         stageInfo.kind = TaskData.getKind(QuestMenu.selectedId);
         if (TaskData.getKind(QuestMenu.selectedId) == 0) {
@@ -266,27 +266,26 @@ public final class QuestMenu implements Paintable {
         }
         if (TaskData.getCategory(QuestMenu.selectedId) == 0) {
             // random map from the task's map group, then a random spawn point on that map
-            TaskData data = this.taskData;
             byte group;
-            String s1 = null;
+            String mapName = null;
             if ((group = TaskData.tasks[QuestMenu.selectedId - 1].mapGroup) >= 0) {
-                s1 = data.mapNames[group][RandomUtil.nextInt(data.mapNames[group].length)];
+                mapName = this.taskData.mapNames[group][RandomUtil.nextInt(this.taskData.mapNames[group].length)];
             }
-            stageInfo.mapName = s1;
+            stageInfo.mapName = mapName;
             MapEntry[] entries = new MapEntry[3];
-            int i = 0;
+            int found = 0;
             // entries holds three items, so MapTable may list at most three spawn points per map
             // name.
-            for (int i1 = 0; i1 < MapTable.entries.length; i1++) {
-                if (MapTable.entries[i1].mapName.equals(stageInfo.mapName)) {
-                    entries[i] = MapTable.entries[i1];
-                    i++;
+            for (int n = 0; n < MapTable.entries.length; n++) {
+                if (MapTable.entries[n].mapName.equals(stageInfo.mapName)) {
+                    entries[found] = MapTable.entries[n];
+                    found++;
                 }
             }
-            if (i <= 0) {
+            if (found <= 0) {
                 new Exception("mapName error!").printStackTrace();
             }
-            int index = RandomUtil.nextInt(i);
+            int index = RandomUtil.nextInt(found);
             int[] pos = new int[3];
             pos[0] = entries[index].x;
             pos[1] = entries[index].y;
