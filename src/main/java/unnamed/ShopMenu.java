@@ -26,8 +26,8 @@ public final class ShopMenu implements Paintable {
     private int iconY = 52;
     private int nameX = 136;
     private int nameY = 55;
-    private int countX = 265;
-    private int countY = 56;
+    private int priceX = 265;
+    private int priceY = 56;
     private int descX = 96;
     private int descY = 194;
     public byte selectedIndex = 0;
@@ -241,31 +241,27 @@ public final class ShopMenu implements Paintable {
                 }
                 for (int i = 0; i < slotSprites.length; i++) {
                     slotSprites[i].draw(graphics, iconX, iconY + i * 39, 0);
-                    AnimatedSprite sprite;
-                    textPainter.drawString(graphics, ItemNames.getName((sprite = slotSprites[i]).action), nameX, nameY + i * 39);
-                    AnimatedSprite sprite2;
-                    TextRenderer.drawNumber(graphics, numberImage, new StringBuffer().append(ItemNames.getPrice((sprite2 = slotSprites[i]).action)).append("").toString(), countX, countY + i * 39, 24);
+                    textPainter.drawString(graphics, ItemNames.getName(slotSprites[i].action), nameX, nameY + i * 39);
+                    TextRenderer.drawNumber(graphics, numberImage, new StringBuffer().append(ItemNames.getPrice(slotSprites[i].action)).append("").toString(), priceX, priceY + i * 39, 24);
                 }
                 messageBox.draw(graphics, descX, descY, 16777215, 20);
                 if (footerSprite != null) {
                     footerSprite.draw(graphics, 80 + 15, 148 + 160, 20);
                 }
                 TextRenderer.drawNumber(graphics, numberImage, new StringBuffer().append(GameMenu.getMoney()).append("").toString(), 115, 311, 20);
-                Graphics graphics1 = graphics;
-                ShopMenu shop = this;
                 if (blinkOn) {
-                    graphics1.setColor(16776960);
+                    graphics.setColor(16776960);
                     // The highlight sits on the top row for the first item, the bottom row for the
                     // last, and the middle row otherwise, matching scrollOffset. Here rows are 38
                     // pixels apart, while the icons use 39.
-                    int i = shop.selectedIndex == 0 ? (int) shop.itemListY : shop.itemListY + 38;
-                    if (shop.selectedIndex == shop.itemIds.length - 1) {
-                        i = shop.itemListY + 76;
+                    int boxY = selectedIndex == 0 ? itemListY : itemListY + 38;
+                    if (selectedIndex == itemIds.length - 1) {
+                        boxY = itemListY + 76;
                     }
-                    graphics1.drawRect(shop.itemListX, i, 150 + 4, 28);
+                    graphics.drawRect(itemListX, boxY, 150 + 4, 28);
                 }
                 // Toggled on every paint, so the highlight is drawn on every other frame.
-                shop.blinkOn = !shop.blinkOn;
+                blinkOn = !blinkOn;
                 return;
             }
             case 1:
