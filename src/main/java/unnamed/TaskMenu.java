@@ -9,14 +9,14 @@ public final class TaskMenu implements Drawable
 
 	public TaskMenu(GameMain game)
 	{
-		state = (byte)0;
+		state = 0;
 		textPainter = new FontRenderer();
 		taskTypeNames = new String[] { "主线",
 				"支线", "支线", "支线", "支线" };
 		taskIds = new int[5];
 		cursor = 0;
 		contentY = 52 + Fonts.font.getHeight();
-		dialogY = 151 - 2 * Fonts.font.getHeight();
+		dialogHeight = 151 - 2 * Fonts.font.getHeight();
 		this.game = game;
 	}
 
@@ -44,8 +44,7 @@ public final class TaskMenu implements Drawable
 		// chapter 1 gives task 12.
 		taskIds[0] = chapter + 11;
 		// side tasks are taken from the chapter's group, starting at a random position
-		int randomIndex = MathUtil.randomBelow(taskData.groupIds[chapter - 1].length);
-		int start = randomIndex;
+		int start = MathUtil.randomBelow(taskData.groupIds[chapter - 1].length);
 		// Slots 1 to 4 read four consecutive entries of the group, wrapping at its end. With a
 		// random start of 2 in a group of 5, they read entries 3, 4, 0 and 1. A group shorter than
 		// four repeats ids.
@@ -147,7 +146,7 @@ public final class TaskMenu implements Drawable
 					}
 					s = (new StringBuffer()).append(s).append("\n\n").append(moneyLabel).append(taskData.getTaskLevel(taskIds[cursor])).append("\n").toString();
 					s = (new StringBuffer()).append(s).append(expLabel).append(taskData.getTaskCapacity(taskIds[cursor])).append("\n").toString();
-					dialog.setText(s, Fonts.smallFont, 124, dialogY, 1, false);
+					dialog.setText(s, Fonts.smallFont, 124, dialogHeight, 1, false);
 					state = 1;
 				}
 				break;
@@ -334,8 +333,7 @@ public final class TaskMenu implements Drawable
 				taskState.setSelected(-1);
 				return;
 			}
-			int pick = MathUtil.randomBelow(found);
-			ItemInfo2 chosen = candidates[pick];
+			ItemInfo2 chosen = candidates[MathUtil.randomBelow(found)];
 			int place[] = new int[3];
 			place[0] = chosen.count;
 			place[1] = chosen.width;
@@ -410,7 +408,7 @@ public final class TaskMenu implements Drawable
 	private TextScroller dialog;
 	private static int selectedTaskId = 0;
 	private final int contentY;
-	private final int dialogY;
+	private final int dialogHeight;
 	public static boolean chapterAdvance = false;
 	private static int subState = 0;
 
