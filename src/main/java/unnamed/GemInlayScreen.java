@@ -130,8 +130,7 @@ public final class GemInlayScreen implements Scene {
                         int itemId = (Integer) GameMenu.consumableItemIds.elementAt(cursor);
                         // Fee is a tenth of the item price with integer division, e.g. price 505
                         // gives 50.
-                        String cost = "需花费金钱：" + ItemInfo.getPrice(itemId) / 10 + "\n";
-                        message = cost + "确定要镶嵌吗？";
+                        message = "需花费金钱：" + ItemInfo.getPrice(itemId) / 10 + "\n" + "确定要镶嵌吗？";
                     }
 
                     messageBox.setText(message, Fonts.standard, 136, 72, 1, false);
