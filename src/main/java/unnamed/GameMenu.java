@@ -1290,10 +1290,10 @@ public final class GameMenu implements Scene {
         } else if (KeyInput.isUpPressed()) {
             this.menuIndex--;
             // Six entries, 0 to 5, wrapping at both ends.
-            this.menuIndex = (this.menuIndex < 0) ? (byte) 5 : this.menuIndex;
+            this.menuIndex = (this.menuIndex < 0) ? 5 : this.menuIndex;
         } else if (KeyInput.isDownPressed()) {
             this.menuIndex++;
-            this.menuIndex = (this.menuIndex > 5) ? (byte) 0 : this.menuIndex;
+            this.menuIndex = (this.menuIndex > 5) ? 0 : this.menuIndex;
         } else if (KeyInput.isFirePressed() || KeyInput.isPressed(5) || TouchArea.isTouched(29, 42, 239, 252)) {
             // Entry n opens state n + 1. Entry 5 sets state 6, which update and paint treat as a
             // no-op.
