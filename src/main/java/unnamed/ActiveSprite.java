@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ActiveSprite extends Actor {
+public final class ActiveSprite extends Sprite2 {
 
     
     public ActiveSprite(String pic, int p, int p2) {
@@ -8,7 +8,7 @@ public final class ActiveSprite extends Actor {
     }
 
     /**
-     * Same per-frame behaviour as Actor.update.
+     * Same per-frame behaviour as Sprite2.update.
      */
     public final void update() {
         if (paused) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Actor {
+public class Sprite2 {
     
     public Sprite animation = null;
     public int state = -1, speed = 10;
@@ -37,10 +37,10 @@ public class Actor {
     
     public Level collisionMap = null;
 
-    public Actor() {
+    public Sprite2() {
     }
 
-    public Actor(String resFile, int prefixW, int prefixH) {
+    public Sprite2(String resFile, int prefixW, int prefixH) {
         animation = new Sprite(resFile, prefixW, prefixH);
     }
 
@@ -74,8 +74,8 @@ public class Actor {
             return false;
         }
 
-        if (obj instanceof Actor) {
-            Actor spr = (Actor) obj;
+        if (obj instanceof Sprite2) {
+            Sprite2 spr = (Sprite2) obj;
 
             // Only this actor's visibility is checked; an invisible target can still be hit.
             if (!visible) {
@@ -139,8 +139,8 @@ public class Actor {
             return false;
         }
         
-        if (object instanceof Actor) {
-            Actor obj = (Actor) object;
+        if (object instanceof Sprite2) {
+            Sprite2 obj = (Sprite2) object;
 
             if (!visible) {
                 return false;
@@ -174,7 +174,7 @@ public class Actor {
             }
         } else if (object instanceof Rect) {
             Rect rect = (Rect) object;
-            // Unlike the Actor branch, this path does not check visibility. A frame without body
+            // Unlike the Sprite2 branch, this path does not check visibility. A frame without body
             // rects cannot collide.
             int Chitbox = animation.getFrames().frameTable[animation.getAnimation()][animation.getFrameIndex()][0];
             if (animation.getFrames().bodyRects[Chitbox] == null) {
