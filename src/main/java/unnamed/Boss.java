@@ -79,8 +79,8 @@ hitCheck:
                 // These store a unit vector from the origin to the player in 12-bit fixed point
                 // (4096 = 1.0). Distance 0 reaches the divide, so that case depends on how
                 // divideRounded handles zero.
-                player2.score = MathUtil.divideRounded((player2.posX - originX2) << 12, dist);
-                player2.health = MathUtil.divideRounded((player2.posY - originY2) << 12, dist);
+                player2.motionX = MathUtil.divideRounded((player2.posX - originX2) << 12, dist);
+                player2.motionY = MathUtil.divideRounded((player2.posY - originY2) << 12, dist);
                 int i5 = 0;
                 int i6 = 0;
                 int i8 = 0;
@@ -520,8 +520,8 @@ hitCheck:
             tick++;
             phase = phaseBase + phaseStep * tick;
             // Homing shots move by phase times the stored 12-bit unit vector. With phase 6 and
-            // score 4096 that is 6 px, and each tick adds phaseStep.
-            moveBy(phase * score >> 12, phase * health >> 12);
+            // motionX 4096 that is 6 px, and each tick adds phaseStep.
+            moveBy(phase * motionX >> 12, phase * motionY >> 12);
             switch(super.animation.getAnimation())
             {
             default:
@@ -722,8 +722,8 @@ hitCheck:
                 // This aims at where the player is now. If the player sits on the origin the
                 // distance is 0, and the same divide-by-zero concern applies.
                 int dist = MathUtil.distance(originX2, originY2, targetX, targetY);
-                score = MathUtil.divideRounded((targetX - originX2) << 12, dist);
-                health = MathUtil.divideRounded((targetY - originY2) << 12, dist);
+                motionX = MathUtil.divideRounded((targetX - originX2) << 12, dist);
+                motionY = MathUtil.divideRounded((targetY - originY2) << 12, dist);
                 int l5 = 19;
                 if(Math.abs(originX2 - targetX) < 32)
                     if(targetY >= originY2)
@@ -737,20 +737,20 @@ hitCheck:
                     else
                         l5 = 21;
                 else
-                if(score >= 0 && health >= 0)
+                if(motionX >= 0 && motionY >= 0)
                     l5 = 24;
                 else
-                if(score >= 0 && health <= 0)
+                if(motionX >= 0 && motionY <= 0)
                     l5 = 26;
                 else
-                if(score <= 0 && health >= 0)
+                if(motionX <= 0 && motionY >= 0)
                     l5 = 23;
                 else
-                if(score <= 0 && health <= 0)
+                if(motionX <= 0 && motionY <= 0)
                     l5 = 25;
                 // The first step is applied at once, giving a 6-px offset because phaseStep is 4
                 // and tick is 0.
-                super.setPosition(posX + (phase * score >> 12), posY + (phase * health >> 12));
+                super.setPosition(posX + (phase * motionX >> 12), posY + (phase * motionY >> 12));
                 super.animation.play(l5, -1);
             }
             break;
@@ -781,8 +781,8 @@ hitCheck:
     {
         // The direction vector runs from originX2/Y2 to the target, scaled by their distance.
         int i = MathUtil.distance(((Sprite2) (actor)).posX, actor.posY, originX2, originY2);
-        actor.score = MathUtil.divideRounded((((Sprite2) (actor)).posX - originX2) << 12, i);
-        actor.health = MathUtil.divideRounded((actor.posY - originY2) << 12, i);
+        actor.motionX = MathUtil.divideRounded((((Sprite2) (actor)).posX - originX2) << 12, i);
+        actor.motionY = MathUtil.divideRounded((actor.posY - originY2) << 12, i);
         switch(actor.spawnX)
         {
         case 0: // '\0'

@@ -14,8 +14,8 @@ public class Sprite2 {
     public int posY;
     public int direction = 0;
     public int moveStep = 8;
-    public int health = 0;
-    public int score = 0;
+    public int motionY = 0;
+    public int motionX = 0;
     public int hitOffsetX, hitOffsetY;
     public int scale = 1;
     public int rotation = 0;
