@@ -70,35 +70,31 @@ hitCheck:
                 // Damage is attack scaled up by a percent, plus a flat part, using integer
                 // division. For animation 0 that is 100*(100+100)/100+80 = 280. Animation 27 gives
                 // 200*250/100+40 = 540.
-                int i1 = (originX * (100 + originY)) / 100 + anchorX;
-                System.out.println((new StringBuffer("actHurt=")).append(i1).toString());
-                Rect r = ((Sprite2) (player2)).animation.getBounds();
-                FloatingText.add(new FloatingText(1, player2.posX - (r.width >> 1), player2.posY - r.height, i1));
-                player2.setClampY(player2.clampY - i1);
+                int damage = (originX * (100 + originY)) / 100 + anchorX;
+                System.out.println((new StringBuffer("actHurt=")).append(damage).toString());
+                Rect bounds = ((Sprite2) (player2)).animation.getBounds();
+                FloatingText.add(new FloatingText(1, player2.posX - (bounds.width >> 1), player2.posY - bounds.height, damage));
+                player2.setClampY(player2.clampY - damage);
                 int dist = MathUtil.distance(player2.posX, player2.posY, originX2, originY2);
                 // These store a unit vector from the origin to the player in 12-bit fixed point
                 // (4096 = 1.0). Distance 0 reaches the divide, so that case depends on how
                 // divideRounded handles zero.
                 player2.motionX = MathUtil.divideRounded((player2.posX - originX2) << 12, dist);
                 player2.motionY = MathUtil.divideRounded((player2.posY - originY2) << 12, dist);
-                int i5 = 0;
-                int i6 = 0;
-                int i8 = 0;
-                int j8 = 0;
-                boolean flag3 = false;
-                int l8 = player2.posX - originX2;
-                int i9 = player2.posY - originY2;
+                boolean facingSet = false;
+                int offsetX = player2.posX - originX2;
+                int offsetY = player2.posY - originY2;
                 // This handles the case where the vertical offset dominates, |dx| <= |dy|, above
-                // or below. flag3 keeps the horizontal test below from overriding it.
-                if(Math.abs(l8) <= Math.abs(i9))
+                // or below. facingSet keeps the horizontal test below from overriding it.
+                if(Math.abs(offsetX) <= Math.abs(offsetY))
                 {
                     if(player2.posY >= originY2)
                         player2.direction = 1;
                     else
                         player2.direction = 0;
-                    flag3 = true;
+                    facingSet = true;
                 }
-                if(!flag3 && Math.abs(i9) <= Math.abs(l8))
+                if(!facingSet && Math.abs(offsetY) <= Math.abs(offsetX))
                 {
                     if(player2.posX >= originX2)
                         player2.direction = 2;
@@ -167,56 +163,56 @@ hitCheck:
                     originX = attackTable[act];
                     originY = critPercentTable[act];
                     anchorX = critFlatTable[act];
-                    int j2 = 0;
-                    int l3 = 0;
+                    int skillBonus = 0;
+                    int skillIndex = 0;
                     if(act >= 11 && act <= 18)
                     {
-                        j2 = 50;
-                        l3 = 0;
+                        skillBonus = 50;
+                        skillIndex = 0;
                     } else
                     if(act >= 28 && act <= 33)
                     {
-                        j2 = 40;
-                        l3 = 1;
+                        skillBonus = 40;
+                        skillIndex = 1;
                     } else
                     if(act == 4)
                     {
-                        j2 = 40;
-                        l3 = 2;
+                        skillBonus = 40;
+                        skillIndex = 2;
                     }
                     // Same formula as the player hit, plus 50 or 40 per skill level, minus the
                     // target's defence. A defence above that deals no damage, never a negative one.
-                    int i4 = ((originX * (100 + originY)) / 100 + anchorX + j2 * GameMenu.skillLevels[l3]) - actor.defenseValue();
-                    if(i4 < 0)
-                        i4 = 0;
+                    int damage = ((originX * (100 + originY)) / 100 + anchorX + skillBonus * GameMenu.skillLevels[skillIndex]) - actor.defenseValue();
+                    if(damage < 0)
+                        damage = 0;
                     // spawnX 9 is placed from the target's first attack box, or from a fixed point
                     // near screen centre when it has none. Every other kind is placed from its own
                     // position.
                     if(actor.spawnX != 9)
                     {
-                        actor.setClampY(actor.clampY - i4);
-                        Rect r1 = ((Sprite2) (actor)).animation.getBounds();
+                        actor.setClampY(actor.clampY - damage);
+                        Rect bounds = ((Sprite2) (actor)).animation.getBounds();
                         // Spawns a short-lived hit spark of animation 7 or 8. Origin and target
                         // are the same point, and case 7/8 below removes it when it finishes.
                         Boss spark = new Boss("/E00", MathUtil.randomRange(7, 8), 1, ((Sprite2) (actor)).posX, actor.posY, ((Sprite2) (actor)).posX, actor.posY);
                         spark.speed = 30;
                         GameScene.sprites.addEntity(spark);
-                        FloatingText.add(new FloatingText(0, ((Sprite2) (actor)).posX - (r1.width >> 1), actor.posY - r1.height, i4));
+                        FloatingText.add(new FloatingText(0, ((Sprite2) (actor)).posX - (bounds.width >> 1), actor.posY - bounds.height, damage));
                     } else
                     {
-                        Rect ars[] = ((Sprite2) (actor)).animation.getAttackBoxes(((Sprite2) (actor)).posX, actor.posY);
-                        Rect r2 = new Rect();
-                        if(ars != null)
-                            r2 = ars[0];
+                        Rect attackBoxes[] = ((Sprite2) (actor)).animation.getAttackBoxes(((Sprite2) (actor)).posX, actor.posY);
+                        Rect box = new Rect();
+                        if(attackBoxes != null)
+                            box = attackBoxes[0];
                         else
                         {
-                            r2.x = GameState.screenWidth >> 1;
-                            r2.y = (GameState.screenHeight >> 1) - 80;
+                            box.x = GameState.screenWidth >> 1;
+                            box.y = (GameState.screenHeight >> 1) - 80;
                         }
-                        Boss spark = new Boss("/E00", MathUtil.randomRange(7, 8), 1, r2.x + (r2.width >> 1), r2.y + (r2.height >> 1), r2.x + (r2.width >> 1), r2.y + (r2.height >> 1));
+                        Boss spark = new Boss("/E00", MathUtil.randomRange(7, 8), 1, box.x + (box.width >> 1), box.y + (box.height >> 1), box.x + (box.width >> 1), box.y + (box.height >> 1));
                         spark.speed = 30;
                         GameScene.sprites.addEntity(spark);
-                        FloatingText.add(new FloatingText(0, r2.x, r2.y - 20, i4));
+                        FloatingText.add(new FloatingText(0, box.x, box.y - 20, damage));
                     }
                     // Dispatch on target kind. Two paths use break hitCheck: kind 8 at zero
                     // health, and kind 9 in every case except the still-alive timer path. These
@@ -315,11 +311,11 @@ hitCheck:
                             {
                                 if(super.animation.getAnimation() == 32)
                                 {
-                                    int k4 = GameMenu.skillLevels[1];
+                                    int skillLevel = GameMenu.skillLevels[1];
                                     // Skill level 0-3 picks 29, 4-7 picks 30, and 8 or more picks
                                     // 31.
-                                    int k6 = k4 >= 4 ? k4 >= 8 ? 2 : 1 : 0;
-                                    super.animation.play(k6 + 29, 1);
+                                    int tier = skillLevel >= 4 ? skillLevel >= 8 ? 2 : 1 : 0;
+                                    super.animation.play(tier + 29, 1);
                                 }
                                 ((Sprite2) (actor)).animation.play(16 + actor.direction, 1);
                             } else
@@ -780,9 +776,9 @@ hitCheck:
     private void faceTarget(Actor actor)
     {
         // The direction vector runs from originX2/Y2 to the target, scaled by their distance.
-        int i = MathUtil.distance(((Sprite2) (actor)).posX, actor.posY, originX2, originY2);
-        actor.motionX = MathUtil.divideRounded((((Sprite2) (actor)).posX - originX2) << 12, i);
-        actor.motionY = MathUtil.divideRounded((actor.posY - originY2) << 12, i);
+        int dist = MathUtil.distance(((Sprite2) (actor)).posX, actor.posY, originX2, originY2);
+        actor.motionX = MathUtil.divideRounded((((Sprite2) (actor)).posX - originX2) << 12, dist);
+        actor.motionY = MathUtil.divideRounded((actor.posY - originY2) << 12, dist);
         switch(actor.spawnX)
         {
         case 0: // '\0'
@@ -807,24 +803,20 @@ hitCheck:
 
         case 3: // '\003'
         case 5: // '\005'
-            int i1 = 0;
-            int j1 = 0;
-            int k1 = 0;
-            int l1 = 0;
-            boolean flag1 = false;
-            int j2 = ((Sprite2) (actor)).posX - originX2;
-            int k2 = actor.posY - originY2;
+            boolean facingSet = false;
+            int offsetX = ((Sprite2) (actor)).posX - originX2;
+            int offsetY = actor.posY - originY2;
             // Same cone test as the player hit, but here the facing compares against the current
             // position rather than the origin.
-            if(Math.abs(j2) <= Math.abs(k2))
+            if(Math.abs(offsetX) <= Math.abs(offsetY))
             {
                 if(actor.posY < posY)
                     actor.direction = 0;
                 else
                     actor.direction = 1;
-                flag1 = true;
+                facingSet = true;
             }
-            if(!flag1 && Math.abs(k2) <= Math.abs(j2))
+            if(!facingSet && Math.abs(offsetY) <= Math.abs(offsetX))
             {
                 if(((Sprite2) (actor)).posX > posX)
                     actor.direction = 2;
