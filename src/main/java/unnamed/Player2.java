@@ -1104,8 +1104,8 @@ public final class Player2 extends Sprite2 {
     }
     
 	/**
-	 * Base values must be set before the derived stats, because computeMaxHealth, computeDamage
-	 * and computeArmor read clipX, alpha, originX and scale. With no items, level 1 gives maxY
+	 * Base values must be set before the derived stats, because computeMaxHealth, computeMaxMagic
+	 * and computeAttack read clipX, alpha, originX and scale. With no items, level 1 gives maxY
 	 * 525, maxX 206 and layer 103.
 	 */
 	public final void init(int x, int y, int tier, int level) {
@@ -1118,10 +1118,10 @@ public final class Player2 extends Sprite2 {
 		this.maxY = computeMaxHealth();
 		setClampY(this.maxY);
 		this.alpha = 200;
-		this.maxX = computeDamage();
+		this.maxX = computeMaxMagic();
 		setClampX(this.maxX);
 		this.originX = 100;
-		this.layer = computeArmor();
+		this.layer = computeAttack();
 		this.originY = 15;
 		this.anchorY = 30;
 		// setDepth(0) only runs its loop if xpForNextLevel were 0 or less, so in practice it
@@ -1149,7 +1149,7 @@ public final class Player2 extends Sprite2 {
 	 * Same scheme as health, with alpha, 3% per scale and magic bonuses: alpha 200 at scale 1
 	 * gives 206.
 	 */
-	public final int computeDamage() {
+	public final int computeMaxMagic() {
         int sub1 = alpha * (100 + 3 * scale) / 100;
         int bonus = 0;
 		Vector bag = GameMenu.visibleIds;
@@ -1164,7 +1164,7 @@ public final class Player2 extends Sprite2 {
      * Uses originX, 3% per scale and the items' attack bonuses. computeDamageTo builds hit damage
      * from this value.
      */
-    private int computeArmor() {
+    private int computeAttack() {
         int sub1 = originX * (100 + 3 * scale) / 100;
         int bonus = 0;
 		Vector bag = GameMenu.visibleIds;
@@ -1258,9 +1258,9 @@ public final class Player2 extends Sprite2 {
 		// last skill used, not what init set.
 		this.originY = attackRates[skillId];
 		this.anchorX = attackOffsets[skillId];
-		// Example: computeArmor 103 with skill 1 (rate 110, offset 40) against getHealth 30 gives
+		// Example: computeAttack 103 with skill 1 (rate 110, offset 40) against getHealth 30 gives
 		// 113 + 40 − 30 = 123.
-		return Math.max(0, this.computeArmor() * this.originY / 100 + this.anchorX - target.getHealth() + skillMult);
+		return Math.max(0, this.computeAttack() * this.originY / 100 + this.anchorX - target.getHealth() + skillMult);
     }
     
 	/**
@@ -1279,7 +1279,7 @@ public final class Player2 extends Sprite2 {
 			scale += 1;
 			this.maxY = computeMaxHealth();
 			setClampY(this.maxY);
-			this.maxX = computeDamage();
+			this.maxX = computeMaxMagic();
 			// Every level refills clampY to the new maxY but only recomputes maxX, and every third
 			// level grants a skill point.
 			if ((scale % 3) == 0) {
@@ -1396,7 +1396,7 @@ public final class Player2 extends Sprite2 {
 	 */
 	public boolean levelUpPending = false;
     /**
-     * Indexed by the skill number from computeDamageTo: the percentage of computeArmor, and the
+     * Indexed by the skill number from computeDamageTo: the percentage of computeAttack, and the
      * flat amount added to it.
      */
     private static int[] attackRates = {0, 110, 112, 110, 115, 130, 120, 120};
