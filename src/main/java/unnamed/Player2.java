@@ -464,21 +464,21 @@ public final class Player2 extends Sprite2 {
                                     mon.stunTimer = -1;
                                     if (posX >= GameState.screenWidth >> 1) {
                                         mon.animation.play(5, 1);
-                                        Sprite2 sub2 = GameScene.sprites.findById(40001);
-                                        sub2.animation.play(12, 1);
+                                        Sprite2 companion = GameScene.sprites.findById(40001);
+                                        companion.animation.play(12, 1);
                                     } else {
                                         mon.animation.play(6, 1);
-                                        Sprite2 sub2 = GameScene.sprites.findById(40001);
-                                        sub2.animation.play(13, 1);
+                                        Sprite2 companion = GameScene.sprites.findById(40001);
+                                        companion.animation.play(13, 1);
                                     }
                                 }
                                 Rect rect = null;
                                 // The effect and number are anchored on the centre of the first
                                 // attack box. Without attack boxes, a zero-size rect at the screen
                                 // centre, 80 pixels up, is used instead.
-                                Rect[] howi = mon.animation.getAttackBoxes(mon.posX, mon.posY);
-                                if (howi != null) {
-                                    rect = howi[0];
+                                Rect[] attackBoxes = mon.animation.getAttackBoxes(mon.posX, mon.posY);
+                                if (attackBoxes != null) {
+                                    rect = attackBoxes[0];
                                 } else {
                                     rect = new Rect();
                                     rect.x = GameState.screenWidth >> 1;
@@ -527,10 +527,10 @@ public final class Player2 extends Sprite2 {
 					// attack box, or 80 pixels above them. The facing filter still compares their
 					// raw posX or posY.
 					if (node.collider.state == 40000) {
-						Rect[] howi = node.collider.animation.getAttackBoxes(x, y);
-						if (howi != null) {
-							x = howi[0].x + (howi[0].width >> 1);
-							y = howi[0].y + (howi[0].height >> 1);
+						Rect[] attackBoxes = node.collider.animation.getAttackBoxes(x, y);
+						if (attackBoxes != null) {
+							x = attackBoxes[0].x + (attackBoxes[0].width >> 1);
+							y = attackBoxes[0].y + (attackBoxes[0].height >> 1);
 						} else {
 							y -= 80;
 						}
@@ -571,11 +571,11 @@ public final class Player2 extends Sprite2 {
 			Actor target = (closest != null ? (Actor) closest.collider : null);
 			if (target != null && target.state == 40000) {
 				GameScene.overlay.visible = true;
-				Rect[] howi = target.animation.getAttackBoxes(target.posX, target.posY);
-				if (howi != null) {
-					GameScene.overlay.counter = howi[0].x + (howi[0].width >> 1);
-					GameScene.overlay.limit = howi[0].y + (howi[0].height >> 1);
-					GameScene.overlay.setPosition(howi[0].x + (howi[0].width >> 1), howi[0].y);
+				Rect[] attackBoxes = target.animation.getAttackBoxes(target.posX, target.posY);
+				if (attackBoxes != null) {
+					GameScene.overlay.counter = attackBoxes[0].x + (attackBoxes[0].width >> 1);
+					GameScene.overlay.limit = attackBoxes[0].y + (attackBoxes[0].height >> 1);
+					GameScene.overlay.setPosition(attackBoxes[0].x + (attackBoxes[0].width >> 1), attackBoxes[0].y);
 				} else {
 					GameScene.overlay.counter = target.posX;
 					GameScene.overlay.limit = target.posY - 80;
@@ -1094,9 +1094,9 @@ public final class Player2 extends Sprite2 {
      * Returns true when any Boss effect overlaps the actor, so area effects are not stacked on the
      * same target.
      */
-    private static boolean hasEffectAt(Actor e1) {
+    private static boolean hasEffectAt(Actor target) {
 		for (EntityNode node = GameScene.sprites.activeList.head; node != null; node = node.next) {
-			if (node.collider instanceof Boss && node.collider.collidesWithSprite(e1)) {
+			if (node.collider instanceof Boss && node.collider.collidesWithSprite(target)) {
 				return true;
             }
         }
@@ -1135,13 +1135,13 @@ public final class Player2 extends Sprite2 {
 	 * visibleIds. Integer division truncates: 525 with a 20 bonus gives 630.
 	 */
 	public final int computeMaxHealth() {
-        int sub1 = clipX * (100 + 5 * scale) / 100;
+        int base = clipX * (100 + 5 * scale) / 100;
         int bonus = 0;
 		Vector bag = GameMenu.visibleIds;
 		for (int i = 0; i < bag.size(); i += 1) {
             bonus += ItemTable.getLifeBonus(((Integer) bag.elementAt(i)).intValue());
         }
-		int total = sub1 * (100 + bonus) / 100;
+		int total = base * (100 + bonus) / 100;
 		return total;
     }
     
@@ -1150,13 +1150,13 @@ public final class Player2 extends Sprite2 {
 	 * gives 206.
 	 */
 	public final int computeMaxMagic() {
-        int sub1 = alpha * (100 + 3 * scale) / 100;
+        int base = alpha * (100 + 3 * scale) / 100;
         int bonus = 0;
 		Vector bag = GameMenu.visibleIds;
 		for (int i = 0; i < bag.size(); i += 1) {
             bonus += ItemTable.getMagicBonus(((Integer) bag.elementAt(i)).intValue());
         }
-		int total = sub1 * (100 + bonus) / 100;
+		int total = base * (100 + bonus) / 100;
 		return total;
     }
     
@@ -1165,13 +1165,13 @@ public final class Player2 extends Sprite2 {
      * from this value.
      */
     private int computeAttack() {
-        int sub1 = originX * (100 + 3 * scale) / 100;
+        int base = originX * (100 + 3 * scale) / 100;
         int bonus = 0;
 		Vector bag = GameMenu.visibleIds;
 		for (int i = 0; i < bag.size(); i += 1) {
             bonus += ItemTable.getAttackBonus(((Integer) bag.elementAt(i)).intValue());
         }
-		int total = sub1 * (100 + bonus) / 100;
+		int total = base * (100 + bonus) / 100;
 		return total;
     }
     
@@ -1328,9 +1328,9 @@ public final class Player2 extends Sprite2 {
     public final void castSpecialAttack() {
 		// Skill 4 falls outside the cases in getSkillDamage, so the amount is 0. clampX and clampY
 		// are then re-set to their current values, and only the effect with id 2 is spawned.
-		int cooldown = getSkillDamage(4);
-        setClampX(clampX - cooldown);
-        setClampY(clampY + maxY * cooldown / 100);
+		int amount = getSkillDamage(4);
+        setClampX(clampX - amount);
+        setClampY(clampY + maxY * amount / 100);
         int x = this.posX;
         int y = this.posY;
         int targetX = this.posX;
