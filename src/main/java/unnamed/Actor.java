@@ -245,8 +245,7 @@ public final class Actor extends Sprite2 {
             }
          }
 
-         PlayerPool collisionCheck = GameScene.sprites;
-         ListNode collisionNode = collisionCheck.activeList.head;
+         ListNode collisionNode = GameScene.sprites.activeList.head;
 
          // only the first player entity in the list is checked
          while (collisionNode != null) {
@@ -594,12 +593,10 @@ public final class Actor extends Sprite2 {
                         // for 1 and 3, and 32 up for all. The projectile is aimed at where the
                         // player stands at the moment it is fired.
                         int[][] muzzleOffsets = new int[][]{{8, -32}, {-8, -32}, {8, -32}, {-8, -32}};
-                        int originPosY = this.posY;
-                        GameScene.sprites.addEntity(new Boss("/E00", 36, -1, this.posX + muzzleOffsets[this.direction][0], originPosY + muzzleOffsets[this.direction][1], GameScene.player.posX, GameScene.player.posY));
+                        GameScene.sprites.addEntity(new Boss("/E00", 36, -1, this.posX + muzzleOffsets[this.direction][0], this.posY + muzzleOffsets[this.direction][1], GameScene.player.posX, GameScene.player.posY));
                      } else if (this.enemyType == 2 && this.animation.getFrameIndex() == 8) {
                         int[][] muzzleOffsets = new int[][]{{8, -32}, {-8, -32}, {8, -32}, {-8, -32}};
-                        int originPosY = this.posY;
-                        GameScene.sprites.addEntity(new Boss("/E00", 36, -1, this.posX + muzzleOffsets[this.direction][0], originPosY + muzzleOffsets[this.direction][1], GameScene.player.posX, GameScene.player.posY));
+                        GameScene.sprites.addEntity(new Boss("/E00", 36, -1, this.posX + muzzleOffsets[this.direction][0], this.posY + muzzleOffsets[this.direction][1], GameScene.player.posX, GameScene.player.posY));
                      }
 
                      // Ranged attack recovery works the same way as the melee case.
