@@ -86,8 +86,8 @@ public final class Enemy extends Sprite {
 	 */
 	private int enrageTimer = 10000;
 
-	public Enemy( String formatPath, int posX, int posY ) {
-		super( formatPath, posX, posY );
+	public Enemy( String formatPath, int action, int loops ) {
+		super( formatPath, action, loops );
 
 		int idx = 0x0;
 		if ( formatPath != null ) {

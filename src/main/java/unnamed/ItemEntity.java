@@ -6,8 +6,8 @@ package unnamed;
 public final class ItemEntity extends Sprite {
 
     
-    public ItemEntity(String pic, int p, int p2) {
-        super(pic, p, p2);
+    public ItemEntity(String pic, int action, int loops) {
+        super(pic, action, loops);
     }
 
 }

@@ -17,7 +17,7 @@ public final class Monster extends Sprite {
     private int targetX;
     private int targetY;
     /**
-     * Static, so every Monster shares one patrol position. Constructing any sprite-35 Monster
+     * Static, so every Monster shares one patrol position. Constructing any action-35 Monster
      * restarts the sequence for all of them.
      */
     private static int patrolIndex = 0;
@@ -35,18 +35,18 @@ public final class Monster extends Sprite {
     public static final int[] attackFlat = {80, 0, 40, 0, 20, 30, 50, 0, 0, 0, 50, 10, 10, 10, 10, 10, 10, 10, 10, 20, 20, 20, 20, 20, 20, 20, 20, 40, 10, 20, 40, 60, 80, 0, 5, 0, 5, 0, 0, 0, 0};
 
     /**
-     * Sprites 28, 36, 20, 23 and 24 get their first per-step offset for frame 6 (start 6, step 8).
-     * Sprite 35 resets the shared patrol sequence.
+     * Actions 28, 36, 20, 23 and 24 get their first per-step offset for frame 6 (start 6, step 8).
+     * Action 35 resets the shared patrol sequence.
      */
-    public Monster(String name, int spriteIndex, int actionIndex, int startX, int startY, int targetX, int targetY) {
-        super(name, spriteIndex, actionIndex);
+    public Monster(String name, int action, int loops, int startX, int startY, int targetX, int targetY) {
+        super(name, action, loops);
         this.startX = startX;
         this.startY = startY;
         this.targetX = targetX;
         this.targetY = targetY;
         this.setPosition(startX, startY);
-        this.animator.play(spriteIndex, actionIndex);
-        if (spriteIndex == 28 || spriteIndex == 36 || spriteIndex == 20 || spriteIndex == 23 || spriteIndex == 24) {
+        this.animator.play(action, loops);
+        if (action == 28 || action == 36 || action == 20 || action == 23 || action == 24) {
             this.stepCount = 0;
             this.startFrame = 6;
             this.frameStep = 8;
@@ -54,7 +54,7 @@ public final class Monster extends Sprite {
             int[] velocity = MathUtil.velocityToward(this.frameIndex, startX, startY, targetX, targetY);
             this.offsetX2 = velocity[0];
             this.offsetY2 = velocity[1];
-        } else if (spriteIndex == 35) {
+        } else if (action == 35) {
             patrolIndex = 0;
         }
     }

@@ -87,8 +87,8 @@ public final class Player extends Sprite {
 	 * Only loads the sprite and clears the counters; setup() must be called before the stats and
 	 * the animation are usable.
 	 */
-	public Player(final String imagePath, final int x, final int y) {
-		super(imagePath, x, y);
+	public Player(final String imagePath, final int action, final int loops) {
+		super(imagePath, action, loops);
 		this.frame = 10000;
 		this.energy = 0;
 		this.kills = 0;
@@ -1134,14 +1134,14 @@ public final class Player extends Sprite {
 	}
 
 	/**
-	 * Places the player, starts the given action and frame, and sets direction to 1. The base
+	 * Places the player, starts the given action and loop count, and sets direction to 1. The base
 	 * fields spawnX 500, maxClipY 200 and boxX 100 are assigned before each compute method reads
 	 * them, so this order matters. With no selected skills this gives maxClipX 525, maxY 206 and
 	 * boxY 103. setZOrder(0) gains no step, and cooldown receives the cost of the next one.
 	 */
-	public final void setup(final int x, final int y, final int action, final int frame) {
+	public final void setup(final int x, final int y, final int action, final int loops) {
 		this.setPosition(x, y);
-		super.animator.play(action, frame);
+		super.animator.play(action, loops);
 		this.width = 8;
 		this.direction = 1;
 		this.spawnX = 500;

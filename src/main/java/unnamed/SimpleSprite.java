@@ -2,8 +2,8 @@ package unnamed;
 
 public final class SimpleSprite extends Sprite {
 
-    public SimpleSprite(String imageName, int charCount, int glyphSpacing) {
-        super(imageName, charCount, glyphSpacing);
+    public SimpleSprite(String imageName, int action, int loops) {
+        super(imageName, action, loops);
     }
 
     /**

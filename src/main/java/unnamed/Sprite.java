@@ -103,8 +103,8 @@ public class Sprite {
     public Sprite() {
     }
 
-    public Sprite(String imageName, int charCount, int glyphSpacing) {
-        animator = new Animation(imageName, charCount, glyphSpacing);
+    public Sprite(String imageName, int action, int loops) {
+        animator = new Animation(imageName, action, loops);
     }
 
     /**
