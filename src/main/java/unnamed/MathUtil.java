@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -34,8 +33,7 @@ public final class MathUtil {
         if (cachedClass == null) {
             cachedClass = MathUtil.class;
         }
-        InputStream incc = cachedClass.getResourceAsStream(name);
-        return new DataInputStream(incc);
+        return new DataInputStream(cachedClass.getResourceAsStream(name));
     }
 
     /** 判断两个矩形是否重叠 */
@@ -81,7 +79,7 @@ public final class MathUtil {
         int dy = toY - fromY;
         // The distance is rounded to the nearest integer. Going from (0,0) to (3,4) at speed 10
         // gives dist 5 and velocity (6, 8). Equal points give dist 0 and velocity (0, 0).
-        int dist = (int) ((Math.sqrt((double) (dx * dx + dy * dy)) * 10.0 + 5.0)
+        int dist = (int) ((Math.sqrt(dx * dx + dy * dy) * 10.0 + 5.0)
                 / 10.0);
         velocity[0] = divideRound(speed * dx, dist);
         velocity[1] = divideRound(speed * dy, dist);

@@ -76,9 +76,8 @@ public final class SkillSlots
 		int absKey = key;
 		if(key < 0)
 			absKey = -absKey;
-		int target = absKey;
 		for(int k = 0; k < slotKeys.length; k++)
-			if(slotKeys[k] == target)
+			if(slotKeys[k] == absKey)
 				return k;
 
 		return -1;
