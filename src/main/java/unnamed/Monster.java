@@ -147,8 +147,7 @@ public final class Monster extends Sprite {
                     case 5: 
                     case 6: {
                         GameScreen.player.energy = 5000;
-                        Player player = GameScreen.player;
-                        ++player.kills;
+                        ++GameScreen.player.kills;
                         if (hitEnemy.clipX > 0) {
                             hitEnemy.freezeTimer = 10000;
                             // Must run before the play calls below, because it writes the 0–3
@@ -265,7 +264,7 @@ public final class Monster extends Sprite {
             actionIdx == 20 || actionIdx == 21 || actionIdx == 22 || actionIdx == 23 ||
             actionIdx == 24 || actionIdx == 25 || actionIdx == 26 || actionIdx == 34 ||
             actionIdx == 36) {
-            int elapsedTime;
+            int distance;
             Player player2 = GameScreen.player;
             if (player2.clipX > 0 && !player2.active && this.hitsSprite(player2)) {
                 actionIdx = this.animator.actionIndex;
@@ -273,20 +272,16 @@ public final class Monster extends Sprite {
                 this.boxW = attackPercent[actionIdx];
                 this.boxH = attackFlat[actionIdx];
                 damage = this.boxY * (100 + this.boxW) / 100 + this.boxH;
-                System.out.println(new StringBuffer().append("actHurt=").append(damage).toString());
+                System.out.println("actHurt=" + damage);
                 Box bounds = player2.animator.getBounds();
                 FloatText.add(new FloatText(1, player2.posX - (bounds.width >> 1), player2.posY - bounds.height, damage));
                 player2.setClipX(player2.clipX - damage);
-                elapsedTime = MathUtil.integerSqrt(player2.posX, player2.posY, this.startX, this.startY);
+                distance = MathUtil.integerSqrt(player2.posX, player2.posY, this.startX, this.startY);
                 // Subtraction binds tighter than <<, so this is (dx << 12) / distance, a 12-bit
                 // fixed-point direction. For dx 30 and a distance of 50, it is about 30 * 4096 /
                 // 50 ≈ 2458.
-                player2.velocityX = MathUtil.divideRound(player2.posX - this.startX << 12, elapsedTime);
-                player2.velocityY = MathUtil.divideRound(player2.posY - this.startY << 12, elapsedTime);
-                int isRight = 0;
-                int isOther = 0;
-                int isBack = 0;
-                int isFront = 0;
+                player2.velocityX = MathUtil.divideRound(player2.posX - this.startX << 12, distance);
+                player2.velocityY = MathUtil.divideRound(player2.posY - this.startY << 12, distance);
                 int dx = player2.posX - this.startX;
                 int dy = player2.posY - this.startY;
                 boolean flag = true;
@@ -736,10 +731,6 @@ public final class Monster extends Sprite {
             }
             case 3: 
             case 5: {
-                int mode2 = 0;
-                int mode1 = 0;
-                int mode4 = 0;
-                int mode3 = 0;
                 int dx = target.posX - this.startX;
                 int dy = target.posY - this.startY;
                 boolean behind = true;
