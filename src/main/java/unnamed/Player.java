@@ -39,7 +39,7 @@ public final class Player extends Sprite {
 	 * row must be at least as long as the frame count of its actions; row 0 stays empty because
 	 * group 0 never lunges.
 	 */
-	private static byte[][] frameIndexTable;
+	private static byte[][] lungeTable;
 	public int unitType;
 	/**
 	 * Cleared each time cooldownTicks counts down from 10 to zero, i.e. once every 10 updates.
@@ -80,7 +80,7 @@ public final class Player extends Sprite {
 				{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 100, 100, 100 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 100, 100, 100 },
 				{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 100, 100, 100 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 100, 100, 100 } };
 		Player.attackOffsets = new int[][] { { -32, 0 }, { 32, 0 }, { 0, 32 }, { -16, -32 }, { 16, -32 } };
-		Player.frameIndexTable = new byte[][] { new byte[0], { 8, 8, 8, 8 }, { 6, 2, 0, 0, 0 }, { 16, 12, 8, 4, 4, 4, 4, 0, 0, 0, 0 }, { 0, 4, 0, 0, 0 }, { 6, 0, 0 }, { 0, 8, 0, 4, 0, 0 }, { 0, 0, 0, 0, 0, 8, 0, 0, 0 } };
+		Player.lungeTable = new byte[][] { new byte[0], { 8, 8, 8, 8 }, { 6, 2, 0, 0, 0 }, { 16, 12, 8, 4, 4, 4, 4, 0, 0, 0, 0 }, { 0, 4, 0, 0, 0 }, { 6, 0, 0 }, { 0, 8, 0, 4, 0, 0 }, { 0, 0, 0, 0, 0, 8, 0, 0, 0 } };
 	}
 
 	/**
@@ -128,9 +128,9 @@ public final class Player extends Sprite {
 		// step is 4 pixels in x.
 		final int attackIndex = (super.animator.actionIndex / 4 == 0 || super.animator.actionIndex / 4 > 7) ? -1 : (super.animator.actionIndex / 4);
 		if (attackIndex != -1) {
-			final int triangleScale = frameIndexTable[attackIndex][super.animator.frame];
-			this.offsetX = MathUtil.divideRound(triangleScale * this.velocityX, 4096);
-			this.offsetY = MathUtil.divideRound(triangleScale * this.velocityY, 4096);
+			final int lunge = lungeTable[attackIndex][super.animator.frame];
+			this.offsetX = MathUtil.divideRound(lunge * this.velocityX, 4096);
+			this.offsetY = MathUtil.divideRound(lunge * this.velocityY, 4096);
 			// When the shifted box would be blocked, the whole step is dropped and no partial move
 			// is made.
 			if (!this.isBlocked(this.posX + this.offsetX, this.posY + this.offsetY)) {
@@ -456,7 +456,7 @@ public final class Player extends Sprite {
 			case 39: {
 				super.animator.advance();
 				// Type 7 fires on frame 3: five Monster objects of id 35 leave the player's
-				// position and head for points spread around the aim point by the aa3 offsets.
+				// position and head for points spread around the aim point by offsets.
 				if (this.unitType == 7) {
 					if (super.animator.frame == 3) {
 						int x2 = this.posX;
@@ -482,9 +482,9 @@ public final class Player extends Sprite {
 									break;
 							}
 						}
-						final int[][] aa3 = { { 10, 0 }, { 3, -10 }, { -8, -6 }, { -8, 6 }, { 3, 10 } };
+						final int[][] offsets = { { 10, 0 }, { 3, -10 }, { -8, -6 }, { -8, 6 }, { 3, 10 } };
 						for (int k = 0; k < 5; ++k) {
-							GameScreen.layers.add(new Monster("/E00", 35, 1, this.posX, this.posY, x2 + aa3[k][0], y2 + aa3[k][1]));
+							GameScreen.layers.add(new Monster("/E00", 35, 1, this.posX, this.posY, x2 + offsets[k][0], y2 + offsets[k][1]));
 						}
 					}
 				} else if (this.unitType == 8) {
@@ -494,26 +494,26 @@ public final class Player extends Sprite {
 					if (super.animator.frame == 2) {
 						int x2 = this.posX;
 						int y2 = this.posY;
-						int[][] aa3 = null;
+						int[][] offsets = null;
 						if (this.health == 1) {
-							aa3 = new int[][] { { -20, -8 }, { 0, -20 }, { 20, -8 } };
+							offsets = new int[][] { { -20, -8 }, { 0, -20 }, { 20, -8 } };
 							y2 = this.posY - 80;
 						} else if (this.health == 0) {
-							aa3 = new int[][] { { -20, 8 }, { 0, 20 }, { 20, 8 } };
+							offsets = new int[][] { { -20, 8 }, { 0, 20 }, { 20, 8 } };
 							y2 = this.posY + 80;
 						} else if (this.health == 2) {
-							aa3 = new int[][] { { -8, 20 }, { -20, 0 }, { -8, -20 } };
+							offsets = new int[][] { { -8, 20 }, { -20, 0 }, { -8, -20 } };
 							x2 = this.posX - 80;
 						} else if (this.health == 3) {
-							aa3 = new int[][] { { 8, -20 }, { 20, 0 }, { 8, 20 } };
+							offsets = new int[][] { { 8, -20 }, { 20, 0 }, { 8, 20 } };
 							x2 = this.posX + 80;
 						}
 						if (GameScreen.uiPanel.visible) {
 							x2 = GameScreen.uiPanel.targetX;
 							y2 = GameScreen.uiPanel.targetY;
 						}
-						for (int k = 0; k < aa3.length; ++k) {
-							GameScreen.layers.add(new Monster("/E00", 28, 1, aa3[k][0] + this.posX, aa3[k][1] + this.posY, x2, y2));
+						for (int k = 0; k < offsets.length; ++k) {
+							GameScreen.layers.add(new Monster("/E00", 28, 1, offsets[k][0] + this.posX, offsets[k][1] + this.posY, x2, y2));
 						}
 					}
 				}
@@ -643,8 +643,7 @@ public final class Player extends Sprite {
 						super.animator.play(PlayerData.getInstance().stock, -1);
 						return;
 					}
-					final int ai = MapLoader.getCurrentTask(PlayerData.getInstance().selectedIndex).facing;
-					super.animator.play(ai, -1);
+					super.animator.play(MapLoader.getCurrentTask(PlayerData.getInstance().selectedIndex).facing, -1);
 				}
 				break;
 			}
@@ -1212,8 +1211,7 @@ public final class Player extends Sprite {
 	public final int computeCost() {
 		final int base = this.getExpGain();
 		final int step = (this.direction <= 28) ? 0 : ((this.direction == 29) ? 1 : ((this.direction == 30) ? 3 : ((this.direction == 31) ? 6 : (5 * (this.direction - 30)))));
-		int result = 4 * (this.direction + step) * base / 5 + 100000 / (1000 + this.direction * this.direction);
-		return result;
+		return 4 * (this.direction + step) * base / 5 + 100000 / (1000 + this.direction * this.direction);
 	}
 
 	/**
@@ -1370,7 +1368,7 @@ public final class Player extends Sprite {
 	}
 
 	/**
-	 * Monster.baseValues at statIndex raised by percentBonus percent, plus flatBonus, plus
+	 * Monster.attackBase at statIndex raised by attackPercent percent, plus attackFlat, plus
 	 * perLevel for each level of skill skillIndex. Example: base 100, 20 percent, flat 5 and
 	 * perLevel 3 at level 2 give 120 + 5 + 6 = 131.
 	 */
