@@ -179,11 +179,11 @@ public final class Enemy extends Sprite {
 	 */
 	public final int getReach() { return ( level * state + boxH ); }
 
-	public final void spawnAt( int x, int y, int kind_ ) {
+	public final void spawnAt( int x, int y, int frameId ) {
 		setPosition( x, y );
 		// The third argument goes into frame, not kind. Kind 9 uses frame values to mark its
 		// parts.
-		frame = kind_;
+		frame = frameId;
 
 		level = 1;
 
@@ -227,8 +227,7 @@ public final class Enemy extends Sprite {
 		}
 
 		//damage and push back the first player found when touching it
-		EntityList containers = GameScreen.layers;
-		ListNode l = containers.active.head;
+		ListNode l = GameScreen.layers.active.head;
 		Player target;
 		Player player = null;
 		for ( ListNode l2 = l; l2 != null; l = l2, l2 = l.next )  {
@@ -252,7 +251,6 @@ public final class Enemy extends Sprite {
 					target.velocityX = MathUtil.divideRound( (target.posX - posX)<<12, hypot );
 					target.velocityY = MathUtil.divideRound( (target.posY - posY)<<12, hypot );
 					int dx = 0, dy = 0;
-					dx = 0; dy = 0;
 					dx = target.posX - posX; dy = target.posY - posY;
 					if ( Math.abs(dx)<=Math.abs(dy) ) {
 						target.health = (target.posY>=posY) ? 0x1 : 0x0;
@@ -745,7 +743,6 @@ public final class Enemy extends Sprite {
 			switch ( kind ) {
 			case 0x3:
 			case 0x5:
-				dx = 0; dy = 0;
 				dx = GameScreen.player.posX - posX; dy = GameScreen.player.posY - posY;
 				switch  ( direction ) {
 				case 0:
@@ -784,7 +781,6 @@ public final class Enemy extends Sprite {
 		switch ( kind ) {
 			case 0x3:
 			case 0x5:
-				dx = 0; dy = 0;
 				dx = GameScreen.player.posX - posX; dy = GameScreen.player.posY - posY;
 				switch  ( direction ) {
 				case 0:
@@ -839,7 +835,6 @@ public final class Enemy extends Sprite {
 		switch ( kind ) {
 			case 0x3:
 			case 0x5:
-				dx = 0; dy = 0;
 				dx = GameScreen.player.posX - posX; dy = GameScreen.player.posY - posY;
 				if ( Math.abs(dy)<=Math.abs(dx) ) ret = (dx>=0) ? 0x3 : 0x2;
 				else if ( Math.abs(dx)<=Math.abs(dy) ) ret = (dy>=0) ? 0x0 : 0x1;
@@ -866,7 +861,7 @@ public final class Enemy extends Sprite {
 
 	//type 0: head for the player, otherwise move along the current direction
 	private void setVelocity( int type ) {
-		int pixels = 0; int dx, dy;
+		int pixels = 0;
 		if ( type == 0 ) {
 			pixels = MathUtil.integerSqrt(GameScreen.player.posX, GameScreen.player.posY, posX, posY);
 			velocityY = MathUtil.divideRound( (GameScreen.player.posY - posY)<<12, pixels );
