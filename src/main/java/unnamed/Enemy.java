@@ -922,21 +922,21 @@ public final class Enemy extends Sprite {
 
 	//drops a random item at this position
 	private void dropReward() {
-		int kd;
+		int itemId;
 		// With no spawn table entries for the stage, the item is picked at random from
 		// frameSequence. Otherwise half the drops are the task's activeItemId. The item's action
-		// is its kind plus 18.
+		// is its id plus 18.
 		SpawnTable.getInstance();
 		if ( SpawnTable.getTaskType( PlayerData.getInstance().selectedIndex ) == 0 ) {
-			kd = GameScreen.frameSequence[ MathUtil.randomBelow( GameScreen.frameSequence.length ) ];
+			itemId = GameScreen.frameSequence[ MathUtil.randomBelow( GameScreen.frameSequence.length ) ];
 		} else if ( MathUtil.randomBelow(100) < 50 ) {
-			kd = PlayerData.getInstance().activeItemId;
+			itemId = PlayerData.getInstance().activeItemId;
 		} else {
-			kd = GameScreen.frameSequence[ MathUtil.randomBelow( GameScreen.frameSequence.length ) ];
+			itemId = GameScreen.frameSequence[ MathUtil.randomBelow( GameScreen.frameSequence.length ) ];
 		}
-		ItemDrop it = new ItemDrop( "/I00", kd+18, -1, kd );
-		it.place( posX, posY );
-		GameScreen.layers.add( it );
+		ItemDrop drop = new ItemDrop( "/I00", itemId+18, -1, itemId );
+		drop.place( posX, posY );
+		GameScreen.layers.add( drop );
 	}
 
 	private void updateAlive() {
