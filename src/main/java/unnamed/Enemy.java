@@ -1428,18 +1428,18 @@ public final class Enemy extends Sprite {
 				break;
 			case 0x3:
 				if (animator.frame == 12) {
-					int dex, dey, actionidx = 20;
-					dex  = GameScreen.player.posX; dey = GameScreen.player.posY;
+					int targetX, targetY, actionidx = 20;
+					targetX = GameScreen.player.posX; targetY = GameScreen.player.posY;
 
 					// The projectile action depends on horizontal offset: 20 within 32 px, 23 when
 					// the player is more than 32 px left, 24 when more than 32 px right. It starts
 					// 48 px above the boss.
-					if ( posX - dex > 32 )
+					if ( posX - targetX > 32 )
 						actionidx = 23;
-					else if ( posX - dex < -32 )
+					else if ( posX - targetX < -32 )
 						actionidx = 24;
 
-					Sprite mon = new Monster( "/E00", actionidx, -1, posX, posY - 48, dex, dey );
+					Sprite mon = new Monster( "/E00", actionidx, -1, posX, posY - 48, targetX, targetY );
 					GameScreen.layers.add( mon );
 				}
 				if ( animator.finished ) {
@@ -1451,15 +1451,15 @@ public final class Enemy extends Sprite {
 				break;
 			case 0x4:
 				if (animator.frame == 12) {
-					int dex, dey, actionidx = 20;
-					dex  = GameScreen.player.posX; dey = GameScreen.player.posY;
+					int targetX, targetY, actionidx = 20;
+					targetX = GameScreen.player.posX; targetY = GameScreen.player.posY;
 
-					if ( posX - dex > 32 )
+					if ( posX - targetX > 32 )
 						actionidx = 23;
-					else if ( posX - dex < -32 )
+					else if ( posX - targetX < -32 )
 						actionidx = 24;
 
-					Sprite mon = new Monster( "/E00", actionidx, -1, posX, posY - 48, dex, dey );
+					Sprite mon = new Monster( "/E00", actionidx, -1, posX, posY - 48, targetX, targetY );
 					GameScreen.layers.add( mon );
 				}
 				if ( animator.finished ) {
