@@ -107,11 +107,11 @@ public final class Director implements GameConstants {
 				short cmd = scriptStream.readShort();
 				bytesLeft -= 2;
 				scriptData.shortValues[entryIndex] = cmd;
-				// tileFlags and tileTypes are indexed by opcode and give the fixed number of
+				// stringParamCounts and intParamCounts are indexed by opcode and give the fixed number of
 				// string and int parameters for that opcode; an opcode outside their range throws,
 				// which the catch turns into a null result.
-				int stringParamsNeeded = tileFlags[cmd];
-				int intParamsNeeded = tileTypes[cmd];
+				int stringParamsNeeded = stringParamCounts[cmd];
+				int intParamsNeeded = intParamCounts[cmd];
 				// -1 means the count is stored in the file
 				if (stringParamsNeeded == -1) {
 					stringParamsNeeded = scriptStream.readInt();

@@ -6,16 +6,16 @@ package unnamed;
  */
 public interface GameConstants {
     /**
-     * 28 entries, the same count as tileTypes and as the command name list in createKeyNames.
+     * 28 entries, the same count as intParamCounts and as the command name list in createKeyNames.
      */
-    public static final int[] tileFlags = new int[] {
+    public static final int[] stringParamCounts = new int[] {
         1, 1, 1, 1, -1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1,
         1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
     /**
-     * 28 entries, read by the same index as tileFlags.
+     * 28 entries, read by the same index as stringParamCounts.
      */
-    public static final int[] tileTypes = new int[] {
+    public static final int[] intParamCounts = new int[] {
         1, 2, 2, 2, 0, 2, 6, 1, 1, 5, 3, 3, 1, 1,
         2, 1, 1, 0, 1, 2, 2, 2, 1, 2, 2, 0, 0, 1
     };
@@ -29,8 +29,8 @@ public interface GameConstants {
      * -7.
      */
     public static final int[] keyCodes = new int[] {
-        (int)-1l, (int)-2l, (int)-3l, (int)-4l,
-        (int)-5l, (int)-6l, (int)-7l
+        -1, -2, -3, -4,
+        -5, -6, -7
     };
     
     public static final String[] aiStateNames =
@@ -40,7 +40,7 @@ public interface GameConstants {
      * The ids run 0..5 and equal each name's position in aiStateNames.
      */
     public static final int[] aiStateIds =
-            new int[] {(int)0, (int)1, (int)2, (int)3, (int)4, (int)5};
+            new int[] {0, 1, 2, 3, 4, 5};
     
     public static final String[] sceneNames =
             new String[] {"COVER", "NORM", "BATTLE", "MENU_SPSHOP", "SHOP",
@@ -51,10 +51,10 @@ public interface GameConstants {
      * sceneNames.
      */
     public static final int[] sceneIds =
-            new int[] {(int)1, (int)2, (int)3, (int)4, (int)5, (int)6, (int)7, (int)8, (int)9};
+            new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9};
             
     public static final String[] directionNames = new String[] {"DOWN", "UP", "LEFT", "RIGHT"};
-    public static final int[] directionIds = new int[] {(int)0, (int)1, (int)2, (int)3};
+    public static final int[] directionIds = new int[] {0, 1, 2, 3};
     
     /**
      * Keep this line below every table it reads. If it moved above them, checkTables would see

@@ -206,7 +206,7 @@ public class ResourceFormatsTest {
                 continue; // a slot the file never wrote
             }
             int op = p.shortValues[i];
-            size += 4 + (GameConstants.tileFlags[op] == -1 ? 4 : 0) + (GameConstants.tileTypes[op] == -1 ? 4 : 0)
+            size += 4 + (GameConstants.stringParamCounts[op] == -1 ? 4 : 0) + (GameConstants.intParamCounts[op] == -1 ? 4 : 0)
                     + 4 * p.intValues[i].length;
             for (int k = 0; k < p.stringValues[i].length; k++) {
                 size += 2 + utf(p.stringValues[i][k]);
