@@ -25,9 +25,9 @@ public final class TextScroller {
      */
     private int[] fadeColors = { 0x333333, 0x666666, 0x808080, 0xCCCCCC, 0xFFFFFF };
     // Outline colors for outlined text
-    private int[] fadeOutColors = { 0x000000, 0x1B0D00, 0x361B00, 0x522800, 0x6D3600 };
+    private int[] outlineColors = { 0x000000, 0x1B0D00, 0x361B00, 0x522800, 0x6D3600 };
     // Fill colors for outlined text
-    private int[] shadowColors = {0xFFDE00, 0xE7BF00, 0xCFA000, 0xB88100, 0xA06200};
+    private int[] fillColors = {0xFFDE00, 0xE7BF00, 0xCFA000, 0xB88100, 0xA06200};
     private boolean waitingForInput;
     private int phase;
     private String[] lines;
@@ -42,7 +42,7 @@ public final class TextScroller {
     private void setPhase(int phase) {
         this.phase = phase;
         if (this.phase == 3) {
-            this.colorIndex = this.fadeOutColors.length - 1;
+            this.colorIndex = this.outlineColors.length - 1;
             this.tick = 0;
             return;
         }
@@ -328,7 +328,7 @@ public final class TextScroller {
                 if (this.finished) return;
                 if (this.phase == 1) {
                     for (int i = this.firstLine; i - this.firstLine < this.linesPerPage && i < this.lines.length; ++i) {
-                        TextScroller.drawOutlined(graphics, this.lines[i], x, y + this.font.getHeight() * (i - this.firstLine), this.fadeOutColors[this.colorIndex], this.shadowColors[this.colorIndex], anchor);
+                        TextScroller.drawOutlined(graphics, this.lines[i], x, y + this.font.getHeight() * (i - this.firstLine), this.outlineColors[this.colorIndex], this.fillColors[this.colorIndex], anchor);
                     }
                     // As in mode 3, the page holds 20 calls, then scrolls in the next line or,
                     // on the last page, fades out.
@@ -344,12 +344,12 @@ public final class TextScroller {
                 if (this.phase == 3) {
                     // Starting at colorIndex 4, the offset runs 0, 3, 6, 9, 12 for a 12 px font.
                     // Rows are placed one line lower, so the page slides up by one row.
-                    int pixelOffset = (this.fadeOutColors.length - 1 - this.colorIndex) * this.font.getHeight() / (this.fadeOutColors.length - 1);
+                    int pixelOffset = (this.outlineColors.length - 1 - this.colorIndex) * this.font.getHeight() / (this.outlineColors.length - 1);
                     for (int i = this.firstLine; i - this.firstLine < this.linesPerPage && i < this.lines.length; ++i) {
                         // Only the bottom row uses the changing index; the rows above it use index
                         // 0.
                         int fade = i - this.firstLine < this.linesPerPage - 1 ? 0 : this.colorIndex;
-                        TextScroller.drawOutlined(graphics, this.lines[i], x, y + this.font.getHeight() * (i - this.firstLine + 1) - pixelOffset, this.fadeOutColors[fade], this.shadowColors[fade], anchor);
+                        TextScroller.drawOutlined(graphics, this.lines[i], x, y + this.font.getHeight() * (i - this.firstLine + 1) - pixelOffset, this.outlineColors[fade], this.fillColors[fade], anchor);
                     }
                     // tick is reset on every call, so colorIndex drops by one each frame.
                     if (++this.tick != 1) return;
@@ -361,10 +361,10 @@ public final class TextScroller {
                 }
                 if (this.phase != 4) return;
                 for (int i = this.firstLine; i - this.firstLine < this.linesPerPage && i < this.lines.length; ++i) {
-                    TextScroller.drawOutlined(graphics, this.lines[i], x, y + this.font.getHeight() * (i - this.firstLine), this.fadeOutColors[this.colorIndex], this.shadowColors[this.colorIndex], anchor);
+                    TextScroller.drawOutlined(graphics, this.lines[i], x, y + this.font.getHeight() * (i - this.firstLine), this.outlineColors[this.colorIndex], this.fillColors[this.colorIndex], anchor);
                 }
                 // Steps by 2, so from 0 it draws indices 0, 2 and 4, then finishes.
-                if ((this.colorIndex += 2) < this.fadeOutColors.length) return;
+                if ((this.colorIndex += 2) < this.outlineColors.length) return;
                 this.finished = true;
                 return;
             }
@@ -425,11 +425,11 @@ public final class TextScroller {
 
     public final void drawShadowed(Graphics graphics, String str, int x, int y, int anchorPoint, Font font) {
         graphics.setFont(font);
-        TextScroller.drawOutlined(graphics, str, x, y, this.fadeOutColors[0], this.shadowColors[0], anchorPoint);
+        TextScroller.drawOutlined(graphics, str, x, y, this.outlineColors[0], this.fillColors[0], anchorPoint);
     }
 
-    public final void drawColoredLine(Graphics graphics, String str, int x, int y, int color, int shadowColor, int anchorPoint, Font font) {
+    public final void drawColoredLine(Graphics graphics, String str, int x, int y, int outlineColor, int fillColor, int anchorPoint, Font font) {
         graphics.setFont(font);
-        TextScroller.drawOutlined(graphics, str, x, y, color, shadowColor, anchorPoint);
+        TextScroller.drawOutlined(graphics, str, x, y, outlineColor, fillColor, anchorPoint);
     }
 }
