@@ -1672,7 +1672,7 @@ public final class GameScreen implements Screen {
                 }
                 return;
             }
-            if (KeyInput.isHeld()) {
+            if (KeyInput.isLastKeyOf4Or14()) {
                 int px = player.posX;
                 int py = player.posY;
                 int w = 0;
@@ -1902,7 +1902,7 @@ public final class GameScreen implements Screen {
                         player.unitType = 12;
                     }
                     return;
-                } else if (KeyInput.isHeld()) {
+                } else if (KeyInput.isLastKeyOf4Or14()) {
                     // A normal attack plays action 16 plus the facing.
                     player.animator.play(16 + player.animator.actionIndex, 1);
                     return;

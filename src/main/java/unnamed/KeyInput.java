@@ -302,7 +302,7 @@ public final class KeyInput {
         return (lastId = getLastId()) == 3 || lastId == 15;
     }
 
-    public static boolean isHeld() {
+    public static boolean isLastKeyOf4Or14() {
         int lastId;
         return (lastId = getLastId()) == 4 || lastId == 14;
     }

@@ -333,7 +333,7 @@ public final class Player extends Sprite {
 					// Holding the key at the end of an attack moves the chain on: 16–19 to 20–23,
 					// then 24–27, then 28–31, and from there back to 16–19 (minus 12); on release
 					// the base action of the same facing resumes.
-					if (KeyInput.isHeld()) {
+					if (KeyInput.isLastKeyOf4Or14()) {
 						super.animator.play(super.animator.actionIndex + 4, 1);
 						return;
 					}
@@ -348,7 +348,7 @@ public final class Player extends Sprite {
 			case 23: {
 				super.animator.advance();
 				if (super.animator.finished) {
-					if (KeyInput.isHeld()) {
+					if (KeyInput.isLastKeyOf4Or14()) {
 						super.animator.play(super.animator.actionIndex + 4, 1);
 						return;
 					}
@@ -363,7 +363,7 @@ public final class Player extends Sprite {
 			case 27: {
 				super.animator.advance();
 				if (super.animator.finished) {
-					if (KeyInput.isHeld()) {
+					if (KeyInput.isLastKeyOf4Or14()) {
 						super.animator.play(super.animator.actionIndex + 4, 1);
 						return;
 					}
@@ -378,7 +378,7 @@ public final class Player extends Sprite {
 			case 31: {
 				super.animator.advance();
 				if (super.animator.finished) {
-					if (KeyInput.isHeld()) {
+					if (KeyInput.isLastKeyOf4Or14()) {
 						super.animator.play(super.animator.actionIndex - 12, 1);
 						return;
 					}
