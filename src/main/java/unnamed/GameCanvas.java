@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (!ScreenSize.exitRequested) {
             System.currentTimeMillis();
             // Frame deadline. The busy-wait at the end holds each pass to at least 100 ms.
-            long time2 = (System.currentTimeMillis() + (100L));
+            long frameEnd = System.currentTimeMillis() + 100L;
             GameController 扑街状态机 = 游戏状态机;
 
             if (!扑街状态机.ready) {
@@ -134,9 +134,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // level goes no higher than 9. Each checkpoint reached re-inits the
                         // current screen if it has an overlay.
                         if (扑街状态机.level <= 8 && 扑街状态机.progress >= 扑街状态机.maxProgress) {
-                            GameController 八秒 = 扑街状态机;
-                            if (扑街状态机.currentScreen != null && 八秒.overlay) {
-                                八秒.currentScreen.init();
+                            if (扑街状态机.currentScreen != null && 扑街状态机.overlay) {
+                                扑街状态机.currentScreen.init();
                             }
                             扑街状态机.level++;
                             扑街状态机.maxProgress += MathUtil.randomRange(9, 11);
@@ -162,100 +161,97 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (扑街状态机.saveScreen.stepDone) {
                                 扑街状态机.saveScreen.finishStep();
                             }
-                            HelpScreen 鉴定管理器 = 扑街状态机.helpScreen;
-                            switch (鉴定管理器.controller.saveScreen.stepMode) {
+                            HelpScreen helpScreen = 扑街状态机.helpScreen;
+                            switch (helpScreen.controller.saveScreen.stepMode) {
                                 case 9: {
-                                    HelpScreen 天卦 = 鉴定管理器;
-                                    if (鉴定管理器.controller.saveScreen.busy) {
-                                        天卦.controller.saveScreen.actor.animator.advance();
+                                    if (helpScreen.controller.saveScreen.busy) {
+                                        helpScreen.controller.saveScreen.actor.animator.advance();
                                         // Actor 40001 is animated in step with an actor on frame
                                         // 40000.
-                                        if (天卦.controller.saveScreen.actor.frame == 40000) {
+                                        if (helpScreen.controller.saveScreen.actor.frame == 40000) {
                                             GameScreen.layers.find(40001).animator.advance();
                                         }
                                     }
                                     // An animation looping forever (loops == -1) does not block
                                     // the script. A finite one holds the step until it finishes.
-                                    if (天卦.controller.saveScreen.actor.animator.loops != -1 && !天卦.controller.saveScreen.actor.animator.finished) {
+                                    if (helpScreen.controller.saveScreen.actor.animator.loops != -1 && !helpScreen.controller.saveScreen.actor.animator.finished) {
                                         break;
                                     }
-                                    天卦.controller.saveScreen.stepDone = true;
+                                    helpScreen.controller.saveScreen.stepDone = true;
                                     break;
                                 }
                                 case 11: {
-                                    HelpScreen 天卦 = 鉴定管理器;
-                                    if (鉴定管理器.controller.saveScreen.actor.path != null) {
+                                    if (helpScreen.controller.saveScreen.actor.path != null) {
                                         // Pixel position to tile cell. The actor has reached a
                                         // path node when both cells match the node.
-                                        int currentX = 天卦.controller.saveScreen.actor.posX / GameScreen.tileMap.tileWidth;
-                                        int currentY = 天卦.controller.saveScreen.actor.posY / GameScreen.tileMap.tileHeight;
-                                        if (currentX == 天卦.controller.saveScreen.actor.path.x && currentY == 天卦.controller.saveScreen.actor.path.y) {
-                                            天卦.controller.saveScreen.actor.path = 天卦.controller.saveScreen.actor.path.parent;
-                                            if (天卦.controller.saveScreen.actor.path == null) {
+                                        int currentX = helpScreen.controller.saveScreen.actor.posX / GameScreen.tileMap.tileWidth;
+                                        int currentY = helpScreen.controller.saveScreen.actor.posY / GameScreen.tileMap.tileHeight;
+                                        if (currentX == helpScreen.controller.saveScreen.actor.path.x && currentY == helpScreen.controller.saveScreen.actor.path.y) {
+                                            helpScreen.controller.saveScreen.actor.path = helpScreen.controller.saveScreen.actor.path.parent;
+                                            if (helpScreen.controller.saveScreen.actor.path == null) {
                                                 // Leaves stepDone unset this frame. The next frame
                                                 // sees path == null and runs the idle fallback
                                                 // below.
                                                 break;
                                             }
                                         }
-                                        if (天卦.controller.saveScreen.busy) {
-                                            天卦.controller.saveScreen.actor.animator.advance();
+                                        if (helpScreen.controller.saveScreen.busy) {
+                                            helpScreen.controller.saveScreen.actor.animator.advance();
                                             // Velocity is 12-bit fixed point, where 4096 = 1.0.
                                             // With width 16 and velocityX 4096 the actor moves 16
                                             // px that frame. It moves only while busy.
-                                            天卦.controller.saveScreen.actor.translate(天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.velocityX >> 12, 天卦.controller.saveScreen.actor.width * 天卦.controller.saveScreen.actor.velocityY >> 12);
+                                            helpScreen.controller.saveScreen.actor.translate(helpScreen.controller.saveScreen.actor.width * helpScreen.controller.saveScreen.actor.velocityX >> 12, helpScreen.controller.saveScreen.actor.width * helpScreen.controller.saveScreen.actor.velocityY >> 12);
                                         }
                                         // Walk actions are 4 down, 5 up, 6 left and 7 right, each
                                         // with its matching velocity. A new direction is set after
                                         // this frame's move, so it takes effect next frame. If the
                                         // node differs on both axes, the direction is left as it
                                         // was.
-                                        if (currentX == 天卦.controller.saveScreen.actor.path.x) {
-                                            if (currentY < 天卦.controller.saveScreen.actor.path.y) {
-                                                if(天卦.controller.saveScreen.actor.animator.actionIndex != 4) {
-                                                    天卦.controller.saveScreen.actor.animator.play(4, -1);
-                                                    天卦.controller.saveScreen.actor.velocityX = 0;
-                                                    天卦.controller.saveScreen.actor.velocityY = 4096;
+                                        if (currentX == helpScreen.controller.saveScreen.actor.path.x) {
+                                            if (currentY < helpScreen.controller.saveScreen.actor.path.y) {
+                                                if(helpScreen.controller.saveScreen.actor.animator.actionIndex != 4) {
+                                                    helpScreen.controller.saveScreen.actor.animator.play(4, -1);
+                                                    helpScreen.controller.saveScreen.actor.velocityX = 0;
+                                                    helpScreen.controller.saveScreen.actor.velocityY = 4096;
                                                 }
                                                 break;
                                             }
-                                            if (currentY > 天卦.controller.saveScreen.actor.path.y && 天卦.controller.saveScreen.actor.animator.actionIndex != 5) {
-                                                天卦.controller.saveScreen.actor.animator.play(5, -1);
-                                                天卦.controller.saveScreen.actor.velocityX = 0;
-                                                天卦.controller.saveScreen.actor.velocityY = -4096;
+                                            if (currentY > helpScreen.controller.saveScreen.actor.path.y && helpScreen.controller.saveScreen.actor.animator.actionIndex != 5) {
+                                                helpScreen.controller.saveScreen.actor.animator.play(5, -1);
+                                                helpScreen.controller.saveScreen.actor.velocityX = 0;
+                                                helpScreen.controller.saveScreen.actor.velocityY = -4096;
                                             }
                                             break;
-                                        } else if (currentY == 天卦.controller.saveScreen.actor.path.y) {
-                                            if (currentX < 天卦.controller.saveScreen.actor.path.x) {
-                                                if (天卦.controller.saveScreen.actor.animator.actionIndex != 7) {
-                                                    天卦.controller.saveScreen.actor.animator.play(7, -1);
-                                                    天卦.controller.saveScreen.actor.velocityX = 4096;
-                                                    天卦.controller.saveScreen.actor.velocityY = 0;
+                                        } else if (currentY == helpScreen.controller.saveScreen.actor.path.y) {
+                                            if (currentX < helpScreen.controller.saveScreen.actor.path.x) {
+                                                if (helpScreen.controller.saveScreen.actor.animator.actionIndex != 7) {
+                                                    helpScreen.controller.saveScreen.actor.animator.play(7, -1);
+                                                    helpScreen.controller.saveScreen.actor.velocityX = 4096;
+                                                    helpScreen.controller.saveScreen.actor.velocityY = 0;
                                                 }
                                                 break;
                                             }
-                                            if (currentX > 天卦.controller.saveScreen.actor.path.x && 天卦.controller.saveScreen.actor.animator.actionIndex != 6) {
-                                                天卦.controller.saveScreen.actor.animator.play(6, -1);
-                                                天卦.controller.saveScreen.actor.velocityX = -4096;
-                                                天卦.controller.saveScreen.actor.velocityY = 0;
+                                            if (currentX > helpScreen.controller.saveScreen.actor.path.x && helpScreen.controller.saveScreen.actor.animator.actionIndex != 6) {
+                                                helpScreen.controller.saveScreen.actor.animator.play(6, -1);
+                                                helpScreen.controller.saveScreen.actor.velocityX = -4096;
+                                                helpScreen.controller.saveScreen.actor.velocityY = 0;
                                             }
                                         }
                                         break;
                                     }
                                     // path finished: fall back to the matching idle action
-                                    Sprite 八度狂暴 = 天卦.controller.saveScreen.actor;
+                                    Sprite actor = helpScreen.controller.saveScreen.actor;
                                     // actionIndex % 4 maps walk actions 4..7 to idle actions 0..3.
-                                    八度狂暴.animator.play(八度狂暴.animator.actionIndex % 4, -1);
-                                    天卦.controller.saveScreen.stepDone = true;
+                                    actor.animator.play(actor.animator.actionIndex % 4, -1);
+                                    helpScreen.controller.saveScreen.stepDone = true;
                                     break;
                                 }
                                 case 13: {
-                                    HelpScreen 跨时代的作品 = 鉴定管理器;
-                                    if (鉴定管理器.controller.saveScreen.waitTimer > 0) {
-                                        跨时代的作品.controller.saveScreen.waitTimer -= 100;
-                                        if (跨时代的作品.controller.saveScreen.waitTimer <= 0) {
-                                            跨时代的作品.controller.saveScreen.waitTimer = 0;
-                                            跨时代的作品.controller.saveScreen.stepDone = true;
+                                    if (helpScreen.controller.saveScreen.waitTimer > 0) {
+                                        helpScreen.controller.saveScreen.waitTimer -= 100;
+                                        if (helpScreen.controller.saveScreen.waitTimer <= 0) {
+                                            helpScreen.controller.saveScreen.waitTimer = 0;
+                                            helpScreen.controller.saveScreen.stepDone = true;
                                         }
                                     }
 
@@ -263,15 +259,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case 14: {
                                     if (KeyInput.isFire()) {
-                                        HelpScreen 跨时代的作品 = 鉴定管理器;
                                         // firstLine is the first visible line. Confirm turns one page
                                         // until the last page is showing, then a further confirm
                                         // closes the banner.
-                                        if (鉴定管理器.controller.saveScreen.bannerText.firstLine + 鉴定管理器.controller.saveScreen.bannerText.linesPerPage < 鉴定管理器.controller.saveScreen.bannerText.lineCount) {
-                                            跨时代的作品.controller.saveScreen.bannerText.scrollBy(跨时代的作品.controller.saveScreen.bannerText.linesPerPage);
+                                        if (helpScreen.controller.saveScreen.bannerText.firstLine + helpScreen.controller.saveScreen.bannerText.linesPerPage < helpScreen.controller.saveScreen.bannerText.lineCount) {
+                                            helpScreen.controller.saveScreen.bannerText.scrollBy(helpScreen.controller.saveScreen.bannerText.linesPerPage);
                                         } else {
-                                            跨时代的作品.controller.saveScreen.showBanner = false;
-                                            跨时代的作品.controller.saveScreen.stepDone = true;
+                                            helpScreen.controller.saveScreen.showBanner = false;
+                                            helpScreen.controller.saveScreen.stepDone = true;
                                         }
                                     }
 
@@ -279,38 +274,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case 15: {
                                     if (KeyInput.isFire()) {
-                                        HelpScreen 史诗巨作 = 鉴定管理器;
-                                        鉴定管理器.controller.saveScreen.showDialog = false;
-                                        史诗巨作.controller.saveScreen.stepDone = true;
+                                        helpScreen.controller.saveScreen.showDialog = false;
+                                        helpScreen.controller.saveScreen.stepDone = true;
                                     }
 
                                     break;
                                 }
                                 case 21: {
-                                    HelpScreen 跨时代的作品 = 鉴定管理器;
-                                    if (!鉴定管理器.controller.dirty) {
-                                        跨时代的作品.controller.saveScreen.stepDone = true;
+                                    if (!helpScreen.controller.dirty) {
+                                        helpScreen.controller.saveScreen.stepDone = true;
                                     }
 
                                     break;
                                 }
                                 case 22: {
-                                    HelpScreen 跨时代的作品 = 鉴定管理器;
                                     // hasEvent is cleared by paint when the shake ends, so this
                                     // step waits for the screen shake to finish.
-                                    if (!鉴定管理器.controller.hasEvent) {
-                                        跨时代的作品.controller.saveScreen.stepDone = true;
+                                    if (!helpScreen.controller.hasEvent) {
+                                        helpScreen.controller.saveScreen.stepDone = true;
                                     }
 
                                     break;
                                 }
                                 case 23: {
-                                    HelpScreen 跨时代的作品 = 鉴定管理器;
-                                    if (鉴定管理器.controller.saveScreen.fadeTimer > 0) {
-                                        跨时代的作品.controller.saveScreen.fadeTimer -= 100;
-                                        if (跨时代的作品.controller.saveScreen.fadeTimer <= 0) {
-                                            跨时代的作品.controller.saveScreen.flashActive = false;
-                                            跨时代的作品.controller.saveScreen.stepDone = true;
+                                    if (helpScreen.controller.saveScreen.fadeTimer > 0) {
+                                        helpScreen.controller.saveScreen.fadeTimer -= 100;
+                                        if (helpScreen.controller.saveScreen.fadeTimer <= 0) {
+                                            helpScreen.controller.saveScreen.flashActive = false;
+                                            helpScreen.controller.saveScreen.stepDone = true;
                                         }
                                     }
 
@@ -321,19 +312,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Only the queue head is shown. Once its scroller finishes, it is
                             // removed and hidden, and the next entry is loaded on the following
                             // frame.
-                            if (鉴定管理器.controller.saveScreen.dialogQueue.size() > 0) {
-                                if (鉴定管理器.controller.saveScreen.showDialog) {
-                                    if (鉴定管理器.controller.saveScreen.dialogScroller.finished) {
-                                        鉴定管理器.controller.saveScreen.dialogQueue.removeElementAt(0);
-                                        鉴定管理器.controller.saveScreen.showDialog = false;
+                            if (helpScreen.controller.saveScreen.dialogQueue.size() > 0) {
+                                if (helpScreen.controller.saveScreen.showDialog) {
+                                    if (helpScreen.controller.saveScreen.dialogScroller.finished) {
+                                        helpScreen.controller.saveScreen.dialogQueue.removeElementAt(0);
+                                        helpScreen.controller.saveScreen.showDialog = false;
                                     }
             
                                 } else {
                                     // 9/10 of the screen wide. Together with the x = width / 20
                                     // used in paint, this leaves a 5% margin on each side, e.g. 12
                                     // px and 216 px on a 240 px screen.
-                                    鉴定管理器.controller.saveScreen.dialogScroller.setText(鉴定管理器.controller.saveScreen.dialogQueue.elementAt(0).toString(), Fonts.font, 9 * ScreenSize.width / 10, Fonts.font.getHeight(), 5, false);
-                                    鉴定管理器.controller.saveScreen.showDialog = true;
+                                    helpScreen.controller.saveScreen.dialogScroller.setText(helpScreen.controller.saveScreen.dialogQueue.elementAt(0).toString(), Fonts.font, 9 * ScreenSize.width / 10, Fonts.font.getHeight(), 5, false);
+                                    helpScreen.controller.saveScreen.showDialog = true;
                                 }
                             }
                             
@@ -358,7 +349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             serviceRepaints();
 
             // busy-wait until the 100 ms frame is over
-            while (System.currentTimeMillis() < time2){
+            while (System.currentTimeMillis() < frameEnd){
             }
 
             System.currentTimeMillis();
