@@ -7,34 +7,34 @@ public final class TextDrawer
 {
     /**
      * Draws a string from a strip of equal cells: digits 0 to 9, then ':' in cell 10 and '/' in
-     * cell 11. k is the anchor, where 24 right-aligns and 17 centres.
+     * cell 11. An anchor of 24 right-aligns and 17 centres.
      */
-    public static void draw(Graphics graphics, Image image, String s, int i, int j, int k)
+    public static void draw(Graphics graphics, Image image, String text, int x, int y, int anchor)
     {
-        if(s == null || s.length() == 0)
+        if(text == null || text.length() == 0)
             return;
-        char ac[] = s.toCharArray();
-        int l = image.getWidth() / 12;
-        int i1 = image.getHeight();
-        if(k == 24)
-            i -= ac.length * (l - 1);
+        char chars[] = text.toCharArray();
+        int cellWidth = image.getWidth() / 12;
+        int cellHeight = image.getHeight();
+        if(anchor == 24)
+            x -= chars.length * (cellWidth - 1);
         else
-        if(k == 17)
-            i -= (ac.length * (l - 1)) / 2;
-        for(int j1 = 0; j1 < ac.length; j1++)
+        if(anchor == 17)
+            x -= (chars.length * (cellWidth - 1)) / 2;
+        for(int n = 0; n < chars.length; n++)
         {
             // Any other character maps to cell 100, which lies past the strip, so that glyph draws
             // nothing.
-            int k1 = Character.isDigit(ac[j1]) ? Integer.parseInt((new StringBuffer()).append(ac[j1]).append("").toString()) : 100;
-            if(ac[j1] == ':')
-                k1 = 10;
+            int cell = Character.isDigit(chars[n]) ? Integer.parseInt((new StringBuffer()).append(chars[n]).append("").toString()) : 100;
+            if(chars[n] == ':')
+                cell = 10;
             else
-            if(ac[j1] == '/')
-                k1 = 11;
+            if(chars[n] == '/')
+                cell = 11;
             // Glyphs are advanced by one pixel less than the cell width so they overlap slightly;
             // the clip shows one cell at a time.
-            graphics.setClip(i + j1 * (l - 1), j, l, i1);
-            graphics.drawImage(image, (i + j1 * (l - 1)) - k1 * l, j, 0);
+            graphics.setClip(x + n * (cellWidth - 1), y, cellWidth, cellHeight);
+            graphics.drawImage(image, (x + n * (cellWidth - 1)) - cell * cellWidth, y, 0);
         }
 
         // The clip is reset to the full screen afterwards, dropping any clip the caller had set.
