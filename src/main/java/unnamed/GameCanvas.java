@@ -29,9 +29,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         GameController 扑街状态机 = 游戏状态机;
-        // ready is set by hideNotify and cleared by the next key press. While it is set, only the
+        // paused is set by hideNotify and cleared by the next key press. While it is set, only the
         // resume prompt is drawn and run() skips all game logic.
-        if(游戏状态机.ready){
+        if(游戏状态机.paused){
             g.setColor(0);
             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             g.setColor(0xffffff);
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             long frameEnd = System.currentTimeMillis() + 100L;
             GameController 扑街状态机 = 游戏状态机;
 
-            if (!扑街状态机.ready) {
+            if (!扑街状态机.paused) {
                 switch (扑街状态机.mode) {
                     case 2:
                         // The reset runs only on the frame where progress is exactly 2. It starts
@@ -362,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         super.hideNotify();
         GameController 扑街状态机;
-        (扑街状态机 = this.游戏状态机).ready = true;
+        (扑街状态机 = this.游戏状态机).paused = true;
         // Resources are stopped on hide only when sound is on. keyPressed re-inits them
         // under the same condition.
         if (扑街状态机.taskQueue != null && ScreenSize.soundOn) {
@@ -380,8 +380,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         GameController 扑街状态机;
         // The first key after a pause only resumes the game. It is not passed on to KeyInput.
-        if ((扑街状态机 = this.游戏状态机).ready) {
-            (扑街状态机 = this.游戏状态机).ready = false;
+        if ((扑街状态机 = this.游戏状态机).paused) {
+            (扑街状态机 = this.游戏状态机).paused = false;
             if (扑街状态机.taskQueue != null && ScreenSize.soundOn) {
                 扑街状态机.taskQueue.start();
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class GameController {
     public GameCanvas canvas;
-    public boolean ready;
+    public boolean paused;
     public int mode;
     private boolean fading;
     public boolean overlay;

@@ -48,9 +48,9 @@ public class PurchaseTest {
         assertTrue(awaitCurrent(GMidlet.instance.gcanvas));
         assertEquals(0, MenuCanvas.result);
         // the game holds on its resume prompt until a key is pressed; that key only resumes
-        assertTrue(game.ready);
+        assertTrue(game.paused);
         Host.key(Host.DOWN);
-        assertFalse(game.ready);
+        assertFalse(game.paused);
         assertEquals(0, Host.intField(game.currentScreen, "cursor"));
         Host.key(Host.DOWN);
         assertEquals(1, Host.intField(game.currentScreen, "cursor"));
