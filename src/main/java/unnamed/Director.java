@@ -544,8 +544,8 @@ public final class Director implements GameConstants {
 			int goldValue = ctxTwentyOne.resolveValue(0);
 			int scoreValue = ctxTwentyOne.resolveValue(1);
 			engineTwentyOne.stepDone = false;
-			engineTwentyOne.host.dirty = true;
-			engineTwentyOne.host.slot = goldValue;
+			engineTwentyOne.host.flashing = true;
+			engineTwentyOne.host.flashColor = goldValue;
 			engineTwentyOne.host.timer = scoreValue;
 			break;
 

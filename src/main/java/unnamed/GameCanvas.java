@@ -70,15 +70,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // The flash is drawn only when timer / 100 is even. Because timer drops by
                         // 100 per paint, it shows on every other frame, e.g. 500 → frames at 500,
-                        // 300 and 100. Script step 21 waits for dirty to clear.
-                        if (扑街状态机.dirty) {
+                        // 300 and 100. Script step 21 waits for flashing to clear.
+                        if (扑街状态机.flashing) {
                             if (扑街状态机.timer / 100 % 2 == 0) {
-                                g.setColor(扑街状态机.slot);
+                                g.setColor(扑街状态机.flashColor);
                                 g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                             }
                             扑街状态机.timer -= 100;
                             if(扑街状态机.timer <= 0) {
-                                扑街状态机.dirty = false;
+                                扑街状态机.flashing = false;
                             }
                         }
                     }
@@ -281,7 +281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 21: {
-                                    if (!helpScreen.controller.dirty) {
+                                    if (!helpScreen.controller.flashing) {
                                         helpScreen.controller.saveScreen.stepDone = true;
                                     }
 

@@ -9,9 +9,9 @@ public final class GameController {
     public Screen currentScreen;
     private Screen previousScreen;
     
-    public boolean dirty;
+    public boolean flashing;
     public int timer;
-    public int slot;
+    public int flashColor;
     public int eventTimer;
     public boolean hasEvent;
     public int eventCode;
@@ -37,7 +37,7 @@ public final class GameController {
     private String[] tips;
     
     public GameController() {
-        this.dirty = false;
+        this.flashing = false;
         this.eventTimer = 0;
         this.hasEvent = false;
         // Two shake patterns of four steps each: vertical by ±4 pixels and horizontal by ±2.
