@@ -18,10 +18,10 @@ public final class GMidlet extends MIDlet {
         // Set before the controller is built: KeyInput.initialize reads instance.
         instance = this;
         display = Display.getDisplay(this);
-        GameController c = new GameController();
+        GameController controller = new GameController();
         gcanvas = new GameCanvas();
-        gcanvas.setState(c);
-        c.canvas = gcanvas;
+        gcanvas.setState(controller);
+        controller.canvas = gcanvas;
         display.setCurrent(gcanvas);
         gcanvas.start2();
     }
