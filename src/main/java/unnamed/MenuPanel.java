@@ -11,8 +11,8 @@ public final class MenuPanel extends Sprite {
   
   private Sprite owner;
   
-  public MenuPanel(String name, int x, int y) {
-    super(name, x, -1);
+  public MenuPanel(String name, int action, int y) {
+    super(name, action, -1);
     super.visible = false;
     this.spawnX = 0;
   }
