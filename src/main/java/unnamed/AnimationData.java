@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Animation data read from a .bin file by ResourceCache.loadAnimation.
+ * Animation data read from a .bin file by ImageLoader.loadAnimation.
  */
 public final class AnimationData {
   
@@ -15,12 +15,12 @@ public final class AnimationData {
   public short[][][] regions;
   
   /**
-   * Indexed by action. Each box holds 5 ints, while the other box kinds hold 4.
+   * Indexed by frame. Each part holds 5 ints, while the box kinds below hold 4.
    */
   public short[][][] parts;
   
   /**
-   * Each point is an {x, y} pair.
+   * Indexed by action. Each step is a {frame, duration} pair.
    */
   public short[][][] actions;
   
