@@ -123,22 +123,21 @@ public final class Director implements GameConstants {
 					bytesLeft -= 4;
 				}
 				scriptData.intValues[entryIndex] = new int[intParamsNeeded];
-				DataInputStream in = scriptStream;
 
 				int entryCount;
 				if ((entryCount = scriptData.stringValues[entryIndex].length) > 0) {
 					for (int k = 0; k < entryCount; k++) {
 						// Each string is a short byte length followed by that many UTF-8 bytes.
-						byte[] str = new byte[in.readShort()];
+						byte[] str = new byte[scriptStream.readShort()];
 						bytesLeft -= 2;
-						in.readFully(str);
+						scriptStream.readFully(str);
 						bytesLeft -= str.length;
 						scriptData.stringValues[entryIndex][k] = new String(str, "UTF-8");
 					}
 				}
 				if ((entryCount = scriptData.intValues[entryIndex].length) > 0) {
 					for (int k = 0; k < entryCount; k++) {
-						scriptData.intValues[entryIndex][k] = in.readInt();
+						scriptData.intValues[entryIndex][k] = scriptStream.readInt();
 						bytesLeft -= 4;
 					}
 				}
@@ -200,7 +199,7 @@ public final class Director implements GameConstants {
 	// Executes the current command of the script and advances it.
 	private void step(ParamTable script) {
 		// A script is treated as finished once index reaches count - 1, so the last command slot
-		// is never executed; the script is then stopped on the next runScripts pass.
+		// is never executed; the script is then stopped on the next finishStep pass.
 		if (script.index >= script.count - 1) {
 			script.isActive = false;
 			this.stepMode = -1;
@@ -213,38 +212,34 @@ public final class Director implements GameConstants {
 		case 0:
 			// Sets a named value shared through ScreenSize.pendingEvents, creating it when absent;
 			// the script also keeps its own reference so it can be cleared when the script stops.
-			ParamTable self = script;
-			Director me = this;
-			String label = self.stringValues[self.index][0];
-			int valA = self.resolveValue(0);
+			String label = script.stringValues[script.index][0];
+			int value = script.resolveValue(0);
 			LabeledValue existing;
-			if ((existing = me.findEntry(label)) == null) {
-				existing = new LabeledValue(label, valA);
+			if ((existing = this.findEntry(label)) == null) {
+				existing = new LabeledValue(label, value);
 				ScreenSize.pendingEvents.addElement(existing);
 			} else {
-				existing.value = valA;
+				existing.value = value;
 			}
 
-			if (!self.elements.contains(existing)) {
-				self.elements.addElement(existing);
+			if (!script.elements.contains(existing)) {
+				script.elements.addElement(existing);
 			}
 			break;
 
 		case 1:
-			ParamTable ctx = script;
-			Director engine = this;
 			// Conditional jump: if the named value exists and differs from stateVal, execution
 			// continues at skipAddr. A name that has never been set does not jump.
-			String stateKey = ctx.stringValues[ctx.index][0];
-			int stateVal = ctx.resolveValue(0);
-			int skipAddr = ctx.resolveValue(1);
+			String stateKey = script.stringValues[script.index][0];
+			int stateVal = script.resolveValue(0);
+			int skipAddr = script.resolveValue(1);
 			LabeledValue stateRef;
-			if ((stateRef = engine.findEntry(stateKey)) != null
+			if ((stateRef = this.findEntry(stateKey)) != null
 					&& stateRef.value != stateVal) {
 				// The jump target is written as skipAddr - 2 because the shared index++ at the end
 				// of step adds one; a script jump to address N therefore resumes at N - 1.
 				// Changing either side shifts every jump in existing scripts.
-				ctx.index = skipAddr - 2;
+				script.index = skipAddr - 2;
 			}
 			break;
 
@@ -255,109 +250,102 @@ public final class Director implements GameConstants {
 			break;
 
 		case 5:
-			ParamTable ctxOne = script;
-			int idA = ctxOne.resolveValue(0);
-			boolean visibleFlag = ctxOne.resolveValue(1) == 1;
-			Sprite targetA;
-			if ((targetA = GameScreen.layers.find(idA)) != null) {
-				targetA.visible = visibleFlag;
+			int showId = script.resolveValue(0);
+			boolean visibleFlag = script.resolveValue(1) == 1;
+			Sprite showSprite;
+			if ((showSprite = GameScreen.layers.find(showId)) != null) {
+				showSprite.visible = visibleFlag;
 			}
 			break;
 
 		case 6:
-			ParamTable ctxTwo = script;
-			Director engineTwo = this;
-			String spriteName = ctxTwo.stringValues[ctxTwo.index][0];
+			String spriteName = script.stringValues[script.index][0];
 			String path = (new StringBuffer()).append("/").append(spriteName)
 					.toString();
-			int stateTwo = ctxTwo.resolveValue(0);
-			int freq = ctxTwo.resolveValue(1);
-			int spriteType = ctxTwo.resolveValue(2);
-			int posX = ctxTwo.resolveValue(3);
-			int posY = ctxTwo.resolveValue(4);
-			int genericOne = ctxTwo.resolveValue(5);
+			int frame = script.resolveValue(0);
+			int speed = script.resolveValue(1);
+			int spriteType = script.resolveValue(2);
+			int posX = script.resolveValue(3);
+			int posY = script.resolveValue(4);
+			int action = script.resolveValue(5);
 			switch (spriteType) {
 			case 0:
-				engineTwo.actor = new ItemEntity(path, genericOne, 1);
+				this.actor = new ItemEntity(path, action, 1);
 				break;
 
 			case 1:
-				engineTwo.actor = new SimpleSprite(path, genericOne, 1);
+				this.actor = new SimpleSprite(path, action, 1);
 				break;
 
 			case 2:
-				engineTwo.actor = new Enemy(path, genericOne, 1);
+				this.actor = new Enemy(path, action, 1);
 				break;
 
 			case 3:
 			default:
-				engineTwo.actor = null;
+				this.actor = null;
 				break;
 
 			case 4:
-				engineTwo.actor = new Player(path, genericOne, 1);
+				this.actor = new Player(path, action, 1);
 				break;
 
 			case 5:
-				engineTwo.actor = new Monster(path, genericOne, 1, posX,
+				this.actor = new Monster(path, action, 1, posX,
 						posY, posX, posY);
 				break;
 			}
 
-			if (engineTwo.actor != null) {
-				engineTwo.actor.setPosition(posX, posY);
-				engineTwo.actor.frame = stateTwo;
-				engineTwo.actor.speed = freq;
-				GameScreen.layers.add(engineTwo.actor);
+			if (this.actor != null) {
+				this.actor.setPosition(posX, posY);
+				this.actor.frame = frame;
+				this.actor.speed = speed;
+				GameScreen.layers.add(this.actor);
 			}
 
-			engineTwo.stepDone = true;
+			this.stepDone = true;
 			break;
 
 		case 7:
-			ParamTable ctxThree = script;
-			int idThree = ctxThree.resolveValue(0);
-			Sprite spriteThree;
-			if ((spriteThree = GameScreen.layers.find(idThree)) != null) {
-				spriteThree.frozen = true;
+			int pauseId = script.resolveValue(0);
+			Sprite pauseSprite;
+			if ((pauseSprite = GameScreen.layers.find(pauseId)) != null) {
+				pauseSprite.frozen = true;
 				// Sprite 40000 has a companion with id 40001 that is paused and resumed together
 				// with it; the same pairing appears in the move and position commands.
-				if (idThree == 40000
-						&& (spriteThree = GameScreen.layers
+				if (pauseId == 40000
+						&& (pauseSprite = GameScreen.layers
 								.find(40001)) != null) {
-					spriteThree.frozen = true;
+					pauseSprite.frozen = true;
 				}
 			}
 			break;
 
 		case 8:
-			ParamTable ctxFour = script;
-			int idFour = ctxFour.resolveValue(0);
-			Sprite spriteFour;
-			if ((spriteFour = GameScreen.layers.find(idFour)) != null) {
-				spriteFour.frozen = false;
-				if (idFour == 40000
-						&& (spriteFour = GameScreen.layers
+			int resumeId = script.resolveValue(0);
+			Sprite resumeSprite;
+			if ((resumeSprite = GameScreen.layers.find(resumeId)) != null) {
+				resumeSprite.frozen = false;
+				if (resumeId == 40000
+						&& (resumeSprite = GameScreen.layers
 								.find(40001)) != null) {
-					spriteFour.frozen = false;
+					resumeSprite.frozen = false;
 				}
 			}
 			break;
 
 		case 9:
-			ParamTable ctxFive = script;
-			Director engineFive = this;
-			int playerId = ctxFive.resolveValue(0);
-			int walkSpeed = ctxFive.resolveValue(1);
-			int subSpeed = ctxFive.resolveValue(2);
-			int targetXPos = ctxFive.resolveValue(3);
-			int targetYPos = ctxFive.resolveValue(4);
-			engineFive.actor = GameScreen.layers.find(playerId);
-			if (engineFive.actor != null) {
-				engineFive.actor.animator.play(walkSpeed,
+			int playerId = script.resolveValue(0);
+			int walkSpeed = script.resolveValue(1);
+			int subSpeed = script.resolveValue(2);
+			int targetXPos = script.resolveValue(3);
+			int targetYPos = script.resolveValue(4);
+			this.actor = GameScreen.layers.find(playerId);
+			if (this.actor != null) {
+				this.actor.animator.play(walkSpeed,
 						subSpeed);
-				engineFive.actor.setPosition(targetXPos, targetYPos);
-				engineFive.stepDone = false;
+				this.actor.setPosition(targetXPos, targetYPos);
+				this.stepDone = false;
 				if (playerId == 40000) {
 					// The companion 40001 uses the animation number offset by 7, for example 3
 					// becomes 10. It is looked up without a null check, so it must exist whenever
@@ -371,14 +359,12 @@ public final class Director implements GameConstants {
 			break;
 
 		case 10:
-			ParamTable ctxEleven = script;
-			Director engineEleven = this;
-			int moveId = ctxEleven.resolveValue(0);
-			int targetMoveX = ctxEleven.resolveValue(1);
-			int targetMoveY = ctxEleven.resolveValue(2);
-			engineEleven.actor = GameScreen.layers.find(moveId);
-			if (engineEleven.actor != null) {
-				engineEleven.actor.setPosition(targetMoveX, targetMoveY);
+			int moveId = script.resolveValue(0);
+			int targetMoveX = script.resolveValue(1);
+			int targetMoveY = script.resolveValue(2);
+			this.actor = GameScreen.layers.find(moveId);
+			if (this.actor != null) {
+				this.actor.setPosition(targetMoveX, targetMoveY);
 				if (moveId == 40000) {
 					GameScreen.layers.find(40001).setPosition(targetMoveX, targetMoveY);
 				}
@@ -390,88 +376,80 @@ public final class Director implements GameConstants {
 			break;
 
 		case 12:
-			ParamTable ctxThirteen = script;
-			Director engineThirteen = this;
-			int removeId = ctxThirteen.resolveValue(0);
-			engineThirteen.actor = GameScreen.layers.find(removeId);
-			if (engineThirteen.actor != null) {
-				GameScreen.layers.removeElement(engineThirteen.actor);
+			int removeId = script.resolveValue(0);
+			this.actor = GameScreen.layers.find(removeId);
+			if (this.actor != null) {
+				GameScreen.layers.removeElement(this.actor);
 			}
 			break;
 
 		case 13:
-			ParamTable ctxFourteen = script;
-			Director engineFourteen = this;
 			int waitMillis;
 			// Only a positive wait blocks the script; zero or a negative value is logged and
 			// execution continues.
-			if ((waitMillis = ctxFourteen.resolveValue(0)) > 0) {
-				engineFourteen.waitTimer = waitMillis;
-				engineFourteen.stepDone = false;
+			if ((waitMillis = script.resolveValue(0)) > 0) {
+				this.waitTimer = waitMillis;
+				this.stepDone = false;
 			}
 
 			System.out.println((new StringBuffer()).append("ScInterPreter.waitTime()=").append(waitMillis).toString());
 			break;
 
 		case 14:
-			ParamTable ctxFifteen = script;
-			Director engineFifteen = this;
-			int messageType = ctxFifteen.resolveValue(0);
-			int sfxId = ctxFifteen.resolveValue(1);
-			String message = ctxFifteen.stringValues[ctxFifteen.index][0];
+			int messageType = script.resolveValue(0);
+			int sfxId = script.resolveValue(1);
+			String message = script.stringValues[script.index][0];
 			switch (messageType) {
 			case 0:
-				engineFifteen.bannerSprite.animator.play(3, -1);
+				this.bannerSprite.animator.play(3, -1);
 				break;
 
 			case 1:
-				engineFifteen.bannerSprite.animator.play(1, -1);
+				this.bannerSprite.animator.play(1, -1);
 				break;
 
 			case 2:
-				engineFifteen.bannerSprite.animator.play(2, -1);
+				this.bannerSprite.animator.play(2, -1);
 				break;
 
 			case 3:
-				engineFifteen.bannerSprite.animator.play(4, -1);
+				this.bannerSprite.animator.play(4, -1);
 				break;
 
 			case 4:
-				engineFifteen.bannerSprite.animator.play(5, -1);
+				this.bannerSprite.animator.play(5, -1);
 				break;
 
 			case 5:
-				engineFifteen.bannerSprite.animator.play(6, -1);
+				this.bannerSprite.animator.play(6, -1);
 				break;
 
 			case 6:
-				engineFifteen.bannerSprite.animator.play(7, -1);
+				this.bannerSprite.animator.play(7, -1);
 				break;
 			}
 
-			engineFifteen.bannerText.setText(message, Fonts.font,
+			this.bannerText.setText(message, Fonts.font,
 					9 * ScreenSize.width / 10, 3 * Fonts.font.getHeight(),
 					0, false);
-			engineFifteen.showBanner = true;
-			engineFifteen.stepDone = false;
+			this.showBanner = true;
+			this.stepDone = false;
 			break;
 
 		case 15:
-			ParamTable ctxSixteen = script;
-			Director engineSixteen = this;
-			String dialogText = ctxSixteen.stringValues[ctxSixteen.index][0];
-			int actVal = ctxSixteen.resolveValue(0);
+			String dialogText = script.stringValues[script.index][0];
+			int actVal = script.resolveValue(0);
 			boolean immediate = actVal != 0;
 			// A zero flag only queues the text for later display; any other value shows it now and
 			// blocks the script until the text view is done.
 			if (!immediate) {
-				engineSixteen.dialogQueue.addElement(dialogText);
+				this.dialogQueue.addElement(dialogText);
 				break;
 			}
 
-			engineSixteen.showDialog = true;
-			engineSixteen.stepDone = false;
-			engineSixteen.host.saveScreen.dialogScroller.setText(dialogText, Fonts.font,
+			this.showDialog = true;
+			this.stepDone = false;
+			this.host.saveScreen.dialogScroller.setText(dialogText, Fonts.font,
 					9 * ScreenSize.width / 10, Fonts.font.getHeight(), 6,
 					false);
 			break;
@@ -481,10 +459,8 @@ public final class Director implements GameConstants {
 			break;
 
 		case 18:
-			ParamTable ctxSeventeen = script;
-			Director engineEighteen = this;
-			String baseMessage = ctxSeventeen.stringValues[ctxSeventeen.index][0];
-			int infoType = ctxSeventeen.resolveValue(0);
+			String baseMessage = script.stringValues[script.index][0];
+			int infoType = script.resolveValue(0);
 			String infoText = "";
 
 			switch (infoType) {
@@ -515,22 +491,19 @@ public final class Director implements GameConstants {
 
 			String fullMessage = (new StringBuffer()).append(baseMessage)
 					.append(infoText).toString();
-			engineEighteen.dialogQueue.addElement(fullMessage);
+			this.dialogQueue.addElement(fullMessage);
 			break;
 
 		case 19:
-			ParamTable ctxNineteen = script;
-			Director engineNineteen = this;
-			int puzzleFlag = ctxNineteen.resolveValue(0);
-			int phaseFlag = ctxNineteen.resolveValue(1);
-			engineNineteen.paused = puzzleFlag != 0;
-			engineNineteen.busy = phaseFlag != 0;
+			int puzzleFlag = script.resolveValue(0);
+			int phaseFlag = script.resolveValue(1);
+			this.paused = puzzleFlag != 0;
+			this.busy = phaseFlag != 0;
 			break;
 
 		case 20:
-			ParamTable ctxTwenty = script;
-			int targetIdentifier = ctxTwenty.resolveValue(0);
-			int aliveFlag = ctxTwenty.resolveValue(1);
+			int targetIdentifier = script.resolveValue(0);
+			int aliveFlag = script.resolveValue(1);
 			Sprite flaggedTarget;
 			if ((flaggedTarget = GameScreen.layers
 					.find(targetIdentifier)) != null) {
@@ -539,53 +512,46 @@ public final class Director implements GameConstants {
 			break;
 
 		case 21:
-			ParamTable ctxTwentyOne = script;
-			Director engineTwentyOne = this;
-			int goldValue = ctxTwentyOne.resolveValue(0);
-			int scoreValue = ctxTwentyOne.resolveValue(1);
-			engineTwentyOne.stepDone = false;
-			engineTwentyOne.host.flashing = true;
-			engineTwentyOne.host.flashColor = goldValue;
-			engineTwentyOne.host.timer = scoreValue;
+			int goldValue = script.resolveValue(0);
+			int scoreValue = script.resolveValue(1);
+			this.stepDone = false;
+			this.host.flashing = true;
+			this.host.flashColor = goldValue;
+			this.host.timer = scoreValue;
 			break;
 
 		case 22:
-			ParamTable ctxTwentyTwo = script;
-			Director engineTwentyTwo = this;
-			int outcomeType = ctxTwentyTwo.resolveValue(0);
-			engineTwentyTwo.stepDone = false;
-			engineTwentyTwo.host.setEvent(outcomeType);
+			int outcomeType = script.resolveValue(0);
+			this.stepDone = false;
+			this.host.setEvent(outcomeType);
 			break;
 
 		case 23:
-			ParamTable ctxTwentyThree = script;
-			Director engineTwentyThree = this;
-			int timerValue = ctxTwentyThree.resolveValue(0);
-			int timerSetting = ctxTwentyThree.resolveValue(1);
-			engineTwentyThree.flashColor = timerValue;
+			int timerValue = script.resolveValue(0);
+			int timerSetting = script.resolveValue(1);
+			this.flashColor = timerValue;
 			// 0 stops the timer; a positive delay blocks the script, a negative one does not
 			if (timerSetting == 0) {
-				engineTwentyThree.flashActive = false;
-				engineTwentyThree.stepDone = true;
+				this.flashActive = false;
+				this.stepDone = true;
 				break;
 			}
 			if (timerSetting > 0) {
-				engineTwentyThree.fadeTimer = timerSetting;
-				engineTwentyThree.flashActive = true;
-				engineTwentyThree.stepDone = false;
+				this.fadeTimer = timerSetting;
+				this.flashActive = true;
+				this.stepDone = false;
 				break;
 			}
 			if (timerSetting < 0) {
-				engineTwentyThree.fadeTimer = timerSetting;
-				engineTwentyThree.flashActive = true;
-				engineTwentyThree.stepDone = true;
+				this.fadeTimer = timerSetting;
+				this.flashActive = true;
+				this.stepDone = true;
 			}
 			break;
 
 		case 24:
-			ParamTable ctxTwentyFive = script;
-			int focusId = ctxTwentyFive.resolveValue(0);
-			boolean focusFlag = ctxTwentyFive.resolveValue(1) == 1;
+			int focusId = script.resolveValue(0);
+			boolean focusFlag = script.resolveValue(1) == 1;
 			Sprite focusSprite;
 			if ((focusSprite = GameScreen.layers.find(focusId)) != null) {
 				GameScreen.viewport.setAnchor(focusSprite, focusFlag);
@@ -601,14 +567,13 @@ public final class Director implements GameConstants {
 			break;
 
 		case 27:
-			ParamTable ctxTwentySeven = script;
-			GameScreen.countdown = ctxTwentySeven.resolveValue(0);
+			GameScreen.countdown = script.resolveValue(0);
 			break;
 		}
 
 		script.index++;
 		// With flag set, the next command runs in the same call, recursing once per command until
-		// one leaves flag off or the script ends; loadScript always starts with flag false.
+		// one leaves flag off or the script ends; load always starts with flag false.
 		if (script.flag) {
 			step(script);
 		}
@@ -616,7 +581,7 @@ public final class Director implements GameConstants {
 	}
 
 	private LabeledValue findEntry(String label) {
-		// Looking up an entry overwrites currentOp with 4, so after commands 0 and 1 currentOp no
+		// Looking up an entry overwrites stepMode with 4, so after commands 0 and 1 stepMode no
 		// longer reports the executing opcode.
 		this.stepMode = 4;
 
