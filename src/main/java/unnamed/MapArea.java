@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Holds an item name with a count and a size in width and height.
+ * A start point of a scene: the map name, the start x and y, and the facing on arrival.
  */
 public final class MapArea {
     public String name;
-    public int count;
-    public int width;
-    public int height;
+    public int x;
+    public int y;
+    public int facing;
 }

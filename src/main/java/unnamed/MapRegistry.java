@@ -25,13 +25,12 @@ public final class MapRegistry {
             area("s33", 64, 64, 0), area("s33", 96, 320, 0)
     };
 
-    /** name = map name, count = start x, width = start y, height = facing */
     private static MapArea area(String name, int x, int y, int facing) {
         MapArea a = new MapArea();
         a.name = name;
-        a.count = x;
-        a.width = y;
-        a.height = facing;
+        a.x = x;
+        a.y = y;
+        a.facing = facing;
         return a;
     }
 }

@@ -287,7 +287,7 @@ public final class TaskScreen implements Screen {
                 return;
             }
             int randIdx = MathUtil.randomBelow(zoneCount);
-            int[] coords = new int[]{zones[randIdx].count, zones[randIdx].width, zones[randIdx].height};
+            int[] coords = new int[]{zones[randIdx].x, zones[randIdx].y, zones[randIdx].facing};
             data.equipment = new Box(coords[0], coords[1], 0, 0);
             data.stock = coords[2];
             data.accessory = new Box(-1, -1, 0, 0);

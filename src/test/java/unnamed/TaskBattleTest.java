@@ -129,7 +129,7 @@ public class TaskBattleTest {
         boolean area = false;
         for (int i = 0; i < MapRegistry.areas.length; i++) {
             MapArea a = MapRegistry.areas[i];
-            area |= a.name.equals(task.label) && a.count == task.equipment.x && a.width == task.equipment.y;
+            area |= a.name.equals(task.label) && a.x == task.equipment.x && a.y == task.equipment.y;
         }
         assertTrue(area);
 
