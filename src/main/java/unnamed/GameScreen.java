@@ -336,7 +336,7 @@ public final class GameScreen implements Screen {
                         // The town task is queued as blocking. It is flushed at once only when
                         // ScreenSize.soundOn is set.
                         game.taskQueue.enqueue(StateCodes.town);
-                        game.taskQueue.setBlocking(true);
+                        game.taskQueue.setLooping(true);
                         if (ScreenSize.soundOn) {
                             game.taskQueue.start();
                         }
@@ -541,7 +541,7 @@ public final class GameScreen implements Screen {
                             new DataTransfer("USEDATA", request1).send(request1, 2);
                             game.stageScreen.stageState = 2;
                             game.taskQueue.enqueue(StateCodes.battle);
-                            game.taskQueue.setBlocking(true);
+                            game.taskQueue.setLooping(true);
                             if (ScreenSize.soundOn) {
                                 game.taskQueue.start();
                             }
@@ -639,7 +639,7 @@ public final class GameScreen implements Screen {
                     case 8:
                         {
                             game.taskQueue.enqueue(StateCodes.battle);
-                            game.taskQueue.setBlocking(true);
+                            game.taskQueue.setLooping(true);
                             dialogText = new TextScroller();
                             // The width is 7/10 of the screen. paint centres the block and draws
                             // it on black.

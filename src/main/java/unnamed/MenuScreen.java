@@ -93,7 +93,7 @@ public final class MenuScreen implements Screen{
 
                 //是否播放音乐
                 game.taskQueue.enqueue(StateCodes.stateMain);
-                game.taskQueue.setBlocking(true);
+                game.taskQueue.setLooping(true);
                 if (ScreenSize.soundOn) game.taskQueue.start();
                 break;
             }

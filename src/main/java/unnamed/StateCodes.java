@@ -98,7 +98,7 @@ public final class StateCodes {
     /**
      * Sets whether the next start repeats the track.
      */
-    public final void setBlocking(boolean loop) {
+    public final void setLooping(boolean loop) {
         looping = loop;
     }
 }
