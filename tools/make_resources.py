@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the placeholder resources the game loads into src/main/resources (jar root).
-Layouts: /work/shared/design/RESOURCES.md, checked against ResourceCache, TileMap, ScriptPlayer,
-TaskRepository and MapLoader. Each file is re-read by a mirror of its Java parser at the end."""
+Layouts: /work/shared/design/RESOURCES.md, checked against ImageLoader, TileMap, Director,
+SpawnTable and MapLoader. Each file is re-read by a mirror of its Java parser at the end."""
 import os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
@@ -85,7 +85,7 @@ def ints(r, n): return [r.i() for _ in range(n)]
 
 def check(name, d):
     r, ext = R(d), name.rsplit('.', 1)[1]
-    if ext == 'bin' and name not in ('TaskData.bin', 'MainGutMap.bin'):   # ResourceCache.loadAnimation
+    if ext == 'bin' and name not in ('TaskData.bin', 'MainGutMap.bin'):   # ImageLoader.loadAnimation
         assert r.u() == 'GPAnimationBuilder_1.4'
         imgs = [r.u() for _ in range(r.i())]; assert all(x in files for x in imgs)
         for _ in imgs: [ints(r, 4) for _ in range(r.i())]
@@ -102,17 +102,17 @@ def check(name, d):
         layers, cols, rows, tw, th = ints(r, 5)
         assert min(cols, rows, tw, th) > 0 and (cols * tw, rows * th) == (COLS * TILE, ROWS * TILE)
         ints(r, layers * rows * cols)
-    elif ext == 'gpsen':                         # ResourceCache.getScene
+    elif ext == 'gpsen':                         # ImageLoader.loadSpriteData
         assert r.u() == 'SCENE'; r.i(); assert r.u() + '.dat' in files
         for _ in range(r.i()):
             f, x, y, a = r.u(), r.i(), r.i(), r.i(); r.u(); assert r.i() == a and f + '.bin' in files
             assert 0 <= x < COLS * TILE and 0 <= y < ROWS * TILE and (x, y) != (115, 228)
         for _ in range(r.i()): ints(r, 4); r.u()
         rows, cols = r.i(), r.i(); assert (rows, cols) == (ROWS, COLS); ints(r, rows * cols)
-    elif ext == 'sc':                            # ScriptPlayer.loadScript (setShow, waitTime, empty)
+    elif ext == 'sc':                            # Director.load (setShow, waitTime, empty)
         n = r.h()
         while r.p < len(d): assert r.h() < n; ints(r, {5: 2, 13: 1, 17: 0}[r.h()])
-    elif name == 'TaskData.bin':                 # TaskRepository.loadTasks
+    elif name == 'TaskData.bin':                 # SpawnTable.loadTasks
         [r.b() for _ in range(r.i())]; n = r.i(); assert n >= 48
         for k in range(1, n + 1):
             r.i(); line, _, _ = r.u(), r.u(), r.u(); ints(r, 3); r.u(); ints(r, 2)
