@@ -488,8 +488,8 @@ public final class GameScreen implements Screen {
                             int[] spawns = new int[2];
                             // levels is indexed by taskId - 1, so taskId must be at least 1. A
                             // negative enemy id leaves that slot null.
-                            spawns[0] = SpawnTable.tasks[task.selectedIndex - 1].turns;
-                            spawns[1] = SpawnTable.tasks[task.selectedIndex - 1].stage;
+                            spawns[0] = SpawnTable.tasks[task.selectedIndex - 1].spawn1;
+                            spawns[1] = SpawnTable.tasks[task.selectedIndex - 1].spawn2;
                             effects = new Enemy[spawns.length];
                             for (int i = 0; i < effects.length; i++) {
                                 if (spawns[i] >= 0) {

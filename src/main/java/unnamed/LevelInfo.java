@@ -14,14 +14,14 @@ public final class LevelInfo
 	 * placeX is read by the task menu as the power that the main task requires.
 	 */
 	public int placeX;
-	public int placeY;
-	public int placeZ;
-	public int turns;
-	public int stage;
-	public byte kind;
-	public String iconName;
-	public String hint;
-	public String mapName;
-	public int rewardItem;
 	public int rewardMoney;
+	public int rewardExp;
+	public int spawn1;
+	public int spawn2;
+	public byte kind;
+	public String typeName;
+	public String hint;
+	public String lineName;
+	public int spawnRolls;
+	public int spawn3;
 }

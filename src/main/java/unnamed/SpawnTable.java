@@ -57,19 +57,19 @@ public final class SpawnTable {
             for (int i = 0; i < rawCount; i++) {
                 LevelInfo record = new LevelInfo();
                 stream.readInt();
-                record.mapName = stream.readUTF();
+                record.lineName = stream.readUTF();
                 record.label = stream.readUTF();
                 record.hint = stream.readUTF();
                 record.placeX = stream.readInt();
-                record.placeY = stream.readInt();
-                record.placeZ = stream.readInt();
-                record.iconName = stream.readUTF();
+                record.rewardMoney = stream.readInt();
+                record.rewardExp = stream.readInt();
+                record.typeName = stream.readUTF();
                 record.cost = stream.readInt();
                 record.exp = stream.readInt();
-                record.turns = stream.readInt();
-                record.stage = stream.readInt();
-                record.rewardMoney = stream.readInt();
-                record.rewardItem = stream.readInt();
+                record.spawn1 = stream.readInt();
+                record.spawn2 = stream.readInt();
+                record.spawn3 = stream.readInt();
+                record.spawnRolls = stream.readInt();
                 stream.readByte();
                 stream.readInt();
                 record.kind = stream.readByte();
@@ -96,7 +96,7 @@ public final class SpawnTable {
 
     public static int getLineType(int taskId) {
         // Returns 1 only for a main-line task; side-line and any other value both give 0.
-        return SpawnTable.tasks[taskId - 1].mapName.equals("支线") ? 0 : (SpawnTable.tasks[taskId - 1].mapName.equals("主线") ? 1 : 0);
+        return SpawnTable.tasks[taskId - 1].lineName.equals("支线") ? 0 : (SpawnTable.tasks[taskId - 1].lineName.equals("主线") ? 1 : 0);
     }
 
     public static String getTaskTitle(int taskId) {
@@ -109,18 +109,18 @@ public final class SpawnTable {
     }
 
     public static int getTaskLevel(int taskId) {
-        return SpawnTable.tasks[taskId - 1].placeY;
+        return SpawnTable.tasks[taskId - 1].rewardMoney;
     }
 
     public static byte getTaskType(int taskId) {
         // A non-positive id returns -10 without touching the table; otherwise 0 for kill tasks, 1
         // for collect tasks, and 0 for any other label.
-        return (byte) (taskId <= 0 ? -10 : (SpawnTable.tasks[taskId - 1].iconName.equals("杀怪") ? 0 : (SpawnTable.tasks[taskId - 1].iconName.equals("搜集物品") ? 1 : 0)));
+        return (byte) (taskId <= 0 ? -10 : (SpawnTable.tasks[taskId - 1].typeName.equals("杀怪") ? 0 : (SpawnTable.tasks[taskId - 1].typeName.equals("搜集物品") ? 1 : 0)));
     }
 
     public final int[] getRandomItems(int taskId) {
-        // The number of rolls comes from rewardItem, so a zero count yields an empty array.
-        int[] itemIds = new int[SpawnTable.tasks[taskId - 1].rewardItem];
+        // The number of rolls comes from spawnRolls, so a zero count yields an empty array.
+        int[] itemIds = new int[SpawnTable.tasks[taskId - 1].spawnRolls];
         for (int i = 0; i < itemIds.length; i++) {
             itemIds[i] = this.rollItemId(taskId);
         }
@@ -135,13 +135,13 @@ public final class SpawnTable {
         int itemId = MathUtil.randomRange(1, 3);
         switch (itemId) {
             case 1:
-                itemId = SpawnTable.tasks[taskId - 1].turns;
+                itemId = SpawnTable.tasks[taskId - 1].spawn1;
                 break;
             case 2:
-                itemId = SpawnTable.tasks[taskId - 1].stage;
+                itemId = SpawnTable.tasks[taskId - 1].spawn2;
                 break;
             case 3:
-                itemId = SpawnTable.tasks[taskId - 1].rewardMoney;
+                itemId = SpawnTable.tasks[taskId - 1].spawn3;
         }
 
         // 抽到空位时重新抽取
@@ -154,6 +154,6 @@ public final class SpawnTable {
     }
 
     public final int getTaskCapacity(int taskId) {
-        return SpawnTable.tasks[taskId - 1].placeZ;
+        return SpawnTable.tasks[taskId - 1].rewardExp;
     }
 }

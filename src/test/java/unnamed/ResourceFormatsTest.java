@@ -166,7 +166,7 @@ public class ResourceFormatsTest {
         long size = 4 + ((int[]) Host.staticField(SpawnTable.class, "rawData")).length + 4;
         for (int id = 1; id <= tasks.length; id++) {
             LevelInfo t = tasks[id - 1];
-            size += 4 + 2 + utf(t.mapName) + 2 + utf(t.label) + 2 + utf(t.hint) + 12 + 2 + utf(t.iconName) + 24 + 1 + 4 + 1;
+            size += 4 + 2 + utf(t.lineName) + 2 + utf(t.label) + 2 + utf(t.hint) + 12 + 2 + utf(t.typeName) + 24 + 1 + 4 + 1;
             boolean main = id >= 42 && id <= 48;
             assertEquals("task " + id, main ? 1 : 0, SpawnTable.getLineType(id));
             if (!main) {
@@ -174,8 +174,8 @@ public class ResourceFormatsTest {
                 assertTrue("task " + id + " group", t.kind >= 0 && t.kind <= 2);
             }
             // spawn draws happen in scenes with regions; an empty roll throws, all-empty slots never return
-            assertTrue("task " + id + " rolls", t.rewardItem >= 1);
-            assertTrue("task " + id + " slots", t.turns >= 0 || t.stage >= 0 || t.rewardMoney >= 0);
+            assertTrue("task " + id + " rolls", t.spawnRolls >= 1);
+            assertTrue("task " + id + " slots", t.spawn1 >= 0 || t.spawn2 >= 0 || t.spawn3 >= 0);
         }
         assertEquals(fileLength("/TaskData.bin"), size);
     }
