@@ -180,7 +180,7 @@ public final class ImageLoader {
   }
   
   /**
-   * Same scheme as getImage, but with a ".bin" suffix.
+   * Same scheme as load, but with a ".bin" suffix.
    */
   public static final AnimationData loadAnimationData(String name) {
     if (name == null)
@@ -231,12 +231,12 @@ public final class ImageLoader {
         } 
       } 
     } else if (obj instanceof SpriteData) {
-      SpriteData gameData = (SpriteData)obj;
-      if (sceneCache.contains(gameData)) {
+      SpriteData scene = (SpriteData)obj;
+      if (sceneCache.contains(scene)) {
         Enumeration enumeration = sceneCache.keys();
         while (enumeration.hasMoreElements()) {
           String name = (String)enumeration.nextElement();
-          if (((SpriteData)sceneCache.get(name)).equals(gameData)) {
+          if (((SpriteData)sceneCache.get(name)).equals(scene)) {
             int ref = Integer.parseInt((String)sceneRefCounts.get(name));
             ref--;
             if (ref == 0) {
