@@ -32,8 +32,7 @@ public final class InventoryData extends Saveable {
             
             out.writeInt(selectedSkillIds.size());
             for (int i = 0; i < selectedSkillIds.size(); i++) {
-            	int itemId = ((Integer)selectedSkillIds.elementAt(i)).intValue();
-            	out.writeInt(itemId);
+            	out.writeInt(((Integer)selectedSkillIds.elementAt(i)).intValue());
             }
             
             out.writeInt(skillPoints);
@@ -56,8 +55,7 @@ public final class InventoryData extends Saveable {
             // Items are boxed Integers, as writeTo casts them.
             selectedSkillIds = new Vector(2, 2);
             for (int i = 0; i < size; i++) {
-            	Integer id = new Integer(in.readInt());
-            	selectedSkillIds.addElement(id);
+            	selectedSkillIds.addElement(new Integer(in.readInt()));
             }
             
             skillPoints = in.readInt();
