@@ -63,8 +63,7 @@ public final class DataTransfer {
 
         try {
 
-            int countNum = store.getNumRecords();
-            if (countNum == 0) {
+            if (store.getNumRecords() == 0) {
                 byte[] datas = {0x00};
                 for (int i = 0; i < 5; i++) {
                     store.addRecord(datas, 0, datas.length);
@@ -118,8 +117,7 @@ public final class DataTransfer {
                 // ID匹配，则返回
                 if (nextID == ID) {
                     // 将二进制数组封装为输入流，便于读取
-                    ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(nextID));
-                    DataInputStream dis = new DataInputStream(bais);
+                    DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(nextID)));
 
                     try {
                         // Fills the shared Saveable passed to the constructor and returns that
