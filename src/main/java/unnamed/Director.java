@@ -473,11 +473,9 @@ public final class Director implements GameConstants {
 				break;
 
 			case 2:
-				Player statPlayer = GameScreen.player;
-
 				// Rounds the player level down to a multiple of ten and adds ten, so level 27
 				// shows 30 and level 30 shows 40.
-				infoText = (new StringBuffer()).append(statPlayer.direction / 10 * 10 + 10).append("\u7ea7").toString();
+				infoText = (new StringBuffer()).append(GameScreen.player.direction / 10 * 10 + 10).append("\u7ea7").toString();
 				break;
 
 			case 3:
@@ -495,10 +493,10 @@ public final class Director implements GameConstants {
 			break;
 
 		case 19:
-			int puzzleFlag = script.resolveValue(0);
-			int phaseFlag = script.resolveValue(1);
-			this.paused = puzzleFlag != 0;
-			this.busy = phaseFlag != 0;
+			int pauseFlag = script.resolveValue(0);
+			int busyFlag = script.resolveValue(1);
+			this.paused = pauseFlag != 0;
+			this.busy = busyFlag != 0;
 			break;
 
 		case 20:
@@ -512,12 +510,12 @@ public final class Director implements GameConstants {
 			break;
 
 		case 21:
-			int goldValue = script.resolveValue(0);
-			int scoreValue = script.resolveValue(1);
+			int flashColor = script.resolveValue(0);
+			int flashTime = script.resolveValue(1);
 			this.stepDone = false;
 			this.host.flashing = true;
-			this.host.flashColor = goldValue;
-			this.host.timer = scoreValue;
+			this.host.flashColor = flashColor;
+			this.host.timer = flashTime;
 			break;
 
 		case 22:
@@ -527,9 +525,9 @@ public final class Director implements GameConstants {
 			break;
 
 		case 23:
-			int timerValue = script.resolveValue(0);
+			int color = script.resolveValue(0);
 			int timerSetting = script.resolveValue(1);
-			this.flashColor = timerValue;
+			this.flashColor = color;
 			// 0 stops the timer; a positive delay blocks the script, a negative one does not
 			if (timerSetting == 0) {
 				this.flashActive = false;
