@@ -336,22 +336,22 @@ public final class Director implements GameConstants {
 
 		case 9:
 			int playerId = script.resolveValue(0);
-			int walkSpeed = script.resolveValue(1);
-			int subSpeed = script.resolveValue(2);
+			int moveAction = script.resolveValue(1);
+			int moveLoops = script.resolveValue(2);
 			int targetXPos = script.resolveValue(3);
 			int targetYPos = script.resolveValue(4);
 			this.actor = GameScreen.layers.find(playerId);
 			if (this.actor != null) {
-				this.actor.animator.play(walkSpeed,
-						subSpeed);
+				this.actor.animator.play(moveAction,
+						moveLoops);
 				this.actor.setPosition(targetXPos, targetYPos);
 				this.stepDone = false;
 				if (playerId == 40000) {
 					// The companion 40001 uses the animation number offset by 7, for example 3
 					// becomes 10. It is looked up without a null check, so it must exist whenever
 					// 40000 does.
-					GameScreen.layers.find(40001).animator.play(walkSpeed + 7,
-							subSpeed);
+					GameScreen.layers.find(40001).animator.play(moveAction + 7,
+							moveLoops);
 					GameScreen.layers.find(40001).setPosition(targetXPos,
 							targetYPos);
 				}
