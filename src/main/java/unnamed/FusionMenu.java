@@ -198,36 +198,37 @@ public final class FusionMenu implements Screen
     
     public final void showRecipeInfo() {
         String info = "";
-        info += "\u653b\u51fb\u529b+"; String s2 = info + ItemData.getAttackBonus(this.recipes[this.selected][0]); String s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u6cd5\u529b+"; s2 += s3; s2 += ItemData.getMagicBonus(this.recipes[this.selected][0]); s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u751f\u547d+"; s2 += s3; s2 += ItemData.getLifeBonus(this.recipes[this.selected][0]); s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u66b4\u51fb\u7387+"; s2 += s3; s2 += ItemData.getExtraBonus(this.recipes[this.selected][0]); s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u6280\u80fd\u7b49\u7ea7+"; s2 += s3; s2 += ItemData.getSkillLevel(this.recipes[this.selected][0]); s3 = s2 + "%\n";
-        s2 = s3; s3 = "\u5408\u6210\u9700\u8981"; s2 += s3; s2 += this.recipes[this.selected][2]; s3 = s2 + "\u4e2a";
-        s2 = s3; s3 = ItemData.getName(this.recipes[this.selected][1]); s2 += s3;
+        info += "\u653b\u51fb\u529b+" + ItemData.getAttackBonus(this.recipes[this.selected][0]) + "%\n";
+        info += "\u6cd5\u529b+" + ItemData.getMagicBonus(this.recipes[this.selected][0]) + "%\n";
+        info += "\u751f\u547d+" + ItemData.getLifeBonus(this.recipes[this.selected][0]) + "%\n";
+        info += "\u66b4\u51fb\u7387+" + ItemData.getExtraBonus(this.recipes[this.selected][0]) + "%\n";
+        info += "\u6280\u80fd\u7b49\u7ea7+" + ItemData.getSkillLevel(this.recipes[this.selected][0]) + "%\n";
+        info += "\u5408\u6210\u9700\u8981" + this.recipes[this.selected][2] + "\u4e2a";
+        info += ItemData.getName(this.recipes[this.selected][1]);
         // The second material is appended only when its id is above -1.
         if (this.recipes[this.selected][3] > -1) {
-            s3 = s2 + "\u4ee5\u53ca"; s2 = s3; s2 += this.recipes[this.selected][4]; s3 = s2 + "\u4e2a";
-            s2 = s3; s3 = ItemData.getName(this.recipes[this.selected][3]); s2 += s3;
+            info += "\u4ee5\u53ca" + this.recipes[this.selected][4] + "\u4e2a";
+            info += ItemData.getName(this.recipes[this.selected][3]);
         }
-        s3 = s2 + "\n\u5408\u6210\u8d39\u7528\uff1a";
+        info += "\n\u5408\u6210\u8d39\u7528\uff1a";
         // The shown cost is the item cost divided by 10 and truncated, so 155 becomes 15. compose
         // charges exactly this amount.
-        s2 = s3; s3 = "" + (ItemData.getPrice(this.recipes[this.selected][0]) / 10); s2 += s3; s3 = s2 + "\n";
-        s2 = s3; this.textBox.setText(s2, Fonts.font, 135, 70, 1, false);
+        info += ItemData.getPrice(this.recipes[this.selected][0]) / 10 + "\n";
+        this.textBox.setText(info, Fonts.font, 135, 70, 1, false);
     }
     
     private void showConfirm() {
-        String info = ""; info += "\u5408\u6210\u9700\u8981"; String s2 = info + this.recipes[this.selected][2]; String s3 = s2 + "\u4e2a";
-        s2 = s3; s3 = ItemData.getName(this.recipes[this.selected][1]); s2 += s3;
+        String info = "";
+        info += "\u5408\u6210\u9700\u8981" + this.recipes[this.selected][2] + "\u4e2a";
+        info += ItemData.getName(this.recipes[this.selected][1]);
         if (this.recipes[this.selected][3] > -1) {
-            s3 = s2 + "\u4ee5\u53ca"; s2 = s3; s2 += this.recipes[this.selected][4]; s3 = s2 + "\u4e2a";
-            s2 = s3; s3 = ItemData.getName(this.recipes[this.selected][3]); s2 += s3;
+            info += "\u4ee5\u53ca" + this.recipes[this.selected][4] + "\u4e2a";
+            info += ItemData.getName(this.recipes[this.selected][3]);
         }
-        s3 = s2 + "\uff0c\u9700\u82b1\u8d39\u91d1\u94b1\uff1a";
-        s2 = s3; s3 = "" + (ItemData.getPrice(this.recipes[this.selected][0]) / 10); s2 += s3;
-        s3 = s2 + "\uff0c\u786e\u5b9a\u8981\u5408\u6210\u5417\uff1f";
-        s2 = s3; this.textBox.setText(s2, Fonts.font, 86, 62, 1, false);
+        info += "\uff0c\u9700\u82b1\u8d39\u91d1\u94b1\uff1a";
+        info += ItemData.getPrice(this.recipes[this.selected][0]) / 10;
+        info += "\uff0c\u786e\u5b9a\u8981\u5408\u6210\u5417\uff1f";
+        this.textBox.setText(info, Fonts.font, 86, 62, 1, false);
     }
     
     private void compose() {
@@ -247,8 +248,8 @@ public final class FusionMenu implements Screen
                     this.context.inventory.removeItem((byte)this.recipes[this.selected][3], this.recipes[this.selected][4]);
                 }
                 s = "\u5408\u6210\u6210\u529f,";
-                s = (s = s + "\u65b0\u5408\u6210\u7684") + ItemData.getName(this.recipes[this.selected][0]);
-                s = (s = s + "\u5df2\u653e\u5165\u80cc\u5305\u3002");
+                s = s + "\u65b0\u5408\u6210\u7684" + ItemData.getName(this.recipes[this.selected][0]);
+                s = s + "\u5df2\u653e\u5165\u80cc\u5305\u3002";
                 GameScreen.sendInventoryData();
             }
             else {
@@ -266,9 +267,8 @@ public final class FusionMenu implements Screen
      */
     private void closeTextBox() {
         if (this.textBox.finished) {
-            final TextScroller textBox = this.textBox;
-            textBox.finished = false;
-            textBox.reset(0);
+            this.textBox.finished = false;
+            this.textBox.reset(0);
         }
     }
 }
