@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 //  Shows the candidate gems from GameMenuScreen.usableItemIds in a
 //  5-column grid and the gems already inlaid into the weapon
 //  (GameMenuScreen.selectedSkillIds, at most 5) in a single row.
-//  Inlaying or removing a gem goes through a TextBox confirmation
+//  Inlaying or removing a gem goes through a text panel confirmation
 //  dialog followed by a result message.
 // ============================================================
 public final class InlayMenu implements Screen {
 
     // ========================================================
-    //  [Section 1] Fields
+    //  Fields
     // ========================================================
 
     /** Back-reference to the owning GameController. */
@@ -53,7 +53,7 @@ public final class InlayMenu implements Screen {
     private int cursor;
 
     // ========================================================
-    //  [Section 2] Constructor
+    //  Constructor
     // ========================================================
 
     public InlayMenu(GameController hostController) {
@@ -74,7 +74,7 @@ public final class InlayMenu implements Screen {
     }
 
     // ========================================================
-    //  [Section 3] Lifecycle
+    //  Lifecycle
     // ========================================================
 
     public final void release() {
@@ -112,7 +112,7 @@ public final class InlayMenu implements Screen {
     }
 
     // ========================================================
-    //  [Section 4] update() — input handling + animation tick
+    //  update() — input handling + animation tick
     // ========================================================
 
     /**
@@ -206,8 +206,7 @@ public final class InlayMenu implements Screen {
                         // cost of 95 gives 9. The same formula is used when the inlay is committed
                         // and in showStats(), so change all three together.
                         int cost = ItemData.getPrice(itemId) / 10;
-                        String costStr = "需花费金钱：" + cost + "\n";
-                        confirmMsg = costStr + "确定要镶嵌吗？";
+                        confirmMsg = "需花费金钱：" + cost + "\n" + "确定要镶嵌吗？";
                     }
                     this.textPanel.setText(confirmMsg, Fonts.font, 136, 72, 1, false);
                     this.state = 1;
@@ -349,7 +348,7 @@ public final class InlayMenu implements Screen {
     }
 
     // ========================================================
-    //  [Section 5] Paint / Draw
+    //  Paint / Draw
     // ========================================================
 
     private static void drawBackground(Graphics g) {
@@ -368,8 +367,8 @@ public final class InlayMenu implements Screen {
      *
      * State-specific behavior:
      *   - State 0: grid + cursor + stats text + count digits
-     *   - State 1: confirmation dialog (TextBox at 50,123)
-     *   - State 2: result message (TextBox at 50,123)
+     *   - State 1: confirmation dialog (text panel at 50,123)
+     *   - State 2: result message (text panel at 50,123)
      */
     public final void paint(Graphics g) {
         switch (this.state) {
@@ -446,7 +445,7 @@ public final class InlayMenu implements Screen {
     }
 
     // ========================================================
-    //  [Section 6] Helper methods
+    //  Helper methods
     // ========================================================
 
     public final void showStats() {
@@ -483,7 +482,7 @@ public final class InlayMenu implements Screen {
     }
 
     /**
-     * When the TextBox reports it is finished, the flag is cleared and the box is reset to 0 so it
+     * When the panel reports it is finished, the flag is cleared and the box is reset to 0 so it
      * can run again.
      */
     private void closeDialog() {
