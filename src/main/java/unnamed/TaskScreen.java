@@ -113,10 +113,8 @@ public final class TaskScreen implements Screen {
                             // Each keyword is two characters long, hence + 2.
                             desc = new StringBuffer(desc).insert(desc.indexOf(keyword) + 2, reward).toString();
                         }
-                        String s1 = "任务奖励金钱：";
-                        String s2 = "任务奖励经验：";
-                        desc = desc + "\n\n" + s1 + SpawnTable.getTaskLevel(this.taskIds[cursor]) + "\n";
-                        desc = desc + s2 + this.taskTable.getTaskCapacity(this.taskIds[cursor]) + "\n";
+                        desc = desc + "\n\n" + "任务奖励金钱：" + SpawnTable.getTaskLevel(this.taskIds[cursor]) + "\n";
+                        desc = desc + "任务奖励经验：" + this.taskTable.getTaskCapacity(this.taskIds[cursor]) + "\n";
                         this.taskPanel.setText(desc, Fonts.font, 134, this.panelHeight, 1, false);
                         this.state = 1;
                     }
@@ -170,7 +168,6 @@ public final class TaskScreen implements Screen {
                 if (subState == 0) {
                     // A finished panel has its flag cleared and is reset to 0.
                     if (this.taskPanel.finished) {
-                        int mode = this.taskPanel.mode;
                         this.taskPanel.finished = false;
                         this.taskPanel.reset(0);
                     }
@@ -263,11 +260,10 @@ public final class TaskScreen implements Screen {
         // set to -1, -1 with zero size. Without a map or an area it does not start.
         if (SpawnTable.getLineType(taskId) == 0) {
             // 随机选取地图和起点
-            SpawnTable table = this.taskTable;
             String mapName = null;
             int mapIdx = SpawnTable.tasks[taskId - 1].kind;
             if (mapIdx >= 0) {
-                mapName = table.groupNames[mapIdx][MathUtil.randomBelow(table.groupNames[mapIdx].length)];
+                mapName = this.taskTable.groupNames[mapIdx][MathUtil.randomBelow(this.taskTable.groupNames[mapIdx].length)];
             }
             data.label = mapName;
 
