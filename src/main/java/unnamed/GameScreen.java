@@ -1720,8 +1720,8 @@ public final class GameScreen implements Screen {
                                 game.setScreen(game.fusionMenu, false, false);
                                 return;
                             case 4:
-                                ShopScreen shop;
-                                (shop = game.playerScreen).textPanel.setText(ItemData.getDescription(shop.itemIds[0]), Fonts.font, shop.detailX, shop.detailY, 1, false);
+                                ShopScreen shop = game.playerScreen;
+                                shop.textPanel.setText(ItemData.getDescription(shop.itemIds[0]), Fonts.font, shop.detailWidth, shop.detailHeight, 1, false);
                                 shop.state = 0;
                                 shop.cursor = 0;
                                 restoreInventory();

@@ -42,15 +42,15 @@ public final class ShopScreen implements Screen {
    private byte boxY = 57;
    private int slotX = 47;
    private int slotY = 62;
-   private int priceX = 82;
-   private int priceY = 63;
-   private int countX = 183;
-   private int countY = 66;
+   private int nameX = 82;
+   private int nameY = 63;
+   private int priceX = 183;
+   private int priceY = 66;
 
 
    // 描述文字坐标
-   private int titleY = 51;
-   private int titleX = 160;
+   private int titleX = 51;
+   private int titleY = 160;
 
    // 初始化为第一个选项
    public byte cursor = 0;
@@ -63,17 +63,17 @@ public final class ShopScreen implements Screen {
 
    // 描述显示坐标
    public TextScroller textPanel;
-   public int detailX = 136;
-   public int detailY = 55;
+   public int detailWidth = 136;
+   public int detailHeight = 55;
 
    // 返回列表时恢复的背景动画
    private int rowAnimation = 7;
 
 
+   private int itemNameX = 57;
+   private int itemNameY = 125;
    private int totalLabelX = 57;
-   private int totalLabelY = 125;
-   private int labelX = 57;
-   private int labelY = 159;
+   private int totalLabelY = 159;
    private int countValueX = 157;
    private int countValueY = 130;
 
@@ -92,8 +92,8 @@ public final class ShopScreen implements Screen {
    private byte result = 0; // 0-失败，1-成功，2-金钱不足
 
    // 购买结果文字坐标
-   private int messageX = 130;
-   private int messageY = 70;
+   private int messageWidth = 130;
+   private int messageHeight = 70;
 
    public ShopScreen(GameController context) {
       this.context = context;
@@ -151,14 +151,14 @@ public final class ShopScreen implements Screen {
                   cursor++;
                   selectAnimation();
                   textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.font,
-                        detailX, detailY, 1, false);
+                        detailWidth, detailHeight, 1, false);
                }
             } else if (KeyInput.isUp()) {
                if (cursor > 0) {
                   cursor--;
                   selectAnimation();
                   textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.font,
-                        detailX, detailY, 1, false);
+                        detailWidth, detailHeight, 1, false);
                }
             } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                // 记录当前动画，切到输入数量的动画
@@ -194,7 +194,7 @@ public final class ShopScreen implements Screen {
 
                      message = "\u8be5\u7269\u54c1\u6570\u91cf\u5df2\u8fbe\u80cc\u5305\u4e0a\u9650\uff01";
 
-                     textPanel.setText(message, Fonts.font, messageX, messageY, 1, false);
+                     textPanel.setText(message, Fonts.font, messageWidth, messageHeight, 1, false);
                   }
                }
             } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
@@ -234,7 +234,7 @@ public final class ShopScreen implements Screen {
                   GameMenuScreen.getInstance(context).addItem(itemIds[cursor], quantity);
                }
 
-               textPanel.setText(message, Fonts.font, messageX, messageY, 1, false);
+               textPanel.setText(message, Fonts.font, messageWidth, messageHeight, 1, false);
             }
             break;
          case 2:
@@ -243,7 +243,7 @@ public final class ShopScreen implements Screen {
                // 0 and 2 go back to quantity input with the chosen quantity kept; 1 goes back to
                // the list.
                textPanel.setText(ItemData.getDescription(itemIds[cursor]), Fonts.font,
-                     detailX, detailY, 1, false);
+                     detailWidth, detailHeight, 1, false);
 
                switch (result) {
                   case 0:
@@ -333,12 +333,12 @@ public final class ShopScreen implements Screen {
             for (int i = 0; i < slots.length; i++) {
                slots[i].draw(g, slotX, slotY + i * 30, 0);
 
-               BitmapFont.draw(g, ItemData.getName(slots[i].actionIndex), priceX, priceY + i * 30);
-               TextDrawer.draw(g, numberImage, ItemData.getPrice(slots[i].actionIndex) + "", countX, countY + i * 30, Graphics.TOP | Graphics.RIGHT);
+               BitmapFont.draw(g, ItemData.getName(slots[i].actionIndex), nameX, nameY + i * 30);
+               TextDrawer.draw(g, numberImage, ItemData.getPrice(slots[i].actionIndex) + "", priceX, priceY + i * 30, Graphics.TOP | Graphics.RIGHT);
             }
 
             // 物品描述
-            textPanel.draw(g, titleY, titleX, 16777215, Graphics.TOP | Graphics.LEFT);
+            textPanel.draw(g, titleX, titleY, 16777215, Graphics.TOP | Graphics.LEFT);
 
             // 下方楔子
             if (footer != null) {
@@ -372,11 +372,11 @@ public final class ShopScreen implements Screen {
             drawBackground(g);
             background.draw(g, ScreenSize.width / 2, ScreenSize.height / 2, 0);
             // 物品名字----添加"总售价"----数字
-            BitmapFont.draw(g, ItemData.getName(itemIds[cursor]), totalLabelX, totalLabelY);
-            BitmapFont.draw(g, "\u603b\u552e\u4ef7", labelX, labelY);
+            BitmapFont.draw(g, ItemData.getName(itemIds[cursor]), itemNameX, itemNameY);
+            BitmapFont.draw(g, "\u603b\u552e\u4ef7", totalLabelX, totalLabelY);
             TextDrawer.draw(g, numberImage, quantity + "", countValueX, countValueY, Graphics.TOP | Graphics.HCENTER);
             // Total cost under the label, e.g. quantity 4 at price 25 shows 100.
-            TextDrawer.draw(g, numberImage, quantity * ItemData.getPrice(itemIds[cursor]) + "", countValueX, labelY + 3, Graphics.TOP | Graphics.HCENTER);
+            TextDrawer.draw(g, numberImage, quantity * ItemData.getPrice(itemIds[cursor]) + "", countValueX, totalLabelY + 3, Graphics.TOP | Graphics.HCENTER);
             break;
          case 2:
             drawBackground(g);
