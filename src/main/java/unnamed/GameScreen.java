@@ -88,12 +88,12 @@ public final class GameScreen implements Screen {
     private static int[][] birdPositions;
     private static Enemy[] effects;
 
-    private static String[][] taskTable;
+    private static String[][] sceneTitles;
     /**
-     * Building taskTable also sets the default title to the first scene's name. Scene ids not in
+     * Building sceneTitles also sets the default title to the first scene's name. Scene ids not in
      * the table keep the previous title.
      */
-    private static String taskTitle = (taskTable = new String[][]{
+    private static String sceneTitle = (sceneTitles = new String[][]{
         {"s01", "格鲁草原1"}, {"s02", "格鲁草原2"}, {"s03", "格鲁草原3"},
         {"s04", "格鲁草原4"}, {"s11", "格鲁草原5"}, {"s12", "格鲁草原6"},
         {"s13", "格鲁草原7"}, {"s14", "格鲁草原8"}, {"s15", "草原圣廷"},
@@ -372,9 +372,9 @@ public final class GameScreen implements Screen {
                                 player.setup(task.equipment.x, task.equipment.y, 43, 1);
                                 cursor.setPosition(player.posX, player.posY);
                                 layers.add(cursor);
-                                for (int i = 0; i < taskTable.length; i++) {
-                                    if (taskTable[i][0].equals(task.label)) {
-                                        taskTitle = taskTable[i][1];
+                                for (int i = 0; i < sceneTitles.length; i++) {
+                                    if (sceneTitles[i][0].equals(task.label)) {
+                                        sceneTitle = sceneTitles[i][1];
                                         break;
                                     }
                                 }
@@ -407,9 +407,9 @@ public final class GameScreen implements Screen {
                                 } else {
                                     loadScene(stage1.name);
                                 }
-                                for (int i = 0; i < taskTable.length; i++) {
-                                    if (taskTable[i][0].equals(stage1.name)) {
-                                        taskTitle = taskTable[i][1];
+                                for (int i = 0; i < sceneTitles.length; i++) {
+                                    if (sceneTitles[i][0].equals(stage1.name)) {
+                                        sceneTitle = sceneTitles[i][1];
                                         break;
                                     }
                                 }
@@ -1422,7 +1422,7 @@ public final class GameScreen implements Screen {
             statusBar.draw(graphics, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
             // Anchor 17 is TOP|HCENTER. The title is centred at x 191 and vertically centred in
             // the top 32 px.
-            this.hudText.drawColoredLine(graphics, taskTitle, 191, 32 - Fonts.font.getHeight() >> 1, 16776960, 15426851, 17, Fonts.font);
+            this.hudText.drawColoredLine(graphics, sceneTitle, 191, 32 - Fonts.font.getHeight() >> 1, 16776960, 15426851, 17, Fonts.font);
             if (countdown != -2) {
                 // countdown is in milliseconds and rounds up to whole seconds. 2500 shows 3 and
                 // 900 shows 1.
