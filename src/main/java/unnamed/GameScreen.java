@@ -867,8 +867,7 @@ public final class GameScreen implements Screen {
                         if (spawnTick % 50 == 5) {
                             int[] spawns = SpawnTable.getInstance().getRandomItems(task.selectedIndex);
                             int pick = spawns[MathUtil.randomBelow(spawns.length)];
-                            String s1 = "F0" + Integer.toString(pick);
-                            Enemy enemy1 = new Enemy("/" + s1, 0, -1);
+                            Enemy enemy1 = new Enemy("/F0" + Integer.toString(pick), 0, -1);
                             int x;
                             // The 120x120 spawn box starts 60 px up-left of the player, clamped to
                             // 10. A player at (50, 40) gives a box from (10, 10).
@@ -951,8 +950,7 @@ public final class GameScreen implements Screen {
                                             pick = -pick;
                                         }
                                         spriteCount++;
-                                        String s1 = "F0" + Integer.toString(pick);
-                                        Enemy enemy1 = new Enemy("/" + s1, 0, -1);
+                                        Enemy enemy1 = new Enemy("/F0" + Integer.toString(pick), 0, -1);
                                         spawnInRect(enemy1, area);
                                         layers.add(enemy1);
                                         enemy1.visible = true;
@@ -1406,8 +1404,8 @@ public final class GameScreen implements Screen {
         // so the HUD stays in screen space.
         graphics.translate(-entities.owner.x, -entities.owner.y);
         int activeCount = entities.active.size();
-        for (int i6 = 0; i6 < activeCount; i6++) {
-            ListNode node = entities.active.get(i6);
+        for (int i = 0; i < activeCount; i++) {
+            ListNode node = entities.active.get(i);
             node.entity.render(graphics);
         }
         graphics.translate(entities.owner.x, entities.owner.y);
@@ -1569,11 +1567,11 @@ public final class GameScreen implements Screen {
             }
         }
         if (state == 0) {
-            for (ListNode node2 = layers.active.head; node2 != null; node2 = node2.next) {
-                if (node2.entity.visible && node2.entity instanceof SimpleSprite) {
+            for (ListNode node = layers.active.head; node != null; node = node.next) {
+                if (node.entity.visible && node.entity instanceof SimpleSprite) {
                     String label = "";
                     int labelY = 0;
-                    switch (node2.entity.frame) {
+                    switch (node.entity.frame) {
                         case 3:
                             labelY = 7;
                             label = "炼金师";
@@ -1593,11 +1591,11 @@ public final class GameScreen implements Screen {
                         default:
                             break;
                     }
-                    Box box1 = node2.entity.animator.getFirstFrameBounds(0);
+                    Box bounds = node.entity.animator.getFirstFrameBounds(0);
                     // Labels are centred above the NPC's first-frame bounds. labelY is a per-NPC
                     // nudge downward.
-                    int labelX = node2.entity.posX - (Fonts.font.stringWidth(label) >> 1);
-                    int labelYPos = node2.entity.posY - box1.height - Fonts.font.getHeight() + labelY;
+                    int labelX = node.entity.posX - (Fonts.font.stringWidth(label) >> 1);
+                    int labelYPos = node.entity.posY - bounds.height - Fonts.font.getHeight() + labelY;
                     new TextScroller().drawShadowed(graphics, label, labelX, labelYPos, 0, Fonts.font);
                     graphics.setFont(Fonts.font);
                     graphics.setColor(16777215);
