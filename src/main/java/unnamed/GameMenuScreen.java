@@ -155,9 +155,9 @@ public final class GameMenuScreen implements Screen {
     }
 
     /** 单例获取方法，保证唯一性。 */
-    public static GameMenuScreen getInstance(GameController preLoadGame2) {
+    public static GameMenuScreen getInstance(GameController game) {
         if (instance == null) {
-            instance = new GameMenuScreen(preLoadGame2);
+            instance = new GameMenuScreen(game);
         }
         return instance;
     }
