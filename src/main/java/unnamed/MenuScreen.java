@@ -258,7 +258,7 @@ public final class MenuScreen implements Screen{
 
                         case 4:// 选择帮助
                         {
-                            String s1 = "2键或导航键上：向上行走\n" +
+                            String helpText = "2键或导航键上：向上行走\n" +
                                     "4键或导航键左：向左行走\n" +
                                     "6键或导航键右：向右行走\n" +
                                     "8键或导航键下：向下行走\n" +
@@ -274,7 +274,7 @@ public final class MenuScreen implements Screen{
                             //标题属性
                             titleText.setText("帮助", Fonts.font, 136, 151, 0, false);
                             //帮助内容属性
-                            bodyText.setText(s1, Fonts.font, 136, 151, 0, false);
+                            bodyText.setText(helpText, Fonts.font, 136, 151, 0, false);
                             uiAnimation.play(14,-1);
                             stage = 2;
                             break;
@@ -283,7 +283,7 @@ public final class MenuScreen implements Screen{
                         case 5:// 选择关于
                         {
                             //文本内容
-                            String s3 = "游戏版本：\nV1.0\n"
+                            String aboutText = "游戏版本：\nV1.0\n"
                                     + "服务提供商：\n示例工作室\n"
                                     + "客服电话：\n000-00000000\n"
                                     + "客服EMAIL：\nservice@studio.example\n"
@@ -292,7 +292,7 @@ public final class MenuScreen implements Screen{
                             //标题属性
                             titleText.setText("关于产品", Fonts.font, 136, 151, 0, false);
                             //关于内容属性
-                            bodyText.setText(s3, Fonts.font, 136, 151, 0, false);
+                            bodyText.setText(aboutText, Fonts.font, 136, 151, 0, false);
                             // The help and about pages both draw uiAnimation's action 14.
                             uiAnimation.play(14,-1);
                             stage = 3;
