@@ -856,7 +856,7 @@ public final class GameMenuScreen implements Screen {
                 }
 
                 for (int i = 0; i < playerStats.length; ++i) {
-                    TextDrawer.draw(g, this.numberImage, new StringBuffer().append(playerStats[i]).append("").toString(), 182, 68 + i * 17, 24);
+                    TextDrawer.draw(g, this.numberImage, playerStats[i] + "", 182, 68 + i * 17, 24);
                 }
                 break;
             case 2:
@@ -907,7 +907,7 @@ public final class GameMenuScreen implements Screen {
                 paintBackground(g);
                 this.uiSprite.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 20);
                 this.cursorIcon.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 20);
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(skillPoints).append("").toString(), this.valueX, this.valueY, 20);
+                TextDrawer.draw(g, this.numberImage, skillPoints + "", this.valueX, this.valueY, 20);
 
                 for (int i = 0; i < 3; ++i) {
                     g.setClip(47, 70 + i * 31, 16, 16);
@@ -922,7 +922,7 @@ public final class GameMenuScreen implements Screen {
                     for (int j = 0; j < skillLevels[this.skillScroll + i]; ++j) {
                         g.drawImage(this.skillIcons[1], skillX, skillY + i * 31, 20);
                         g.setColor(0);
-                        g.drawString(new StringBuffer().append("X").append(skillLevels[this.skillScroll + i]).toString(), skillX + 18, skillY + i * 31 - 2, 20);
+                        g.drawString("X" + skillLevels[this.skillScroll + i], skillX + 18, skillY + i * 31 - 2, 20);
                     }
                 }
 
@@ -931,7 +931,7 @@ public final class GameMenuScreen implements Screen {
                 // pixels apart, like the icons.
                 g.drawRoundRect(this.statX, this.statY + this.skillColumn * 31, 164, 27, 10, 10);
                 g.drawRoundRect(this.statX - 1, this.statY - 1 + this.skillColumn * 31, 166, 29, 10, 10);
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(skillLevels[this.skillCursor]).append("").toString(), 110, 187, 20);
+                TextDrawer.draw(g, this.numberImage, skillLevels[this.skillCursor] + "", 110, 187, 20);
                 int skillBase = 0;
                 int skillFactor;
                 // These are the base and factor passed to Player.calcSkillValue for each skill.
@@ -953,9 +953,9 @@ public final class GameMenuScreen implements Screen {
                     skillFactor = 50;
                 }
 
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(skillLevels[this.skillCursor]).append("").toString(), 110, 187, 20);
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(Player.computeStat(skillBase, this.skillCursor, skillFactor)).append("").toString(), 110, 200, 20);
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(Player.computeItemBonus(this.skillCursor)).append("").toString(), 110, 215, 20);
+                TextDrawer.draw(g, this.numberImage, skillLevels[this.skillCursor] + "", 110, 187, 20);
+                TextDrawer.draw(g, this.numberImage, Player.computeStat(skillBase, this.skillCursor, skillFactor) + "", 110, 200, 20);
+                TextDrawer.draw(g, this.numberImage, Player.computeItemBonus(this.skillCursor) + "", 110, 215, 20);
                 break;
             case 1:
                 paintBackground(g);
@@ -1009,14 +1009,14 @@ public final class GameMenuScreen implements Screen {
                 g.drawRect(43 + (this.cursorIndex % 5 << 5) - 1, 55 + (this.cursorIndex - this.pageStart) / 5 * 26 - 1, 22, 22);
                 if (bagItemIds.size() > 0) { // 仅有东西时才显示
                     this.messageBox.draw(g, 53, 141, 16777215, 0);
-                    TextDrawer.draw(g, this.numberImage, new StringBuffer().append(itemCounts[(Integer) bagItemIds.elementAt(this.cursorIndex)]).append("").toString(), 43 + (this.cursorIndex % 5 << 5) + this.nameOffsetX, 55 + (this.cursorIndex - this.pageStart) / 5 * 26 + this.nameOffsetY, 0);
+                    TextDrawer.draw(g, this.numberImage, itemCounts[(Integer) bagItemIds.elementAt(this.cursorIndex)] + "", 43 + (this.cursorIndex % 5 << 5) + this.nameOffsetX, 55 + (this.cursorIndex - this.pageStart) / 5 * 26 + this.nameOffsetY, 0);
                 }
 
                 if (this.footer != null) {
                     this.footer.draw(g, 51, 231, 20);
                 }
 
-                TextDrawer.draw(g, this.numberImage, new StringBuffer().append(money).append("").toString(), 71, 234, 20);
+                TextDrawer.draw(g, this.numberImage, money + "", 71, 234, 20);
                 break;
             case 1:
                 paintBackground(g);
@@ -1034,16 +1034,16 @@ public final class GameMenuScreen implements Screen {
                         break;
                     case 2:
                         BitmapFont.draw(g, ItemData.getName((Integer) bagItemIds.elementAt(this.cursorIndex)), 57, 125);
-                        TextDrawer.draw(g, this.numberImage, new StringBuffer().append(this.selectedQuantity).append("").toString(), 157, 130, 17);
+                        TextDrawer.draw(g, this.numberImage, this.selectedQuantity + "", 157, 130, 17);
                         this.messageBox.draw(g, 53, 150, 16777215, 0);
                         break;
                     case 0:
                         BitmapFont.draw(g, ItemData.getName((Integer) bagItemIds.elementAt(this.cursorIndex)), 57, 125);
                         BitmapFont.draw(g, "总售价", 57, 159);
-                        TextDrawer.draw(g, this.numberImage, new StringBuffer().append(this.selectedQuantity).append("").toString(), 157, 130, 17);
+                        TextDrawer.draw(g, this.numberImage, this.selectedQuantity + "", 157, 130, 17);
                         // This uses the same half-price formula as the sale on confirm, so the
                         // total shown matches what is credited.
-                        TextDrawer.draw(g, this.numberImage, new StringBuffer().append(this.selectedQuantity * ItemData.getPrice((Integer) bagItemIds.elementAt(this.cursorIndex)) / 2).append("").toString(), 157, 162, 17);
+                        TextDrawer.draw(g, this.numberImage, this.selectedQuantity * ItemData.getPrice((Integer) bagItemIds.elementAt(this.cursorIndex)) / 2 + "", 157, 162, 17);
                 }
                 break;
             case 3:
@@ -1087,13 +1087,11 @@ public final class GameMenuScreen implements Screen {
 
             // 在关键词之后插入目标数量
             if (keyword != null) {
-                StringBuffer buffer;
-                (buffer = new StringBuffer(text)).insert(text.indexOf(keyword) + 2, count);
-                text = buffer.toString();
+                text = new StringBuffer(text).insert(text.indexOf(keyword) + 2, count).toString();
             }
 
-            detail = new StringBuffer(new StringBuffer().append(text).append("\n\n").toString()).append("任务奖励金钱：").append(SpawnTable.getTaskLevel(this.currentTaskId)).append("\n").toString();
-            detail = new StringBuffer().append(detail).append("任务奖励经验：").append(this.taskManager.getTaskCapacity(this.currentTaskId)).append("\n").toString();
+            detail = text + "\n\n" + "任务奖励金钱：" + SpawnTable.getTaskLevel(this.currentTaskId) + "\n";
+            detail = detail + "任务奖励经验：" + this.taskManager.getTaskCapacity(this.currentTaskId) + "\n";
             this.messageBox.setText(detail, Fonts.font, 134, this.taskHintY, 1, false);
         }
 
