@@ -1284,8 +1284,8 @@ public final class GameScreen implements Screen {
             // The clouds show through a 144 px window between black side bars. A second copy is
             // drawn once the first no longer covers the window.
             int count = cloudOffset <= 144 - cloudImage.getWidth() ? 2 : 1;
-            for (int i1 = 0; i1 < count; i1++) {
-                graphics.drawImage(cloudImage, 45 + cloudOffset + i1 * cloudImage.getWidth(), 0, 0);
+            for (int i = 0; i < count; i++) {
+                graphics.drawImage(cloudImage, 45 + cloudOffset + i * cloudImage.getWidth(), 0, 0);
             }
             graphics.setColor(0);
             graphics.fillRect(0, 0, 48, ScreenSize.height);
@@ -1336,9 +1336,9 @@ public final class GameScreen implements Screen {
                     graphics.drawString("X", 36 + GameCanvas.screenWidth - 70 - 10, 60 + GameCanvas.screenHeight - 120 - 15, 0);
                     String[] labels = {"购买新手礼包", "购买招宝匣子"};
                     graphics.setColor(16777215);
-                    for (int i1 = 0; i1 < 2; i1++) {
+                    for (int i = 0; i < 2; i++) {
                         // Centring assumes every character is as wide as one CJK glyph.
-                        graphics.drawString(labels[i1], (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * labels[i1].length()) / 2, GameCanvas.screenHeight / 2 - 40 + i1 * (Fonts.font.getHeight() + 5), 0);
+                        graphics.drawString(labels[i], (GameCanvas.screenWidth - Fonts.font.stringWidth("人") * labels[i].length()) / 2, GameCanvas.screenHeight / 2 - 40 + i * (Fonts.font.getHeight() + 5), 0);
                     }
                     graphics.setColor(1459710);
                     switch (menuIndex) {
@@ -1511,12 +1511,12 @@ public final class GameScreen implements Screen {
                         // dirDist is used as the distance from the player to the exit centre. At 0
                         // the compass keeps its last frame, which also avoids a division by zero.
                         int dirDist = MathUtil.integerSqrt(task.accessory.x + (task.accessory.width >> 1), task.accessory.y + (task.accessory.height >> 1), player.posX, player.posY);
-                        int dy2 = task.accessory.y + (task.accessory.height >> 1) - player.posY;
+                        int dy = task.accessory.y + (task.accessory.height >> 1) - player.posY;
                         if (dirDist > 0) {
                             int angle;
                             int dir;
                             // sine of the direction to the exit, scaled by 1024, picks one of eight compass frames
-                            if ((angle = MathUtil.divideRound(dy2 << 10, dirDist)) <= -392 && angle > -946) {
+                            if ((angle = MathUtil.divideRound(dy << 10, dirDist)) <= -392 && angle > -946) {
                                 // The sector limits 392 and 946 are sin 22.5 and sin 67.5 times
                                 // 1024. Together with the x and y sides they split the full circle
                                 // into eight 45 degree sectors.
@@ -1706,10 +1706,10 @@ public final class GameScreen implements Screen {
                         switch (node1.entity.frame) {
                             case 3:
                                 FusionMenu fusion = game.fusionMenu;
-                                for (int i2 = 0; i2 < fusion.recipes.length; i2++) {
+                                for (int i = 0; i < fusion.recipes.length; i++) {
                                     // The cache maps each recipe's first column to its row index
                                     // and is rebuilt on every visit.
-                                    fusion.cache.put(new Integer(fusion.recipes[i2][0]), new Integer(i2));
+                                    fusion.cache.put(new Integer(fusion.recipes[i][0]), new Integer(i));
                                 }
                                 fusion.textBox = new TextScroller();
                                 fusion.showRecipeInfo();
