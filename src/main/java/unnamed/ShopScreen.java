@@ -83,8 +83,8 @@ public final class ShopScreen implements Screen {
    private int quantity = 1;
 
 
-   private int failX = 57;
-   private int failY = 124;
+   private int resultX = 57;
+   private int resultY = 124;
 
 
    // 购买结果信息
@@ -351,19 +351,19 @@ public final class ShopScreen implements Screen {
             // 绘制选择框（Cursor）
             if (blinkOn) {
                g.setColor(0xFFFF00); // canvasBlinkColor
-               int knobY;
+               int highlightY;
                // The highlight follows scrollOffset: top row only for the first item, bottom row
                // only for the last, middle row otherwise, with rows 29 pixels apart.
                if (cursor == 0) {
-                  knobY = boxY;
+                  highlightY = boxY;
                } else {
-                  knobY = boxY + 29;
+                  highlightY = boxY + 29;
                }
                if (cursor == itemIds.length - 1) {
-                  knobY = boxY + 29 * 2;
+                  highlightY = boxY + 29 * 2;
                }
 
-               g.drawRect(boxX, knobY, 155 - 1, 29 - 1); // selectBoxBorder
+               g.drawRect(boxX, highlightY, 155 - 1, 29 - 1); // selectBoxBorder
             }
             // Toggled on every paint, so the box is drawn on alternate frames and blinks.
             blinkOn = !blinkOn; // 状态切换
@@ -382,7 +382,7 @@ public final class ShopScreen implements Screen {
             drawBackground(g);
             background.draw(g, ScreenSize.width / 2, ScreenSize.height / 2, 0);
             g.setColor(0xFFFFFF); // canvasWhite
-            textPanel.draw(g, failX, failY, 16777215, Graphics.TOP | Graphics.LEFT);
+            textPanel.draw(g, resultX, resultY, 16777215, Graphics.TOP | Graphics.LEFT);
             break;
       }
    }
