@@ -171,10 +171,10 @@ public final class FusionMenu implements Screen
                 }
                 if (this.blinkOn) {
                     graphics.setColor(16776960);
-                    final int n = this.cursorY + 26 * this.cursorRow;
+                    final int boxY = this.cursorY + 26 * this.cursorRow;
                     // The two nested rectangles form a 2-pixel frame.
-                    graphics.drawRect(this.cursorX, n, 90, 25);
-                    graphics.drawRect(this.cursorX - 1, n - 1, 92, 27);
+                    graphics.drawRect(this.cursorX, boxY, 90, 25);
+                    graphics.drawRect(this.cursorX - 1, boxY - 1, 92, 27);
                 }
                 // blinkOn flips on every paint, so the cursor shows on alternate frames.
                 this.blinkOn = !this.blinkOn;

@@ -100,11 +100,11 @@ public final class TaskScreen implements Screen {
                         } else if (SpawnTable.getTaskType(this.taskIds[cursor]) == 1) {
                             reward = 5 + (GameScreen.player.direction >> 1);
                         }
-                        String[] TASK_TYPES = {"猎杀", "讨伐", "收集"};
+                        String[] keywords = {"猎杀", "讨伐", "收集"};
                         String keyword = null;
-                        for (int i = 0; i < TASK_TYPES.length; i++) {
-                            if (desc.indexOf(TASK_TYPES[i]) >= 0) {
-                                keyword = TASK_TYPES[i];
+                        for (int i = 0; i < keywords.length; i++) {
+                            if (desc.indexOf(keywords[i]) >= 0) {
+                                keyword = keywords[i];
                                 break;
                             }
                         }
