@@ -180,47 +180,45 @@ public class Sprite {
         //If the parameter is a Sprite
         if (object instanceof Sprite)
         {
-            // The names are crossed: thisFrame indexes the other sprite's data and otherFrame
-            // indexes this sprite's.
             Sprite other = (Sprite)object;
             //If the Sprite isn't visible, then it cannot be hit
             if (!visible) 
                  return false;
 
             //Get the collision box numbers for the other Sprite
-            short thisFrame = other.animator.data.actions[other.animator.actionIndex][other.animator.frame][0];
+            short otherFrame = other.animator.data.actions[other.animator.actionIndex][other.animator.frame][0];
 
             //Get the collision box numbers for this Sprite
-            short otherFrame = animator.data.actions[animator.actionIndex][animator.frame][0];
+            short thisFrame = animator.data.actions[animator.actionIndex][animator.frame][0];
 
             //If either one of the Sprites doesn't have a collision box
             //for its current frame, they cannot hit each other
-            if (other.animator.data.hitBoxes[thisFrame] == null 
-                    || animator.data.hitBoxes[otherFrame] == null) 
+            if (other.animator.data.hitBoxes[otherFrame] == null 
+                    || animator.data.hitBoxes[thisFrame] == null) 
                 return false;
             //Check to see if the two sprites are colliding
             else 
             {
-                for (int i = 0; i < other.animator.data.hitBoxes[thisFrame].length; i++) 
+                for (int i = 0; i < other.animator.data.hitBoxes[otherFrame].length; i++) 
                 {
                     //Create and cache a collision rectangle for the other Sprite, including its offset
-                    int thisRectX = other.animator.data.hitBoxes[thisFrame][i][0] + other.posX + other.offsetX;
-                    int thisRectY = other.animator.data.hitBoxes[thisFrame][i][1] + other.posY + other.offsetY;
-                    int thisRectW = other.animator.data.hitBoxes[thisFrame][i][2];
-                    int thisRectH = other.animator.data.hitBoxes[thisFrame][i][3];
+                    int otherRectX = other.animator.data.hitBoxes[otherFrame][i][0] + other.posX + other.offsetX;
+                    int otherRectY = other.animator.data.hitBoxes[otherFrame][i][1] + other.posY + other.offsetY;
+                    int otherRectW = other.animator.data.hitBoxes[otherFrame][i][2];
+                    int otherRectH = other.animator.data.hitBoxes[otherFrame][i][3];
 
                     //Iterate through this Sprite's hit boxes
-                    for (int j = 0; j < animator.data.hitBoxes[otherFrame].length; j++) 
+                    for (int j = 0; j < animator.data.hitBoxes[thisFrame].length; j++) 
                     {
                         //Create and cache a collision rectangle for this Sprite
-                        int otherRectX = animator.data.hitBoxes[otherFrame][j][0] + posX;
-                        int otherRectY = animator.data.hitBoxes[otherFrame][j][1] + posY;
-                        int otherRectW = animator.data.hitBoxes[otherFrame][j][2];
-                        int otherRectH = animator.data.hitBoxes[otherFrame][j][3];
+                        int thisRectX = animator.data.hitBoxes[thisFrame][j][0] + posX;
+                        int thisRectY = animator.data.hitBoxes[thisFrame][j][1] + posY;
+                        int thisRectW = animator.data.hitBoxes[thisFrame][j][2];
+                        int thisRectH = animator.data.hitBoxes[thisFrame][j][3];
 
                         //Determine if there's a collision
-                        if (MathUtil.rectOverlap(thisRectX,  thisRectY, thisRectW, thisRectH,
-                            otherRectX, otherRectY, otherRectW, otherRectH)) 
+                        if (MathUtil.rectOverlap(otherRectX,  otherRectY, otherRectW, otherRectH,
+                            thisRectX, thisRectY, thisRectW, thisRectH)) 
                         {
                             return true;
                         }
