@@ -1090,8 +1090,8 @@ public final class GameMenuScreen implements Screen {
                 text = new StringBuffer(text).insert(text.indexOf(keyword) + 2, count).toString();
             }
 
-            detail = text + "\n\n" + "任务奖励金钱：" + SpawnTable.getTaskLevel(this.currentTaskId) + "\n";
-            detail = detail + "任务奖励经验：" + this.taskManager.getTaskCapacity(this.currentTaskId) + "\n";
+            detail = text + "\n\n" + "任务奖励金钱：" + SpawnTable.getTaskRewardMoney(this.currentTaskId) + "\n";
+            detail = detail + "任务奖励经验：" + this.taskManager.getTaskRewardExp(this.currentTaskId) + "\n";
             this.messageBox.setText(detail, Fonts.font, 134, this.taskHintY, 1, false);
         }
 

@@ -301,8 +301,8 @@ public final class GameScreen implements Screen {
                                     break;
                                 case -1:
                                     SpawnTable.getInstance();
-                                    goldEarned = SpawnTable.getTaskLevel(PlayerData.getInstance().lastSelected);
-                                    expEarned = SpawnTable.getInstance().getTaskCapacity(PlayerData.getInstance().lastSelected);
+                                    goldEarned = SpawnTable.getTaskRewardMoney(PlayerData.getInstance().lastSelected);
+                                    expEarned = SpawnTable.getInstance().getTaskRewardExp(PlayerData.getInstance().lastSelected);
                                     System.out.println("获得金钱：" + goldEarned);
                                     // When purchased, gold is multiplied by 4 and exp by 2, so 150
                                     // gold is credited as 600.

@@ -108,7 +108,7 @@ public final class SpawnTable {
         return SpawnTable.tasks[taskId - 1].hint;
     }
 
-    public static int getTaskLevel(int taskId) {
+    public static int getTaskRewardMoney(int taskId) {
         return SpawnTable.tasks[taskId - 1].rewardMoney;
     }
 
@@ -153,7 +153,7 @@ public final class SpawnTable {
         return itemId;
     }
 
-    public final int getTaskCapacity(int taskId) {
+    public final int getTaskRewardExp(int taskId) {
         return SpawnTable.tasks[taskId - 1].rewardExp;
     }
 }

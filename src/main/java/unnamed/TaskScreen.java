@@ -113,8 +113,8 @@ public final class TaskScreen implements Screen {
                             // Each keyword is two characters long, hence + 2.
                             desc = new StringBuffer(desc).insert(desc.indexOf(keyword) + 2, reward).toString();
                         }
-                        desc = desc + "\n\n" + "任务奖励金钱：" + SpawnTable.getTaskLevel(this.taskIds[cursor]) + "\n";
-                        desc = desc + "任务奖励经验：" + this.taskTable.getTaskCapacity(this.taskIds[cursor]) + "\n";
+                        desc = desc + "\n\n" + "任务奖励金钱：" + SpawnTable.getTaskRewardMoney(this.taskIds[cursor]) + "\n";
+                        desc = desc + "任务奖励经验：" + this.taskTable.getTaskRewardExp(this.taskIds[cursor]) + "\n";
                         this.taskPanel.setText(desc, Fonts.font, 134, this.panelHeight, 1, false);
                         this.state = 1;
                     }

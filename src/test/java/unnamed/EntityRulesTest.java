@@ -26,8 +26,8 @@ public class EntityRulesTest {
         assertEquals("T42", SpawnTable.getTaskTitle(42));
         assertEquals(1, SpawnTable.getLineType(42));
         assertEquals(0, SpawnTable.getTaskType(42));
-        assertEquals(100, SpawnTable.getTaskLevel(42));
-        assertEquals(50, table.getTaskCapacity(42));
+        assertEquals(100, SpawnTable.getTaskRewardMoney(42));
+        assertEquals(50, table.getTaskRewardExp(42));
         assertEquals(0, SpawnTable.tasks[42 - 1].cost);
         assertEquals(1, SpawnTable.tasks[42 - 1].placeX);
         assertEquals(7, SpawnTable.tasks[48 - 1].placeX);

@@ -110,8 +110,8 @@ public class TaskBattleTest {
         int target = 5 + (GameScreen.player.direction >> 1);
         String text = detailText(game);
         assertTrue(text, text.contains("猎杀" + target));
-        assertTrue(text, text.contains("任务奖励金钱：" + SpawnTable.getTaskLevel(id)));
-        assertTrue(text, text.contains("任务奖励经验：" + SpawnTable.getInstance().getTaskCapacity(id)));
+        assertTrue(text, text.contains("任务奖励金钱：" + SpawnTable.getTaskRewardMoney(id)));
+        assertTrue(text, text.contains("任务奖励经验：" + SpawnTable.getInstance().getTaskRewardExp(id)));
         // without a map group the task does not start, and the board still answers
         byte group = SpawnTable.tasks[id - 1].kind;
         SpawnTable.tasks[id - 1].kind = -1;
@@ -152,8 +152,8 @@ public class TaskBattleTest {
 
         // settled in town: the rewards paid, the task counted and saved
         assertEquals(1, GameScreen.taskCount);
-        assertEquals(money + SpawnTable.getTaskLevel(id), GameMenuScreen.getMoney());
-        exp += SpawnTable.getInstance().getTaskCapacity(id);
+        assertEquals(money + SpawnTable.getTaskRewardMoney(id), GameMenuScreen.getMoney());
+        exp += SpawnTable.getInstance().getTaskRewardExp(id);
         if (exp >= cost) {
             exp -= cost;
             level++;
