@@ -367,9 +367,9 @@ public final class GameScreen implements Screen {
                             // Kind 0 is a single scene. Kind 1 steps through MapLoader stages,
                             // where the first, middle and last stages place the player
                             // differently.
-                            if (task.maxCount == 0) {
+                            if (task.lineType == 0) {
                                 loadScene(task.label);
-                                player.setup(task.equipment.x, task.equipment.y, 43, 1);
+                                player.setup(task.startBox.x, task.startBox.y, 43, 1);
                                 cursor.setPosition(player.posX, player.posY);
                                 layers.add(cursor);
                                 for (int i = 0; i < sceneTitles.length; i++) {
@@ -379,7 +379,7 @@ public final class GameScreen implements Screen {
                                     }
                                 }
                                 needsRefresh = false;
-                            } else if (task.maxCount == 1) {
+                            } else if (task.lineType == 1) {
                                 StagePoint stage1 = MapLoader.getCurrentTask(task.selectedIndex);
                                 // The final stage of task 48 uses a blank screen-sized map. Its
                                 // /F09 pair (frames 40000 and 40001) starts hidden and unfrozen.
@@ -436,7 +436,7 @@ public final class GameScreen implements Screen {
                                                 break;
                                             case 43:
                                                 player.setup(300, 300, stage1.facing, -1);
-                                                task.tier = 1;
+                                                task.targetCount = 1;
                                                 Director.play(Director.load("/7", player, false));
                                                 break;
                                             case 44:
@@ -452,15 +452,15 @@ public final class GameScreen implements Screen {
                                                 Director.play(Director.load("/15", player, false));
                                                 break;
                                             case 46:
-                                                task.tier = 1;
+                                                task.targetCount = 1;
                                                 Director.play(Director.load("/9", player, false));
                                                 break;
                                             case 47:
-                                                task.tier = 1;
+                                                task.targetCount = 1;
                                                 Director.play(Director.load("/11", player, false));
                                                 break;
                                             case 48:
-                                                task.tier = 1;
+                                                task.targetCount = 1;
                                                 Director.play(Director.load("/17", player, false));
                                                 break;
                                             default:
@@ -481,7 +481,7 @@ public final class GameScreen implements Screen {
                             compass.visible = true;
                             // For the final stages of tasks 43 and above, no extra enemies are
                             // preloaded and effects stays null.
-                            if (task.maxCount == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1 && task.selectedIndex >= 43) {
+                            if (task.lineType == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1 && task.selectedIndex >= 43) {
                                 return;
                             }
                             SpawnTable.getInstance();
@@ -812,9 +812,9 @@ public final class GameScreen implements Screen {
                         countdown = 0;
                     }
                 }
-                if (task.maxCount == 0) {
+                if (task.lineType == 0) {
                     if (task.count == 0) {
-                        if (killCount >= task.tier) {
+                        if (killCount >= task.targetCount) {
                             sendProgressData();
                             sendInventoryData();
                             needsRefresh = false;
@@ -824,7 +824,7 @@ public final class GameScreen implements Screen {
                             state = 2;
                             break;
                         }
-                    } else if (progress >= task.tier) {
+                    } else if (progress >= task.targetCount) {
                         sendProgressData();
                         sendInventoryData();
                         needsRefresh = false;
@@ -834,7 +834,7 @@ public final class GameScreen implements Screen {
                         state = 2;
                         break;
                     }
-                } else if (task.maxCount == 1 && (MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1 && killCount >= task.tier || countdown == 0)) {
+                } else if (task.lineType == 1 && (MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1 && killCount >= task.targetCount || countdown == 0)) {
                     countdown = -2;
                     needsRefresh = false;
                     dialog.visible = true;
@@ -977,7 +977,7 @@ public final class GameScreen implements Screen {
                     dialog.update();
                     if (dialog.animator.finished) {
                         dialog.visible = false;
-                        if (task.maxCount == 1) {
+                        if (task.lineType == 1) {
                             switch (task.selectedIndex) {
                                 case 42:
                                     Director.play(Director.load("/6", player, false));
@@ -1303,7 +1303,7 @@ public final class GameScreen implements Screen {
             }
             // State 3 and the final stage of task 48 clear to black and draw titleFrame, then fall
             // through to the map and entities on top. State 5 and the purchase menu return early.
-            if (state != 3 && (state != 1 || task.selectedIndex != 48 || task.maxCount != 1 || MapLoader.taskIndex != MapLoader.countTasks(task.selectedIndex) - 1)) {
+            if (state != 3 && (state != 1 || task.selectedIndex != 48 || task.lineType != 1 || MapLoader.taskIndex != MapLoader.countTasks(task.selectedIndex) - 1)) {
                 if (state == 5) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 270, GameCanvas.screenWidth, 50);
@@ -1504,14 +1504,14 @@ public final class GameScreen implements Screen {
                 dialog.update();
             }
             if (task.selectedIndex >= 1 && state != 3) {
-                if (task.maxCount == 1 && MapLoader.taskIndex < MapLoader.countTasks(task.selectedIndex) - 1) {
+                if (task.lineType == 1 && MapLoader.taskIndex < MapLoader.countTasks(task.selectedIndex) - 1) {
                     graphics.setFont(Fonts.font);
                     this.hudText.drawColoredLine(graphics, "出口方向:", 189, 73, 16776960, 16711680, 17, Fonts.font);
-                    if (task.accessory != null) {
+                    if (task.exitBox != null) {
                         // dirDist is used as the distance from the player to the exit centre. At 0
                         // the compass keeps its last frame, which also avoids a division by zero.
-                        int dirDist = MathUtil.integerSqrt(task.accessory.x + (task.accessory.width >> 1), task.accessory.y + (task.accessory.height >> 1), player.posX, player.posY);
-                        int dy = task.accessory.y + (task.accessory.height >> 1) - player.posY;
+                        int dirDist = MathUtil.integerSqrt(task.exitBox.x + (task.exitBox.width >> 1), task.exitBox.y + (task.exitBox.height >> 1), player.posX, player.posY);
+                        int dy = task.exitBox.y + (task.exitBox.height >> 1) - player.posY;
                         if (dirDist > 0) {
                             int angle;
                             int dir;
@@ -1520,19 +1520,19 @@ public final class GameScreen implements Screen {
                                 // The sector limits 392 and 946 are sin 22.5 and sin 67.5 times
                                 // 1024. Together with the x and y sides they split the full circle
                                 // into eight 45 degree sectors.
-                                if (player.posX <= task.accessory.x + (task.accessory.width >> 1)) {
+                                if (player.posX <= task.exitBox.x + (task.exitBox.width >> 1)) {
                                     dir = 1;
                                 } else {
                                     dir = 7;
                                 }
                             } else if (angle >= -392 && angle <= 392) {
-                                if (player.posX <= task.accessory.x + (task.accessory.width >> 1)) {
+                                if (player.posX <= task.exitBox.x + (task.exitBox.width >> 1)) {
                                     dir = 2;
                                 } else {
                                     dir = 6;
                                 }
                             } else if (angle >= 392 && angle <= 946) {
-                                if (player.posX <= task.accessory.x + (task.accessory.width >> 1)) {
+                                if (player.posX <= task.exitBox.x + (task.exitBox.width >> 1)) {
                                     dir = 3;
                                 } else {
                                     dir = 5;
@@ -1540,7 +1540,7 @@ public final class GameScreen implements Screen {
                             } else {
                                 // When the exit is almost straight up or down, only the vertical
                                 // side decides the frame.
-                                if (player.posY <= task.accessory.y + (task.accessory.height >> 1)) {
+                                if (player.posY <= task.exitBox.y + (task.exitBox.height >> 1)) {
                                     dir = 4;
                                 } else {
                                     dir = 0;
@@ -1555,13 +1555,13 @@ public final class GameScreen implements Screen {
                     graphics.setFont(Fonts.font);
                     this.hudText.drawColoredLine(graphics, "任务要求:", 189, 73, 16776960, 16711680, 17, Fonts.font);
                     int ty = 73 + (Fonts.font.getHeight() + 2);
-                    if (task.maxCount == 0 && task.count == 0 || task.maxCount == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1) {
+                    if (task.lineType == 0 && task.count == 0 || task.lineType == 1 && MapLoader.taskIndex == MapLoader.countTasks(task.selectedIndex) - 1) {
                         String[] enemyNames = {"红精灵", "蓝精灵", "蛋蛋怪", "幽灵", "火蛇", "魔法师", "兽人", "魔女", "兽王", "魔龙"};
                         // enemyType indexes the ten names here, so kill targets must use 0 to 9.
                         // An enemyType of -2 hides the requirement.
-                        this.hudText.drawColoredLine(graphics, enemyNames[task.activeItemId] + " " + killCount + "/" + task.tier, tx, ty, 16776960, 16711680, 24, Fonts.font);
-                    } else if (task.maxCount == 0 && task.count != 0) {
-                        this.hudText.drawColoredLine(graphics, ItemData.getName(task.activeItemId) + " " + progress + "/" + task.tier, tx, ty, 16776960, 16711680, 24, Fonts.font);
+                        this.hudText.drawColoredLine(graphics, enemyNames[task.activeItemId] + " " + killCount + "/" + task.targetCount, tx, ty, 16776960, 16711680, 24, Fonts.font);
+                    } else if (task.lineType == 0 && task.count != 0) {
+                        this.hudText.drawColoredLine(graphics, ItemData.getName(task.activeItemId) + " " + progress + "/" + task.targetCount, tx, ty, 16776960, 16711680, 24, Fonts.font);
                     }
                 }
             }

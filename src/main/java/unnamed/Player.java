@@ -151,7 +151,7 @@ public final class Player extends Sprite {
 		}
 		// Runs only while a task stage is active and at least one task follows the current one: if
 		// countTasks returns 4, this covers taskIndex 0 to 2.
-		if (GameScreen.task != null && GameScreen.task.selectedIndex > 0 && GameScreen.task.maxCount == 1 && MapLoader.taskIndex < MapLoader.countTasks(GameScreen.task.selectedIndex) - 1) {
+		if (GameScreen.task != null && GameScreen.task.selectedIndex > 0 && GameScreen.task.lineType == 1 && MapLoader.taskIndex < MapLoader.countTasks(GameScreen.task.selectedIndex) - 1) {
 			// collision boxes of the current frame, placed at the player's position
 			final Vector found = new Vector(2, 1);
 			Box[] boxes = null;
@@ -176,14 +176,14 @@ public final class Player extends Sprite {
 			// backpack screen; the break keeps a second box from advancing again in the same tick.
 			if (boxes != null) {
 				for (int i = 0; i < boxes.length; ++i) {
-					if (MathUtil.rectOverlap(GameScreen.task.accessory, boxes[i])) {
+					if (MathUtil.rectOverlap(GameScreen.task.exitBox, boxes[i])) {
 						GameScreen.sendProgressData();
 						GameScreen.sendInventoryData();
 						MapLoader.taskIndex++;
 						final StagePoint currentTask = MapLoader.getCurrentTask(GameScreen.task.selectedIndex);
-						GameScreen.task.equipment = new Box(currentTask.x, currentTask.y, 0, 0);
-						GameScreen.task.accessory = new Box(currentTask.endX, currentTask.endY, currentTask.endW, currentTask.endH);
-						GameScreen.task.stock = currentTask.facing;
+						GameScreen.task.startBox = new Box(currentTask.x, currentTask.y, 0, 0);
+						GameScreen.task.exitBox = new Box(currentTask.endX, currentTask.endY, currentTask.endW, currentTask.endH);
+						GameScreen.task.startFacing = currentTask.facing;
 						GameScreen.game.setScreen(GameScreen.game.backpackScreen, true, true);
 						break;
 					}
@@ -639,8 +639,8 @@ public final class Player extends Sprite {
 					GameScreen.dialog.visible = true;
 					GameScreen.dialog.animator.play(1, 1);
 					GameScreen.layers.removeElement(GameScreen.cursor);
-					if (PlayerData.getInstance().maxCount == 0) {
-						super.animator.play(PlayerData.getInstance().stock, -1);
+					if (PlayerData.getInstance().lineType == 0) {
+						super.animator.play(PlayerData.getInstance().startFacing, -1);
 						return;
 					}
 					super.animator.play(MapLoader.getCurrentTask(PlayerData.getInstance().selectedIndex).facing, -1);

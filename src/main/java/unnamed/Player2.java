@@ -130,12 +130,12 @@ public final class Player2 extends Sprite2 {
 				if (GameScene.level.count == 1) {
 					if (GutMapLoader.curMapIdx <
 						GutMapLoader.countMaps(GameScene.level.selectedIndex) - 1) {
-						// Any hit box of the current frame that overlaps the exit rect (accessory)
+						// Any hit box of the current frame that overlaps the exit rect
 						// triggers the transition.
 						Rect[] rects = this.animation.getHitBoxes(this.posX, this.posY);
 						if (rects != null) {
 							for (int i = 0; i < rects.length; i += 1) {
-								if (MathUtil.rectsOverlap(GameScene.level.accessory, rects[i])) {
+								if (MathUtil.rectsOverlap(GameScene.level.exitBox, rects[i])) {
 									// Map and sprites are released before curMapIdx moves on. The
 									// new map's spawn point, exit rect and start direction are
 									// then stored in the level before switching scene, and break
@@ -144,9 +144,9 @@ public final class Player2 extends Sprite2 {
 									GameScene.releaseSprites();
 									GutMapLoader.curMapIdx += 1;
 									ItemInfo mapInfo = GutMapLoader.currentMap(GameScene.level.selectedIndex);
-									GameScene.level.equipment = new Rect(mapInfo.spawnX, mapInfo.spawnY, 0, 0);
-									GameScene.level.accessory = new Rect(mapInfo.exitX, mapInfo.exitY, mapInfo.exitWidth, mapInfo.exitHeight);
-									GameScene.level.stock = mapInfo.startDirection;
+									GameScene.level.startBox = new Rect(mapInfo.spawnX, mapInfo.spawnY, 0, 0);
+									GameScene.level.exitBox = new Rect(mapInfo.exitX, mapInfo.exitY, mapInfo.exitWidth, mapInfo.exitHeight);
+									GameScene.level.startFacing = mapInfo.startDirection;
 									GameScene.game.switchScene(GameScene.game.shopScreen, true, true);
 									break;
 								}
@@ -1011,14 +1011,14 @@ public final class Player2 extends Sprite2 {
 					}
 				}
 				break;
-            // When animation 43 ends it idles in PlayerData's stock facing if count is 0, else in
+            // When animation 43 ends it idles in PlayerData's start facing if count is 0, else in
             // the start direction of the current map.
             case 43:
 				this.animation.updateFrame();
 				if (this.animation.isFinished()) {
 					PlayerData level = PlayerData.getInstance();
 					if (level.count == 0) {
-						this.animation.play(PlayerData.getInstance().stock, -1);
+						this.animation.play(PlayerData.getInstance().startFacing, -1);
 						return;
 					}
 					ItemInfo mapInfo =

@@ -8,21 +8,21 @@ public final class PlayerData {
 
 	public int lastSelected = 0; /** 最后一次选择的大于 0 的序号 */
 
-	public int maxCount;
+	public int lineType;
 
 	public int count;
 
 	public String label;
 
-	public Box equipment;
+	public Box startBox;
 
-    public Box accessory;
+    public Box exitBox;
 	
 	public int activeItemId; /** 采集任务的物品编号 */
 
-	public int tier;
+	public int targetCount;
 
-	public int stock;
+	public int startFacing;
 
 	private static PlayerData instance; /** 单例 */
 

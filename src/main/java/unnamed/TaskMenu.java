@@ -281,20 +281,20 @@ public final class TaskMenu implements Drawable
 		selectedTaskId = taskIds[cursor];
 		PlayerData taskState = PlayerData.getInstance();
 		taskState.setSelected(selectedTaskId);
-		taskState.maxCount = TaskRepository.getLineType(selectedTaskId);
+		taskState.lineType = TaskRepository.getLineType(selectedTaskId);
 		taskState.count = TaskRepository.getTaskType(selectedTaskId);
 		if(TaskRepository.getTaskType(selectedTaskId) == 0)
 		{
 			taskState.activeItemId = TaskRepository.tasks[selectedTaskId - 1].cost;
-			taskState.tier = 5 + (GameScene.player.power >> 1);
+			taskState.targetCount = 5 + (GameScene.player.power >> 1);
 		} else
 		
 		{
 			taskState.activeItemId = TaskRepository.tasks[selectedTaskId - 1].exp;
-			taskState.tier = 5 + (GameScene.player.power >> 1);
+			taskState.targetCount = 5 + (GameScene.player.power >> 1);
 			// If enough has already spawned for this task, it is cleared again and the player goes
 			// straight to the shop, with no map chosen.
-			if(GameScene.spawnCount >= taskState.tier)
+			if(GameScene.spawnCount >= taskState.targetCount)
 			{
 				game.mainScreen.nextScene = 2;
 				taskState.setSelected(-1);
@@ -341,9 +341,9 @@ public final class TaskMenu implements Drawable
 			for(int n = 0; n < place.length; n++)
 				System.out.println((new StringBuffer()).append("place[").append(n).append("]= ").append(place[n]).toString());
 
-			taskState.equipment = new Rect(place[0], place[1], 0, 0);
-			taskState.stock = place[2];
-			taskState.accessory = new Rect(-1, -1, 0, 0);
+			taskState.startBox = new Rect(place[0], place[1], 0, 0);
+			taskState.startFacing = place[2];
+			taskState.exitBox = new Rect(-1, -1, 0, 0);
 		} else
 		
 		{
@@ -352,8 +352,8 @@ public final class TaskMenu implements Drawable
 			GutMapLoader.curMapIdx = 0;
 			ItemInfo gutMap = GutMapLoader.currentMap(selectedTaskId);
 			taskState.label = gutMap.name;
-			taskState.equipment = new Rect(gutMap.x, gutMap.y, 0, 0);
-			taskState.accessory = new Rect(gutMap.boxX, gutMap.boxY, gutMap.boxW, gutMap.boxH);
+			taskState.startBox = new Rect(gutMap.x, gutMap.y, 0, 0);
+			taskState.exitBox = new Rect(gutMap.boxX, gutMap.boxY, gutMap.boxW, gutMap.boxH);
 			switch(selectedTaskId)
 			{
 			

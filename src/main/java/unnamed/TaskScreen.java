@@ -233,19 +233,19 @@ public final class TaskScreen implements Screen {
         taskId = this.taskIds[cursor];
         PlayerData data = PlayerData.getInstance();
         data.setSelected(taskId);
-        data.maxCount = SpawnTable.getLineType(taskId);
+        data.lineType = SpawnTable.getLineType(taskId);
         data.count = SpawnTable.getTaskType(taskId);
 
         if (SpawnTable.getTaskType(taskId) == 0) {
             // Type 0 takes the kill target (cost). Other types take the collect item (exp).
             data.activeItemId = SpawnTable.tasks[taskId - 1].cost;
-            data.tier = 5 + (GameScreen.player.direction >> 1);
+            data.targetCount = 5 + (GameScreen.player.direction >> 1);
         } else {
             data.activeItemId = SpawnTable.tasks[taskId - 1].exp;
-            data.tier = 5 + (GameScreen.player.direction >> 1);
-            // If progress already reaches rewardExp, the task is cancelled with start(-1) and the
+            data.targetCount = 5 + (GameScreen.player.direction >> 1);
+            // If progress already reaches targetCount, the task is cancelled with start(-1) and the
             // screen returns to the backpack. In that case it is not marked done.
-            if (GameScreen.progress >= data.tier) {
+            if (GameScreen.progress >= data.targetCount) {
                 this.parent.stageScreen.stageState = 2;
                 data.setSelected(-1);
                 GameScreen.state = 0;
@@ -284,16 +284,16 @@ public final class TaskScreen implements Screen {
             }
             int randIdx = MathUtil.randomBelow(zoneCount);
             int[] coords = new int[]{zones[randIdx].x, zones[randIdx].y, zones[randIdx].facing};
-            data.equipment = new Box(coords[0], coords[1], 0, 0);
-            data.stock = coords[2];
-            data.accessory = new Box(-1, -1, 0, 0);
+            data.startBox = new Box(coords[0], coords[1], 0, 0);
+            data.startFacing = coords[2];
+            data.exitBox = new Box(-1, -1, 0, 0);
         } else {
             // 固定地图任务
             MapLoader.taskIndex = 0;
             StagePoint task = MapLoader.getCurrentTask(taskId);
             data.label = task.name;
-            data.equipment = new Box(task.x, task.y, 0, 0);
-            data.accessory = new Box(task.endX, task.endY, task.endW, task.endH);
+            data.startBox = new Box(task.x, task.y, 0, 0);
+            data.exitBox = new Box(task.endX, task.endY, task.endW, task.endH);
 
             // Each main task id, 42 to 48, pushes its own scene. Side tasks push none.
             switch (taskId) {

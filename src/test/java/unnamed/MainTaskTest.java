@@ -41,7 +41,7 @@ public class MainTaskTest {
         assertTrue(Host.await(2000, new Host.Condition() {
             public boolean holds() { return dragon.visible && tail.visible; }
         }));
-        assertEquals(1, PlayerData.getInstance().tier);
+        assertEquals(1, PlayerData.getInstance().targetCount);
         // the hero strikes it from beside it; its hp is set low before the blow
         GameScreen.player.setPosition(120, 170);
         dragon.setClipX(1);

@@ -76,7 +76,7 @@ public class PurchaseTest {
         }));
         assertEquals(42, PlayerData.getInstance().selectedIndex);
         Host.awaitHeroReady();
-        GameScreen.killCount = PlayerData.getInstance().tier;
+        GameScreen.killCount = PlayerData.getInstance().targetCount;
         Host.awaitTown(game);
         assertEquals(1, GameScreen.taskCount);
         assertFalse(GameScreen.shopOpened);
@@ -124,7 +124,7 @@ public class PurchaseTest {
         }));
         assertTrue(GameScreen.shopOpened);
         assertEquals(sideTask, PlayerData.getInstance().selectedIndex);
-        assertEquals(0, PlayerData.getInstance().maxCount);
+        assertEquals(0, PlayerData.getInstance().lineType);
     }
 
     @Test

@@ -124,12 +124,12 @@ public class TaskBattleTest {
         // started on one of its maps, at one of that map's start areas
         PlayerData task = PlayerData.getInstance();
         assertEquals(id, task.selectedIndex);
-        assertEquals(target, task.tier);
+        assertEquals(target, task.targetCount);
         assertTrue(Arrays.asList(SpawnTable.getInstance().groupNames[SpawnTable.tasks[id - 1].kind]).contains(task.label));
         boolean area = false;
         for (int i = 0; i < MapRegistry.areas.length; i++) {
             MapArea a = MapRegistry.areas[i];
-            area |= a.name.equals(task.label) && a.x == task.equipment.x && a.y == task.equipment.y;
+            area |= a.name.equals(task.label) && a.x == task.startBox.x && a.y == task.startBox.y;
         }
         assertTrue(area);
 
