@@ -16,7 +16,7 @@ public final class FloatText {
     private static Vector pool = new Vector(4, 4);
 
     private int kind, posX, posY;
-    private int[] shape;
+    private int[] digits;
     private int baseRise = 4, riseSpeed = 2, age = 0, lifeSpan = 4;
     private int phase;
     private Image glyphs;
@@ -28,7 +28,7 @@ public final class FloatText {
         this.kind = kind;
         posY = y;
         phase = 0;
-        shape = MathUtil.digits(value);
+        digits = MathUtil.digits(value);
 
         // Kinds 0..2 use the atlas with the same number. Any other kind falls back to atlas 0.
         int atlasId = 0;
@@ -43,7 +43,7 @@ public final class FloatText {
         // glyphs.
         glyphWidth = glyphs.getWidth() / 10;
         glyphHeight = glyphs.getHeight();
-        posX = centerX - (shape.length * glyphWidth >> 1);
+        posX = centerX - (digits.length * glyphWidth >> 1);
     }
 
     public FloatText(int kind, int startX, int y, String text) {
@@ -72,11 +72,11 @@ public final class FloatText {
 
             // Draw the digits (kinds 0..2) or the label (kind 3).
             if (t.kind <= 2) {
-                for (int d = 0; d < t.shape.length; d++) {
+                for (int d = 0; d < t.digits.length; d++) {
                     g.setClip(t.posX + d * t.glyphWidth, t.posY, t.glyphWidth, t.glyphHeight);
                     // The clip shows one glyph cell. The atlas is shifted left by
                     // digit*glyphWidth, so a 7 in an 8-px atlas is drawn 56 px to the left.
-                    g.drawImage(t.glyphs, t.posX + d * t.glyphWidth - t.shape[d] * t.glyphWidth, t.posY, 0);
+                    g.drawImage(t.glyphs, t.posX + d * t.glyphWidth - t.digits[d] * t.glyphWidth, t.posY, 0);
                 }
             } else {
                 g.setClip(t.posX - 1, t.posY - 1, Fonts.font.stringWidth(t.label) + 2,
