@@ -680,7 +680,7 @@ public final class GameMenuScreen implements Screen {
                     this.state = 5;
                 } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                     // Confirming releases the other screens, marks the game assets as not loaded
-                    // and returns to stageScreen.
+                    // and returns to menuScreen.
                     this.game.playerScreen.release();
                     this.game.shopScreen.release();
                     this.game.settings.release();
@@ -688,7 +688,7 @@ public final class GameMenuScreen implements Screen {
                     this.game.inventory.release();
                     this.game.backpackScreen.release();
                     GameScreen.assetsLoaded = false;
-                    this.game.setScreen(this.game.stageScreen, true, true);
+                    this.game.setScreen(this.game.menuScreen, true, true);
                 }
         }
         // This second pass runs after input handling and sets and advances the animations for the
@@ -1169,7 +1169,7 @@ public final class GameMenuScreen implements Screen {
                this.settingsCursor = 0;
                break;
             case 5:
-               if (GameScreen.state == 0) { // state 为 0 时退出到 stageScreen
+               if (GameScreen.state == 0) { // state 为 0 时退出到 menuScreen
                   this.game.playerScreen.release();
                   this.game.shopScreen.release();
                   this.game.settings.release();
@@ -1177,7 +1177,7 @@ public final class GameMenuScreen implements Screen {
                   this.game.inventory.release();
                   this.game.backpackScreen.release();
                   GameScreen.assetsLoaded = false;
-                  this.game.setScreen(this.game.stageScreen, true, true);
+                  this.game.setScreen(this.game.menuScreen, true, true);
                } else { // 其他情况回飞空艇
                   // Progress and inventory are sent, the event set and GameScreen.state reset to
                   // 0, all before resources are released and the screen switches.

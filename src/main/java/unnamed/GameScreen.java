@@ -261,7 +261,7 @@ public final class GameScreen implements Screen {
                         player.setup(115, 228, 1, -1);
                         // Saved progress is restored only when the stage state says a battle has
                         // already run.
-                        if (game.stageScreen.stageState >= 1) {
+                        if (game.menuScreen.stageState >= 1) {
                             loadPlayerData();
                             restoreInventory();
                         }
@@ -282,7 +282,7 @@ public final class GameScreen implements Screen {
                     case 8:
                         // Rewards and result scripts are skipped while stageState is 1. The stage
                         // state then moves 0 to 3 or 1 to 2.
-                        if (game.stageScreen.stageState != 1) {
+                        if (game.menuScreen.stageState != 1) {
                             PlayerData data = PlayerData.getInstance();
                             System.out.println("任务ID:" + data.selectedIndex + "任务计数：" + taskCount);
                             if (data.selectedIndex == -1) {
@@ -328,10 +328,10 @@ public final class GameScreen implements Screen {
                                     break;
                             }
                         }
-                        if (game.stageScreen.stageState == 0) {
-                            game.stageScreen.stageState = 3;
-                        } else if (game.stageScreen.stageState == 1) {
-                            game.stageScreen.stageState = 2;
+                        if (game.menuScreen.stageState == 0) {
+                            game.menuScreen.stageState = 3;
+                        } else if (game.menuScreen.stageState == 1) {
+                            game.menuScreen.stageState = 2;
                         }
                         // The town task is queued as blocking. It is flushed at once only when
                         // ScreenSize.soundOn is set.
@@ -530,7 +530,7 @@ public final class GameScreen implements Screen {
                         }
                     case 8:
                         {
-                            if (game.stageScreen.stageState == 2) {
+                            if (game.menuScreen.stageState == 2) {
                                 loadPlayerData();
                                 restoreInventory();
                             }
@@ -539,7 +539,7 @@ public final class GameScreen implements Screen {
                             Request request1 = new Request();
                             request1.value = 2;
                             new DataTransfer("USEDATA", request1).send(request1, 2);
-                            game.stageScreen.stageState = 2;
+                            game.menuScreen.stageState = 2;
                             game.taskQueue.enqueue(StateCodes.battle);
                             game.taskQueue.setLooping(true);
                             if (ScreenSize.soundOn) {

@@ -55,10 +55,10 @@ public final class SplashScreen implements Screen {
             // screen.
             if (KeyInput.isPressed(5)) {
                ScreenSize.soundOn = true;
-               context.setScreen(context.stageScreen, true, true);
+               context.setScreen(context.menuScreen, true, true);
             } else if (KeyInput.isPressed(6)) {
                ScreenSize.soundOn = false;
-               context.setScreen(context.stageScreen, true, true);
+               context.setScreen(context.menuScreen, true, true);
             }
             break;
       }

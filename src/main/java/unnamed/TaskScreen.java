@@ -156,7 +156,7 @@ public final class TaskScreen implements Screen {
                     this.parent.shopScreen.release();
                     this.parent.backpackScreen.release();
                     GameScreen.assetsLoaded = false;
-                    this.parent.setScreen(this.parent.stageScreen, true, true);
+                    this.parent.setScreen(this.parent.menuScreen, true, true);
                 }
             }
         }
@@ -246,7 +246,7 @@ public final class TaskScreen implements Screen {
             // If progress already reaches targetCount, the task is cancelled with start(-1) and the
             // screen returns to the backpack. In that case it is not marked done.
             if (GameScreen.progress >= data.targetCount) {
-                this.parent.stageScreen.stageState = 2;
+                this.parent.menuScreen.stageState = 2;
                 data.setSelected(-1);
                 GameScreen.state = 0;
                 this.parent.setScreen(this.parent.backpackScreen, false, true);

@@ -65,7 +65,7 @@ public class NewGameTest {
         Host.awaitTown(game);
         // the save flag the airship wrote, the town scene n00 with its NPCs as frames 3-6
         assertEquals(1, Host.saveFlag().value);
-        assertEquals(3, game.stageScreen.stageState);
+        assertEquals(3, game.menuScreen.stageState);
         int npcs = 0;
         for (ListNode n = GameScreen.layers.active.head; n != null; n = n.next) {
             if (n.entity instanceof SimpleSprite && n.entity.frame >= 3 && n.entity.frame <= 6) {
@@ -186,14 +186,14 @@ public class NewGameTest {
             public boolean holds() { return Host.intField(game.inventory, "mainCursor") == 5; }
         });
         Host.hold(Host.FIRE, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.stageScreen; }
+            public boolean holds() { return game.currentScreen == game.menuScreen; }
         });
         Host.awaitTitle(game);
         Host.hold(Host.UP, new Host.Condition() {
-            public boolean holds() { return Host.intField(game.stageScreen, "cursor") == 0; }
+            public boolean holds() { return Host.intField(game.menuScreen, "cursor") == 0; }
         });
         Host.hold(Host.FIRE, new Host.Condition() {
-            public boolean holds() { return Host.intField(game.stageScreen, "stage") == 5; }
+            public boolean holds() { return Host.intField(game.menuScreen, "stage") == 5; }
         });
         Host.hold(Host.SOFT_LEFT, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.backpackScreen; }
