@@ -71,7 +71,7 @@ public final class FusionMenu implements Screen
         switch (this.state) {
             case 0: {
                 if (KeyInput.isPressed(6)) {
-                    this.context.setScreen(this.context.backpackScreen, false, false);
+                    this.context.setScreen(this.context.gameScreen, false, false);
                     break;
                 }
                 if (KeyInput.isPressed(5) || KeyInput.isFire()) {

@@ -27,7 +27,7 @@ public final class GameController {
     public MenuScreen menuScreen;
     public ShopScreen playerScreen;
     public TaskScreen shopScreen;
-    public GameScreen backpackScreen;
+    public GameScreen gameScreen;
     public GameMenuScreen inventory;
     public InlayMenu settings;
     public FusionMenu fusionMenu;
@@ -51,7 +51,7 @@ public final class GameController {
         KeyInput.initialize();
         this.firstScreen = new SplashScreen(this);
         this.menuScreen = new MenuScreen(this);
-        this.backpackScreen = new GameScreen(this);
+        this.gameScreen = new GameScreen(this);
         this.inventory = GameMenuScreen.getInstance(this);
         // An existing InlayMenu instance is reused instead of creating a second one.
         this.settings = ((InlayMenu.instance == null) ? new InlayMenu(this) : InlayMenu.instance);

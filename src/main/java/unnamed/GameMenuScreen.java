@@ -686,7 +686,7 @@ public final class GameMenuScreen implements Screen {
                     this.game.settings.release();
                     this.game.fusionMenu.release();
                     this.game.inventory.release();
-                    this.game.backpackScreen.release();
+                    this.game.gameScreen.release();
                     GameScreen.assetsLoaded = false;
                     this.game.setScreen(this.game.menuScreen, true, true);
                 }
@@ -1118,7 +1118,7 @@ public final class GameMenuScreen implements Screen {
 
     private void updateMainMenu() {
       if (KeyInput.isPressed(6)) {
-         this.game.setScreen(this.game.backpackScreen, false, false);
+         this.game.setScreen(this.game.gameScreen, false, false);
       } else if (KeyInput.isUp()) {
          this.mainCursor = (byte)(this.mainCursor - 1);
          this.mainCursor = (byte)(this.mainCursor < 0 ? 5 : this.mainCursor);
@@ -1175,7 +1175,7 @@ public final class GameMenuScreen implements Screen {
                   this.game.settings.release();
                   this.game.fusionMenu.release();
                   this.game.inventory.release();
-                  this.game.backpackScreen.release();
+                  this.game.gameScreen.release();
                   GameScreen.assetsLoaded = false;
                   this.game.setScreen(this.game.menuScreen, true, true);
                } else { // 其他情况回飞空艇
@@ -1185,12 +1185,12 @@ public final class GameMenuScreen implements Screen {
                   GameScreen.sendInventoryData();
                   PlayerData.getInstance().setSelected(-2);
 
-                  this.game.backpackScreen.release();
+                  this.game.gameScreen.release();
 
                   GameScreen.state = 0;
 
                   this.game.releaseResources();
-                  this.game.setScreen(this.game.backpackScreen, false, true);
+                  this.game.setScreen(this.game.gameScreen, false, true);
                }
          }
       }

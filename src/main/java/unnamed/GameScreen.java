@@ -782,7 +782,7 @@ public final class GameScreen implements Screen {
                 request1.value = 1;
                 new DataTransfer("USEDATA", request1).send(request1, 2);
                 state = 0;
-                game.setScreen(game.backpackScreen, true, true);
+                game.setScreen(game.gameScreen, true, true);
             }
             return;
         }
@@ -1018,7 +1018,7 @@ public final class GameScreen implements Screen {
                 // backpack screen to the town state.
                 if (Director.pendingScripts.size() == 0 && game.saveScreen.dialogQueue.size() == 0) {
                     state = 0;
-                    game.setScreen(game.backpackScreen, true, true);
+                    game.setScreen(game.gameScreen, true, true);
                 }
                 break;
             case 3:
@@ -1071,7 +1071,7 @@ public final class GameScreen implements Screen {
                 // drained.
                 if (Director.pendingScripts.size() == 0 && stepIndex >= 1) {
                     state = 5;
-                    game.setScreen(game.backpackScreen, true, true);
+                    game.setScreen(game.gameScreen, true, true);
                 }
                 break;
             default:

@@ -136,7 +136,7 @@ public final class InlayMenu implements Screen {
                 if (KeyInput.isPressed(6)) {
 
                     // BACK: return to BackpackScreen
-                    this.host.setScreen(this.host.backpackScreen, false, false);
+                    this.host.setScreen(this.host.gameScreen, false, false);
 
                 } else if (KeyInput.isUp()) {
 

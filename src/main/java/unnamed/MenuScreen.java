@@ -207,7 +207,7 @@ public final class MenuScreen implements Screen{
                                 stage = 5;
                             }else{
                                 GameScreen.state = 4;
-                                game.setScreen(game.backpackScreen, true , true);
+                                game.setScreen(game.gameScreen, true , true);
                             }
                             break;
                         }
@@ -226,7 +226,7 @@ public final class MenuScreen implements Screen{
                                 this.stageState = 0;
                                 GameScreen.state = 4;
                             }
-                            game.setScreen(game.backpackScreen,true,true);
+                            game.setScreen(game.gameScreen,true,true);
                             break;
                         }
 
@@ -368,7 +368,7 @@ public final class MenuScreen implements Screen{
                 // Key 5 starts a new game the same way as the no-save path of item 0.
                 if (KeyInput.isPressed(0x5)) {
                     GameScreen.state = 4;
-                    game.setScreen(game.backpackScreen, true , true);
+                    game.setScreen(game.gameScreen, true , true);
                 }
             }
             break;

@@ -184,7 +184,7 @@ public final class Player extends Sprite {
 						GameScreen.task.startBox = new Box(currentTask.x, currentTask.y, 0, 0);
 						GameScreen.task.exitBox = new Box(currentTask.endX, currentTask.endY, currentTask.endW, currentTask.endH);
 						GameScreen.task.startFacing = currentTask.facing;
-						GameScreen.game.setScreen(GameScreen.game.backpackScreen, true, true);
+						GameScreen.game.setScreen(GameScreen.game.gameScreen, true, true);
 						break;
 					}
 				}
@@ -237,7 +237,7 @@ public final class Player extends Sprite {
 			if (MenuCanvas.result != 2 && MenuCanvas.result != 5) {
 				GameScreen.task.setSelected(-2);
 				GameScreen.state = 0;
-				GameScreen.game.setScreen(GameScreen.game.backpackScreen, true, true);
+				GameScreen.game.setScreen(GameScreen.game.gameScreen, true, true);
 				return;
 			}
 			this.setClipX(this.maxClipX);
@@ -315,7 +315,7 @@ public final class Player extends Sprite {
 						} else {
 							GameScreen.task.setSelected(-2);
 							GameScreen.state = 0;
-							GameScreen.game.setScreen(GameScreen.game.backpackScreen, true, true);
+							GameScreen.game.setScreen(GameScreen.game.gameScreen, true, true);
 						}
 						return;
 					}

@@ -144,7 +144,7 @@ public final class ShopScreen implements Screen {
          case 0: // 商店列表
             // Key 6 leaves the shop for the backpack screen; key 5 or select opens quantity input.
             if (KeyInput.isPressed(6)) {
-               context.setScreen(context.backpackScreen, false, false);
+               context.setScreen(context.gameScreen, false, false);
             }
             if (KeyInput.isDown()) {
                if (cursor < itemIds.length - 1) {

@@ -75,7 +75,7 @@ public final class TaskScreen implements Screen {
             switch (this.state) {
                 case 0:  // 主线/支线列表选择
                     if (KeyInput.isPressed(6)) {
-                        this.parent.setScreen(this.parent.backpackScreen, false, false);
+                        this.parent.setScreen(this.parent.gameScreen, false, false);
                     } else if (KeyInput.isUp()) {
                         cursor--;
                         // The cursor wraps over the five slots: up from 0 goes to 4 and down from
@@ -154,7 +154,7 @@ public final class TaskScreen implements Screen {
                     this.parent.playerScreen.release();
                     this.parent.settings.release();
                     this.parent.shopScreen.release();
-                    this.parent.backpackScreen.release();
+                    this.parent.gameScreen.release();
                     GameScreen.assetsLoaded = false;
                     this.parent.setScreen(this.parent.menuScreen, true, true);
                 }
@@ -172,9 +172,9 @@ public final class TaskScreen implements Screen {
                         this.taskPanel.reset(0);
                     }
                 } else if (subState == 1 && Director.pendingScripts.size() == 0) {
-                    this.parent.setScreen(this.parent.backpackScreen, false, true);
+                    this.parent.setScreen(this.parent.gameScreen, false, true);
                     GameScreen.state = 1;
-                    this.parent.backpackScreen.release();
+                    this.parent.gameScreen.release();
                 }
                 break;
         }
@@ -249,8 +249,8 @@ public final class TaskScreen implements Screen {
                 this.parent.menuScreen.stageState = 2;
                 data.setSelected(-1);
                 GameScreen.state = 0;
-                this.parent.setScreen(this.parent.backpackScreen, false, true);
-                this.parent.backpackScreen.release();
+                this.parent.setScreen(this.parent.gameScreen, false, true);
+                this.parent.gameScreen.release();
                 return;
             }
         }

@@ -107,7 +107,7 @@ final class Host {
     /** The town, with the game screen shown. */
     static void awaitTown(final GameController game) throws InterruptedException {
         assertTrue(await(30000, new Condition() {
-            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen == game.backpackScreen; }
+            public boolean holds() { return GameScreen.state == 0 && game.mode == 1 && game.currentScreen == game.gameScreen; }
         }));
     }
 

@@ -36,10 +36,10 @@ public class NewGameTest {
         assertNull(Host.saveFlag());
         // 开始游戏: the prologue text over the dragon, hidden until the fight
         Host.hold(Host.FIRE, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.backpackScreen; }
+            public boolean holds() { return game.currentScreen == game.gameScreen; }
         });
         awaitPrologue(game);
-        assertTrue(((TextScroller) Host.field(game.backpackScreen, "dialogText")).lineCount > 0);
+        assertTrue(((TextScroller) Host.field(game.gameScreen, "dialogText")).lineCount > 0);
         final Sprite dragon = GameScreen.layers.find(40000);
         final Sprite tail = GameScreen.layers.find(40001);
         assertEquals(10500, dragon.maxClipX);
@@ -86,7 +86,7 @@ public class NewGameTest {
             public boolean holds() { return game.currentScreen == game.fusionMenu; }
         });
         Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.backpackScreen; }
+            public boolean holds() { return game.currentScreen == game.gameScreen; }
         });
         assertEquals(0, GameScreen.state);
     }
@@ -150,11 +150,11 @@ public class NewGameTest {
             });
             assertTrue(hero.posY >= npcY + 16);
             Host.hold(Host.FIRE, new Host.Condition() {
-                public boolean holds() { return game.currentScreen != game.backpackScreen; }
+                public boolean holds() { return game.currentScreen != game.gameScreen; }
             });
             assertSame("npc " + (i + 3), screens[i], game.currentScreen);
             Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
-                public boolean holds() { return game.currentScreen == game.backpackScreen; }
+                public boolean holds() { return game.currentScreen == game.gameScreen; }
             });
             assertEquals(0, GameScreen.state);
         }
@@ -170,7 +170,7 @@ public class NewGameTest {
             public boolean holds() { return game.currentScreen == game.inventory; }
         });
         Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.backpackScreen; }
+            public boolean holds() { return game.currentScreen == game.gameScreen; }
         });
         assertEquals(0, GameScreen.state);
     }
@@ -196,7 +196,7 @@ public class NewGameTest {
             public boolean holds() { return Host.intField(game.menuScreen, "stage") == 5; }
         });
         Host.hold(Host.SOFT_LEFT, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.backpackScreen; }
+            public boolean holds() { return game.currentScreen == game.gameScreen; }
         });
         awaitPrologue(game);
         Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
@@ -233,7 +233,7 @@ public class NewGameTest {
 
     private static void awaitPrologue(final GameController game) throws InterruptedException {
         assertTrue(Host.await(10000, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.backpackScreen && game.mode == 1; }
+            public boolean holds() { return game.currentScreen == game.gameScreen && game.mode == 1; }
         }));
         assertEquals(4, GameScreen.state);
     }

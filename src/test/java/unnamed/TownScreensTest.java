@@ -505,7 +505,7 @@ public class TownScreensTest {
     }
 
     private static void assertTown(GameController game) {
-        assertSame(game.backpackScreen, game.currentScreen);
+        assertSame(game.gameScreen, game.currentScreen);
         assertEquals(0, GameScreen.state);
     }
 
