@@ -241,11 +241,11 @@ public final class FusionMenu implements Screen
             if (GameMenuScreen.getItemCount((byte)this.recipes[this.selected][1]) >= this.recipes[this.selected][2] && (this.recipes[this.selected][3] <= -1 || GameMenuScreen.getItemCount((byte)this.recipes[this.selected][3]) >= this.recipes[this.selected][4])) {
                 // Money and inventory change only after both checks pass. The result is added
                 // before the materials are removed.
-                this.context.inventory.addItem((byte)this.recipes[this.selected][0], 1);
+                this.context.gameMenuScreen.addItem((byte)this.recipes[this.selected][0], 1);
                 GameMenuScreen.setMoney(GameMenuScreen.getMoney() - ItemData.getPrice(this.recipes[this.selected][0]) / 10);
-                this.context.inventory.removeItem((byte)this.recipes[this.selected][1], this.recipes[this.selected][2]);
+                this.context.gameMenuScreen.removeItem((byte)this.recipes[this.selected][1], this.recipes[this.selected][2]);
                 if (this.recipes[this.selected][3] > -1) {
-                    this.context.inventory.removeItem((byte)this.recipes[this.selected][3], this.recipes[this.selected][4]);
+                    this.context.gameMenuScreen.removeItem((byte)this.recipes[this.selected][3], this.recipes[this.selected][4]);
                 }
                 s = "\u5408\u6210\u6210\u529f,";
                 s = s + "\u65b0\u5408\u6210\u7684" + ItemData.getName(this.recipes[this.selected][0]);

@@ -28,7 +28,7 @@ public final class GameController {
     public ShopScreen playerScreen;
     public TaskScreen shopScreen;
     public GameScreen gameScreen;
-    public GameMenuScreen inventory;
+    public GameMenuScreen gameMenuScreen;
     public InlayMenu settings;
     public FusionMenu fusionMenu;
     public StateCodes taskQueue;
@@ -52,7 +52,7 @@ public final class GameController {
         this.firstScreen = new SplashScreen(this);
         this.menuScreen = new MenuScreen(this);
         this.gameScreen = new GameScreen(this);
-        this.inventory = GameMenuScreen.getInstance(this);
+        this.gameMenuScreen = GameMenuScreen.getInstance(this);
         // An existing InlayMenu instance is reused instead of creating a second one.
         this.settings = ((InlayMenu.instance == null) ? new InlayMenu(this) : InlayMenu.instance);
         this.playerScreen = new ShopScreen(this);

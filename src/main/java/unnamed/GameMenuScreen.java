@@ -685,7 +685,7 @@ public final class GameMenuScreen implements Screen {
                     this.game.shopScreen.release();
                     this.game.settings.release();
                     this.game.fusionMenu.release();
-                    this.game.inventory.release();
+                    this.game.gameMenuScreen.release();
                     this.game.gameScreen.release();
                     GameScreen.assetsLoaded = false;
                     this.game.setScreen(this.game.menuScreen, true, true);
@@ -1174,7 +1174,7 @@ public final class GameMenuScreen implements Screen {
                   this.game.shopScreen.release();
                   this.game.settings.release();
                   this.game.fusionMenu.release();
-                  this.game.inventory.release();
+                  this.game.gameMenuScreen.release();
                   this.game.gameScreen.release();
                   GameScreen.assetsLoaded = false;
                   this.game.setScreen(this.game.menuScreen, true, true);

@@ -249,7 +249,7 @@ public final class GameScreen implements Screen {
                     case 5:
                         if (!assetsLoaded) {
                             game.playerScreen.init();
-                            game.inventory.init();
+                            game.gameMenuScreen.init();
                             game.settings.init();
                             game.shopScreen.init();
                             game.fusionMenu.init();
@@ -510,7 +510,7 @@ public final class GameScreen implements Screen {
                             hudText = new TextScroller();
                             statusBar = new Animation("/UI01", 0, -1);
                             spawnTimers = new Vector(2, 2);
-                            game.inventory.onEnter();
+                            game.gameMenuScreen.onEnter();
                             return;
                         }
                     case 7:
@@ -1623,8 +1623,8 @@ public final class GameScreen implements Screen {
         }
         if (state == 0) {
             if (KeyInput.isPressed(5)) {
-                game.inventory.onEnter();
-                game.setScreen(game.inventory, false, false);
+                game.gameMenuScreen.onEnter();
+                game.setScreen(game.gameMenuScreen, false, false);
                 return;
             }
             if (KeyInput.isPressed(6)) {
@@ -1833,7 +1833,7 @@ public final class GameScreen implements Screen {
                         Random random = new Random();
                         for (int i = 3; i > 0; i--) {
                             int item = items[random.nextInt(6)];
-                            game.inventory.addItem((byte) item, 1);
+                            game.gameMenuScreen.addItem((byte) item, 1);
                             System.out.println("随机数" + item);
                         }
                         sendProgressData();
@@ -1850,7 +1850,7 @@ public final class GameScreen implements Screen {
             return;
         }
         if (state == 1 && KeyInput.isPressed(5)) {
-            game.setScreen(game.inventory, false, false);
+            game.setScreen(game.gameMenuScreen, false, false);
             return;
         }
         if (KeyInput.isPressed(18)) {
@@ -2125,7 +2125,7 @@ public final class GameScreen implements Screen {
                 GameMenuScreen.refreshItemLists();
             }
             GameMenuScreen.setMoney(inv2.money);
-            game.inventory.addItem((byte) 1, 0);
+            game.gameMenuScreen.addItem((byte) 1, 0);
             if (inv2.selectedSkillIds != null) {
                 // The old vector is emptied before the stored one replaces it.
                 GameMenuScreen.selectedSkillIds.removeAllElements();

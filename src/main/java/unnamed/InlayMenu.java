@@ -252,7 +252,7 @@ public final class InlayMenu implements Screen {
                         // is then returned to the inventory as one unit.
                         int removeItemId = ((Integer) GameMenuScreen.selectedSkillIds.elementAt(socketIdx)).intValue();
                         GameMenuScreen.selectedSkillIds.removeElementAt(socketIdx);
-                        this.host.inventory.addItem((byte) removeItemId, 1);
+                        this.host.gameMenuScreen.addItem((byte) removeItemId, 1);
 
                         // Adjust cursor if it now points beyond the list
                         if (this.cursor > GameMenuScreen.selectedSkillIds.size() - 1 + 20) {
@@ -276,7 +276,7 @@ public final class InlayMenu implements Screen {
                                 // inventory.
                                 GameMenuScreen.setMoney(GameMenuScreen.getMoney() - cost);
                                 GameMenuScreen.selectedSkillIds.addElement(new Integer(itemId));
-                                this.host.inventory.removeItem((byte) itemId, 1);
+                                this.host.gameMenuScreen.removeItem((byte) itemId, 1);
                                 resultMsg = "镶嵌成功！";
 
                                 // Adjust cursor if it points beyond the usableItemIds list

@@ -28,7 +28,7 @@ public final class ItemDrop extends Sprite {
         if (frozen) return;
         animator.advance();
         if (hitsAny(GameScreen.player)) {
-            GameScreen.game.inventory.addItem((byte) itemId, 1);
+            GameScreen.game.gameMenuScreen.addItem((byte) itemId, 1);
             PlayerData task = PlayerData.getInstance();
             if (task.count == 1 && itemId == task.activeItemId) {
                 GameScreen.progress++;

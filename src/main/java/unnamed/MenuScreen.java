@@ -191,7 +191,7 @@ public final class MenuScreen implements Screen{
                         {
                             // The inventory is cleared before the save check, so it is empty
                             // whether the prompt or the backpack screen follows.
-                            game.inventory.resetState();
+                            game.gameMenuScreen.resetState();
                             //查看是否存在旧存档，若存在，则跳出提示界面，在此界面选择是否使用新档
                             Request rq = new Request();
                             DataTransfer dt = new DataTransfer("USEDATA",rq);

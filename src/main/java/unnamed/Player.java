@@ -119,7 +119,7 @@ public final class Player extends Sprite {
 		// used before 15 and clipY rises by that item's defenseBonus percent of maxY.
 		if (this.clipY < (80 * this.maxY + 50) / 100 && (GameMenuScreen.itemCounts[14] > 0 || GameMenuScreen.itemCounts[15] > 0)) {
 			final int itemId = (GameMenuScreen.itemCounts[14] > 0) ? 14 : 15;
-			GameScreen.game.inventory.removeItem((byte) itemId, 1);
+			GameScreen.game.gameMenuScreen.removeItem((byte) itemId, 1);
 			this.setClipY(this.clipY + this.maxY * ItemData.getMagicBonus(itemId) / 100);
 			GameScreen.layers.add(new Monster("/E00", 1, 1, this.posX, this.posY, this.posX, this.posY));
 		}
@@ -1321,7 +1321,7 @@ public final class Player extends Sprite {
 	public final void useHealPotion() {
 		if (GameMenuScreen.itemCounts[13] > 0 || GameMenuScreen.itemCounts[12] > 0) {
 			final int itemId = (GameMenuScreen.itemCounts[13] > 0) ? 13 : 12;
-			GameScreen.game.inventory.removeItem((byte) itemId, 1);
+			GameScreen.game.gameMenuScreen.removeItem((byte) itemId, 1);
 			this.setClipX(this.clipX + this.maxClipX * ItemData.getLifeBonus(itemId) / 100);
 			GameScreen.layers.add(new Monster("/E00", 1, 1, this.posX, this.posY, this.posX, this.posY));
 		}

@@ -167,7 +167,7 @@ public class NewGameTest {
         Host.key(Host.SOFT_RIGHT);
         assertEquals(0, GameScreen.state);
         Host.hold(Host.SOFT_LEFT, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.inventory; }
+            public boolean holds() { return game.currentScreen == game.gameMenuScreen; }
         });
         Host.hold(Host.SOFT_RIGHT, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.gameScreen; }
@@ -180,10 +180,10 @@ public class NewGameTest {
         final GameController game = Host.game();
         // 退出 in the menu leads to the title; 开始游戏 asks first, as a save exists
         Host.hold(Host.SOFT_LEFT, new Host.Condition() {
-            public boolean holds() { return game.currentScreen == game.inventory; }
+            public boolean holds() { return game.currentScreen == game.gameMenuScreen; }
         });
         Host.hold(Host.UP, new Host.Condition() {
-            public boolean holds() { return Host.intField(game.inventory, "mainCursor") == 5; }
+            public boolean holds() { return Host.intField(game.gameMenuScreen, "mainCursor") == 5; }
         });
         Host.hold(Host.FIRE, new Host.Condition() {
             public boolean holds() { return game.currentScreen == game.menuScreen; }
@@ -220,8 +220,8 @@ public class NewGameTest {
             assertEquals(3, GameScreen.state);
         }
         // the hero falls to the dragon's blow, no potion left: /23 runs and the airship follows
-        game.inventory.removeItem((byte) 12, GameMenuScreen.getItemCount((byte) 12));
-        game.inventory.removeItem((byte) 13, GameMenuScreen.getItemCount((byte) 13));
+        game.gameMenuScreen.removeItem((byte) 12, GameMenuScreen.getItemCount((byte) 12));
+        game.gameMenuScreen.removeItem((byte) 13, GameMenuScreen.getItemCount((byte) 13));
         GameScreen.player.setClipX(1);
         GameScreen.player.setPosition(120, 170);
         assertTrue(Host.await(10000, new Host.Condition() {

@@ -139,8 +139,8 @@ public class PurchaseTest {
             }
         }
         // no potion left to drink, one hit from an enemy standing on him finishes the hero
-        game.inventory.removeItem((byte) 12, GameMenuScreen.getItemCount((byte) 12));
-        game.inventory.removeItem((byte) 13, GameMenuScreen.getItemCount((byte) 13));
+        game.gameMenuScreen.removeItem((byte) 12, GameMenuScreen.getItemCount((byte) 12));
+        game.gameMenuScreen.removeItem((byte) 13, GameMenuScreen.getItemCount((byte) 13));
         hero.setClipX(1);
         enemy.setPosition(hero.posX, hero.posY);
         assertTrue(Host.await(5000, new Host.Condition() {

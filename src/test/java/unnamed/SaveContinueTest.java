@@ -31,7 +31,7 @@ public class SaveContinueTest {
         Player hero = GameScreen.player;
         hero.setExp(hero.exp + 3 * hero.computeCost());
         GameMenuScreen.setMoney(7777);
-        game.inventory.addItem((byte) 5, 3);
+        game.gameMenuScreen.addItem((byte) 5, 3);
         GameMenuScreen.selectedSkillIds.addElement(new Integer(4));
         GameMenuScreen.skillLevels[2] = 2;
         TaskScreen.level = 3;

@@ -33,8 +33,8 @@ public class TaskBattleTest {
         startSideTask(game);
         int potions12 = GameMenuScreen.getItemCount((byte) 12);
         int potions13 = GameMenuScreen.getItemCount((byte) 13);
-        game.inventory.removeItem((byte) 12, potions12);
-        game.inventory.removeItem((byte) 13, potions13);
+        game.gameMenuScreen.removeItem((byte) 12, potions12);
+        game.gameMenuScreen.removeItem((byte) 13, potions13);
         GameScreen.player.setClipX(1);
         Enemy enemy = liveEnemy(new Vector());
         for (int i = 0; i < 10 && GameScreen.state == 1; i++) {
@@ -52,11 +52,11 @@ public class TaskBattleTest {
 
         // 回飞空艇 from the menu after a kill: the task fails, the kill's exp and the bag are kept
         startSideTask(game);
-        game.inventory.addItem((byte) 12, potions12);
-        game.inventory.addItem((byte) 13, potions13);
+        game.gameMenuScreen.addItem((byte) 12, potions12);
+        game.gameMenuScreen.addItem((byte) 13, potions13);
         killOne();
         Host.key(Host.SOFT_LEFT);
-        assertSame(game.inventory, game.currentScreen);
+        assertSame(game.gameMenuScreen, game.currentScreen);
         // read with the battle paused: the kill may have dropped a potion that the hero picked up
         final int level = GameScreen.player.direction;
         final int exp = GameScreen.player.exp;

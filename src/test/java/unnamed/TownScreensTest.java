@@ -51,7 +51,7 @@ public class TownScreensTest {
     public void b_merchantRefusesShortMoneyAndAFullBag() throws Exception {
         GameController game = town();
         GameMenuScreen.setMoney(150);
-        game.inventory.addItem((byte) 13, 98 - GameMenuScreen.getItemCount((byte) 13));
+        game.gameMenuScreen.addItem((byte) 13, 98 - GameMenuScreen.getItemCount((byte) 13));
         visit(MERCHANT);
         ShopScreen shop = game.playerScreen;
         // a new visit starts on the first item and tells of it
@@ -124,7 +124,7 @@ public class TownScreensTest {
     public void d_weaponsmithRefusesShortMoneyAndASixthGem() throws Exception {
         GameController game = town();
         GameMenuScreen.setMoney(40);
-        game.inventory.addItem((byte) 8, 1);
+        game.gameMenuScreen.addItem((byte) 8, 1);
         visit(WEAPONSMITH);
         InlayMenu inlay = game.settings;
         moveInlayCursorTo(inlay, GameMenuScreen.usableItemIds.indexOf(new Integer(8)));
@@ -355,7 +355,7 @@ public class TownScreensTest {
 
         // 40 more onto 90 held stops at 99
         setCount(game, 13, 90);
-        game.inventory.addItem((byte) 13, 40);
+        game.gameMenuScreen.addItem((byte) 13, 40);
         assertEquals(99, GameMenuScreen.getItemCount((byte) 13));
         for (int id = 0; id < 18; id++) {
             setCount(game, id, held[id]);
@@ -458,7 +458,7 @@ public class TownScreensTest {
             public boolean holds() { return GameScreen.player.animator.actionIndex < 4 && !game.saveScreen.paused; }
         }));
         Host.key(Host.SOFT_LEFT);
-        GameMenuScreen menu = game.inventory;
+        GameMenuScreen menu = game.gameMenuScreen;
         assertSame(menu, game.currentScreen);
         Thread.sleep(200);
         assertEquals("回飞空艇", ((String[]) Host.field(menu, "currentLabels"))[5]);
@@ -528,9 +528,9 @@ public class TownScreensTest {
 
     private static GameMenuScreen openMenu(GameController game) throws InterruptedException {
         Host.key(Host.SOFT_LEFT);
-        assertSame(game.inventory, game.currentScreen);
-        assertEquals(0, Host.intField(game.inventory, "state"));
-        return game.inventory;
+        assertSame(game.gameMenuScreen, game.currentScreen);
+        assertEquals(0, Host.intField(game.gameMenuScreen, "state"));
+        return game.gameMenuScreen;
     }
 
     private static void moveInlayCursorTo(InlayMenu inlay, int index) throws InterruptedException {
@@ -560,9 +560,9 @@ public class TownScreensTest {
 
     private static void setCount(GameController game, int item, int count) {
         if (GameMenuScreen.getItemCount((byte) item) > 0) {
-            game.inventory.removeItem((byte) item, 99);
+            game.gameMenuScreen.removeItem((byte) item, 99);
         }
-        game.inventory.addItem((byte) item, count);
+        game.gameMenuScreen.addItem((byte) item, count);
     }
 
     /** The text a screen's scroller holds, its lines joined. */
