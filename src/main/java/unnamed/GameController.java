@@ -29,7 +29,7 @@ public final class GameController {
     public TaskScreen shopScreen;
     public GameScreen gameScreen;
     public GameMenuScreen gameMenuScreen;
-    public InlayMenu settings;
+    public InlayMenu inlayMenu;
     public FusionMenu fusionMenu;
     public StateCodes taskQueue;
     public Director saveScreen;
@@ -54,7 +54,7 @@ public final class GameController {
         this.gameScreen = new GameScreen(this);
         this.gameMenuScreen = GameMenuScreen.getInstance(this);
         // An existing InlayMenu instance is reused instead of creating a second one.
-        this.settings = ((InlayMenu.instance == null) ? new InlayMenu(this) : InlayMenu.instance);
+        this.inlayMenu = ((InlayMenu.instance == null) ? new InlayMenu(this) : InlayMenu.instance);
         this.playerScreen = new ShopScreen(this);
         this.shopScreen = new TaskScreen(this);
         this.fusionMenu = new FusionMenu(this);

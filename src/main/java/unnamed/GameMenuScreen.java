@@ -683,7 +683,7 @@ public final class GameMenuScreen implements Screen {
                     // and returns to menuScreen.
                     this.game.playerScreen.release();
                     this.game.shopScreen.release();
-                    this.game.settings.release();
+                    this.game.inlayMenu.release();
                     this.game.fusionMenu.release();
                     this.game.gameMenuScreen.release();
                     this.game.gameScreen.release();
@@ -1172,7 +1172,7 @@ public final class GameMenuScreen implements Screen {
                if (GameScreen.state == 0) { // state 为 0 时退出到 menuScreen
                   this.game.playerScreen.release();
                   this.game.shopScreen.release();
-                  this.game.settings.release();
+                  this.game.inlayMenu.release();
                   this.game.fusionMenu.release();
                   this.game.gameMenuScreen.release();
                   this.game.gameScreen.release();

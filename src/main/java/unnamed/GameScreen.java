@@ -250,7 +250,7 @@ public final class GameScreen implements Screen {
                         if (!assetsLoaded) {
                             game.playerScreen.init();
                             game.gameMenuScreen.init();
-                            game.settings.init();
+                            game.inlayMenu.init();
                             game.shopScreen.init();
                             game.fusionMenu.init();
                             assetsLoaded = true;
@@ -1727,10 +1727,10 @@ public final class GameScreen implements Screen {
                                 return;
                             case 5:
                                 InlayMenu inlay;
-                                (inlay = game.settings).showStats();
+                                (inlay = game.inlayMenu).showStats();
                                 inlay.state = 0;
                                 restoreInventory();
-                                game.setScreen(game.settings, false, false);
+                                game.setScreen(game.inlayMenu, false, false);
                                 return;
                             case 6:
                                 game.shopScreen.enter();

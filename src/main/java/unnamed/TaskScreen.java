@@ -152,7 +152,7 @@ public final class TaskScreen implements Screen {
                     System.out.println("zhengbanjihuo1111 = " + GameScreen.shopOpened);
                 } else {
                     this.parent.playerScreen.release();
-                    this.parent.settings.release();
+                    this.parent.inlayMenu.release();
                     this.parent.shopScreen.release();
                     this.parent.gameScreen.release();
                     GameScreen.assetsLoaded = false;

@@ -92,7 +92,7 @@ public class TownScreensTest {
         GameMenuScreen.selectedSkillIds.removeAllElements();
         int shards = GameMenuScreen.getItemCount((byte) 4);
         visit(WEAPONSMITH);
-        InlayMenu inlay = game.settings;
+        InlayMenu inlay = game.inlayMenu;
         assertSame(inlay, game.currentScreen);
         // 冰玉碎片 is the third gem owned (炎玉碎片, 完整炎玉, 冰玉碎片, ...)
         moveInlayCursorTo(inlay, GameMenuScreen.usableItemIds.indexOf(new Integer(4)));
@@ -126,7 +126,7 @@ public class TownScreensTest {
         GameMenuScreen.setMoney(40);
         game.gameMenuScreen.addItem((byte) 8, 1);
         visit(WEAPONSMITH);
-        InlayMenu inlay = game.settings;
+        InlayMenu inlay = game.inlayMenu;
         moveInlayCursorTo(inlay, GameMenuScreen.usableItemIds.indexOf(new Integer(8)));
         int lights = GameMenuScreen.getItemCount((byte) 8);
         int inlaid = GameMenuScreen.selectedSkillIds.size();
