@@ -449,7 +449,7 @@ public final class Director implements GameConstants {
 
 			this.showDialog = true;
 			this.stepDone = false;
-			this.host.saveScreen.dialogScroller.setText(dialogText, Fonts.font,
+			this.host.director.dialogScroller.setText(dialogText, Fonts.font,
 					9 * ScreenSize.width / 10, Fonts.font.getHeight(), 6,
 					false);
 			break;

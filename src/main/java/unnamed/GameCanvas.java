@@ -54,19 +54,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.translate(扑街状态机.shakeOffsets[扑街状态机.eventCode][扑街状态机.eventTimer][0], 扑街状态机.shakeOffsets[扑街状态机.eventCode][扑街状态机.eventTimer][1]);
                         }
                         扑街状态机.currentScreen.paint(g);
-                        if (扑街状态机.saveScreen.flashActive) {
-                            g.setColor(扑街状态机.saveScreen.flashColor);
+                        if (扑街状态机.director.flashActive) {
+                            g.setColor(扑街状态机.director.flashColor);
                             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                         }
-                        if (扑街状态机.saveScreen.showBanner) {
-                            扑街状态机.saveScreen.bannerSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
-                            扑街状态机.saveScreen.bannerText.draw(g, ScreenSize.width / 20, 248, 0xffffff, 0);
+                        if (扑街状态机.director.showBanner) {
+                            扑街状态机.director.bannerSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                            扑街状态机.director.bannerText.draw(g, ScreenSize.width / 20, 248, 0xffffff, 0);
                         }
-                        if (扑街状态机.saveScreen.showDialog) {
-                            扑街状态机.saveScreen.dialogSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                        if (扑街状态机.director.showDialog) {
+                            扑街状态机.director.dialogSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                             // Subtraction binds tighter than the shift, so the text is centred
                             // vertically in a 31 px band starting at y = 94.
-                            扑街状态机.saveScreen.dialogScroller.draw(g, ScreenSize.width / 20, 94 + (31 - 扑街状态机.saveScreen.dialogScroller.height >> 1), 0xffffff, 0);
+                            扑街状态机.director.dialogScroller.draw(g, ScreenSize.width / 20, 94 + (31 - 扑街状态机.director.dialogScroller.height >> 1), 0xffffff, 0);
                         }
                         // The flash is drawn only when timer / 100 is even. Because timer drops by
                         // 100 per paint, it shows on every other frame, e.g. 500 → frames at 500,
@@ -157,101 +157,101 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         KeyInput.poll();
-                        if (扑街状态机.saveScreen != null) {
-                            if (扑街状态机.saveScreen.stepDone) {
-                                扑街状态机.saveScreen.finishStep();
+                        if (扑街状态机.director != null) {
+                            if (扑街状态机.director.stepDone) {
+                                扑街状态机.director.finishStep();
                             }
                             HelpScreen helpScreen = 扑街状态机.helpScreen;
-                            switch (helpScreen.controller.saveScreen.stepMode) {
+                            switch (helpScreen.controller.director.stepMode) {
                                 case 9: {
-                                    if (helpScreen.controller.saveScreen.busy) {
-                                        helpScreen.controller.saveScreen.actor.animator.advance();
+                                    if (helpScreen.controller.director.busy) {
+                                        helpScreen.controller.director.actor.animator.advance();
                                         // Actor 40001 is animated in step with an actor on frame
                                         // 40000.
-                                        if (helpScreen.controller.saveScreen.actor.frame == 40000) {
+                                        if (helpScreen.controller.director.actor.frame == 40000) {
                                             GameScreen.layers.find(40001).animator.advance();
                                         }
                                     }
                                     // An animation looping forever (loops == -1) does not block
                                     // the script. A finite one holds the step until it finishes.
-                                    if (helpScreen.controller.saveScreen.actor.animator.loops != -1 && !helpScreen.controller.saveScreen.actor.animator.finished) {
+                                    if (helpScreen.controller.director.actor.animator.loops != -1 && !helpScreen.controller.director.actor.animator.finished) {
                                         break;
                                     }
-                                    helpScreen.controller.saveScreen.stepDone = true;
+                                    helpScreen.controller.director.stepDone = true;
                                     break;
                                 }
                                 case 11: {
-                                    if (helpScreen.controller.saveScreen.actor.path != null) {
+                                    if (helpScreen.controller.director.actor.path != null) {
                                         // Pixel position to tile cell. The actor has reached a
                                         // path node when both cells match the node.
-                                        int currentX = helpScreen.controller.saveScreen.actor.posX / GameScreen.tileMap.tileWidth;
-                                        int currentY = helpScreen.controller.saveScreen.actor.posY / GameScreen.tileMap.tileHeight;
-                                        if (currentX == helpScreen.controller.saveScreen.actor.path.x && currentY == helpScreen.controller.saveScreen.actor.path.y) {
-                                            helpScreen.controller.saveScreen.actor.path = helpScreen.controller.saveScreen.actor.path.parent;
-                                            if (helpScreen.controller.saveScreen.actor.path == null) {
+                                        int currentX = helpScreen.controller.director.actor.posX / GameScreen.tileMap.tileWidth;
+                                        int currentY = helpScreen.controller.director.actor.posY / GameScreen.tileMap.tileHeight;
+                                        if (currentX == helpScreen.controller.director.actor.path.x && currentY == helpScreen.controller.director.actor.path.y) {
+                                            helpScreen.controller.director.actor.path = helpScreen.controller.director.actor.path.parent;
+                                            if (helpScreen.controller.director.actor.path == null) {
                                                 // Leaves stepDone unset this frame. The next frame
                                                 // sees path == null and runs the idle fallback
                                                 // below.
                                                 break;
                                             }
                                         }
-                                        if (helpScreen.controller.saveScreen.busy) {
-                                            helpScreen.controller.saveScreen.actor.animator.advance();
+                                        if (helpScreen.controller.director.busy) {
+                                            helpScreen.controller.director.actor.animator.advance();
                                             // Velocity is 12-bit fixed point, where 4096 = 1.0.
                                             // With width 16 and velocityX 4096 the actor moves 16
                                             // px that frame. It moves only while busy.
-                                            helpScreen.controller.saveScreen.actor.translate(helpScreen.controller.saveScreen.actor.width * helpScreen.controller.saveScreen.actor.velocityX >> 12, helpScreen.controller.saveScreen.actor.width * helpScreen.controller.saveScreen.actor.velocityY >> 12);
+                                            helpScreen.controller.director.actor.translate(helpScreen.controller.director.actor.width * helpScreen.controller.director.actor.velocityX >> 12, helpScreen.controller.director.actor.width * helpScreen.controller.director.actor.velocityY >> 12);
                                         }
                                         // Walk actions are 4 down, 5 up, 6 left and 7 right, each
                                         // with its matching velocity. A new direction is set after
                                         // this frame's move, so it takes effect next frame. If the
                                         // node differs on both axes, the direction is left as it
                                         // was.
-                                        if (currentX == helpScreen.controller.saveScreen.actor.path.x) {
-                                            if (currentY < helpScreen.controller.saveScreen.actor.path.y) {
-                                                if(helpScreen.controller.saveScreen.actor.animator.actionIndex != 4) {
-                                                    helpScreen.controller.saveScreen.actor.animator.play(4, -1);
-                                                    helpScreen.controller.saveScreen.actor.velocityX = 0;
-                                                    helpScreen.controller.saveScreen.actor.velocityY = 4096;
+                                        if (currentX == helpScreen.controller.director.actor.path.x) {
+                                            if (currentY < helpScreen.controller.director.actor.path.y) {
+                                                if(helpScreen.controller.director.actor.animator.actionIndex != 4) {
+                                                    helpScreen.controller.director.actor.animator.play(4, -1);
+                                                    helpScreen.controller.director.actor.velocityX = 0;
+                                                    helpScreen.controller.director.actor.velocityY = 4096;
                                                 }
                                                 break;
                                             }
-                                            if (currentY > helpScreen.controller.saveScreen.actor.path.y && helpScreen.controller.saveScreen.actor.animator.actionIndex != 5) {
-                                                helpScreen.controller.saveScreen.actor.animator.play(5, -1);
-                                                helpScreen.controller.saveScreen.actor.velocityX = 0;
-                                                helpScreen.controller.saveScreen.actor.velocityY = -4096;
+                                            if (currentY > helpScreen.controller.director.actor.path.y && helpScreen.controller.director.actor.animator.actionIndex != 5) {
+                                                helpScreen.controller.director.actor.animator.play(5, -1);
+                                                helpScreen.controller.director.actor.velocityX = 0;
+                                                helpScreen.controller.director.actor.velocityY = -4096;
                                             }
                                             break;
-                                        } else if (currentY == helpScreen.controller.saveScreen.actor.path.y) {
-                                            if (currentX < helpScreen.controller.saveScreen.actor.path.x) {
-                                                if (helpScreen.controller.saveScreen.actor.animator.actionIndex != 7) {
-                                                    helpScreen.controller.saveScreen.actor.animator.play(7, -1);
-                                                    helpScreen.controller.saveScreen.actor.velocityX = 4096;
-                                                    helpScreen.controller.saveScreen.actor.velocityY = 0;
+                                        } else if (currentY == helpScreen.controller.director.actor.path.y) {
+                                            if (currentX < helpScreen.controller.director.actor.path.x) {
+                                                if (helpScreen.controller.director.actor.animator.actionIndex != 7) {
+                                                    helpScreen.controller.director.actor.animator.play(7, -1);
+                                                    helpScreen.controller.director.actor.velocityX = 4096;
+                                                    helpScreen.controller.director.actor.velocityY = 0;
                                                 }
                                                 break;
                                             }
-                                            if (currentX > helpScreen.controller.saveScreen.actor.path.x && helpScreen.controller.saveScreen.actor.animator.actionIndex != 6) {
-                                                helpScreen.controller.saveScreen.actor.animator.play(6, -1);
-                                                helpScreen.controller.saveScreen.actor.velocityX = -4096;
-                                                helpScreen.controller.saveScreen.actor.velocityY = 0;
+                                            if (currentX > helpScreen.controller.director.actor.path.x && helpScreen.controller.director.actor.animator.actionIndex != 6) {
+                                                helpScreen.controller.director.actor.animator.play(6, -1);
+                                                helpScreen.controller.director.actor.velocityX = -4096;
+                                                helpScreen.controller.director.actor.velocityY = 0;
                                             }
                                         }
                                         break;
                                     }
                                     // path finished: fall back to the matching idle action
-                                    Sprite actor = helpScreen.controller.saveScreen.actor;
+                                    Sprite actor = helpScreen.controller.director.actor;
                                     // actionIndex % 4 maps walk actions 4..7 to idle actions 0..3.
                                     actor.animator.play(actor.animator.actionIndex % 4, -1);
-                                    helpScreen.controller.saveScreen.stepDone = true;
+                                    helpScreen.controller.director.stepDone = true;
                                     break;
                                 }
                                 case 13: {
-                                    if (helpScreen.controller.saveScreen.waitTimer > 0) {
-                                        helpScreen.controller.saveScreen.waitTimer -= 100;
-                                        if (helpScreen.controller.saveScreen.waitTimer <= 0) {
-                                            helpScreen.controller.saveScreen.waitTimer = 0;
-                                            helpScreen.controller.saveScreen.stepDone = true;
+                                    if (helpScreen.controller.director.waitTimer > 0) {
+                                        helpScreen.controller.director.waitTimer -= 100;
+                                        if (helpScreen.controller.director.waitTimer <= 0) {
+                                            helpScreen.controller.director.waitTimer = 0;
+                                            helpScreen.controller.director.stepDone = true;
                                         }
                                     }
 
@@ -262,11 +262,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // firstLine is the first visible line. Confirm turns one page
                                         // until the last page is showing, then a further confirm
                                         // closes the banner.
-                                        if (helpScreen.controller.saveScreen.bannerText.firstLine + helpScreen.controller.saveScreen.bannerText.linesPerPage < helpScreen.controller.saveScreen.bannerText.lineCount) {
-                                            helpScreen.controller.saveScreen.bannerText.scrollBy(helpScreen.controller.saveScreen.bannerText.linesPerPage);
+                                        if (helpScreen.controller.director.bannerText.firstLine + helpScreen.controller.director.bannerText.linesPerPage < helpScreen.controller.director.bannerText.lineCount) {
+                                            helpScreen.controller.director.bannerText.scrollBy(helpScreen.controller.director.bannerText.linesPerPage);
                                         } else {
-                                            helpScreen.controller.saveScreen.showBanner = false;
-                                            helpScreen.controller.saveScreen.stepDone = true;
+                                            helpScreen.controller.director.showBanner = false;
+                                            helpScreen.controller.director.stepDone = true;
                                         }
                                     }
 
@@ -274,15 +274,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case 15: {
                                     if (KeyInput.isFire()) {
-                                        helpScreen.controller.saveScreen.showDialog = false;
-                                        helpScreen.controller.saveScreen.stepDone = true;
+                                        helpScreen.controller.director.showDialog = false;
+                                        helpScreen.controller.director.stepDone = true;
                                     }
 
                                     break;
                                 }
                                 case 21: {
                                     if (!helpScreen.controller.flashing) {
-                                        helpScreen.controller.saveScreen.stepDone = true;
+                                        helpScreen.controller.director.stepDone = true;
                                     }
 
                                     break;
@@ -291,17 +291,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // hasEvent is cleared by paint when the shake ends, so this
                                     // step waits for the screen shake to finish.
                                     if (!helpScreen.controller.hasEvent) {
-                                        helpScreen.controller.saveScreen.stepDone = true;
+                                        helpScreen.controller.director.stepDone = true;
                                     }
 
                                     break;
                                 }
                                 case 23: {
-                                    if (helpScreen.controller.saveScreen.fadeTimer > 0) {
-                                        helpScreen.controller.saveScreen.fadeTimer -= 100;
-                                        if (helpScreen.controller.saveScreen.fadeTimer <= 0) {
-                                            helpScreen.controller.saveScreen.flashActive = false;
-                                            helpScreen.controller.saveScreen.stepDone = true;
+                                    if (helpScreen.controller.director.fadeTimer > 0) {
+                                        helpScreen.controller.director.fadeTimer -= 100;
+                                        if (helpScreen.controller.director.fadeTimer <= 0) {
+                                            helpScreen.controller.director.flashActive = false;
+                                            helpScreen.controller.director.stepDone = true;
                                         }
                                     }
 
@@ -312,29 +312,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Only the queue head is shown. Once its scroller finishes, it is
                             // removed and hidden, and the next entry is loaded on the following
                             // frame.
-                            if (helpScreen.controller.saveScreen.dialogQueue.size() > 0) {
-                                if (helpScreen.controller.saveScreen.showDialog) {
-                                    if (helpScreen.controller.saveScreen.dialogScroller.finished) {
-                                        helpScreen.controller.saveScreen.dialogQueue.removeElementAt(0);
-                                        helpScreen.controller.saveScreen.showDialog = false;
+                            if (helpScreen.controller.director.dialogQueue.size() > 0) {
+                                if (helpScreen.controller.director.showDialog) {
+                                    if (helpScreen.controller.director.dialogScroller.finished) {
+                                        helpScreen.controller.director.dialogQueue.removeElementAt(0);
+                                        helpScreen.controller.director.showDialog = false;
                                     }
             
                                 } else {
                                     // 9/10 of the screen wide. Together with the x = width / 20
                                     // used in paint, this leaves a 5% margin on each side, e.g. 12
                                     // px and 216 px on a 240 px screen.
-                                    helpScreen.controller.saveScreen.dialogScroller.setText(helpScreen.controller.saveScreen.dialogQueue.elementAt(0).toString(), Fonts.font, 9 * ScreenSize.width / 10, Fonts.font.getHeight(), 5, false);
-                                    helpScreen.controller.saveScreen.showDialog = true;
+                                    helpScreen.controller.director.dialogScroller.setText(helpScreen.controller.director.dialogQueue.elementAt(0).toString(), Fonts.font, 9 * ScreenSize.width / 10, Fonts.font.getHeight(), 5, false);
+                                    helpScreen.controller.director.showDialog = true;
                                 }
                             }
                             
-                            if(扑街状态机.saveScreen.paused){
+                            if(扑街状态机.director.paused){
                                 KeyInput.clear();
                             }
 
                             // This break leaves the mode switch, so the current screen does not
                             // update while a script step holds the game.
-                            if (扑街状态机.saveScreen.busy){
+                            if (扑街状态机.director.busy){
                                 break;
                             }
                         }

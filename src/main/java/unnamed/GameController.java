@@ -32,7 +32,7 @@ public final class GameController {
     public InlayMenu inlayMenu;
     public FusionMenu fusionMenu;
     public StateCodes taskQueue;
-    public Director saveScreen;
+    public Director director;
     public HelpScreen helpScreen;
     private String[] tips;
     
@@ -58,7 +58,7 @@ public final class GameController {
         this.playerScreen = new ShopScreen(this);
         this.shopScreen = new TaskScreen(this);
         this.fusionMenu = new FusionMenu(this);
-        this.saveScreen = new Director(this);
+        this.director = new Director(this);
         this.helpScreen = new HelpScreen(this);
         // Starts on the splash screen in mode 1, the same mode setScreen uses for a plain switch.
         this.currentScreen = this.firstScreen;
@@ -70,8 +70,8 @@ public final class GameController {
         if (this.previousScreen != null && this.fading) {
             this.previousScreen.release();
         }
-        if (this.saveScreen != null) {
-            this.saveScreen.stop();
+        if (this.director != null) {
+            this.director.stop();
         }
         KeyInput.clear();
         System.gc();

@@ -966,7 +966,7 @@ public final class GameScreen implements Screen {
                 }
                 // Timed spawning resumes only on a stage after the first, with no script or event
                 // queued and the dialog closed.
-                if (Director.pendingScripts.size() == 0 && game.saveScreen.dialogQueue.size() == 0 && MapLoader.taskIndex != 0 && !dialog.visible) {
+                if (Director.pendingScripts.size() == 0 && game.director.dialogQueue.size() == 0 && MapLoader.taskIndex != 0 && !dialog.visible) {
                     needsRefresh = true;
                 }
                 break;
@@ -1016,7 +1016,7 @@ public final class GameScreen implements Screen {
                 }
                 // Once all scripts and events have drained, the player is sent back through the
                 // backpack screen to the town state.
-                if (Director.pendingScripts.size() == 0 && game.saveScreen.dialogQueue.size() == 0) {
+                if (Director.pendingScripts.size() == 0 && game.director.dialogQueue.size() == 0) {
                     state = 0;
                     game.setScreen(game.gameScreen, true, true);
                 }
@@ -1032,19 +1032,19 @@ public final class GameScreen implements Screen {
                         // from 95 to 65, only flag 2 is set, and flags 0 and 1 stay false.
                         if (percent <= 90 && percent > 80 && !achievementFlags[0]) {
                             achievementFlags[0] = true;
-                            game.saveScreen.stepDone = true;
+                            game.director.stepDone = true;
                         } else if (percent <= 80 && percent > 70 && !achievementFlags[1]) {
                             achievementFlags[1] = true;
-                            game.saveScreen.stepDone = true;
+                            game.director.stepDone = true;
                         } else if (percent <= 70 && percent > 60 && !achievementFlags[2]) {
                             achievementFlags[2] = true;
-                            game.saveScreen.stepDone = true;
+                            game.director.stepDone = true;
                         } else if (percent <= 60 && percent > 50 && !achievementFlags[3]) {
                             achievementFlags[3] = true;
-                            game.saveScreen.stepDone = true;
+                            game.director.stepDone = true;
                         } else if (percent <= 50 && percent > 40 && !achievementFlags[4]) {
                             achievementFlags[4] = true;
-                            game.saveScreen.stepDone = true;
+                            game.director.stepDone = true;
                         }
                     }
                     // If entity 40000 is missing, percent stays 0 and the fight ends on the first
@@ -1054,7 +1054,7 @@ public final class GameScreen implements Screen {
                         // Queued scripts are dropped so the closing script "/23" runs next, with
                         // no other script still queued.
                         Director.pendingScripts.removeAllElements();
-                        game.saveScreen.stepDone = true;
+                        game.director.stepDone = true;
                         Director.play(Director.load("/23", player, false));
                         Sprite v2;
                         if ((v2 = layers.find(40002)) != null) {
@@ -1618,7 +1618,7 @@ public final class GameScreen implements Screen {
     }
 
     private void handleInput() {
-        if (game.saveScreen.paused) {
+        if (game.director.paused) {
             return;
         }
         if (state == 0) {

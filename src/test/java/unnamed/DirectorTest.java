@@ -20,7 +20,7 @@ public class DirectorTest {
     public void scriptStepsThroughConstJumpWaitAndBothTextBoxes() throws Exception {
         Host.start();
         final GameController game = Host.game();
-        final Director director = game.saveScreen;
+        final Director director = game.director;
         // the sound prompt ignores the fire key, which closes the script's text boxes
         assertTrue(Host.await(10000, new Host.Condition() {
             public boolean holds() { return Host.intField(game.currentScreen, "stage") == 2 && game.mode == 1; }

@@ -455,7 +455,7 @@ public class TownScreensTest {
             public boolean holds() { return GameScreen.state == 1 && game.mode == 1 && game.currentScreen instanceof GameScreen; }
         }));
         assertTrue(Host.await(5000, new Host.Condition() {
-            public boolean holds() { return GameScreen.player.animator.actionIndex < 4 && !game.saveScreen.paused; }
+            public boolean holds() { return GameScreen.player.animator.actionIndex < 4 && !game.director.paused; }
         }));
         Host.key(Host.SOFT_LEFT);
         GameMenuScreen menu = game.gameMenuScreen;
