@@ -26,7 +26,7 @@ public final class GameController {
     private SplashScreen firstScreen;
     public MenuScreen menuScreen;
     public ShopScreen playerScreen;
-    public TaskScreen shopScreen;
+    public TaskScreen taskScreen;
     public GameScreen gameScreen;
     public GameMenuScreen gameMenuScreen;
     public InlayMenu inlayMenu;
@@ -56,7 +56,7 @@ public final class GameController {
         // An existing InlayMenu instance is reused instead of creating a second one.
         this.inlayMenu = ((InlayMenu.instance == null) ? new InlayMenu(this) : InlayMenu.instance);
         this.playerScreen = new ShopScreen(this);
-        this.shopScreen = new TaskScreen(this);
+        this.taskScreen = new TaskScreen(this);
         this.fusionMenu = new FusionMenu(this);
         this.director = new Director(this);
         this.helpScreen = new HelpScreen(this);

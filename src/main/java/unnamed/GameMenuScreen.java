@@ -682,7 +682,7 @@ public final class GameMenuScreen implements Screen {
                     // Confirming releases the other screens, marks the game assets as not loaded
                     // and returns to menuScreen.
                     this.game.playerScreen.release();
-                    this.game.shopScreen.release();
+                    this.game.taskScreen.release();
                     this.game.inlayMenu.release();
                     this.game.fusionMenu.release();
                     this.game.gameMenuScreen.release();
@@ -1171,7 +1171,7 @@ public final class GameMenuScreen implements Screen {
             case 5:
                if (GameScreen.state == 0) { // state 为 0 时退出到 menuScreen
                   this.game.playerScreen.release();
-                  this.game.shopScreen.release();
+                  this.game.taskScreen.release();
                   this.game.inlayMenu.release();
                   this.game.fusionMenu.release();
                   this.game.gameMenuScreen.release();

@@ -251,7 +251,7 @@ public final class GameScreen implements Screen {
                             game.playerScreen.init();
                             game.gameMenuScreen.init();
                             game.inlayMenu.init();
-                            game.shopScreen.init();
+                            game.taskScreen.init();
                             game.fusionMenu.init();
                             assetsLoaded = true;
                         }
@@ -1733,8 +1733,8 @@ public final class GameScreen implements Screen {
                                 game.setScreen(game.inlayMenu, false, false);
                                 return;
                             case 6:
-                                game.shopScreen.enter();
-                                game.setScreen(game.shopScreen, false, false);
+                                game.taskScreen.enter();
+                                game.setScreen(game.taskScreen, false, false);
                                 break;
                             default:
                                 break;

@@ -153,7 +153,7 @@ public final class TaskScreen implements Screen {
                 } else {
                     this.parent.playerScreen.release();
                     this.parent.inlayMenu.release();
-                    this.parent.shopScreen.release();
+                    this.parent.taskScreen.release();
                     this.parent.gameScreen.release();
                     GameScreen.assetsLoaded = false;
                     this.parent.setScreen(this.parent.menuScreen, true, true);

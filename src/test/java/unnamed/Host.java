@@ -127,7 +127,7 @@ final class Host {
             public boolean holds() { return GameScreen.player.posX >= 240; }
         });
         key(FIRE);
-        assertSame(game.shopScreen, game.currentScreen);
+        assertSame(game.taskScreen, game.currentScreen);
     }
 
     /** The save flag record of the USEDATA store (null before the first save). */

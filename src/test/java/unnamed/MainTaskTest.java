@@ -20,8 +20,8 @@ public class MainTaskTest {
         TaskScreen.level = 7;
         GameScreen.player.direction = 7;
         Host.openTaskBoard(game);
-        assertEquals(48, ((int[]) Host.field(game.shopScreen, "taskIds"))[0]);
-        while (Host.intField(game.shopScreen, "cursor") != 0) {
+        assertEquals(48, ((int[]) Host.field(game.taskScreen, "taskIds"))[0]);
+        while (Host.intField(game.taskScreen, "cursor") != 0) {
             Host.key(Host.UP);
         }
         Host.key(Host.FIRE);

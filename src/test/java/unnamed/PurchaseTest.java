@@ -97,7 +97,7 @@ public class PurchaseTest {
         }));
         assertFalse(GameScreen.shopOpened);
         // the task was not started
-        assertEquals(0, Host.intField(game.shopScreen, "subState"));
+        assertEquals(0, Host.intField(game.taskScreen, "subState"));
         assertEquals(-1, PlayerData.getInstance().selectedIndex);
         assertEquals(42, PlayerData.getInstance().lastSelected);
     }
@@ -109,9 +109,9 @@ public class PurchaseTest {
         Host.continueToTown(game);
         Host.openTaskBoard(game);
         // the board still points at the side task chosen before
-        assertEquals(1, Host.intField(game.shopScreen, "cursor"));
+        assertEquals(1, Host.intField(game.taskScreen, "cursor"));
         Host.key(Host.FIRE);
-        final int sideTask = ((int[]) Host.field(game.shopScreen, "taskIds"))[1];
+        final int sideTask = ((int[]) Host.field(game.taskScreen, "taskIds"))[1];
         Host.key(Host.FIRE);
         assertTrue(awaitPrompt());
         refuse();

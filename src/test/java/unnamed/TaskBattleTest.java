@@ -83,11 +83,11 @@ public class TaskBattleTest {
         assertEquals(43, taskIds(game)[0]);
         assertTrue(GameScreen.player.direction < SpawnTable.tasks[42].placeX);
         // the cursor stays where the last visit left it
-        while (Host.intField(game.shopScreen, "cursor") != 0) {
+        while (Host.intField(game.taskScreen, "cursor") != 0) {
             Host.key(Host.UP);
         }
         Host.key(Host.FIRE);
-        assertEquals(0, Host.intField(game.shopScreen, "state"));
+        assertEquals(0, Host.intField(game.taskScreen, "state"));
         Host.key(Host.SOFT_RIGHT);
         Host.awaitTown(game);
     }
@@ -105,7 +105,7 @@ public class TaskBattleTest {
             assertTrue(contains(table, ids[i]));
         }
         Host.key(Host.DOWN);
-        final int id = ids[Host.intField(game.shopScreen, "cursor")];
+        final int id = ids[Host.intField(game.taskScreen, "cursor")];
         Host.key(Host.FIRE);
         int target = 5 + (GameScreen.player.direction >> 1);
         String text = detailText(game);
@@ -116,7 +116,7 @@ public class TaskBattleTest {
         byte group = SpawnTable.tasks[id - 1].kind;
         SpawnTable.tasks[id - 1].kind = -1;
         Host.key(Host.FIRE);
-        assertEquals(1, Host.intField(game.shopScreen, "state"));
+        assertEquals(1, Host.intField(game.taskScreen, "state"));
         SpawnTable.tasks[id - 1].kind = group;
         Host.key(Host.FIRE);
         awaitBattle(game);
@@ -282,12 +282,12 @@ public class TaskBattleTest {
     }
 
     private static int[] taskIds(GameController game) {
-        return (int[]) Host.field(game.shopScreen, "taskIds");
+        return (int[]) Host.field(game.taskScreen, "taskIds");
     }
 
     private static String detailText(GameController game) {
         StringBuffer b = new StringBuffer();
-        String[] lines = (String[]) Host.field(Host.field(game.shopScreen, "taskPanel"), "lines");
+        String[] lines = (String[]) Host.field(Host.field(game.taskScreen, "taskPanel"), "lines");
         for (int i = 0; i < lines.length; i++) {
             b.append(lines[i]).append('\n');
         }
