@@ -25,7 +25,7 @@ public final class GameController {
     
     private SplashScreen firstScreen;
     public MenuScreen menuScreen;
-    public ShopScreen playerScreen;
+    public ShopScreen shopScreen;
     public TaskScreen taskScreen;
     public GameScreen gameScreen;
     public GameMenuScreen gameMenuScreen;
@@ -55,7 +55,7 @@ public final class GameController {
         this.gameMenuScreen = GameMenuScreen.getInstance(this);
         // An existing InlayMenu instance is reused instead of creating a second one.
         this.inlayMenu = ((InlayMenu.instance == null) ? new InlayMenu(this) : InlayMenu.instance);
-        this.playerScreen = new ShopScreen(this);
+        this.shopScreen = new ShopScreen(this);
         this.taskScreen = new TaskScreen(this);
         this.fusionMenu = new FusionMenu(this);
         this.director = new Director(this);

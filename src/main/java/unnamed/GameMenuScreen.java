@@ -681,7 +681,7 @@ public final class GameMenuScreen implements Screen {
                 } else if (KeyInput.isPressed(5) || KeyInput.isFire()) {
                     // Confirming releases the other screens, marks the game assets as not loaded
                     // and returns to menuScreen.
-                    this.game.playerScreen.release();
+                    this.game.shopScreen.release();
                     this.game.taskScreen.release();
                     this.game.inlayMenu.release();
                     this.game.fusionMenu.release();
@@ -1170,7 +1170,7 @@ public final class GameMenuScreen implements Screen {
                break;
             case 5:
                if (GameScreen.state == 0) { // state 为 0 时退出到 menuScreen
-                  this.game.playerScreen.release();
+                  this.game.shopScreen.release();
                   this.game.taskScreen.release();
                   this.game.inlayMenu.release();
                   this.game.fusionMenu.release();

@@ -248,7 +248,7 @@ public final class GameScreen implements Screen {
                         return;
                     case 5:
                         if (!assetsLoaded) {
-                            game.playerScreen.init();
+                            game.shopScreen.init();
                             game.gameMenuScreen.init();
                             game.inlayMenu.init();
                             game.taskScreen.init();
@@ -1718,12 +1718,12 @@ public final class GameScreen implements Screen {
                                 game.setScreen(game.fusionMenu, false, false);
                                 return;
                             case 4:
-                                ShopScreen shop = game.playerScreen;
+                                ShopScreen shop = game.shopScreen;
                                 shop.textPanel.setText(ItemData.getDescription(shop.itemIds[0]), Fonts.font, shop.detailWidth, shop.detailHeight, 1, false);
                                 shop.state = 0;
                                 shop.cursor = 0;
                                 restoreInventory();
-                                game.setScreen(game.playerScreen, false, false);
+                                game.setScreen(game.shopScreen, false, false);
                                 return;
                             case 5:
                                 InlayMenu inlay;

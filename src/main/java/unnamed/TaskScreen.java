@@ -151,7 +151,7 @@ public final class TaskScreen implements Screen {
                     startTask();
                     System.out.println("zhengbanjihuo1111 = " + GameScreen.shopOpened);
                 } else {
-                    this.parent.playerScreen.release();
+                    this.parent.shopScreen.release();
                     this.parent.inlayMenu.release();
                     this.parent.taskScreen.release();
                     this.parent.gameScreen.release();

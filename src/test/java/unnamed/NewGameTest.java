@@ -140,7 +140,7 @@ public class NewGameTest {
         final Player hero = GameScreen.player;
         // 炼金师, 商人, 武器匠, 情报官 (town objects 3-6) and their screens
         int[][] at = {{48, 160}, {272, 160}, {48, 320}, {272, 320}};
-        Screen[] screens = {game.fusionMenu, game.playerScreen, game.inlayMenu, game.taskScreen};
+        Screen[] screens = {game.fusionMenu, game.shopScreen, game.inlayMenu, game.taskScreen};
         for (int i = 0; i < at.length; i++) {
             // walk up to the NPC from below, then talk
             hero.setPosition(at[i][0], at[i][1] + 48);

@@ -24,7 +24,7 @@ public class TownScreensTest {
         GameMenuScreen.setMoney(5000);
         int potions = GameMenuScreen.getItemCount((byte) 12);
         visit(MERCHANT);
-        ShopScreen shop = game.playerScreen;
+        ShopScreen shop = game.shopScreen;
         assertSame(shop, game.currentScreen);
         assertEquals("炎玉碎片，用于武器镶嵌，攻击力加成5%。", text(shop, "textPanel"));
         // the seventh row is 体力药剂 at 100; the list shows it in the middle row
@@ -53,7 +53,7 @@ public class TownScreensTest {
         GameMenuScreen.setMoney(150);
         game.gameMenuScreen.addItem((byte) 13, 98 - GameMenuScreen.getItemCount((byte) 13));
         visit(MERCHANT);
-        ShopScreen shop = game.playerScreen;
+        ShopScreen shop = game.shopScreen;
         // a new visit starts on the first item and tells of it
         assertEquals(0, shop.cursor);
         assertEquals("炎玉碎片，用于武器镶嵌，攻击力加成5%。", text(shop, "textPanel"));
