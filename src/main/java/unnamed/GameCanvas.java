@@ -365,8 +365,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         (扑街状态机 = this.游戏状态机).paused = true;
         // Resources are stopped on hide only when sound is on. keyPressed re-inits them
         // under the same condition.
-        if (扑街状态机.taskQueue != null && ScreenSize.soundOn) {
-            扑街状态机.taskQueue.stop();
+        if (扑街状态机.music != null && ScreenSize.soundOn) {
+            扑街状态机.music.stop();
         }
 
         // Clears held keys so nothing stays pressed after the app returns.
@@ -382,8 +382,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The first key after a pause only resumes the game. It is not passed on to KeyInput.
         if ((扑街状态机 = this.游戏状态机).paused) {
             (扑街状态机 = this.游戏状态机).paused = false;
-            if (扑街状态机.taskQueue != null && ScreenSize.soundOn) {
-                扑街状态机.taskQueue.start();
+            if (扑街状态机.music != null && ScreenSize.soundOn) {
+                扑街状态机.music.start();
             }
 
             return;

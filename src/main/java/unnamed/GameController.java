@@ -31,7 +31,7 @@ public final class GameController {
     public GameMenuScreen gameMenuScreen;
     public InlayMenu inlayMenu;
     public FusionMenu fusionMenu;
-    public StateCodes taskQueue;
+    public StateCodes music;
     public Director director;
     public HelpScreen helpScreen;
     private String[] tips;
@@ -46,7 +46,7 @@ public final class GameController {
         this.level = 1;
         this.textBox = new TextScroller();
         this.tip = " ";
-        this.taskQueue = new StateCodes();
+        this.music = new StateCodes();
         this.tips = new String[] { "0\u952e\uff0c*\u952e\uff0c#\u952e\u4f7f\u7528\u7fa4\u653b\u6280\u80fd\uff0c\u5c3d\u91cf\u628a\u5c0f\u602a\u5438\u5f15\u5230\u4e00\u8d77\uff0c\u518d\u53d1\u52a8\u6280\u80fd\uff0c\u7ec3\u7ea7\u6253\u602a\u66f4\u52a0\u723d\u5feb\u3002", "\u770b\u51c6\u65f6\u673a\u53d1\u52a83\u952e\u8df3\u8dc3\u6280\u80fd\uff0c\u53ef\u4ee5\u56de\u907f\u654c\u4eba\u653b\u51fb\u7684\u540c\u65f6\uff0c\u5bf9\u654c\u4eba\u53cd\u51fb\u3002", "\u5728\u6b66\u5668\u4e0a\u9576\u5d4c\u4e0d\u540c\u7684\u5b9d\u77f3\uff0c\u53ef\u4ee5\u63d0\u5347\u4e3b\u89d2\u7684\u653b\u51fb\u529b\uff0c\u6cd5\u529b\u7b49\u5c5e\u6027\uff0c\u4f7f\u6218\u6597\u66f4\u52a0\u987a\u7545\u3002", "\u4e3b\u89d2\u53ef\u4ee5\u81ea\u52a8\u5403\u836f\uff0c\u4e5f\u53ef\u4ee5\u624b\u52a8\u56de\u590d\uff0c\u52a0\u8840\u6280\u80fd\u63099\u952e\u3002" };
         KeyInput.initialize();
         this.firstScreen = new SplashScreen(this);

@@ -624,11 +624,11 @@ public final class GameMenuScreen implements Screen {
                     switch (this.settingsCursor) {
                         case 0:
                             // The assignment flips the flag, and the test then sees the new value.
-                            // Turning sound on starts the task queue; turning it off stops it.
+                            // Turning sound on starts the music; turning it off stops it.
                             if (ScreenSize.soundOn = !ScreenSize.soundOn) {
-                                this.game.taskQueue.start();
+                                this.game.music.start();
                             } else {
-                                this.game.taskQueue.stop();
+                                this.game.music.stop();
                             }
                             break;
                         case 1:

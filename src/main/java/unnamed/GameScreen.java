@@ -333,12 +333,12 @@ public final class GameScreen implements Screen {
                         } else if (game.menuScreen.stageState == 1) {
                             game.menuScreen.stageState = 2;
                         }
-                        // The town task is queued as blocking. It is flushed at once only when
+                        // The town track is loaded to loop. It starts at once only when
                         // ScreenSize.soundOn is set.
-                        game.taskQueue.enqueue(StateCodes.town);
-                        game.taskQueue.setLooping(true);
+                        game.music.enqueue(StateCodes.town);
+                        game.music.setLooping(true);
                         if (ScreenSize.soundOn) {
-                            game.taskQueue.start();
+                            game.music.start();
                         }
                         return;
                     default:
@@ -540,10 +540,10 @@ public final class GameScreen implements Screen {
                             request1.value = 2;
                             new DataTransfer("USEDATA", request1).send(request1, 2);
                             game.menuScreen.stageState = 2;
-                            game.taskQueue.enqueue(StateCodes.battle);
-                            game.taskQueue.setLooping(true);
+                            game.music.enqueue(StateCodes.battle);
+                            game.music.setLooping(true);
                             if (ScreenSize.soundOn) {
-                                game.taskQueue.start();
+                                game.music.start();
                             }
                             return;
                         }
@@ -638,8 +638,8 @@ public final class GameScreen implements Screen {
                         }
                     case 8:
                         {
-                            game.taskQueue.enqueue(StateCodes.battle);
-                            game.taskQueue.setLooping(true);
+                            game.music.enqueue(StateCodes.battle);
+                            game.music.setLooping(true);
                             dialogText = new TextScroller();
                             // The width is 7/10 of the screen. paint centres the block and draws
                             // it on black.
@@ -741,7 +741,7 @@ public final class GameScreen implements Screen {
                 state = 3;
                 Director.play(Director.load("/1", player, false));
                 if (ScreenSize.soundOn) {
-                    game.taskQueue.start();
+                    game.music.start();
                 }
             }
             return;

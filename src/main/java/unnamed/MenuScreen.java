@@ -92,9 +92,9 @@ public final class MenuScreen implements Screen{
                 }
 
                 //是否播放音乐
-                game.taskQueue.enqueue(StateCodes.stateMain);
-                game.taskQueue.setLooping(true);
-                if (ScreenSize.soundOn) game.taskQueue.start();
+                game.music.enqueue(StateCodes.stateMain);
+                game.music.setLooping(true);
+                if (ScreenSize.soundOn) game.music.start();
                 break;
             }
             default:
@@ -251,9 +251,9 @@ public final class MenuScreen implements Screen{
                             ScreenSize.soundOn = !ScreenSize.soundOn;
                             actor2.animator.play(ScreenSize.soundOn ? 10 : 11, -1);
                             if (ScreenSize.soundOn)
-                                game.taskQueue.start();
+                                game.music.start();
                             else
-                                game.taskQueue.stop();
+                                game.music.stop();
                             break;
 
                         case 4:// 选择帮助
