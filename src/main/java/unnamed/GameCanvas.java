@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    private GameController 游戏状态机;
+    private GameController controller;
 
     public GameCanvas() {
         setFullScreenMode(true);
@@ -28,57 +28,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        GameController 扑街状态机 = 游戏状态机;
         // paused is set by hideNotify and cleared by the next key press. While it is set, only the
         // resume prompt is drawn and run() skips all game logic.
-        if(游戏状态机.paused){
+        if(controller.paused){
             g.setColor(0);
             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
             g.setColor(0xffffff);
             // Anchor 65 is HCENTER | BASELINE.
             g.drawString("按任意键继续", ScreenSize.width >> 1, ScreenSize.height >> 1, 65);
         } else{
-            switch (扑街状态机.mode) {
+            switch (controller.mode) {
                 case 1:
-                    if (扑街状态机.currentScreen != null) {
-                        if (扑街状态机.hasEvent) {
+                    if (controller.currentScreen != null) {
+                        if (controller.hasEvent) {
                             // The index is advanced before it is read and stops at length - 1, so
                             // it never runs past the offset table. The last offset is still
                             // applied on the frame that ends the shake.
-                            if (扑街状态机.eventTimer < 扑街状态机.shakeOffsets[扑街状态机.eventCode].length - 1) {
-                                扑街状态机.eventTimer++;
+                            if (controller.eventTimer < controller.shakeOffsets[controller.eventCode].length - 1) {
+                                controller.eventTimer++;
                             } else {
-                                扑街状态机.hasEvent = false;
+                                controller.hasEvent = false;
                             }
                             // shift the whole screen by the current shake offset
-                            g.translate(扑街状态机.shakeOffsets[扑街状态机.eventCode][扑街状态机.eventTimer][0], 扑街状态机.shakeOffsets[扑街状态机.eventCode][扑街状态机.eventTimer][1]);
+                            g.translate(controller.shakeOffsets[controller.eventCode][controller.eventTimer][0], controller.shakeOffsets[controller.eventCode][controller.eventTimer][1]);
                         }
-                        扑街状态机.currentScreen.paint(g);
-                        if (扑街状态机.director.flashActive) {
-                            g.setColor(扑街状态机.director.flashColor);
+                        controller.currentScreen.paint(g);
+                        if (controller.director.flashActive) {
+                            g.setColor(controller.director.flashColor);
                             g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                         }
-                        if (扑街状态机.director.showBanner) {
-                            扑街状态机.director.bannerSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
-                            扑街状态机.director.bannerText.draw(g, ScreenSize.width / 20, 248, 0xffffff, 0);
+                        if (controller.director.showBanner) {
+                            controller.director.bannerSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                            controller.director.bannerText.draw(g, ScreenSize.width / 20, 248, 0xffffff, 0);
                         }
-                        if (扑街状态机.director.showDialog) {
-                            扑街状态机.director.dialogSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
+                        if (controller.director.showDialog) {
+                            controller.director.dialogSprite.animator.draw(g, ScreenSize.width >> 1, ScreenSize.height >> 1, 0);
                             // Subtraction binds tighter than the shift, so the text is centred
                             // vertically in a 31 px band starting at y = 94.
-                            扑街状态机.director.dialogScroller.draw(g, ScreenSize.width / 20, 94 + (31 - 扑街状态机.director.dialogScroller.height >> 1), 0xffffff, 0);
+                            controller.director.dialogScroller.draw(g, ScreenSize.width / 20, 94 + (31 - controller.director.dialogScroller.height >> 1), 0xffffff, 0);
                         }
                         // The flash is drawn only when timer / 100 is even. Because timer drops by
                         // 100 per paint, it shows on every other frame, e.g. 500 → frames at 500,
                         // 300 and 100. Script step 21 waits for flashing to clear.
-                        if (扑街状态机.flashing) {
-                            if (扑街状态机.timer / 100 % 2 == 0) {
-                                g.setColor(扑街状态机.flashColor);
+                        if (controller.flashing) {
+                            if (controller.timer / 100 % 2 == 0) {
+                                g.setColor(controller.flashColor);
                                 g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                             }
-                            扑街状态机.timer -= 100;
-                            if(扑街状态机.timer <= 0) {
-                                扑街状态机.flashing = false;
+                            controller.timer -= 100;
+                            if(controller.timer <= 0) {
+                                controller.flashing = false;
                             }
                         }
                     }
@@ -88,22 +87,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                     int y = ScreenSize.height / 3;
                     g.setFont(Fonts.font);
-                    if (扑街状态机.textBox == null){
-                        扑街状态机.textBox = new TextScroller();
+                    if (controller.textBox == null){
+                        controller.textBox = new TextScroller();
                     }
 
-                    扑街状态机.textBox.drawShadowed(g, 扑街状态机.progress + "%", ScreenSize.width >> 1, y, 65, Fonts.font);
+                    controller.textBox.drawShadowed(g, controller.progress + "%", ScreenSize.width >> 1, y, 65, Fonts.font);
 
                     y += Fonts.font.getHeight() + 8;
-                    扑街状态机.textBox.drawShadowed(g, "加载中...", ScreenSize.width >> 1, y, 65, Fonts.font);
+                    controller.textBox.drawShadowed(g, "加载中...", ScreenSize.width >> 1, y, 65, Fonts.font);
 
                     y += (ScreenSize.height >> 2);
-                    扑街状态机.textBox.drawShadowed(g, "小提示", ScreenSize.width >> 1, y, 65, Fonts.font);
+                    controller.textBox.drawShadowed(g, "小提示", ScreenSize.width >> 1, y, 65, Fonts.font);
 
                     y += 4;
                     // The tip text is whatever the scroller already holds. It is created empty on
                     // the first loading frame.
-                    扑街状态机.textBox.draw(g, 0, y, 0xffffff, 0);
+                    controller.textBox.draw(g, 0, y, 0xffffff, 0);
                     break;
             }
         }
@@ -119,49 +118,48 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.currentTimeMillis();
             // Frame deadline. The busy-wait at the end holds each pass to at least 100 ms.
             long frameEnd = System.currentTimeMillis() + 100L;
-            GameController 扑街状态机 = 游戏状态机;
 
-            if (!扑街状态机.paused) {
-                switch (扑街状态机.mode) {
+            if (!controller.paused) {
+                switch (controller.mode) {
                     case 2:
                         // The reset runs only on the frame where progress is exactly 2. It starts
                         // up to 9 checkpoints spaced about 10 percent apart.
-                        if (扑街状态机.progress == 2) {
-                            扑街状态机.releaseResources();
-                            扑街状态机.maxProgress = MathUtil.randomRange(9, 11);
-                            扑街状态机.level = 1;
+                        if (controller.progress == 2) {
+                            controller.releaseResources();
+                            controller.maxProgress = MathUtil.randomRange(9, 11);
+                            controller.level = 1;
                         }
                         // level goes no higher than 9. Each checkpoint reached re-inits the
                         // current screen if it has an overlay.
-                        if (扑街状态机.level <= 8 && 扑街状态机.progress >= 扑街状态机.maxProgress) {
-                            if (扑街状态机.currentScreen != null && 扑街状态机.overlay) {
-                                扑街状态机.currentScreen.init();
+                        if (controller.level <= 8 && controller.progress >= controller.maxProgress) {
+                            if (controller.currentScreen != null && controller.overlay) {
+                                controller.currentScreen.init();
                             }
-                            扑街状态机.level++;
-                            扑街状态机.maxProgress += MathUtil.randomRange(9, 11);
+                            controller.level++;
+                            controller.maxProgress += MathUtil.randomRange(9, 11);
                         }
                         // Checked before progress grows, so the frame showing the final value is
                         // painted before the switch to mode 1.
-                        if (扑街状态机.progress == 扑街状态机.targetProgress) {
-                            扑街状态机.mode = 1;
+                        if (controller.progress == controller.targetProgress) {
+                            controller.mode = 1;
                             break;
                         }
-                        if (扑街状态机.progress < 扑街状态机.targetProgress) {
-                            扑街状态机.progress += MathUtil.randomRange(3, 5);
+                        if (controller.progress < controller.targetProgress) {
+                            controller.progress += MathUtil.randomRange(3, 5);
                             // Steps of 3 to 5 are clamped so progress lands exactly on
                             // targetProgress and the equality check above can fire.
-                            if (扑街状态机.progress > 扑街状态机.targetProgress) {
-                                扑街状态机.progress = 扑街状态机.targetProgress;
+                            if (controller.progress > controller.targetProgress) {
+                                controller.progress = controller.targetProgress;
                             }
                         }
                         break;
                     case 1:
                         KeyInput.poll();
-                        if (扑街状态机.director != null) {
-                            if (扑街状态机.director.stepDone) {
-                                扑街状态机.director.finishStep();
+                        if (controller.director != null) {
+                            if (controller.director.stepDone) {
+                                controller.director.finishStep();
                             }
-                            HelpScreen helpScreen = 扑街状态机.helpScreen;
+                            HelpScreen helpScreen = controller.helpScreen;
                             switch (helpScreen.controller.director.stepMode) {
                                 case 9: {
                                     if (helpScreen.controller.director.busy) {
@@ -328,18 +326,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             
-                            if(扑街状态机.director.paused){
+                            if(controller.director.paused){
                                 KeyInput.clear();
                             }
 
                             // This break leaves the mode switch, so the current screen does not
                             // update while a script step holds the game.
-                            if (扑街状态机.director.busy){
+                            if (controller.director.busy){
                                 break;
                             }
                         }
-                        if (扑街状态机.currentScreen != null) {
-                            扑街状态机.currentScreen.update();
+                        if (controller.currentScreen != null) {
+                            controller.currentScreen.update();
                         }
                         break;
                 }
@@ -361,12 +359,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         super.hideNotify();
-        GameController 扑街状态机;
-        (扑街状态机 = this.游戏状态机).paused = true;
+        this.controller.paused = true;
         // Resources are stopped on hide only when sound is on. keyPressed re-inits them
         // under the same condition.
-        if (扑街状态机.music != null && ScreenSize.soundOn) {
-            扑街状态机.music.stop();
+        if (controller.music != null && ScreenSize.soundOn) {
+            controller.music.stop();
         }
 
         // Clears held keys so nothing stays pressed after the app returns.
@@ -378,12 +375,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        GameController 扑街状态机;
         // The first key after a pause only resumes the game. It is not passed on to KeyInput.
-        if ((扑街状态机 = this.游戏状态机).paused) {
-            (扑街状态机 = this.游戏状态机).paused = false;
-            if (扑街状态机.music != null && ScreenSize.soundOn) {
-                扑街状态机.music.start();
+        if (this.controller.paused) {
+            this.controller.paused = false;
+            if (controller.music != null && ScreenSize.soundOn) {
+                controller.music.start();
             }
 
             return;
@@ -397,6 +393,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void setState(GameController gameState) {
-        this.游戏状态机 = gameState;
+        this.controller = gameState;
     }
 }
