@@ -515,13 +515,13 @@ public final class Director implements GameConstants {
 			this.stepDone = false;
 			this.host.flashing = true;
 			this.host.flashColor = flashColor;
-			this.host.timer = flashTime;
+			this.host.flashTimer = flashTime;
 			break;
 
 		case 22:
 			int outcomeType = script.resolveValue(0);
 			this.stepDone = false;
-			this.host.setEvent(outcomeType);
+			this.host.setShake(outcomeType);
 			break;
 
 		case 23:

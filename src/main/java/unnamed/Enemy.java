@@ -1389,7 +1389,7 @@ public final class Enemy extends Sprite {
 				// step titleFrame to its next action, wrapping to 0.
 				if ( animator.frame == 6 || animator.frame == 13 ) {
 					GameScreen.player.setY( GameScreen.player.posY-21 );
-					GameScreen.game.setEvent( 1 );
+					GameScreen.game.setShake( 1 );
 					GameScreen.titleFrame.play( (GameScreen.titleFrame.actionIndex+1 < GameScreen.titleFrame.data.actions.length) ? GameScreen.titleFrame.actionIndex+1 : 0, -1 );
 				}
 				if (animator.frame == 13) {
@@ -1407,7 +1407,7 @@ public final class Enemy extends Sprite {
 				}
 				break;
 			case 0x1:
-				if (animator.frame == 10) GameScreen.game.setEvent( 1 );
+				if (animator.frame == 10) GameScreen.game.setShake( 1 );
 				if ( animator.finished ) {
 					// Actions 1, 3 and 4 rejoin idle at frame 10, three frames before the frame 13
 					// that counts freezeTimer. Actions 2, 5 and 6 rejoin at frame 3.
@@ -1418,7 +1418,7 @@ public final class Enemy extends Sprite {
 				}
 				break;
 			case 0x2:
-				if (animator.frame == 10) GameScreen.game.setEvent( 1 );
+				if (animator.frame == 10) GameScreen.game.setShake( 1 );
 				if ( animator.finished ) {
 					animator.play( 0, -1 );
 					animator.frame = 3;

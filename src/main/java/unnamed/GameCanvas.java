@@ -40,17 +40,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (controller.mode) {
                 case 1:
                     if (controller.currentScreen != null) {
-                        if (controller.hasEvent) {
+                        if (controller.shaking) {
                             // The index is advanced before it is read and stops at length - 1, so
                             // it never runs past the offset table. The last offset is still
                             // applied on the frame that ends the shake.
-                            if (controller.eventTimer < controller.shakeOffsets[controller.eventCode].length - 1) {
-                                controller.eventTimer++;
+                            if (controller.shakeStep < controller.shakeOffsets[controller.shakeType].length - 1) {
+                                controller.shakeStep++;
                             } else {
-                                controller.hasEvent = false;
+                                controller.shaking = false;
                             }
                             // shift the whole screen by the current shake offset
-                            g.translate(controller.shakeOffsets[controller.eventCode][controller.eventTimer][0], controller.shakeOffsets[controller.eventCode][controller.eventTimer][1]);
+                            g.translate(controller.shakeOffsets[controller.shakeType][controller.shakeStep][0], controller.shakeOffsets[controller.shakeType][controller.shakeStep][1]);
                         }
                         controller.currentScreen.paint(g);
                         if (controller.director.flashActive) {
@@ -67,16 +67,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // vertically in a 31 px band starting at y = 94.
                             controller.director.dialogScroller.draw(g, ScreenSize.width / 20, 94 + (31 - controller.director.dialogScroller.height >> 1), 0xffffff, 0);
                         }
-                        // The flash is drawn only when timer / 100 is even. Because timer drops by
-                        // 100 per paint, it shows on every other frame, e.g. 500 → frames at 500,
-                        // 300 and 100. Script step 21 waits for flashing to clear.
+                        // The flash is drawn only when flashTimer / 100 is even. Because flashTimer drops
+                        // by 100 per paint, it shows on every other frame, e.g. 500 → frames at 500, 300
+                        // and 100. Script step 21 waits for flashing to clear.
                         if (controller.flashing) {
-                            if (controller.timer / 100 % 2 == 0) {
+                            if (controller.flashTimer / 100 % 2 == 0) {
                                 g.setColor(controller.flashColor);
                                 g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                             }
-                            controller.timer -= 100;
-                            if(controller.timer <= 0) {
+                            controller.flashTimer -= 100;
+                            if(controller.flashTimer <= 0) {
                                 controller.flashing = false;
                             }
                         }
@@ -286,9 +286,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 22: {
-                                    // hasEvent is cleared by paint when the shake ends, so this
+                                    // shaking is cleared by paint when the shake ends, so this
                                     // step waits for the screen shake to finish.
-                                    if (!helpScreen.controller.hasEvent) {
+                                    if (!helpScreen.controller.shaking) {
                                         helpScreen.controller.director.stepDone = true;
                                     }
 

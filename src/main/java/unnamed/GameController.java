@@ -10,11 +10,11 @@ public final class GameController {
     private Screen previousScreen;
     
     public boolean flashing;
-    public int timer;
+    public int flashTimer;
     public int flashColor;
-    public int eventTimer;
-    public boolean hasEvent;
-    public int eventCode;
+    public int shakeStep;
+    public boolean shaking;
+    public int shakeType;
     public int[][][] shakeOffsets;
     public int progress;
     public int targetProgress;
@@ -38,8 +38,8 @@ public final class GameController {
     
     public GameController() {
         this.flashing = false;
-        this.eventTimer = 0;
-        this.hasEvent = false;
+        this.shakeStep = 0;
+        this.shaking = false;
         // Two shake patterns of four steps each: vertical by ±4 pixels and horizontal by ±2.
         this.shakeOffsets = new int[][][] { new int[][] { { 0, -4 }, { 0, 4 }, { 0, -4 }, { 0, 4 } }, new int[][] { { -2, 0 }, { 2, 0 }, { -2, 0 }, { 2, 0 } } };
         this.progress = 2;
@@ -111,10 +111,10 @@ public final class GameController {
         }
     }
     
-    public final void setEvent(final int eventCode) {
-        // A new event replaces any pending one and restarts its timer.
-        this.eventCode = eventCode;
-        this.hasEvent = true;
-        this.eventTimer = 0;
+    public final void setShake(final int shakeType) {
+        // A new shake replaces any pending one and restarts it from its first step.
+        this.shakeType = shakeType;
+        this.shaking = true;
+        this.shakeStep = 0;
     }
 }

@@ -557,7 +557,7 @@ public final class Player extends Sprite {
 					super.animator.advance();
 					// Game event 0 is raised on every update in which the animation is on frame 3.
 					if (super.animator.frame == 3) {
-						GameScreen.game.setEvent(0);
+						GameScreen.game.setShake(0);
 					}
 					if (super.animator.finished) {
 						// dash() moves the player only when the current spot is blocked. If the
@@ -589,7 +589,7 @@ public final class Player extends Sprite {
 				if (GameScreen.viewport.state == 2) {
 					super.animator.advance();
 					if (super.animator.frame == 3) {
-						GameScreen.game.setEvent(0);
+						GameScreen.game.setShake(0);
 					}
 					if (super.animator.frame == 4) {
 						// On frame 4, five bursts go to the fixed attackOffsets, then up to four
