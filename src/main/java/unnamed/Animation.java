@@ -89,18 +89,18 @@ public final class Animation {
       short curFrame = data.actions[actionIndex][frame][0];
 
       for (int j = 0, len = data.parts[curFrame].length; j < len; j++) {
-         short i = data.parts[curFrame][j][0];
-         short i2 = data.parts[curFrame][j][1];
-         short i3 = data.regions[i][i2][0];
-         short i4 = data.regions[i][i2][1];
-         short i5 = data.regions[i][i2][2];
-         short i6 = data.regions[i][i2][3];
+         short image = data.parts[curFrame][j][0];
+         short region = data.parts[curFrame][j][1];
+         short srcX = data.regions[image][region][0];
+         short srcY = data.regions[image][region][1];
+         short width = data.regions[image][region][2];
+         short height = data.regions[image][region][3];
 
-         short i7 = data.parts[curFrame][j][2];
-         short i8 = data.parts[curFrame][j][3];
-         short i9 = data.parts[curFrame][j][4];
+         short offsetX = data.parts[curFrame][j][2];
+         short offsetY = data.parts[curFrame][j][3];
+         short transform = data.parts[curFrame][j][4];
 
-         g.drawRegion(data.images[i], i3, i4, i5, i6, Fonts.transforms[i9], screenX + i7, screenY + i8, anchor);
+         g.drawRegion(data.images[image], srcX, srcY, width, height, Fonts.transforms[transform], screenX + offsetX, screenY + offsetY, anchor);
       }
    }
 
@@ -127,17 +127,17 @@ public final class Animation {
       short curFrame = data.actions[actionIndex][frame][0];
 
       for (int j = 0, len = data.parts[curFrame].length; j < len; j++) {
-         short i = data.parts[curFrame][j][0];
-         short i2 = data.parts[curFrame][j][1];
-         short i5 = data.regions[i][i2][2];
-         short i6 = data.regions[i][i2][3];
-         short i7 = data.parts[curFrame][j][2];
-         short i8 = data.parts[curFrame][j][3];
+         short image = data.parts[curFrame][j][0];
+         short region = data.parts[curFrame][j][1];
+         short width = data.regions[image][region][2];
+         short height = data.regions[image][region][3];
+         short offsetX = data.parts[curFrame][j][2];
+         short offsetY = data.parts[curFrame][j][3];
 
-         minX = minX < i7 ? minX : i7;
-         maxX = maxX > i7 + i5 ? maxX : i7 + i5;
-         minY = minY < i8 ? minY : i8;
-         maxY = maxY > i8 + i6 ? maxY : i8 + i6;
+         minX = minX < offsetX ? minX : offsetX;
+         maxX = maxX > offsetX + width ? maxX : offsetX + width;
+         minY = minY < offsetY ? minY : offsetY;
+         maxY = maxY > offsetY + height ? maxY : offsetY + height;
       }
 
       return new Box(minX, minY, maxX - minX, maxY - minY);
@@ -156,17 +156,17 @@ public final class Animation {
       short curFrame = data.actions[index][0][0];
 
       for (int j = 0, len = data.parts[curFrame].length; j < len; j++) {
-         short i = data.parts[curFrame][j][0];
-         short i2 = data.parts[curFrame][j][1];
-         short i5 = data.regions[i][i2][2];
-         short i6 = data.regions[i][i2][3];
-         short i7 = data.parts[curFrame][j][2];
-         short i8 = data.parts[curFrame][j][3];
+         short image = data.parts[curFrame][j][0];
+         short region = data.parts[curFrame][j][1];
+         short width = data.regions[image][region][2];
+         short height = data.regions[image][region][3];
+         short offsetX = data.parts[curFrame][j][2];
+         short offsetY = data.parts[curFrame][j][3];
 
-         minX = minX < i7 ? minX : i7;
-         maxX = maxX > i7 + i5 ? maxX : i7 + i5;
-         minY = minY < i8 ? minY : i8;
-         maxY = maxY > i8 + i6 ? maxY : i8 + i6;
+         minX = minX < offsetX ? minX : offsetX;
+         maxX = maxX > offsetX + width ? maxX : offsetX + width;
+         minY = minY < offsetY ? minY : offsetY;
+         maxY = maxY > offsetY + height ? maxY : offsetY + height;
       }
 
       // 返回计算结果
