@@ -519,9 +519,9 @@ public final class Director implements GameConstants {
 			break;
 
 		case 22:
-			int outcomeType = script.resolveValue(0);
+			int shakeType = script.resolveValue(0);
 			this.stepDone = false;
-			this.host.setShake(outcomeType);
+			this.host.setShake(shakeType);
 			break;
 
 		case 23:
