@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         KeyInput.release(keyCode);
     }
 
-    public final void setState(GameController gameState) {
-        this.controller = gameState;
+    public final void setController(GameController controller) {
+        this.controller = controller;
     }
 }

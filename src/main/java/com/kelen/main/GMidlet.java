@@ -20,7 +20,7 @@ public final class GMidlet extends MIDlet {
         display = Display.getDisplay(this);
         GameController controller = new GameController();
         gcanvas = new GameCanvas();
-        gcanvas.setState(controller);
+        gcanvas.setController(controller);
         controller.canvas = gcanvas;
         display.setCurrent(gcanvas);
         gcanvas.start2();
